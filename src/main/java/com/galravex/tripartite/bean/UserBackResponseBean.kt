@@ -1,0 +1,5 @@
+package com.galravex.tripartite.bean
+
+data class UserBackResponseBean(
+    var userback: Int = 0
+)

@@ -1,0 +1,39 @@
+package login.callback
+
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.lib.util.GMToastUtils
+import com.galravex.login.SDKLoginManager
+import com.galravex.login.bean.LoginBean
+import com.galravex.login.model.BindPhoneModel
+import login.data.LoginResultHandler
+import login.user.session.UserSession
+
+class BindPhoneCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack() {
+
+    /**
+     * Failure shows the server msg as a toast and also reports a login defeat.
+     */
+    override fun onRequestDefeat(s: ResponseBean<*>) {
+        model.callback?.onFail(s)
+        GMToastUtils.show(s.msg)
+        SDKLoginManager.callbackLoginDefeat(s.code,s.msg)
+    }
+
+    override fun onRequestSuccess(o: Any?) {
+        // A null response fires no callback.
+        val response: ResponseBean<LoginBean>? = o as ResponseBean<LoginBean>?
+        response?.let {
+            // The flag is stored first, so the check below reads this response's user_cancel.
+            SDKLoginManager.setAccountLogOffing(it.data.user_cancel)
+            if (SDKLoginManager.getAccountLogOffing()==null||SDKLoginManager.getAccountLogOffing()!=1){
+                LoginResultHandler.INSTANCE.saveLoginInfo(it.data.uid,
+               it.data.token, it.data.userName, it.data.mobile, it.data.ageStatus, it.data.chat_service)
+                SDKLoginManager.callbackLoginSuccess(response.data)
+                UserSession.getInstance().clear()
+            }
+            // Runs whatever the flag is, after any saving above.
+            model.callback?.bindAndLoginSuccess(it)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package login.callback
+
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.SDKLoginManager
+import com.galravex.login.bean.LoginBean
+import login.data.LoginResultHandler
+import login.request.HttpPostRequest
+
+/**
+ * Sends one login POST and reports the result through callback, which may be left null.
+ */
+class LoginRequest {
+
+    @JvmField
+    var callback: LoginCallback2? = null
+
+    fun login(params: MutableMap<String, Any>) {
+        val vRequest = HttpPostRequest()
+        vRequest.setCallBack(object : AbsBaseRequest.CallBack() {
+            override fun onRequestDefeat(data: ResponseBean<*>) {
+                callback?.onLoginFail(data)
+            }
+
+            @Suppress("UNCHECKED_CAST")
+            override fun onRequestSuccess(o: Any?) {
+                // A null response is ignored: nothing is saved and no listener fires.
+                val loginBeanResponseBean = o as ResponseBean<LoginBean>?
+                loginBeanResponseBean?.let {
+                    // Login info is saved before either notification runs.
+                    LoginResultHandler.INSTANCE.saveLoginInfo(
+                        loginBeanResponseBean.data.uid,
+                        loginBeanResponseBean.data.token,
+                        loginBeanResponseBean.data.userName,
+                        loginBeanResponseBean.data.mobile,
+                        loginBeanResponseBean.data.ageStatus,
+                        loginBeanResponseBean.data.chat_service
+                    )
+                    // reigster is set to 1 before the manager and callback see the bean, so both
+                    // receive that value.
+                    loginBeanResponseBean.data.reigster = 1
+                    SDKLoginManager.callbackLoginSuccess(loginBeanResponseBean.data)
+                    callback?.onLoginSuccess(loginBeanResponseBean)
+                }
+            }
+        })
+        // Writes into the caller's map, replacing any _client_env already there; the map must be
+        // mutable.
+        params["_client_env"] = HttpConstant.CLIENT_ENV
+        vRequest.sendPostRequest(params)
+    }
+
+    interface LoginCallback2 {
+        fun onLoginSuccess(data: ResponseBean<LoginBean>)
+        fun onLoginFail(defeat: ResponseBean<*>)
+    }
+}

@@ -1,0 +1,26 @@
+package sdk.storage
+
+import android.content.Context
+
+object ExitGuidePrefs {
+
+
+    fun getShowTime(context: Context): Int {
+        return if (CloudPhoneSession.loginResult != null)
+            context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
+                .getInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), 0)
+        else {
+            Logger2.log("SDKCloudPhone", "getShowTime")
+            0
+        }
+    }
+
+    fun setShowTime(context: Context, value: Int) {
+        if (CloudPhoneSession.loginResult != null) {
+            val editor = context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit()
+            editor.putInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), value)
+            editor.commit()
+            Logger2.log("SDKCloudPhone", "setShowTime:$value")
+        }
+    }
+}
