@@ -1,0 +1,242 @@
+package org.cocos2dx.cpp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Glue between the game (AppActivity) and the SDK's managers. */
+public class SDKUtil {
+	private static final String TAG = "SDKUtil";
+	private static final String SP_NAME = "xqhy_sp_game";
+	private static final String KEY_PRIVACY = "privacy_agreed";
+	private static final int MSG_SDK_LOGOUT = 1;
+
+	static AppActivity appActivity;
+	private static boolean initSdkSucceed = false;
+
+	// work posted to the main thread through appActivity.sendMessage
+	public static void handleMessage(Message msg) {
+		switch (msg.what) {
+			case MSG_SDK_LOGOUT:
+				logout();
+				break;
+			default:
+				Log.d(TAG, "handleMessage: unknown " + msg.what);
+		}
+	}
+
+	public static void onCreate(Bundle savedInstanceState) {
+	}
+
+	// the game asks for SDK init once the player has agreed to its privacy terms
+	public static boolean getIsPrivacy() {
+		return prefs().getBoolean(KEY_PRIVACY, false);
+	}
+
+	public static boolean getIsInitSdkSucceed() {
+		return initSdkSucceed;
+	}
+
+	// called from a timer thread once files/env.json is written
+	public static void onSDKLogout() {
+		appActivity.sendMessage(Message.obtain(null, MSG_SDK_LOGOUT));
+	}
+
+	private static void logout() {
+	}
+
+	public static void GN_SDKinit(JSONObject param) {
+		prefs().edit().putBoolean(KEY_PRIVACY, true).apply();
+		appActivity.initBugly();
+	}
+
+	/* -------- what the game reads at launch ------------------------------------------------ */
+
+	// the game's server list from env.json
+	public static Object getSrvlist() {
+		JSONObject env = readEnv();
+		return env == null ? "" : env.opt("srvlist") == null ? "" : env.opt("srvlist");
+	}
+
+	// the channel this package belongs to
+	public static Object getPlatformID() {
+		int id = appActivity.getResources().getIdentifier("channel_id", "string", appActivity.getPackageName());
+		return id == 0 ? "" : appActivity.getString(id);
+	}
+
+	// files/env.json as written at launch, "" when there is none
+	public static String getEnvData() {
+		JSONObject env = readEnv();
+		return env == null ? "" : env.toString();
+	}
+
+	private static JSONObject readEnv() {
+		File file = new File(appActivity.getFilesDir(), "env.json");
+		try {
+			return file.exists() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
+		} catch (Exception e) {
+			Log.d(TAG, "readEnv", e);
+			return null;
+		}
+	}
+
+	private static SharedPreferences prefs() {
+		return appActivity.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+	}
+
+	/* -------- lifecycle ---------------------------------------------------------------------- */
+
+	public static void onBackPressed() {
+	}
+
+	public static void dispatchKeyEvent(KeyEvent event) {
+	}
+
+	public static void onKeyDown(int keyCode, KeyEvent event) {
+	}
+
+	public static void onResume() {
+	}
+
+	public static void onStart() {
+	}
+
+	public static void onRestart() {
+	}
+
+	public static void onPause() {
+	}
+
+	public static void onStop() {
+	}
+
+	public static void onNewIntent(Intent intent) {
+	}
+
+	public static void onConfigurationChanged(Configuration newConfig) {
+	}
+
+	public static void onSaveInstanceState(Bundle outState) {
+	}
+
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
+
+	public static void onWindowFocusChanged(boolean hasFocus) {
+	}
+
+	public static void onDestroy() {
+	}
+
+	/* -------- calls from the game ------------------------------------------------------------ */
+
+	public static void GN_initNativeFunc(JSONObject param) {
+	}
+
+	public static void GN_LoadGameInfo(JSONObject param) {
+	}
+
+	public static void parseMes(String text) {
+	}
+
+	public static void isBoxGame(String text) {
+	}
+
+	public static void GN_selectGameMod(JSONObject param) {
+	}
+
+	public static void GN_accountLogin(JSONObject param) {
+	}
+
+	public static void GN_accountLogout(JSONObject param) {
+	}
+
+	public static void requestRealName(JSONObject param) {
+	}
+
+	public static void GN_deleteAccount(JSONObject param) {
+	}
+
+	public static void GN_DetachSucceedByServer(JSONObject param) {
+	}
+
+	public static void GN_Mission(JSONObject param) {
+	}
+
+	public static void GN_onCallOF(JSONObject param) {
+	}
+
+	public static void GN_onUserIDUpdated(JSONObject param) {
+	}
+
+	public static void GN_onSelectServer(JSONObject param) {
+	}
+
+	public static void GN_onNewRole(JSONObject param) {
+	}
+
+	public static void GN_onEnterGame(JSONObject param) {
+	}
+
+	public static void GN_onLevelChanged(JSONObject param) {
+	}
+
+	public static void GN_onQuestIDChanged(JSONObject param) {
+	}
+
+	public static void GN_buyItemWithYB(JSONObject param) {
+	}
+
+	public static void GN_ReportCustomEvent(JSONObject param) {
+	}
+
+	public static void GN_customRePortData(JSONObject param) {
+	}
+
+	public static void showCustomerService(JSONObject param) {
+	}
+
+	public static void dismissCustomerService(JSONObject param) {
+	}
+
+	public static void showMsgListPop(JSONObject param) {
+	}
+
+	public static void dismissMsgListPop(JSONObject param) {
+	}
+
+	public static void stopCurrentSession() {
+	}
+
+	public static void GN_SendGameInfo(JSONObject param) {
+	}
+
+	public static void GN_Game_Duration_State(JSONObject param) {
+	}
+
+	public static void GN_showTipsView(JSONObject param) {
+	}
+
+	public static void GN_sendDataToSDK(JSONObject param) {
+	}
+
+	public static void GN_TradingBank_Interface(JSONObject param) {
+	}
+
+	public static void GN_SetExpandInfo(JSONObject param) {
+	}
+}

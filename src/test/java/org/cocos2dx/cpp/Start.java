@@ -1,0 +1,95 @@
+package org.cocos2dx.cpp;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.easyndk.classes.AndroidNDKHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * The start: launches AppActivity as the launcher does, with the stand-in server running, and plays the
+ * step file named by -Dsteps, one step a line:
+ * {@code GN_name {json}}, {@code type <view-id> <text>}, {@code click <view-id>}, {@code back},
+ * {@code wait <ms>}. ${server} in a line is the stand-in server's address. After each step it prints the
+ * messages that went to the game and the screen on top, and writes a PNG of it to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void play() throws Exception {
+        String steps = System.getProperty("steps", "examples/launch.steps");
+        Game game = Game.launch();
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        report(game, 0, "launch", screens);
+        List<String> lines = Files.readAllLines(Paths.get(steps));
+        int n = 0;
+        for (String raw : lines) {
+            String line = raw.trim().replace("${server}", game.server.url(""));
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            n++;
+            String[] parts = line.split("\\s+", 3);
+            switch (parts[0]) {
+                case "type":
+                    ((TextView) game.view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                    break;
+                case "click":
+                    game.view(parts[1]).performClick();
+                    break;
+                case "back":
+                    game.back();
+                    break;
+                case "wait":
+                    long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                    while (System.currentTimeMillis() < end) {
+                        game.idle();
+                        Thread.sleep(20);
+                    }
+                    break;
+                default:
+                    String[] call = line.split("\\s+", 2);
+                    game.call(call[0], call.length > 1 ? call[1] : "{}");
+            }
+            game.idle();
+            report(game, n, line, screens);
+        }
+    }
+
+    private static void report(Game game, int n, String step, File screens) throws Exception {
+        System.out.println("> " + step);
+        for (AndroidNDKHelper.Message m : AndroidNDKHelper.takeMessages()) {
+            System.out.println("  " + m);
+        }
+        for (android.content.Intent intent : game.outside) {
+            System.out.println("  intent for another app: " + intent);
+        }
+        game.outside.clear();
+        System.out.println("  screen: " + game.screenName());
+        View view = game.screen();
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File png = new File(screens, String.format("%02d.png", n));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  png: " + png);
+        }
+    }
+}
