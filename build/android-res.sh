@@ -12,6 +12,8 @@ for file in "$target"/aar-files/*.aar; do
   aar="$target/aar/$(basename "$file" .aar)"
   if [ ! -d "$aar" ]; then
     mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
+    # Debian's aapt takes ids only in their long form
+    find "$aar" -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)" ?/>#<item type="id" name="\1"/>#g' {} +
   fi
   case $(basename "$aar") in monitor*|espresso*) classes="$target/test-classes" ;; *) classes="$target/classes" ;; esac
   [ -f "$aar/classes.jar" ] && (cd "$classes" && jar xf "$aar/classes.jar")
