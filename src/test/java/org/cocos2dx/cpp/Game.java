@@ -43,7 +43,7 @@ public final class Game {
         Game game = new Game();
         AndroidNDKHelper.takeMessages();
         intent.setClassName(RuntimeEnvironment.getApplication(), AppActivity.class.getName());
-        game.stack.push(Robolectric.buildActivity(AppActivity.class, intent).setup().get());
+        game.stack.push(Robolectric.buildActivity(AppActivity.class, intent).setup().windowFocusChanged(true).get());
         game.idle();
         return game;
     }
@@ -81,7 +81,7 @@ public final class Game {
             outside.add(intent);
             return;
         }
-        stack.push(Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get());
+        stack.push(Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().windowFocusChanged(true).get());
     }
 
     /** Runs the looper until the condition gives a value (not null, not false), for at most ms. */
