@@ -20,7 +20,7 @@ public class HuoHuYunUtil {
     /**
      * Looks for base_params_config_sq.json in the external files directory, else in the app data
      * directory, and parses its Base64-decoded content as JSON. Returns null if no file is found,
-     * if the data directory is missing or not a directory, or on an IO or JSON error.
+     * if the data directory is missing or not a directory, or on an IO, Base64 or JSON error.
      */
     public static JSONObject ReadBaseConfig(Activity activity){
         String jsonStr = "";
@@ -90,16 +90,15 @@ public class HuoHuYunUtil {
                 reader.close();
                 jsonStr = sb.toString().replace("\n","");
                 Log.d("huohuyun", "jsonStr:" + jsonStr);
-                // Malformed Base64 throws IllegalArgumentException, which is not in the catch list
-                // and reaches the caller. The decoded bytes become a String in the platform
-                // default charset, which is UTF-8 on Android.
+                // Malformed Base64 throws IllegalArgumentException, caught below. The decoded
+                // bytes become a String in the platform default charset, which is UTF-8 on Android.
                 jsonStr = new String(Base64.decode(jsonStr, Base64.CRLF));
                 Log.d("huohuyun", "jsonStr2:" + jsonStr);
                 return new JSONObject(jsonStr);
             } else {
                 Log.d("huohuyun", "未找到base_params_config_sq.json" );
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }

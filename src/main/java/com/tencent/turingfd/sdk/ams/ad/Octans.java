@@ -39,6 +39,7 @@ public class Octans {
      * for DISCONNECTED.
      */
     public static int getUsbConnectState(Context context) {
+        Hull.context = context.getApplicationContext();
         if (Build.VERSION.SDK_INT >= 24) {
             return 0;
         }
@@ -87,6 +88,7 @@ public class Octans {
      * "com.example_" when any lookup fails. Returns "" when there is no package name.
      */
     public static String getPackageSignId(Context context) {
+        Hull.context = context.getApplicationContext();
         Map<String, Set<String>> map = Avocado.map;
         ArrayList arrayList = new ArrayList();
         String packageName = context.getPackageName();
@@ -130,6 +132,7 @@ public class Octans {
      * a resolver exception reaches the caller.
      */
     public static int getDebugState(Context context) {
+        Hull.context = context.getApplicationContext();
         boolean adbOpen = false;
         int maskMap = EventSerializer.combine(0, Build.VERSION.SDK_INT >= 17 ? Settings.Secure
                 .getInt(context.getContentResolver(),"adb_enabled", 0) > 0 : Settings.Secure
@@ -159,6 +162,7 @@ public class Octans {
      * Returns 0 when no battery broadcast is available, 1 when not charging, 2 on AC and 3 on USB.
      */
     public static int getBatteryState(Context context) {
+        Hull.context = context.getApplicationContext();
         boolean isCharging = false;
         IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
         Intent batteryInfo = null;
@@ -203,6 +207,7 @@ public class Octans {
      * including "".
      */
     public static String getSimState(Context context) {
+        Hull.context = context.getApplicationContext();
         synchronized (sCache) {
             String simState = sCache.get();
             if (simState != null) {
