@@ -9,6 +9,15 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.galravex.lib.GMSDKUtil;
+import com.galravex.lib.SDKContextHolder;
+import com.galravex.lib.constant.SDKConstant;
+import com.galravex.lib.global.GlobalThreadPoolManager;
+import com.galravex.lib.global.GlobalTimerManager;
+import com.galravex.lib.network.net.HttpConstant;
+import com.galravex.lib.network.net.HttpRequestHelper;
+import com.galravex.lib.util.GMAppUtil;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -21,9 +30,12 @@ public class SDKUtil {
 	private static final String SP_NAME = "xqhy_sp_game";
 	private static final String KEY_PRIVACY = "privacy_agreed";
 	private static final int MSG_SDK_LOGOUT = 1;
+	// the SDK's settings as shipped (HttpConstant's field names); GN_SDKinit lays the game's values over them
+	private static final String SDK_CONFIG = "xqhy_sdk_config.json";
+	// the game's GN_SDKinit keys and the settings they give
+	private static final String[][] GAME_SETTINGS = {{"gameId", "SDK_GAME_ID"}, {"channelId", "SDK_CHANNEL_ID"}, {"baseUrl", "SDK_BASE_URL"}};
 
 	static AppActivity appActivity;
-	private static boolean initSdkSucceed = false;
 
 	// work posted to the main thread through appActivity.sendMessage
 	public static void handleMessage(Message msg) {
@@ -37,6 +49,8 @@ public class SDKUtil {
 	}
 
 	public static void onCreate(Bundle savedInstanceState) {
+		SDKContextHolder.setContext(appActivity);
+		GMSDKUtil.getDefaultInitParams();
 	}
 
 	// the game asks for SDK init once the player has agreed to its privacy terms
@@ -45,7 +59,7 @@ public class SDKUtil {
 	}
 
 	public static boolean getIsInitSdkSucceed() {
-		return initSdkSucceed;
+		return GMSDKUtil.INSTANCE.getInited();
 	}
 
 	// called from a timer thread once files/env.json is written
@@ -56,9 +70,49 @@ public class SDKUtil {
 	private static void logout() {
 	}
 
+	/**
+	 * {gameId, channelId[, baseUrl]}: the game's values over the shipped settings; the game learns the
+	 * result through NG_SDKInitResult {success, msg}.
+	 */
 	public static void GN_SDKinit(JSONObject param) {
 		prefs().edit().putBoolean(KEY_PRIVACY, true).apply();
 		appActivity.initBugly();
+		JSONObject settings;
+		try {
+			settings = new JSONObject(AppActivity.getFromAssets(SDK_CONFIG));
+			for (String[] key : GAME_SETTINGS) {
+				if (param.has(key[0])) {
+					settings.put(key[1], param.getString(key[0]));
+				}
+			}
+			for (String[] key : GAME_SETTINGS) {
+				if (settings.optString(key[1]).isEmpty()) {
+					sendInitResult(false, key[0] + " is needed");
+					return;
+				}
+			}
+			HttpConstant.load(settings);
+			HttpConstant.SDK_APPID = SDKConstant.DEFAULT_APP_ID;
+			HttpConstant.SDK_PACK_NAME = appActivity.getPackageName();
+			HttpRequestHelper.addHeader("X-Token", appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", ""));
+			GMSDKUtil.INSTANCE.setUserAgent();
+		} catch (Exception e) {
+			Log.e(TAG, "GN_SDKinit", e);
+			sendInitResult(false, String.valueOf(e.getMessage()));
+			return;
+		}
+		// each module's init is called here as it comes into the build
+		GMSDKUtil.INSTANCE.setInited(true);
+		sendInitResult(true, "");
+		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
+	}
+
+	private static void sendInitResult(boolean success, String msg) {
+		try {
+			appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_SDKInitResult", new JSONObject().put("success", success).put("msg", msg)));
+		} catch (Exception e) {
+			Log.e(TAG, "sendInitResult", e);
+		}
 	}
 
 	/* -------- what the game reads at launch ------------------------------------------------ */
@@ -107,6 +161,7 @@ public class SDKUtil {
 	}
 
 	public static void onResume() {
+		GMAppUtil.isForeground = true;
 	}
 
 	public static void onStart() {
@@ -116,6 +171,7 @@ public class SDKUtil {
 	}
 
 	public static void onPause() {
+		GMAppUtil.isForeground = false;
 	}
 
 	public static void onStop() {
@@ -140,6 +196,8 @@ public class SDKUtil {
 	}
 
 	public static void onDestroy() {
+		GlobalTimerManager.INSTANCE.exit();
+		GlobalThreadPoolManager.INSTANCE.exit();
 	}
 
 	/* -------- calls from the game ------------------------------------------------------------ */

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.galravex.customerservice.R
-import sdk.common.ui.dialog.DialogFactory
+import security.dialog.view.factory.DialogFactory
 
 /**
  * 客服中心的对话框

@@ -358,7 +358,7 @@ internal object SdkReflectUtils {
         val primitiveArgType = unwrapPrimitive(wrappedArgType) ?: return false
         return when (primitiveArgType) {
             Byte::class.javaPrimitiveType ->
-                primitiveParameterType in arrayOf(
+                primitiveParameterType in arrayOf<Class<*>?>(
                     Short::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType,
                     Long::class.javaPrimitiveType,
@@ -366,27 +366,27 @@ internal object SdkReflectUtils {
                     Double::class.javaPrimitiveType,
                 )
             Short::class.javaPrimitiveType ->
-                primitiveParameterType in arrayOf(
+                primitiveParameterType in arrayOf<Class<*>?>(
                     Int::class.javaPrimitiveType,
                     Long::class.javaPrimitiveType,
                     Float::class.javaPrimitiveType,
                     Double::class.javaPrimitiveType,
                 )
             Char::class.javaPrimitiveType ->
-                primitiveParameterType in arrayOf(
+                primitiveParameterType in arrayOf<Class<*>?>(
                     Int::class.javaPrimitiveType,
                     Long::class.javaPrimitiveType,
                     Float::class.javaPrimitiveType,
                     Double::class.javaPrimitiveType,
                 )
             Int::class.javaPrimitiveType ->
-                primitiveParameterType in arrayOf(
+                primitiveParameterType in arrayOf<Class<*>?>(
                     Long::class.javaPrimitiveType,
                     Float::class.javaPrimitiveType,
                     Double::class.javaPrimitiveType,
                 )
             Long::class.javaPrimitiveType ->
-                primitiveParameterType in arrayOf(
+                primitiveParameterType in arrayOf<Class<*>?>(
                     Float::class.javaPrimitiveType,
                     Double::class.javaPrimitiveType,
                 )

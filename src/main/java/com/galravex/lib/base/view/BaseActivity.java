@@ -1,0 +1,34 @@
+package com.galravex.lib.base.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the SDK's screens; keeps the live ones so that clearAllActivity can close them all (after a
+ * login, a logout or a register).
+ */
+public class BaseActivity extends Activity {
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ACTIVITIES.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ACTIVITIES.remove(this);
+        super.onDestroy();
+    }
+
+    public static void clearAllActivity() {
+        for (Activity activity : new ArrayList<>(ACTIVITIES)) {
+            activity.finish();
+        }
+        ACTIVITIES.clear();
+    }
+}
