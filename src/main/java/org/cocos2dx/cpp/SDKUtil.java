@@ -18,6 +18,10 @@ import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.GMAppUtil;
 
+import com.hy.trading.bean.AppParamDataBean;
+import com.urlhttp.json.JsonConverter;
+import com.urlhttp.json.TypeReference;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -36,6 +40,7 @@ public class SDKUtil {
 	private static final String[][] GAME_SETTINGS = {{"gameId", "SDK_GAME_ID"}, {"channelId", "SDK_CHANNEL_ID"}, {"baseUrl", "SDK_BASE_URL"}};
 
 	static AppActivity appActivity;
+	static AppParamDataBean tradingBankParams;
 
 	// work posted to the main thread through appActivity.sendMessage
 	public static void handleMessage(Message msg) {
@@ -292,7 +297,14 @@ public class SDKUtil {
 	public static void GN_sendDataToSDK(JSONObject param) {
 	}
 
+	// the trading bank's settings from the game, kept as given
 	public static void GN_TradingBank_Interface(JSONObject param) {
+		try {
+			tradingBankParams = (AppParamDataBean) JsonConverter.jsonToObject(param.toString(),
+					new TypeReference<AppParamDataBean>() {});
+		} catch (Exception e) {
+			Log.d(TAG, "GN_TradingBank_Interface: " + param, e);
+		}
 	}
 
 	public static void GN_SetExpandInfo(JSONObject param) {

@@ -1,6 +1,6 @@
 package com.hy.trading.bean
 
-import serial.json.annotation.JsonKey
+import com.urlhttp.annotation.JsonKey
 
 /**
  * Fields are nullable, so readers must handle null as well as the empty or zero defaults.
