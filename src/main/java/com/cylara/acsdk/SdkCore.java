@@ -131,6 +131,7 @@ public final class SdkCore {
 
     // SDK storage
     public static void setup(Context context, File storage) {
+        StreamSdkQ.StreamSdkQ(context);
         BSLog.setup();
         JniNative.StreamSdkW(context, storage);
         BSLog.setLevel(android.util.Log.INFO);
@@ -145,6 +146,7 @@ public final class SdkCore {
      * so init continues even if the directory could not be created.
      */
     public static void init(Context context, File storage, boolean debug) {
+        StreamSdkQ.StreamSdkQ(context);
         if (storage == null)
             storage = context.getFilesDir();
         if (!storage.exists()) storage.mkdirs();

@@ -76,7 +76,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
     // drained.
     if (muted)
       return;
-    com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 readLock = com.cylara.acsdk.media.play.StreamSdkW();
+    com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 readLock = ringBuffer.StreamSdkW();
     if (readLock == null)
     {
       // With nothing readable, the 20 ms sleep keeps the render loop from spinning.
@@ -84,7 +84,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
       return;
     }
     readLock = skipStaleFrames(readLock);
-    int len = com.cylara.acsdk.media.play.StreamSdkQ(readLock, pcmBuffer, 0, pcmBuffer.length);
+    int len = ringBuffer.StreamSdkQ(readLock, pcmBuffer, 0, pcmBuffer.length);
     int written;
     // WRITE_NON_BLOCKING needs API 23; older devices use the blocking write.
     if (Build.VERSION.SDK_INT >= 23)
@@ -113,12 +113,12 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
         if (padding < readLock.StreamSdkR)
           readLock.StreamSdkR = padding;
       }
-      int before_round = com.cylara.acsdk.media.play.StreamSdkQ();
+      int before_round = readLock.StreamSdkQ();
       // Four bytes is one 16-bit stereo frame; a smaller result is logged as rounded down.
-      int after_round = com.cylara.acsdk.media.play.StreamSdkQ(4);
+      int after_round = readLock.StreamSdkQ(4);
       if (after_round < before_round)
         Log.info(StreamSdkQ_3, "readRounddown: " + (before_round - after_round));
-      com.cylara.acsdk.media.play.StreamSdkQ(readLock);
+      ringBuffer.StreamSdkQ(readLock);
     }
   }
 
@@ -138,7 +138,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
     int rbufSize = param.getInt("sampleRate") * param.getInt("channels") * 2;
     ringBuffer = new com.cylara.acsdk.tools.StreamSdkQ(Math.max(rbufSize, 102400));
 
-    dropThreshold = com.cylara.acsdk.media.play.StreamSdkQ() / 10;
+    dropThreshold = ringBuffer.StreamSdkQ() / 10;
     dropChunkSize = 4096;
 
     super.StreamSdkQ(param);
@@ -179,20 +179,20 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
       {
         FrameSample sample = (FrameSample) object;
         datalen = sample.data.remaining();
-        writed = com.cylara.acsdk.media.play.StreamSdkQ(writeLock, sample.data);
+        writed = ringBuffer.StreamSdkQ(writeLock, sample.data);
       }
       else if (object instanceof StreamSample)
       {
         StreamSample sample = (StreamSample) object;
         datalen = sample.data.remaining();
-        writed = com.cylara.acsdk.media.play.StreamSdkQ(writeLock, sample.data);
+        writed = ringBuffer.StreamSdkQ(writeLock, sample.data);
       }
       // Bytes the ring buffer could not take are dropped and logged, not retried.
       if (writed < datalen)
       {
         Log.info(StreamSdkQ_3, "writeDropFrame: " + (datalen - writed) + ", datalen = " + datalen);
       }
-      int after_round = com.cylara.acsdk.media.play.StreamSdkQ(4);
+      int after_round = writeLock.StreamSdkQ(4);
       if (after_round < writed)
       {
         Log.info(StreamSdkQ_3, "writeRounddown: " + (writed - after_round));
@@ -200,7 +200,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
 
       // Returns true only when the commit reports more than zero bytes; a null write lock gives
       // false.
-      writed_total = com.cylara.acsdk.media.play.StreamSdkW(writeLock) > 0;
+      writed_total = ringBuffer.StreamSdkW(writeLock) > 0;
     }
     return writed_total;
   }
@@ -222,7 +222,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
   private com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 skipStaleFrames(com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 readLock)
   {
     int available_before;
-    available_before = com.cylara.acsdk.media.play.StreamSdkQ();
+    available_before = readLock.StreamSdkQ();
     if (available_before > dropThreshold)
     {
       long current = SystemClock.uptimeMillis();
@@ -242,10 +242,10 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
           int readRound = dropChunkSize - readLock.StreamSdkE;
           readLock.StreamSdkR = readRound;
         }
-        Log.info(StreamSdkQ_3, "readDropFrame:" + com.cylara.acsdk.media.play.StreamSdkQ() + ", rb.readable() = " + available_before);
-        com.cylara.acsdk.media.play.StreamSdkQ(readLock);
+        Log.info(StreamSdkQ_3, "readDropFrame:" + readLock.StreamSdkQ() + ", rb.readable() = " + available_before);
+        ringBuffer.StreamSdkQ(readLock);
         // The old lock is released and a fresh one returned in its place.
-        return com.cylara.acsdk.media.play.StreamSdkW();
+        return ringBuffer.StreamSdkW();
       }
     }
     return readLock;
