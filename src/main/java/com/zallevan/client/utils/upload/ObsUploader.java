@@ -86,9 +86,10 @@ public class ObsUploader extends StreamSdkQ {
             UploadWsClient uploadClient = wsClientMap.get(key);
             if (uploadClient != null) {
                 int closeCode = 200;
-                com.zallevan.client.utils.upload.StreamSdkW(closeCode);
+                uploadClient.StreamSdkW(closeCode);
             }
         }
+        wsClientMap.clear();
         uploadListMap.clear();
         pendingModelMap.clear();
         pendingListenerMap.clear();
@@ -180,8 +181,8 @@ public class ObsUploader extends StreamSdkQ {
             workThread = new HandlerThread(TAG) {
 
                 @Override
-                protected void onLooperPrepared() {
-                    super.onLooperPrepared();
+                public synchronized void start() {
+                    super.start();
                     setWorkHandler(new Handler(getLooper(), new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
@@ -410,7 +411,6 @@ public class ObsUploader extends StreamSdkQ {
             return null;
         }
         UploadWsClient client = new UploadWsClient(TAG, userPhoneId, uiCallbackHandler);
-        client.StreamSdkY(wsAddress);
         return client;
     }
 
@@ -430,6 +430,24 @@ public class ObsUploader extends StreamSdkQ {
         UploadWsClient wsClient = wsClientMap.get(userPhoneId);
         boolean ipStatus = isIpChanged(userPhoneId);
         com.cylara.utils.Log.info(TAG, " ==== isIpChanged is " + ipStatus + ", usePhoneId " + userPhoneId);
+        UploadWsClient.StreamSdkE callback = new UploadWsClient.StreamSdkE() {
+            @Override
+            public void StreamSdkQ() {
+                com.cylara.utils.Log.info(TAG, " ==== onConnectSuccess ==== ");
+                if (listener != null) {
+                    listener.StreamSdkQ();
+                }
+            }
+
+            @Override
+            public void StreamSdkQ(String reason) {
+                com.cylara.utils.Log.info(TAG, " ==== onConnectFailed ==== ");
+                wsClientMap.remove(userPhoneId);
+                if (listener != null) {
+                    listener.StreamSdkQ(reason);
+                }
+            }
+        };
         if (wsClient == null || ipStatus) {
             com.cylara.utils.Log.info(TAG, " ---- obs upload new wsclient ---- ");
             try {
@@ -437,24 +455,8 @@ public class ObsUploader extends StreamSdkQ {
                 if (uploadWsClient != null) {
                     com.cylara.utils.Log.info(TAG, " ==== Andy createUploadWsClient ==== " + uploadWsClient.hashCode());
                     wsClientMap.put(userPhoneId, uploadWsClient);
-                    uploadWsClient.StreamSdkQ(new UploadWsClient.StreamSdkE() {
-                        @Override
-                        public void StreamSdkQ() {
-                            com.cylara.utils.Log.info(TAG, " ==== onConnectSuccess ==== ");
-                            if (listener != null) {
-                                listener.StreamSdkQ();
-                            }
-                        }
-
-                        @Override
-                        public void StreamSdkQ(String reason) {
-                            com.cylara.utils.Log.info(TAG, " ==== onConnectFailed ==== ");
-                            wsClientMap.remove(userPhoneId);
-                            if (listener != null) {
-                                listener.StreamSdkQ(reason);
-                            }
-                        }
-                    });
+                    uploadWsClient.StreamSdkQ(callback);
+                    uploadWsClient.StreamSdkY(com.zallevan.client.launch.StreamSdkW.StreamSdkW(paramsForWs));
                 }
             } catch (Exception ex) {
                 wsClientMap.remove(userPhoneId);
@@ -462,8 +464,11 @@ public class ObsUploader extends StreamSdkQ {
                     listener.StreamSdkQ(ex.getMessage());
                 }
             }
-        } else {
+        } else if (wsClient.StreamSdkQ()) {
             com.cylara.utils.Log.info(TAG, "  wsclient connected ip : " + wsClient.StreamSdkY());
+            callback.StreamSdkQ();
+        } else {
+            wsClient.StreamSdkQ(callback);
         }
     }
 
@@ -486,7 +491,7 @@ public class ObsUploader extends StreamSdkQ {
 
     private static void handleUploadFailed(StreamSdkE model, IRequestListener listener) {
         if (model != null) {
-            removePendingModel(model.StreamSdkQ, com.zallevan.client.utils.upload.StreamSdkW);
+            removePendingModel(model.StreamSdkQ, model.StreamSdkW);
         }
         String message = "[10010]" + " " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
         notifyModelError(model, message, listener);
@@ -502,7 +507,7 @@ public class ObsUploader extends StreamSdkQ {
         if (model == null) {
             return;
         }
-        pendingModelMap.put(model.StreamSdkQ + "_" + com.zallevan.client.utils.upload.StreamSdkW, model);
+        pendingModelMap.put(model.StreamSdkQ + "_" + model.StreamSdkW, model);
     }
 
 
@@ -725,7 +730,7 @@ public class ObsUploader extends StreamSdkQ {
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("funcName", "update_progress");
             jsonObject.putOpt("userPhoneId", model.StreamSdkQ);
-            jsonObject.putOpt("pkgName", com.zallevan.client.utils.upload.StreamSdkW);
+            jsonObject.putOpt("pkgName", model.StreamSdkW);
             jsonObject.putOpt("progress", progress);
             jsonObject.putOpt("session", model.StreamSdkE);
             jsonObject.putOpt("filePath", model.StreamSdkR);
@@ -738,7 +743,7 @@ public class ObsUploader extends StreamSdkQ {
                 jsonObject.remove("funcName");
                 jsonObject.remove("progress");
                 if (FileMimeType.APK != model.StreamSdkY) {
-                    removeRecord(com.zallevan.client.utils.upload.StreamSdkW, model, jsonObject.toString());
+                    removeRecord(model.StreamSdkW, model, jsonObject.toString());
                     Bundle bundle = new Bundle();
                     bundle.putString("data", model.StreamSdkQ().toString());
                     Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.StreamSdkU);
@@ -921,7 +926,7 @@ public class ObsUploader extends StreamSdkQ {
             message.obj = model.StreamSdkU;
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            bundle.putString("pkgName", com.zallevan.client.utils.upload.StreamSdkW);
+            bundle.putString("pkgName", model.StreamSdkW);
             bundle.putString("filePath", model.StreamSdkR);
             bundle.putLong("session", model.StreamSdkE);
             bundle.putString("saveTargetDir", model.StreamSdkT);
@@ -930,7 +935,7 @@ public class ObsUploader extends StreamSdkQ {
             message.sendToTarget();
         }
         holdWakeLock(true);
-        createShortcutIfApk(userPhoneId, com.zallevan.client.utils.upload.StreamSdkW, model.StreamSdkR, model.StreamSdkE, model.StreamSdkY);
+        createShortcutIfApk(userPhoneId, model.StreamSdkW, model.StreamSdkR, model.StreamSdkE, model.StreamSdkY);
     }
 
     private static void runUploadTask(IRequestListener listener, String userPhoneId, String pkgName, String filePath,
@@ -978,7 +983,7 @@ public class ObsUploader extends StreamSdkQ {
         StreamSdkE uploadModel = null;
         for (String key : map.keySet()) {
             StreamSdkE curModel = map.get(key);
-            if (null != curModel && com.zallevan.client.utils.upload.StreamSdkW.equals(pkgName)) {
+            if (null != curModel && curModel.StreamSdkW.equals(pkgName)) {
                 count++;
                 uploadModel = curModel;
             }
@@ -998,7 +1003,7 @@ public class ObsUploader extends StreamSdkQ {
         ArrayList<String> keys = new ArrayList<>();
         for (String key : map.keySet()) {
             StreamSdkE curModel = map.get(key);
-            if (null != curModel && com.zallevan.client.utils.upload.StreamSdkW.equals(pkgName)) {
+            if (null != curModel && curModel.StreamSdkW.equals(pkgName)) {
                 keys.add(key);
             }
         }
@@ -1180,17 +1185,17 @@ public class ObsUploader extends StreamSdkQ {
             String removeKey = null;
             for (String key : map.keySet()) {
                 StreamSdkE value = map.get(key);
-                if (null != value && com.zallevan.client.utils.upload.StreamSdkW.equals(pkgName)) {
+                if (null != value && value.StreamSdkW.equals(pkgName)) {
                     removeKey = key;
                     com.cylara.utils.Log.info(TAG, " find cancel pkg is " + value.StreamSdkQ());
                     UploadWsClient uploadWsClient = wsClientMap.get(value.StreamSdkQ);
                     if (uploadWsClient != null) {
                         com.cylara.utils.Log.info(TAG, " ========== cancel =========" + key);
 
-                        com.zallevan.client.utils.upload.StreamSdkW(key);
+                        uploadWsClient.StreamSdkW(key);
                         Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                         String message = context.getString(R.string.streamsdk_ui_upload_cancel);
-                        onInstallFailed(value.StreamSdkQ, com.zallevan.client.utils.upload.StreamSdkW, message);
+                        onInstallFailed(value.StreamSdkQ, value.StreamSdkW, message);
                     } else {
                         removeRecord(pkgName, value, value.StreamSdkQ().toString());
                     }

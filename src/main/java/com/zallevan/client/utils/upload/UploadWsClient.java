@@ -678,7 +678,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         }
                         StreamSdkW.StreamSdkQ(installFailed, packageName, pkgInfoJson, model);
                     }
-                    StreamSdkW.StreamSdkQ(packageName, model, model.StreamSdkQ().toString());
+                    StreamSdkW.StreamSdkQ(packageName, model, model == null ? "" : model.StreamSdkQ().toString());
                     StreamSdkW.StreamSdkQ(false);
                     break;
                 default:

@@ -1,0 +1,263 @@
+package com.cylara.acsdk.transport;
+
+import com.cylara.utils.Log;
+import com.cylara.utils.StreamSdkG;
+import com.zallevan.client.utils.upload.UploadWsClient;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * A WebSocket to a cloud phone (Java-WebSocket). Once open, the client knocks ({"action":"knock","seq":..})
+ * and the phone answers with the same seq and "result":"ok"; only then is it connected. Text messages arrive
+ * parsed, binary ones as they are; a close is passed on when the phone or the network ended the connection.
+ */
+public abstract class StreamSdkE implements ConnectCallbacks {
+    private static final int CONNECT_TIMEOUT_S = 15;
+
+    protected final String name;
+    protected volatile WebSocketClient StreamSdkW_3;
+    private SSLContext sslContext;
+    private volatile boolean knocked;
+    private final List<ConnectCallbacks.StreamSdkE> callbacks = new ArrayList<>();
+
+    protected StreamSdkE(String name) {
+        this.name = name;
+    }
+
+    /** TLS with this PKCS#12 key store: its key is the client's, its certificates the ones trusted. */
+    public void StreamSdkQ(byte[] keyStore, String password) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new ByteArrayInputStream(keyStore), password.toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        sslContext = context;
+    }
+
+    /** Connects (blocking until open); throws when it cannot. */
+    public void StreamSdkQ(String url, Map<String, String> headers) throws Exception {
+        StreamSdkQ(null, url, headers);
+    }
+
+    /** Connects over the given socket (or a new one when null), blocking until open; throws when it cannot. */
+    public void StreamSdkQ(Socket socket, String url, Map<String, String> headers) throws Exception {
+        knocked = false;
+        Client client = new Client(new URI(url), headers);
+        if (socket != null) {
+            client.setSocket(socket);
+        }
+        if (sslContext != null && url.startsWith("wss:")) {
+            client.setSocketFactory(sslContext.getSocketFactory());
+        }
+        StreamSdkW_3 = client;
+        if (!client.connectBlocking(CONNECT_TIMEOUT_S, TimeUnit.SECONDS)) {
+            throw new IOException("connect to " + url + " failed");
+        }
+    }
+
+    /** Connected and knocked. */
+    public boolean StreamSdkQ() {
+        WebSocketClient client = StreamSdkW_3;
+        return knocked && client != null && client.isOpen();
+    }
+
+    public void StreamSdkQ(String text) {
+        StreamSdkW_3.send(text);
+    }
+
+    public void StreamSdkW(ByteBuffer buffer) {
+        StreamSdkW_3.send(buffer);
+    }
+
+    /** Closes with this code; one WebSocket does not send (outside 1000-4999) becomes 1000 (normal). */
+    public void StreamSdkQ(long code) {
+        WebSocketClient client = StreamSdkW_3;
+        if (client != null) {
+            client.close(code >= 1000 && code <= 4999 ? (int) code : CloseFrame.NORMAL);
+        }
+    }
+
+    /** Knocked: the connection is ready. */
+    public void StreamSdkW() {
+    }
+
+    /** A binary message. */
+    public void StreamSdkQ(ByteBuffer buffer) {
+    }
+
+    /** A text message. */
+    public void StreamSdkQ(JSONObject message) {
+    }
+
+    /** The phone or the network closed the connection. */
+    public void StreamSdkQ(int code, String reason) {
+        Log.info(name, "closed " + code + " " + reason);
+    }
+
+    public void StreamSdkQ(Exception e) {
+        Log.warn(name, "socket error " + e);
+    }
+
+    // The uploader's calls on its socket
+    public boolean StreamSdkY(String wsAddress) {
+        return setup(wsAddress);
+    }
+
+    public abstract boolean setup(String wsAddress);
+
+    /**
+     * Adds a callback of the connect under way: every callback added until it ends is told its outcome; the
+     * latest stays to be told the outcome of later connects (reconnects).
+     */
+    public void StreamSdkQ(ConnectCallbacks.StreamSdkE callback) {
+        synchronized (callbacks) {
+            if (callback != null) {
+                callbacks.add(callback);
+            }
+        }
+        setCallback(new UploadWsClient.UploadCallback() {
+            @Override
+            public void onConnectSuccess() {
+                for (ConnectCallbacks.StreamSdkE each : takeCallbacks()) {
+                    each.StreamSdkQ();
+                }
+            }
+
+            @Override
+            public void onConnectFailed(String err) {
+                for (ConnectCallbacks.StreamSdkE each : takeCallbacks()) {
+                    each.StreamSdkQ(err);
+                }
+            }
+        });
+    }
+
+    private List<ConnectCallbacks.StreamSdkE> takeCallbacks() {
+        synchronized (callbacks) {
+            List<ConnectCallbacks.StreamSdkE> taken = new ArrayList<>(callbacks);
+            callbacks.clear();
+            if (!taken.isEmpty()) {
+                callbacks.add(taken.get(taken.size() - 1));
+            }
+            return taken;
+        }
+    }
+
+    public abstract void setCallback(UploadWsClient.UploadCallback callback);
+
+    public String StreamSdkY() {
+        return getWsBaseAddress();
+    }
+
+    public abstract String getWsBaseAddress();
+
+    public boolean StreamSdkR(String pkgName) {
+        return queryCloudStorage(pkgName);
+    }
+
+    public abstract boolean queryCloudStorage(String pkgName);
+
+    public void StreamSdkT(String message) {
+        sendExtendMessage(message);
+    }
+
+    public abstract void sendExtendMessage(String message);
+
+    public String StreamSdkQ(String filePath, JSONObject params, int brKbps) {
+        return requestLfts(filePath, params, brKbps);
+    }
+
+    public abstract String requestLfts(String filePath, JSONObject params, int brKbps);
+
+    public void StreamSdkW(int code) {
+        closeWsAndLifts(code);
+    }
+
+    public abstract void closeWsAndLifts(int code);
+
+    public void StreamSdkW(String uuid) {
+        sendToLfts(uuid);
+    }
+
+    public abstract void sendToLfts(String uuid);
+
+    private final class Client extends WebSocketClient {
+        private final String seq = StreamSdkG.StreamSdkQ(8);
+
+        Client(URI uri, Map<String, String> headers) {
+            super(uri, headers);
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+            try {
+                send(new JSONObject().put("action", "knock").put("seq", seq).toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onMessage(String text) {
+            JSONObject message;
+            try {
+                message = new JSONObject(text);
+            } catch (JSONException e) {
+                Log.warn(name, "not JSON: " + text);
+                return;
+            }
+            if (!"knock".equals(message.optString("action"))) {
+                StreamSdkQ(message);
+            } else if (seq.equals(message.optString("seq")) && "ok".equals(message.optString("result"))) {
+                knocked = true;
+                StreamSdkW();
+            } else {
+                Log.warn(name, "knock refused: " + text);
+                close(CloseFrame.POLICY_VALIDATION);
+            }
+        }
+
+        @Override
+        public void onMessage(ByteBuffer bytes) {
+            StreamSdkQ(bytes);
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+            boolean current = StreamSdkW_3 == this;
+            if (current) {
+                knocked = false;
+            }
+            if (current && remote) {
+                StreamSdkQ(code, reason);
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            StreamSdkQ(e);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zallevan.client.launch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The launch settings of the cloud-phone client (SharedPreferences "zallevan_launch"). */
+public final class StreamSdkQ {
+    public static final String PREFS = "zallevan_launch";
+    private static final StreamSdkQ INSTANCE = new StreamSdkQ();
+
+    public static StreamSdkQ StreamSdkE() {
+        return INSTANCE;
+    }
+
+    public String StreamSdkQ(String key, String def) {
+        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+        if (context == null) {
+            return def;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return prefs.getString(key, def);
+    }
+}

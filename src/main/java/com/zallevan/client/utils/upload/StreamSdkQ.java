@@ -1,0 +1,5 @@
+package com.zallevan.client.utils.upload;
+
+/** Base of the uploader. */
+public class StreamSdkQ {
+}
