@@ -129,7 +129,7 @@ public abstract class StreamSdkE implements ConnectCallbacks {
 
     /**
      * Adds a callback of the connect under way: every callback added until it ends is told its outcome; the
-     * latest stays to be told the outcome of later connects (reconnects).
+     * first stays to be told the outcome of later connects (reconnects).
      */
     public void StreamSdkQ(ConnectCallbacks.StreamSdkE callback) {
         synchronized (callbacks) {
@@ -159,7 +159,7 @@ public abstract class StreamSdkE implements ConnectCallbacks {
             List<ConnectCallbacks.StreamSdkE> taken = new ArrayList<>(callbacks);
             callbacks.clear();
             if (!taken.isEmpty()) {
-                callbacks.add(taken.get(taken.size() - 1));
+                callbacks.add(taken.get(0));
             }
             return taken;
         }

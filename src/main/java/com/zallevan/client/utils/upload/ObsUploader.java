@@ -430,24 +430,6 @@ public class ObsUploader extends StreamSdkQ {
         UploadWsClient wsClient = wsClientMap.get(userPhoneId);
         boolean ipStatus = isIpChanged(userPhoneId);
         com.cylara.utils.Log.info(TAG, " ==== isIpChanged is " + ipStatus + ", usePhoneId " + userPhoneId);
-        UploadWsClient.StreamSdkE callback = new UploadWsClient.StreamSdkE() {
-            @Override
-            public void StreamSdkQ() {
-                com.cylara.utils.Log.info(TAG, " ==== onConnectSuccess ==== ");
-                if (listener != null) {
-                    listener.StreamSdkQ();
-                }
-            }
-
-            @Override
-            public void StreamSdkQ(String reason) {
-                com.cylara.utils.Log.info(TAG, " ==== onConnectFailed ==== ");
-                wsClientMap.remove(userPhoneId);
-                if (listener != null) {
-                    listener.StreamSdkQ(reason);
-                }
-            }
-        };
         if (wsClient == null || ipStatus) {
             com.cylara.utils.Log.info(TAG, " ---- obs upload new wsclient ---- ");
             try {
@@ -455,7 +437,24 @@ public class ObsUploader extends StreamSdkQ {
                 if (uploadWsClient != null) {
                     com.cylara.utils.Log.info(TAG, " ==== Andy createUploadWsClient ==== " + uploadWsClient.hashCode());
                     wsClientMap.put(userPhoneId, uploadWsClient);
-                    uploadWsClient.StreamSdkQ(callback);
+                    uploadWsClient.StreamSdkQ(new UploadWsClient.StreamSdkE() {
+                        @Override
+                        public void StreamSdkQ() {
+                            com.cylara.utils.Log.info(TAG, " ==== onConnectSuccess ==== ");
+                            if (listener != null) {
+                                listener.StreamSdkQ();
+                            }
+                        }
+
+                        @Override
+                        public void StreamSdkQ(String reason) {
+                            com.cylara.utils.Log.info(TAG, " ==== onConnectFailed ==== ");
+                            wsClientMap.remove(userPhoneId);
+                            if (listener != null) {
+                                listener.StreamSdkQ(reason);
+                            }
+                        }
+                    });
                     uploadWsClient.StreamSdkY(com.zallevan.client.launch.StreamSdkW.StreamSdkW(paramsForWs));
                 }
             } catch (Exception ex) {
@@ -466,9 +465,9 @@ public class ObsUploader extends StreamSdkQ {
             }
         } else if (wsClient.StreamSdkQ()) {
             com.cylara.utils.Log.info(TAG, "  wsclient connected ip : " + wsClient.StreamSdkY());
-            callback.StreamSdkQ();
+            if (listener != null) listener.StreamSdkQ();
         } else {
-            wsClient.StreamSdkQ(callback);
+            wsClient.StreamSdkQ(listener);
         }
     }
 

@@ -283,12 +283,46 @@ public class UploaderTest {
         String error = await(() -> sixth.first("error"));
         assertEquals("[10002] At most 5 uploads can wait at a time", json(error, "error ").getString("message"));
 
-        await(() -> queued.get(0).first("progress"));
+        for (Events events : queued) { // all five go, started together while the socket connected
+            await(() -> events.first("progress"));
+        }
         Events again = new Events();
         ObsUploader.uploadFile("phone-6", "app1", file("app1.bin", 64 * 1024).getPath(), "Download", FileMimeType.FILES, false, again);
         assertTrue(await(() -> again.first("progress")).startsWith("progress"));
         assertNull(again.first("error"));
         assertEquals(5, ObsUploader.getUploadList("phone-6").size());
+    }
+
+    @Test
+    public void initConnectsAndAfterReleaseConnectsAfresh() throws Exception {
+        List<String> outcomes = Collections.synchronizedList(new ArrayList<>());
+        UploadWsClient.StreamSdkE callback = new UploadWsClient.StreamSdkE() {
+            @Override
+            public void StreamSdkQ() {
+                outcomes.add("connected");
+            }
+
+            @Override
+            public void StreamSdkQ(String reason) {
+                outcomes.add("failed " + reason);
+            }
+        };
+        ObsUploader.init(phoneParams("phone-12"), callback);
+        await(() -> outcomes.contains("connected"));
+        ObsUploader.init(phoneParams("phone-12"), callback); // connected already: told at once
+        assertEquals(List.of("connected", "connected"), outcomes);
+
+        ObsUploader.release();
+        await(() -> phone.getConnections().isEmpty());
+        ObsUploader.init(phoneParams("phone-12"), callback);
+        await(() -> outcomes.size() == 3);
+        assertEquals("connected", outcomes.get(2));
+
+        setAddress(deadAddress());
+        ObsUploader.init(phoneParams("phone-13"), callback);
+        await(() -> outcomes.size() == 4);
+        assertTrue(outcomes.get(3).startsWith("failed"));
+        assertNull(ObsUploader.wsClientMap.get("phone-13"));
     }
 
     @Test
