@@ -33,6 +33,7 @@ object UpdateChecker {
             if (upgrade?.version.isNullOrBlank() || upgrade?.downloadUrl.isNullOrBlank()) return
             val intent = Intent(context, ForceUpdateActivity::class.java)
             intent.putExtra("update_data", upgrade)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
 

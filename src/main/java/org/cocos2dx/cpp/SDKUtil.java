@@ -24,6 +24,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import sdk.update.UpdateChecker;
+
 /** Glue between the game (AppActivity) and the SDK's managers. */
 public class SDKUtil {
 	private static final String TAG = "SDKUtil";
@@ -102,6 +104,7 @@ public class SDKUtil {
 			return;
 		}
 		// each module's init is called here as it comes into the build
+		UpdateChecker.INSTANCE.requestUpdate(appActivity);
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);

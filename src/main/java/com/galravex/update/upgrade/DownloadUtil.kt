@@ -27,12 +27,12 @@ import java.lang.ref.WeakReference
 internal object DownloadUtil {
     private lateinit var downloadManager: DownloadManager
     private var downloadId: Long = -1L
-    private var listener: DownloadListener? = null
-    private var isDownloading = false
+    var listener: DownloadListener? = null
+    var isDownloading = false
     private var versionName: String = ""
     private var downloadIdKey: String = ""
 
-    private val handler = ProgressHandler(WeakReference(this))
+    val handler = ProgressHandler(WeakReference(this))
 
     class ProgressHandler(private val ownerRef: WeakReference<DownloadUtil>) :
         Handler(Looper.getMainLooper()) {
@@ -102,7 +102,7 @@ internal object DownloadUtil {
     }
 
     // Polling for progress updates
-    private val progressPoller = object : Runnable {
+    val progressPoller = object : Runnable {
         override fun run() {
             if (isDownloading) {
                 handler.sendEmptyMessage(1)
@@ -112,7 +112,7 @@ internal object DownloadUtil {
     }
 
     // Broadcast receiver for download completion notification
-    private val completionReceiver = object : BroadcastReceiver() {
+    val completionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             if (id == downloadId) {
@@ -232,10 +232,10 @@ internal object DownloadUtil {
                             // Receiver wasn't registered, continue
                         }
 
-                        context.registerReceiver(
+                        if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(
                             completionReceiver,
-                            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                        )
+                            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED
+                        ) else context.registerReceiver(completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
                         isDownloading = true
                         handler.post(progressPoller)
@@ -362,10 +362,10 @@ internal object DownloadUtil {
             // Receiver wasn't registered, continue
         }
 
-        context.registerReceiver(
+        if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(
             completionReceiver,
-            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        )
+            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED
+        ) else context.registerReceiver(completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
         // Start progress polling
         isDownloading = true

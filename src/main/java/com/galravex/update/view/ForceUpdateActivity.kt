@@ -29,7 +29,7 @@ class ForceUpdateActivity : BaseActivity() {
     private var downloadComplete: Boolean = false
     private var upgradeResponse: UpgradeResponse? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +110,7 @@ class ForceUpdateActivity : BaseActivity() {
                 // install text and waits for a tap on tvNow.
                 if(type == 0){
                     if (canInstallApps()) {
-                        DownloadUtil.installIfDownloaded(this@ForceUpdateActivity, upgradeResponse?.downloadUrl)
+                        DownloadUtil.installIfDownloaded(this@ForceUpdateActivity, upgradeResponse?.version)
                     } else {
                         openInstallPermissionSettings()
                     }
@@ -155,15 +155,15 @@ class ForceUpdateActivity : BaseActivity() {
         // Stop pending download work and release the receiver
         DownloadUtil.isDownloading = false
         val handler = DownloadUtil.handler
-        handler.removeCallbacks(DownloadUtil.runnable)
+        handler.removeCallbacks(DownloadUtil.progressPoller)
         // With null, this clears every pending callback and message on that handler, not just the
         // runnable above.
         handler.removeCallbacksAndMessages(null)
-        DownloadUtil.downloadListener = null
+        DownloadUtil.listener = null
         try {
             // This throws IllegalArgumentException when the receiver is not registered with this
             // context.
-            unregisterReceiver(DownloadUtil.downloadReceiver)
+            unregisterReceiver(DownloadUtil.completionReceiver)
         } catch (e: IllegalArgumentException) {
             GMLogUtils.d("GMUpdate", "cleanup: receiver was not registered or already unregistered:$e")
         } catch (e: Exception) {
