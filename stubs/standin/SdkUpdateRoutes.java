@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server: the SDK's upgrade check (POST /api/v1/app/upgrade, UpgradeRequest) and the
  * APK it names (GET /sdk/apk/<version>.apk). offer() sets what is on offer; at the start nothing is
- * (status 0).
+ * (status 0) unless -Dsdk.update says otherwise.
  */
 package standin;
 
@@ -23,7 +23,10 @@ public final class SdkUpdateRoutes {
     }
 
     static void register(StandInServer server) {
-        offer(0, null, null, null);
+        // the start may offer one: -Dsdk.update=<status>,<version>,<content>
+        String[] start = System.getProperty("sdk.update", "0,,").split(",", 3);
+        offer(Integer.parseInt(start[0]), start[1].isEmpty() ? null : start[1], start[2],
+                start[1].isEmpty() ? null : apk(start[1]));
         server.route("/api/v1/app/upgrade", request -> {
             JSONObject params = CoreRoutes.params(request);
             if (!params.has("appType") || !params.has("channelId")) {
