@@ -12,10 +12,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import apm.agent.core.base.ApmLogger;
-import apm.agent.core.base.InitStatus;
-import apm.agent.core.data.parser.StatusCodeParser;
-import apm.agent.core.report.callback.ReportCallback;
+import apm.sdk.core.common.ApmLogger;
+import apm.sdk.core.common.InitStatus;
+import apm.sdk.core.monitor.http.StatusCodeParser;
+import apm.sdk.core.report.ApmRequestHelper.ReportCallback;
 
 /**
  * 请求及耗时记录

@@ -285,6 +285,18 @@ object GMSDKUtil {
     }
 
     /**
+     * Queues rows for upload: false, queuing nothing, while any of them is still queued (being
+     * uploaded).
+     */
+    fun addStatisticListItems(appId: String, statisticsList: List<StatisticsBean>): Boolean {
+        if (getStatisticList(appId)?.any { it in statisticsList } == true) {
+            return false
+        }
+        addStatisticList(appId, statisticsList)
+        return true
+    }
+
+    /**
      * 获取 指定的appId 对应的统计上报集合
      *
      * @param appId     初始化的 appId
@@ -300,7 +312,7 @@ object GMSDKUtil {
      * @param appId     初始化的 appId
      * @param statisticsList 待移除的统计上报集合
      */
-    fun removeStatisticListItems(appId: String, statisticsList: List<StatisticsBean>) {
+    fun removeStatisticListItems(appId: String?, statisticsList: List<StatisticsBean>) {
         statisticsListMap?.get(appId)?.let {
             // removeAll drops every element equal to one in statisticsList, duplicates included.
             // An unknown appId does nothing.

@@ -9,20 +9,34 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.galravex.apm.ApmManager;
+import com.galravex.apm.bean.ApmOptions;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
+import com.galravex.lib.bean.InitParameter;
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.global.GlobalThreadPoolManager;
 import com.galravex.lib.global.GlobalTimerManager;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.GMAppUtil;
+import com.galravex.statistics.SDKConfigure;
+import com.galravex.statistics.StatisManager;
+import com.galravex.statistics.bean.AuthBean;
+import com.galravex.statistics.bean.ExpandInfoBean;
+import com.galravex.statistics.bean.RoleStatisBean;
+import com.galravex.statistics.constant.StatisConstant;
+import com.urlhttp.HttpUtil;
+import com.urlhttp.json.JsonConverter;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Glue between the game (AppActivity) and the SDK's managers. */
 public class SDKUtil {
@@ -102,6 +116,21 @@ public class SDKUtil {
 			return;
 		}
 		// each module's init is called here as it comes into the build
+		ApmManager.preInit();
+		HttpUtil.setEventListenerFactory(ApmManager.getURLHttpListener());
+		SDKConfigure.preInit(appActivity.getApplication());
+		InitParameter app = GMSDKUtil.getInitParameter(SDKConstant.DEFAULT_APP_ID);
+		SDKConfigure.init(appActivity, app.getAppId(), app.getAppKey(), app.getChannel(), true, new SDKConfigure.InitCallback() {
+			@Override
+			public void onInitSuccess(AuthBean auth) {
+				ApmManager.init(auth.getNetPermission(), auth.getNetRate(), auth.getCrashPermission());
+			}
+
+			@Override
+			public void onInitFailed(int code, String msg) {
+				Log.e(TAG, "statistics auth failed: " + code + " " + msg);
+			}
+		});
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
@@ -162,6 +191,7 @@ public class SDKUtil {
 
 	public static void onResume() {
 		GMAppUtil.isForeground = true;
+		StatisConstant.INSTANCE.onReception();
 	}
 
 	public static void onStart() {
@@ -172,6 +202,7 @@ public class SDKUtil {
 
 	public static void onPause() {
 		GMAppUtil.isForeground = false;
+		StatisConstant.INSTANCE.onBackstage();
 	}
 
 	public static void onStop() {
@@ -196,6 +227,8 @@ public class SDKUtil {
 	}
 
 	public static void onDestroy() {
+		StatisConstant.INSTANCE.exitGame();
+		ApmManager.exit();
 		GlobalTimerManager.INSTANCE.exit();
 		GlobalThreadPoolManager.INSTANCE.exit();
 	}
@@ -232,28 +265,55 @@ public class SDKUtil {
 	public static void GN_DetachSucceedByServer(JSONObject param) {
 	}
 
+	// a mission / quest {task_id, task_name, role fields}: a role_task event
 	public static void GN_Mission(JSONObject param) {
+		StatisConstant.INSTANCE.setRoleTask(role(param), null, null);
 	}
 
 	public static void GN_onCallOF(JSONObject param) {
 	}
 
+	// {userId}: the user later events and APM records carry; a user_login event
 	public static void GN_onUserIDUpdated(JSONObject param) {
+		String userId = param.optString("userId");
+		apmOptions().userId = userId;
+		StatisConstant.INSTANCE.setLogin(userId, null, null);
 	}
 
+	// {server_id}: the server APM records carry
 	public static void GN_onSelectServer(JSONObject param) {
+		apmOptions().serverId = param.optString("server_id");
 	}
 
+	// the role fields (RoleStatisBean's names): create_role
 	public static void GN_onNewRole(JSONObject param) {
+		StatisConstant.INSTANCE.setCreateRole(role(param), null, null);
 	}
 
+	// game_login; the game's duration is counted from here
 	public static void GN_onEnterGame(JSONObject param) {
+		StatisConstant.INSTANCE.enterGame(role(param), null, null);
 	}
 
+	// the role at its new role_level: role_task
 	public static void GN_onLevelChanged(JSONObject param) {
+		StatisConstant.INSTANCE.setRoleTask(role(param), null, null);
 	}
 
+	// {task_id, task_name, role fields}: role_task
 	public static void GN_onQuestIDChanged(JSONObject param) {
+		StatisConstant.INSTANCE.setRoleTask(role(param), null, null);
+	}
+
+	private static RoleStatisBean role(JSONObject param) {
+		return (RoleStatisBean) JsonConverter.toObject(new RoleStatisBean(), param.toString());
+	}
+
+	private static ApmOptions apmOptions() {
+		if (ApmManager.getApmOptions() == null) {
+			ApmManager.setApmOptions(new ApmOptions());
+		}
+		return ApmManager.getApmOptions();
 	}
 
 	public static void GN_buyItemWithYB(JSONObject param) {
@@ -262,7 +322,16 @@ public class SDKUtil {
 	public static void GN_ReportCustomEvent(JSONObject param) {
 	}
 
+	// {name, ...}: a custom event of that name carrying the other keys
 	public static void GN_customRePortData(JSONObject param) {
+		Map<String, Object> properties = new LinkedHashMap<>();
+		for (Iterator<String> keys = param.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (!key.equals("name")) {
+				properties.put(key, param.opt(key));
+			}
+		}
+		StatisManager.setOnEvent(param.optString("name"), properties);
 	}
 
 	public static void showCustomerService(JSONObject param) {
@@ -283,7 +352,14 @@ public class SDKUtil {
 	public static void GN_SendGameInfo(JSONObject param) {
 	}
 
+	// {pause: true|false}: the game stops / starts counting its duration
 	public static void GN_Game_Duration_State(JSONObject param) {
+		StatisConstant.INSTANCE.setMIsUserPauseDuration(param.optBoolean("pause"));
+		if (param.optBoolean("pause")) {
+			StatisConstant.INSTANCE.onPauseTimer();
+		} else {
+			StatisConstant.INSTANCE.onResumeTimer();
+		}
 	}
 
 	public static void GN_showTipsView(JSONObject param) {
@@ -295,6 +371,8 @@ public class SDKUtil {
 	public static void GN_TradingBank_Interface(JSONObject param) {
 	}
 
+	// {roleLevel, roleAtt, expandInfo: {...}}: what later duration events carry
 	public static void GN_SetExpandInfo(JSONObject param) {
+		StatisConstant.INSTANCE.setExpandInfo((ExpandInfoBean) JsonConverter.toObject(new ExpandInfoBean(), param.toString()));
 	}
 }

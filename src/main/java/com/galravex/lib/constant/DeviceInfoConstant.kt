@@ -23,6 +23,7 @@ object DeviceInfoConstant {
 
     private var batteryLevel = -1
     private var batteryReceiver: BroadcastReceiver? = null
+    private var batteryContext: Context? = null
     private var cpuCores = 0
 
     @JvmStatic
@@ -53,6 +54,7 @@ object DeviceInfoConstant {
             }
         }
         batteryReceiver = receiver
+        batteryContext = context.applicationContext
         context.applicationContext.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))?.let {
             receiver.onReceive(context, it)
         }
@@ -60,7 +62,10 @@ object DeviceInfoConstant {
 
     @JvmStatic
     fun unRegisterBatteryUtil() {
-        batteryReceiver?.let { SDKContextHolder.getApplicationContext().unregisterReceiver(it) }
+        // a receiver registered on an application context the SDK no longer runs in went with it
+        batteryReceiver?.takeIf { batteryContext === SDKContextHolder.getApplicationContext() }?.let {
+            batteryContext?.unregisterReceiver(it)
+        }
         batteryReceiver = null
     }
 

@@ -580,11 +580,11 @@ object StatisConstant {
     
     fun setDeviceStartOAID() {
         if (!SDKConfigure.mIPHasCallback 
-            && GMSDKUtil.getInitParameterMap().isNullOrEmpty()
+            || GMSDKUtil.initParameterMap.isNullOrEmpty()
         ) {
             return
         }
-        for (value in GMSDKUtil.getInitParameterMap()!!.values) {
+        for (value in GMSDKUtil.initParameterMap!!.values) {
             if (value.isAuthSuc() &&
                 !value.isReportDeviceLogin() && GMSDKUtil.getStatisticParameter(value.appId) != null
             ) {
@@ -599,11 +599,11 @@ object StatisConstant {
     
     fun setDeviceStartIP() {
         if (!SDKConfigure.mOAIDHasCallback 
-            && GMSDKUtil.getInitParameterMap().isNullOrEmpty()
+            || GMSDKUtil.initParameterMap.isNullOrEmpty()
         ) {
             return
         }
-        for (value in GMSDKUtil.getInitParameterMap()!!.values) {
+        for (value in GMSDKUtil.initParameterMap!!.values) {
             if (value.isAuthSuc() &&
                 !value.isReportDeviceLogin() && GMSDKUtil.getStatisticParameter(value.appId) != null
             ) {
@@ -832,9 +832,9 @@ object StatisConstant {
             GlobalTimerManager.addPeriodicTask(
                 "data_time_report", 0, 3L
             ) {
-                if (!GMSDKUtil.getInitParameterMap().isNullOrEmpty()) {
+                if (!GMSDKUtil.initParameterMap.isNullOrEmpty()) {
 
-                    val appIds: List<String>? = GMSDKUtil.getInitParameterMap()?.keys?.toList()
+                    val appIds: List<String>? = GMSDKUtil.initParameterMap?.keys?.toList()
                     var taskReportSuc = false
                     // Example: with three app ids where two are authorised and have no rows and
                     // one is not authorised, count goes 3 → 2 → 1 → 0 and the task is cancelled.
@@ -845,28 +845,8 @@ object StatisConstant {
                             GMLogUtils.d("GlobalTimerManager", "当前appId:$appId 数据查询")
                             beforeQueryTime = System.currentTimeMillis()
 
-                            StatisticsSql.queryReportData(appId = appId, callback = { cursor ->
-                                if (cursor != null && cursor.count != 0) {
-                                    val dataList: MutableList<StatisticsBean> = mutableListOf() 
-
-                                    while (cursor.moveToNext()) {
-
-                                        val jsonInfo = cursor.getString(
-                                            cursor.getColumnIndexOrThrow(
-                                                "info"
-                                            )
-                                        )
-                                        var statisticsBean = StatisticsBean()
-                                        // A row whose JSON does not parse is queued as an empty
-                                        // StatisticsBean instead of being skipped.
-                                        statisticsBean = JsonConverter.toObject(
-                                            statisticsBean, jsonInfo
-                                        ) as StatisticsBean? ?: StatisticsBean() 
-                                        dataList.add(statisticsBean)
-                                    }
-                                    // The cursor is closed only here, after a non-empty result has
-                                    // been read.
-                                    cursor.close()
+                            StatisticsSql.queryReportData(appId = appId, callback = { dataList ->
+                                if (dataList.isNotEmpty()) {
                                     // Reporting is skipped when the queue refuses the rows.
                                     // taskReportSuc stays false, so this tick counts as having no
                                     // data.

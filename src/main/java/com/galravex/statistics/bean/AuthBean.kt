@@ -1,0 +1,13 @@
+package com.galravex.statistics.bean
+
+/**
+ * The auth (STS token) answer for one app id: where its reports go, the token they carry, and the
+ * APM switches (1 = allowed) with the network sampling rate in percent.
+ */
+class AuthBean {
+    var platform: String = ""
+    var stsToken: String = ""
+    var netPermission: Int = 0
+    var netRate: Int = 0
+    var crashPermission: Int = 0
+}
