@@ -3,8 +3,8 @@
  * /api/v1/app/stsToken {appid, channel, timestamp, sign = md5(appid + timestamp + app key)} authorises a
  * registered app and issues a fresh STS token (the app's report platform and APM switches with it);
  * POST /log/<aliyun|tencent>/<statis|apm>?appid=..&token=.. takes one record (a JSON object) or a batch
- * (a JSON array of JSON texts) when the token is the app's latest and the platform is the app's, else
- * answers code 401 / 400. What was taken is kept, per store, for a run to show.
+ * (a JSON array of JSON texts) when the token is one issued to the app and not expired and the platform
+ * is the app's, else answers code 401 / 400. What was taken is kept, per store, for a run to show.
  */
 package standin;
 
@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +26,7 @@ public final class StatisticsRoutes {
     private static final class App {
         final String key;
         final String platform;
-        volatile String token = "";
+        final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
         App(String key, String platform) {
             this.key = key;
@@ -46,16 +47,9 @@ public final class StatisticsRoutes {
         server.route("/log/", StatisticsRoutes::upload);
     }
 
-    /** Registers an app id with its key and report platform ("aliyun" or "tencent"). */
+    /** Registers an app id with its key and report platform ("aliyun" or "tencent"); tokens issued before are void. */
     public static void app(String appId, String key, String platform) {
         apps.put(appId, new App(key, platform));
-    }
-
-    /** Every token issued so far stops working. */
-    public static void expireTokens() {
-        for (App app : apps.values()) {
-            app.token = "";
-        }
     }
 
     /** The records taken into a store ("statis" or "apm"), oldest first; each names its "platform". */
@@ -95,15 +89,16 @@ public final class StatisticsRoutes {
         if (app == null || !md5(appId + params.optLong("timestamp") + app.key).equals(params.optString("sign"))) {
             return CoreRoutes.fail(403, "unknown app or bad sign");
         }
-        app.token = UUID.randomUUID().toString();
-        return CoreRoutes.ok(new JSONObject().put("platform", app.platform).put("stsToken", app.token)
+        String token = UUID.randomUUID().toString();
+        app.tokens.add(token);
+        return CoreRoutes.ok(new JSONObject().put("platform", app.platform).put("stsToken", token)
                 .put("netPermission", 1).put("netRate", 100).put("crashPermission", 1));
     }
 
     private static StandInServer.Response upload(StandInServer.Request request) throws Exception {
         String[] parts = request.path.split("/");
         App app = apps.get(request.query.get("appid"));
-        if (parts.length != 4 || app == null || app.token.isEmpty() || !app.token.equals(request.query.get("token"))) {
+        if (parts.length != 4 || app == null || !app.tokens.contains(request.query.get("token"))) {
             return CoreRoutes.fail(401, "token expired");
         }
         if (!parts[2].equals(app.platform)) {

@@ -45,7 +45,6 @@ public class StatisticsTest {
         SDKConstant.MAIN_APP_ID = "";
         SDKConstant.accessAppInfo = null;
         GMSDKUtil.INSTANCE.setInitParameterMap(null);
-        StatisticsRoutes.app("1001", "security-app-key", "aliyun");
         StatisticsRoutes.clear();
         Game game = Game.launch();
         StatisticsSql.INSTANCE.delete(StatisticsSql.INSTANCE.query(1000, "1001"));
@@ -131,13 +130,15 @@ public class StatisticsTest {
 
         // the token runs out, and the app's key no longer signs for a new one
         StatisticsRoutes.app("1001", "other-key", "aliyun");
-        long auths = requests(game, "POST /api/v1/app/stsToken");
-        game.call("GN_onLevelChanged", ROLE);
-        game.waitFor(() -> requests(game, "POST /api/v1/app/stsToken") > auths + 1, 10000);
-        assertEquals(1, StatisticsSql.INSTANCE.query("1001"));
-        assertTrue(StatisticsRoutes.events("role_task").isEmpty());
-
-        StatisticsRoutes.app("1001", "security-app-key", "aliyun");
+        try {
+            long auths = requests(game, "POST /api/v1/app/stsToken");
+            game.call("GN_onLevelChanged", ROLE);
+            game.waitFor(() -> requests(game, "POST /api/v1/app/stsToken") > auths + 1, 10000);
+            assertEquals(1, StatisticsSql.INSTANCE.query("1001"));
+            assertTrue(StatisticsRoutes.events("role_task").isEmpty());
+        } finally {
+            StatisticsRoutes.app("1001", "security-app-key", "aliyun");
+        }
         assertEquals(1, events(game, "role_task", 1).size());
         assertNotNull(game.waitFor(() -> StatisticsSql.INSTANCE.query("1001") == 0, 5000));
     }
