@@ -104,6 +104,7 @@ public final class StandInServer {
         server.start();
         UpdateRoutes.register(this);
         SdkUpdateRoutes.register(this);
+        StatisticsRoutes.register(this);
     }
 
     /** The running server, started on first use. */
