@@ -71,6 +71,8 @@ public class Start {
         }
     }
 
+    private static int served;
+
     private static void report(Game game, int n, String step, File screens) throws Exception {
         System.out.println("> " + step);
         for (AndroidNDKHelper.Message m : AndroidNDKHelper.takeMessages()) {
@@ -80,6 +82,10 @@ public class Start {
             System.out.println("  intent for another app: " + intent);
         }
         game.outside.clear();
+        for (String request : game.server.requests().subList(served, game.server.requests().size())) {
+            System.out.println("  server took: " + request);
+        }
+        served = game.server.requests().size();
         System.out.println("  screen: " + game.screenName());
         View view = game.screen();
         if (view.getWidth() > 0 && view.getHeight() > 0) {
