@@ -73,7 +73,7 @@ public final class Call {
             listener.requestHeadersEnd(this, request);
             if (request.requestBody != null) {
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(request.requestBody.bodyString().getBytes(StandardCharsets.UTF_8));
+                    out.write(request.requestBody.bytes());
                 } catch (IOException e) {
                     listener.requestFailed(this, e);
                     throw e;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the urlhttp HTTP library: the body of a request, a url-encoded form or JSON text.
+ * Stand-in for the urlhttp HTTP library: the body of a request, a url-encoded form, JSON text or bytes.
  */
 package com.urlhttp;
 
@@ -9,11 +9,19 @@ import java.util.Map;
 
 public final class RequestBody {
     public final String contentType;
-    private final String text;
+    private final byte[] content;
 
     private RequestBody(String contentType, String text) {
+        this(contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private RequestBody(String contentType, byte[] content) {
         this.contentType = contentType;
-        this.text = text;
+        this.content = content;
+    }
+
+    public static RequestBody of(String contentType, byte[] content) {
+        return new RequestBody(contentType, content);
     }
 
     public static RequestBody form(Map<String, ?> params) {
@@ -25,7 +33,11 @@ public final class RequestBody {
     }
 
     public String bodyString() {
-        return text;
+        return new String(content, StandardCharsets.UTF_8);
+    }
+
+    public byte[] bytes() {
+        return content;
     }
 
     /** a=1&b=x%20y */

@@ -54,7 +54,7 @@ internal class AfkClickCallback : AbsBaseRequest.CallBack<ResponseBean<*>>() {
                     }
                 }
             }else {
-                val map: MutableMap<String, String> = HashMap()
+                val map: HashMap<String, Any> = HashMap()
                 map["page_name"] = "绑定手机号页面"
                 map["is_bind_phone_number"] = "否"
                 map["page_source"] = "云手机控制台"

@@ -2902,7 +2902,13 @@ public final class R {
 
         public static final int background_timeout = 2131689664;
 
+        public static final int businessChannelCode = 2131690676;
+
         public static final int cancel = 2131689675;
+
+        public static final int cloudGameSdkStatisticsKey = 2131690677;
+
+        public static final int cloudGameSdkStatisticsKeyId = 2131690678;
 
         public static final int cloud_go_to_app = 2131689691;
 

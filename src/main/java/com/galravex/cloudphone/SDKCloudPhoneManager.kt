@@ -35,7 +35,7 @@ import com.galravex.cloudphone.bean.SDKLoginResultBean
 import com.galravex.cloudphone.callback.CloudExitGuideCallback
 import com.galravex.cloudphone.callback.CloudPhoneInitCallback
 import com.galravex.cloudphone.callback.SendDataToSDKCallback
-import com.galravex.cloudphone.view.BasePopWindow
+import com.galravex.cloudphone.callback.CloudGameFailedCallback
 import com.galravex.cloudphone.view.CloudGameAfkWebPop
 import com.galravex.cloudphone.view.CloudGameFailedConfigurationWebPop
 import com.galravex.cloudphone.view.CloudGameFailedPop
@@ -800,8 +800,8 @@ object SDKCloudPhoneManager {
             if (mcloudGameFailedPop == null) {
                 mcloudGameFailedPop = CloudGameFailedPop(
                     context as Activity,
-                    object : BasePopWindow.CloudPopCallback {
-                        override fun dismissCallback() {
+                    object : CloudGameFailedCallback {
+                        override fun exitGame() {
                             // Closing the failed pop tears the SDK down using the activity current
                             // at that moment.
                             finishCloudSDK(CloudPhoneState.activity!!)
@@ -1129,6 +1129,7 @@ object SDKCloudPhoneManager {
 
     fun checkShowExitGuide(cloudExitGuideCallback: CloudExitGuideCallback) {
         if (CloudFeatureFlags.exitGuideSwitch.check()) {
+            cloudExitGuideCallback.isShowPop(false)
             return
         }
 
@@ -1265,6 +1266,7 @@ object SDKCloudPhoneManager {
             Logger2.log("SDKCloudPhone", "SDKCloudPhoneManager initSuccess true")
             return
         }
+        CloudPhoneState.activity = gameActivity
         initSDKConfigure(gameActivity)
 
         this.cloudPhoneInitCallback = initCallback
@@ -1284,7 +1286,6 @@ object SDKCloudPhoneManager {
         CloudPhoneState.channelJwt = channelJwt
         CloudPhoneState.channelUid = channelUid
         CloudPhoneState.loginType = channelId
-        CloudPhoneState.activity = gameActivity
         val initCallbackInner = InitCallback(gameActivity, channelType, initCallback)
         // Channel type 2 posts JSON with the channel user id and package name. Every other type
         // posts form fields with the JWT, using "" when it is null.
@@ -1508,8 +1509,8 @@ object SDKCloudPhoneManager {
         CloudPhoneState.userGuideShown = true
         CloudPhoneState.activity?.let {
             CloudPhoneFloatPopup.getInstance(it).showUserGuideWindow(
-                CloudPhoneState.exitGuide?.pageUrl,
-                cloudExitGuideCallback
+                CloudPhoneState.exitGuide?.pageUrl!!,
+                cloudExitGuideCallback!!
             )
         }
     }

@@ -47,11 +47,11 @@ class StartCloudAppListener(private val userPhoneId: String, private val deviceN
                     return false
                 }
                 val restartDeviceDialogHolder = RestartDeviceDialogHolder(context)
-                restartDeviceDialogHolder.setDialogHolderClickCallback(
+                restartDeviceDialogHolder.dialogHolderClickCallback =
                     RestartDeviceClickCallback(
                         userPhoneId
                     )
-                )
+
                 restartDeviceDialogHolder.show()
                 return true
             }
@@ -76,11 +76,11 @@ class StartCloudAppListener(private val userPhoneId: String, private val deviceN
                     SDKCloudPhoneManager.cloudPhoneConsoleBtnReport("返回游戏")
                 } else {
                     val dialogHolder = StopCloudPhoneDialogHolder(context)
-                    dialogHolder.setDialogHolderClickCallback(
+                    dialogHolder.dialogHolderClickCallback =
                         StopCloudPhoneClickCallback(
                             context
                         )
-                    )
+
                     dialogHolder.show()
                 }
 

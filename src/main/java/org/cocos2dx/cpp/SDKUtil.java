@@ -10,6 +10,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.galravex.apm.ApmManager;
+import com.galravex.cloudphone.SDKCloudPhoneManager;
+import com.galravex.cloudphone.callback.CloudExitGuideCallback;
+import com.galravex.cloudphone.callback.CloudPhoneInitCallback;
 import com.galravex.apm.bean.ApmOptions;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
@@ -57,6 +60,8 @@ public class SDKUtil {
 
 	static AppActivity appActivity;
 	static AppParamDataBean tradingBankParams;
+	// a back press is waiting for the cloud phone's answer whether its exit guide shows
+	private static boolean exitGuideAsked;
 
 	// work posted to the main thread through appActivity.sendMessage
 	public static void handleMessage(Message msg) {
@@ -189,12 +194,40 @@ public class SDKUtil {
 	/* -------- lifecycle ---------------------------------------------------------------------- */
 
 	public static void onBackPressed() {
+		askExitGuide();
 	}
 
 	public static void dispatchKeyEvent(KeyEvent event) {
 	}
 
 	public static void onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			askExitGuide();
+		}
+	}
+
+	// back: the cloud phone's exit guide when it shows (its exit button ends the game), else the game ends
+	private static void askExitGuide() {
+		if (exitGuideAsked) {
+			return;
+		}
+		exitGuideAsked = true;
+		SDKCloudPhoneManager.INSTANCE.checkShowExitGuide(new CloudExitGuideCallback() {
+			@Override
+			public void isShowPop(boolean show) {
+				exitGuideAsked = false;
+				if (show) {
+					SDKCloudPhoneManager.INSTANCE.showUserGuideWindow();
+				} else {
+					appActivity.exitGame();
+				}
+			}
+
+			@Override
+			public void exitGame() {
+				appActivity.exitGame();
+			}
+		});
 	}
 
 	public static void onResume() {
@@ -235,6 +268,7 @@ public class SDKUtil {
 	}
 
 	public static void onDestroy() {
+		SDKCloudPhoneManager.INSTANCE.finishCloudSDK(appActivity);
 		StatisConstant.INSTANCE.exitGame();
 		ApmManager.exit();
 		GlobalTimerManager.INSTANCE.exit();
@@ -255,7 +289,45 @@ public class SDKUtil {
 	public static void isBoxGame(String text) {
 	}
 
+	/**
+	 * {mode: "cloud", channelUid, channelJwt, channelId, channelType}: the cloud phone inits for the channel's
+	 * user; the game learns the result as NG_CloudPhoneInitResult {success, code, msg}, and what the cloud
+	 * phone asks it to pay as NG_CloudPhonePayment {data}.
+	 */
 	public static void GN_selectGameMod(JSONObject param) {
+		if (!"cloud".equals(param.optString("mode"))) {
+			return;
+		}
+		SDKCloudPhoneManager.INSTANCE.init(appActivity, param.optString("channelUid"), param.optString("channelJwt", null),
+				param.optString("channelId", HttpConstant.SDK_CHANNEL_ID), param.optInt("channelType"), new CloudPhoneInitCallback() {
+					@Override
+					public void initSuccess() {
+						sendCloudPhoneInitResult(true, 200, "");
+					}
+
+					@Override
+					public void initError(int code, String msg) {
+						sendCloudPhoneInitResult(false, code, msg);
+					}
+
+					@Override
+					public void payment(String data) {
+						try {
+							appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_CloudPhonePayment", new JSONObject().put("data", data)));
+						} catch (Exception e) {
+							Log.e(TAG, "payment", e);
+						}
+					}
+				});
+	}
+
+	private static void sendCloudPhoneInitResult(boolean success, int code, String msg) {
+		try {
+			appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_CloudPhoneInitResult",
+					new JSONObject().put("success", success).put("code", code).put("msg", msg)));
+		} catch (Exception e) {
+			Log.e(TAG, "sendCloudPhoneInitResult", e);
+		}
 	}
 
 	public static void GN_accountLogin(JSONObject param) {
@@ -370,7 +442,9 @@ public class SDKUtil {
 		}
 	}
 
+	// {tips, isFollowFloatDismiss}: the tip strip beside the cloud phone's float ball
 	public static void GN_showTipsView(JSONObject param) {
+		SDKCloudPhoneManager.INSTANCE.showTipsView(param.optString("tips"), param.optBoolean("isFollowFloatDismiss"));
 	}
 
 	public static void GN_sendDataToSDK(JSONObject param) {

@@ -108,7 +108,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun getUserCenterPopType(): Int {
-            return SDKCloudPhoneManager.getUserCenterPopType()
+            return SDKCloudPhoneManager.userCenterPopType
         }
 
         /**

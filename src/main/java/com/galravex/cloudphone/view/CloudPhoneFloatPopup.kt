@@ -515,8 +515,8 @@ class CloudPhoneFloatPopup(
             // A positive delay from the login config overwrites the field and stays in effect for
             // later calls. Zero, negative or absent values keep the previous delay, which starts
             // at 3000 ms.
-            if (null != loginResultBean.floatConfig.autoCollapseDelayMillis && loginResultBean.floatConfig.autoCollapseDelayMillis.toInt() > 0) {                // 使用登录请求返回的悬浮球自动收起延时毫秒
-                mFloatPopDismissTime = loginResultBean.floatConfig.autoCollapseDelayMillis.toInt()
+            if (null != loginResultBean.floatConfig!!.autoCollapseDelayMillis && loginResultBean.floatConfig!!.autoCollapseDelayMillis!!.toInt() > 0) {                // 使用登录请求返回的悬浮球自动收起延时毫秒
+                mFloatPopDismissTime = loginResultBean.floatConfig!!.autoCollapseDelayMillis!!.toInt()
 
                 Logger2.d(TAG, "mFloatPopDismissTime--$mFloatPopDismissTime")
             }
@@ -568,7 +568,7 @@ class CloudPhoneFloatPopup(
 
         hashMap["role_game_name"] = appName!!
         hashMap["source_platform"] = "cloudPhoneSDK"
-        hashMap["display_condition"] = SDKCloudPhoneManager.getSdkIconShowReportDesc()
+        hashMap["display_condition"] = SDKCloudPhoneManager.sdkIconShowReportDesc
 
         val sharedPreferences: SharedPreferences =
             context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
@@ -715,9 +715,9 @@ class CloudPhoneFloatPopup(
         hideMenu()
         hideTip()
         if (mUserCloudPhonePop == null) {
-            mUserCloudPhonePop = UserCloudPhonePop(currentActivity)
+            mUserCloudPhonePop = UserCloudPhonePop(currentActivity!!)
         }
-        mUserCloudPhonePop!!.showPopWindow(currentActivity)
+        mUserCloudPhonePop!!.showPopWindow(currentActivity!!)
     }
 
     fun onHandleCustomerFullScreenExit() {
@@ -728,17 +728,17 @@ class CloudPhoneFloatPopup(
         hideTip()
         // Unlike showUserCloudPhoneWindow, this builds a new pop on every call and does not cache
         // it.
-        val userCloudPhone = UserCloudPhonePop(currentActivity)
-        userCloudPhone.showPopWindow(currentActivity)
+        val userCloudPhone = UserCloudPhonePop(currentActivity!!)
+        userCloudPhone.showPopWindow(currentActivity!!)
     }
     fun showUserGuideWindow(h5Url: String, callback: CloudExitGuideCallback) {
         hideMenu()
         hideTip()
         if (mcloudsdkGuidePop == null) {
-            mcloudsdkGuidePop = CloudsdkGuidePop(currentActivity,callback)
+            mcloudsdkGuidePop = CloudsdkGuidePop(currentActivity!!,callback)
         }
 
-        mcloudsdkGuidePop!!.showPopWindow(currentActivity ,h5Url)
+        mcloudsdkGuidePop!!.showPopWindow(currentActivity!! ,h5Url)
     }
 
     fun closeGuidePop(){
@@ -753,9 +753,9 @@ class CloudPhoneFloatPopup(
             hideTip()
 
             if (mUserCustomerPop == null) {
-                mUserCustomerPop = UserCustomerPop(currentActivity)
+                mUserCustomerPop = UserCustomerPop(currentActivity!!)
             }
-            mUserCustomerPop!!.showPopWindow(currentActivity)
+            mUserCustomerPop!!.showPopWindow(currentActivity!!)
         } else {
             GMToastUtils.showLength("未获取到H5客服链接")
         }
@@ -1075,7 +1075,7 @@ class CloudPhoneFloatPopup(
 
 
     fun setNeedReload() {
-        mUserCloudPhonePop?.setNeedReload(true)
+        mUserCloudPhonePop?.needReload = true
     }
 
 

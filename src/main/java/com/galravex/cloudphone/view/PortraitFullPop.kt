@@ -166,6 +166,8 @@ class PortraitFullPop(var mContext: Context) :
         }
     }
 
+    override fun loadUrl() = mWebView.reload()
+
     /**
      * 显示标题栏
      */

@@ -78,6 +78,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
         //webview控件
         mWebView =
             getContentView().findViewById<View>(R.id.userCloudPhoneWeb) as CloudPhoneWebView
+        getContentView().findViewById<View>(R.id.errorMsgTv).setOnClickListener(this)
 
         //设置相关配置
         setWebViewClient()
@@ -88,7 +89,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             "$UA CloudPhone/3.0.7"
         )
         //映射js调用
-        mWebView.addJavascriptInterface(SDKCloudPhoneJSObject(), getJsObjectName())
+        mWebView.addJavascriptInterface(SDKCloudPhoneJSObject(), jsObjectName)
         //加载网页
         loadUrl()
     }
@@ -220,17 +221,17 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
         var url: String? = ""
         if (CloudPhoneState.isBindPhoneMode) {
             val mDeviceConsoleGuideDataBean = CloudPhoneState.consoleGuideData
-            url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.getBindPhonePageUrl()
+            url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.bindPhonePageUrl
         } else if (CloudPhoneState.isSdkFailMode) {
             val mDeviceConsoleGuideDataBean = CloudPhoneState.sdkFailGuide
-            url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.getPullSdkFailBindPhonePageUrl()
+            url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.pullSdkFailBindPhonePageUrl
         } else {
             url = CloudPhoneUrlConstant.baseUrl
         }
         url?.let {
             Logger2.log("SDKCloudPhone", "loadUrl:" + it)
             this@UserCloudPhonePop.mWebView.loadUrl(it, this@UserCloudPhonePop.headersMap)
-            setCurrentShowUrl(it)
+            currentShowUrl = it
         }
         // Both flags are cleared after every call, so a mode applies to a single load. A later
         // retry or reload falls back to the base URL unless a flag is set again.

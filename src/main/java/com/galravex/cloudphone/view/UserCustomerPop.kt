@@ -44,7 +44,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(), View.OnClickList
 
     private fun initView() {
         //窗口不随 Pop 的弹出而偏移
-        clippingEnabled = false
+        isClippingEnabled = false
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
         isFocusable = true
@@ -57,6 +57,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(), View.OnClickList
         mWebView.addJavascriptInterface(SDKCloudPhoneJSObject(), jsObjectName)
         webBackIv = contentView.findViewById(R.id.webBackIv)
         webBackIv.setOnClickListener(this)
+        contentView.findViewById<View>(R.id.errorMsgTv).setOnClickListener(this)
         titleLayout = contentView.findViewById(R.id.titleLayout)
         loadUrl()
         setOnDismissListener {

@@ -153,6 +153,10 @@ public abstract class AbsBaseRequest {
         mCallBack = callBack;
     }
 
+    public CallBack getCallBack() {
+        return mCallBack;
+    }
+
     /**
      * Subclass this with a concrete type argument (for example, an anonymous subclass) so
      * TypeReference can capture T for JSON parsing.

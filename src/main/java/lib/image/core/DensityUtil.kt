@@ -1,0 +1,3 @@
+package lib.image.core
+
+typealias DensityUtil = sdk.common.util.DensityUtil

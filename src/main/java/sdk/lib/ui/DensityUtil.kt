@@ -1,0 +1,3 @@
+package sdk.lib.ui
+
+typealias DensityUtil = sdk.common.util.DensityUtil

@@ -1,0 +1,3 @@
+package sdk.storage
+
+typealias DialogWindowHelper = security.dialog.view.factory.DialogFactory
