@@ -114,32 +114,6 @@ public class SdkUpdateTest {
         }
     }
 
-    /** The download service's work: the first {@code percent} of the queued URI into the destination. */
-    private byte[] fetch(long id, int percent) throws Exception {
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads()).getRequest(id));
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-        byte[] body;
-        try (InputStream in = connection.getInputStream()) {
-            body = in.readAllBytes();
-        }
-        int done = (body.length * percent + 99) / 100;
-        File destination = new File(request.getDestination().getPath());
-        destination.getParentFile().mkdirs();
-        try (OutputStream out = Files.newOutputStream(destination.toPath())) {
-            out.write(body, 0, done);
-        }
-        request.setTotalSize(body.length);
-        request.setBytesSoFar(done);
-        request.setStatus(done == body.length ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
-        return body;
-    }
-
-    private void completed(long id) {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        game.idle();
-    }
-
     /** Half a second on the clock: the screen's progress polling runs. */
     private void poll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -208,13 +182,12 @@ public class SdkUpdateTest {
         assertEquals(View.GONE, visibility("upgrade_tv_cancel"));
         assertEquals("已下载 0%", text("tv_progress"));
 
-        fetch(ids[0], 50);
+        game.download(ids[0], 50);
         poll();
         assertEquals("已下载 50%", text("tv_progress"));
         assertEquals(50, ((ProgressBar) game.view("upgrade_progress")).getProgress());
 
-        byte[] apk = fetch(ids[0], 100);
-        completed(ids[0]);
+        byte[] apk = game.download(ids[0], 100);
         assertEquals("已下载 100%", text("tv_progress"));
         assertEquals("立即安装", text("upgrade_tv_now"));
         assertArrayEquals(apk, installed("2.0.1"));
@@ -297,7 +270,7 @@ public class SdkUpdateTest {
 
         click("upgrade_tv_now");
         long id = queued()[0];
-        fetch(id, 80);
+        game.download(id, 80);
 
         // the game is closed mid-download and started again: the same download goes on
         for (Activity activity : game.stack) {
@@ -314,8 +287,7 @@ public class SdkUpdateTest {
         poll();
         assertEquals("已下载 80%", text("tv_progress"));
 
-        byte[] apk = fetch(id, 100);
-        completed(id);
+        byte[] apk = game.download(id, 100);
         assertArrayEquals(apk, installed("5.0.0"));
     }
 }

@@ -3,6 +3,9 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +18,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -97,6 +107,50 @@ public final class Game {
                 return null;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The system's download service, which Robolectric leaves out: the first {@code percent} of the
+     * queued URI into its destination, then, when whole, the completion broadcast. Returns the whole body.
+     */
+    public byte[] download(long id, int percent) throws Exception {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        byte[] body;
+        try (InputStream in = connection.getInputStream()) {
+            body = in.readAllBytes();
+        }
+        int done = (body.length * percent + 99) / 100;
+        File destination = new File(request.getDestination().getPath());
+        destination.getParentFile().mkdirs();
+        try (OutputStream out = Files.newOutputStream(destination.toPath())) {
+            out.write(body, 0, done);
+        }
+        request.setTotalSize(body.length);
+        request.setBytesSoFar(done);
+        request.setStatus(done == body.length ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
+        if (done == body.length) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        idle();
+        return body;
+    }
+
+    /** Runs every queued download to its end. */
+    public void downloadAll() throws Exception {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterByStatus(
+                DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING))) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
+            }
+        }
+        for (long id : ids) {
+            download(id, 100);
         }
     }
 

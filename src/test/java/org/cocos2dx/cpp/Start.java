@@ -52,6 +52,9 @@ public class Start {
                 case "click":
                     game.view(parts[1]).performClick();
                     break;
+                case "download":
+                    game.downloadAll();
+                    break;
                 case "back":
                     game.back();
                     break;
