@@ -9,6 +9,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.galravex.customerservice.SDKCustomerServiceManager;
+import com.galravex.customerservice.callback.NewMsgCallback;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
 import com.galravex.lib.constant.SDKConstant;
@@ -102,9 +104,38 @@ public class SDKUtil {
 			return;
 		}
 		// each module's init is called here as it comes into the build
+		SDKCustomerServiceManager.INSTANCE.init(appActivity, new NewMsgCallback() {
+			@Override
+			public void sessionStopNotify() {
+				sendToGame("NG_CustomerServiceSessionStop", null, null);
+			}
+
+			@Override
+			public void unReadMessageNum(int num) {
+				sendToGame("NG_CustomerServiceUnreadNum", "num", num);
+			}
+
+			@Override
+			public void onHandleNewMsg(String msgJson) {
+				sendToGame("NG_CustomerServiceNewMsg", "msg", msgJson);
+			}
+		}, param.optBoolean("isGameClient"));
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
+	}
+
+	// an NG_ message to the game: {key: value}, or {} without a key
+	private static void sendToGame(String name, String key, Object value) {
+		try {
+			JSONObject params = new JSONObject();
+			if (key != null) {
+				params.put(key, value);
+			}
+			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, params));
+		} catch (Exception e) {
+			Log.e(TAG, name, e);
+		}
 	}
 
 	private static void sendInitResult(boolean success, String msg) {
@@ -187,9 +218,11 @@ public class SDKUtil {
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		SDKCustomerServiceManager.INSTANCE.onHandleActivityResult(requestCode, resultCode, data);
 	}
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		SDKCustomerServiceManager.INSTANCE.onRequestPermissionsResult(appActivity, requestCode, permissions, grantResults);
 	}
 
 	public static void onWindowFocusChanged(boolean hasFocus) {
@@ -265,19 +298,31 @@ public class SDKUtil {
 	public static void GN_customRePortData(JSONObject param) {
 	}
 
+	// {url[, isFullScreen]}: the chat page; a game client's pop is always full height, in landscape
 	public static void showCustomerService(JSONObject param) {
+		String url = param.optString("url");
+		if (SDKCustomerServiceManager.INSTANCE.isGameClient()) {
+			SDKCustomerServiceManager.INSTANCE.showGameCustomerServicePop(appActivity, url);
+		} else {
+			SDKCustomerServiceManager.INSTANCE.showCustomerServicePop(appActivity, url, param.optBoolean("isFullScreen", true));
+		}
 	}
 
 	public static void dismissCustomerService(JSONObject param) {
+		SDKCustomerServiceManager.INSTANCE.dismissCustomerServicePop();
 	}
 
+	// {url}: the message list page
 	public static void showMsgListPop(JSONObject param) {
+		SDKCustomerServiceManager.INSTANCE.showMsgListPop(appActivity, param.optString("url"));
 	}
 
 	public static void dismissMsgListPop(JSONObject param) {
+		SDKCustomerServiceManager.INSTANCE.dismissMsgListPop();
 	}
 
 	public static void stopCurrentSession() {
+		SDKCustomerServiceManager.INSTANCE.stopCurrentSession();
 	}
 
 	public static void GN_SendGameInfo(JSONObject param) {

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.easyndk.classes.AndroidNDKHelper;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -143,12 +148,92 @@ public final class Game {
 
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
+        } else if (popup != null && popup.isShowing() && popup.isFocusable()) {
+            // a focusable popup's window takes the key, as on a device
+            View root = popup.getContentView().getRootView();
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
             top().onBackPressed();
         }
         idle();
+    }
+
+    /**
+     * Calls a page's bridge method as the page's script would: {@code bridge} is the name the code gave
+     * addJavascriptInterface on a WebView of the screen on top; each arg is converted to the parameter's type.
+     */
+    public Object js(String bridge, String method, String... args) throws Exception {
+        Object target = javascriptInterface(screen(), bridge);
+        if (target == null) {
+            throw new IllegalArgumentException("no " + bridge + " on " + screenName());
+        }
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    values[i] = type == int.class ? Integer.valueOf(args[i]) : type == long.class ? Long.valueOf(args[i])
+                            : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+                }
+                Object result = m.invoke(target, values);
+                idle();
+                return result;
+            }
+        }
+        throw new IllegalArgumentException("no " + bridge + "." + method + " with " + args.length + " args");
+    }
+
+    /**
+     * The page on top follows a link to url, as its script would; Robolectric's WebView runs no page and
+     * keeps no history of its loads, so the page it had loaded goes into the history first.
+     */
+    public void follow(String url) {
+        WebView web = webView(screen());
+        if (web == null) {
+            throw new IllegalArgumentException("no page on " + screenName());
+        }
+        if (web.copyBackForwardList().getSize() == 0 && web.getUrl() != null) {
+            shadowOf(web).pushEntryToHistory(web.getUrl());
+        }
+        shadowOf(web).pushEntryToHistory(url);
+        idle();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView web = webView(((ViewGroup) view).getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object javascriptInterface(View view, String name) {
+        if (view instanceof WebView) {
+            Object target = shadowOf((WebView) view).getJavascriptInterface(name);
+            if (target != null) {
+                return target;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Object target = javascriptInterface(((ViewGroup) view).getChildAt(i), name);
+                if (target != null) {
+                    return target;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every message sent to the game so far, oldest first (clear it to start afresh). */

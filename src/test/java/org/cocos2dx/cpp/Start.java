@@ -22,7 +22,8 @@ import java.util.List;
  * The start: launches AppActivity as the launcher does, with the stand-in server running, and plays the
  * step file named by -Dsteps, one step a line:
  * {@code GN_name {json}}, {@code type <view-id> <text>}, {@code click <view-id>}, {@code back},
- * {@code wait <ms>}. ${server} in a line is the stand-in server's address. After each step it prints the
+ * {@code wait <ms>}, {@code js <Bridge>.<method> <args...>} (a page's script calling the bridge the code
+ * registered on the WebView on top), {@code follow <url>} (the page on top following a link). ${server} in a line is the stand-in server's address. After each step it prints the
  * messages that went to the game and the screen on top, and writes a PNG of it to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,15 @@ public class Start {
                     break;
                 case "back":
                     game.back();
+                    break;
+                case "js":
+                    String[] js = line.split("\\s+");
+                    String[] target = js[1].split("\\.", 2);
+                    Object result = game.js(target[0], target[1], java.util.Arrays.copyOfRange(js, 2, js.length));
+                    line += "  -> " + result;
+                    break;
+                case "follow":
+                    game.follow(parts[1]);
                     break;
                 case "wait":
                     long end = System.currentTimeMillis() + Long.parseLong(parts[1]);

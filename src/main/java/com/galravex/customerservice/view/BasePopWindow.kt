@@ -64,7 +64,7 @@ abstract class BasePopWindow : PopupWindow() {
         @JavascriptInterface
         fun isGameClient(): Int {
             // Reported to the page as 1 or 0 rather than a boolean.
-            return if (SDKCustomerServiceManager.isGameClient()) 1 else 0
+            return if (SDKCustomerServiceManager.isGameClient) 1 else 0
         }
 
         /**
@@ -95,7 +95,7 @@ abstract class BasePopWindow : PopupWindow() {
         fun autoFinallySession() {
             // The cached URL is cleared before the listener hears that the session stopped.
             SDKCustomerServiceManager.clearLoadCacheUrl()
-            SDKCustomerServiceManager.getNewMsgCallback()?.sessionStopNotify()
+            SDKCustomerServiceManager.newMsgCallback?.sessionStopNotify()
         }
 
         /**
@@ -103,7 +103,7 @@ abstract class BasePopWindow : PopupWindow() {
          */
         @JavascriptInterface
         fun getUnreadMessageNum(num: Int) {
-            SDKCustomerServiceManager.getNewMsgCallback()?.unReadMessageNum(num)
+            SDKCustomerServiceManager.newMsgCallback?.unReadMessageNum(num)
         }
 
         /**
@@ -111,7 +111,7 @@ abstract class BasePopWindow : PopupWindow() {
          */
         @JavascriptInterface
         fun notifyForNewMsg(msgJson: String) {
-            SDKCustomerServiceManager.getNewMsgCallback()?.onHandleNewMsg(msgJson)
+            SDKCustomerServiceManager.newMsgCallback?.onHandleNewMsg(msgJson)
         }
     }
 }

@@ -84,7 +84,7 @@ class CustomerServicePop(var mContext: Context) : BasePopWindow(), View.OnClickL
 
             // The WebView's context is moved to the calling activity on every show, since each
             // call may come from a different activity.
-            mWebView.setMContext(activity)
+            mWebView.mContext = activity
 
             //与当前显示的url不同时才重新加载
             if (currentShowUrl != customerServiceUrl) {
@@ -126,7 +126,7 @@ class CustomerServicePop(var mContext: Context) : BasePopWindow(), View.OnClickL
     /**
      * 处理 结束当前会话
      */
-    fun onHandleStopSession(
+    internal fun onHandleStopSession(
         currentActivity: Activity?,
         mWebView: CustomerServiceWebView
     ) {

@@ -42,7 +42,7 @@ internal class CustomerServiceWebView : WebView {
     val VIDEO_REQUEST_CODE = 102
     val FILE_REQUEST_CODE = 104
     var photoFile: File? = null
-    private var permissionDescriptionPop: PermissionDescriptionPop? = null
+    var permissionDescriptionPop: PermissionDescriptionPop? = null
     var mContext: Activity? = null
 
     constructor(context: Context) : super(context) {
@@ -266,7 +266,7 @@ internal class CustomerServiceWebView : WebView {
             uploadMessage?.onReceiveValue(r)
             uploadMessage = null
 
-        } else if (requestCode == IMAGE_REQUEST_CODE) {
+        } else if (requestCode == IMAGE_REQUEST_CODE || requestCode == VIDEO_REQUEST_CODE) {
             //相机
             if (null == uploadMessage) {
                 return

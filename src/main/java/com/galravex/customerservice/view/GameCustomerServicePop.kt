@@ -102,7 +102,7 @@ internal class GameCustomerServicePop(var mContext: Context) : BasePopWindow(),
     ) {
         if (currentActivity != null) {
             val customerServiceDialogHolder = CustomerServiceDialogHolder(currentActivity)
-            customerServiceDialogHolder.setDialogHolderCallback(
+            customerServiceDialogHolder.dialogHolderCallback = (
                 StopSessionCallback(
                     mWebView,
                     this

@@ -42,7 +42,7 @@ internal class MessageListPop(var mContext: Context) : BasePopWindow(), View.OnC
         mWebView = root.findViewById(R.id.messageListWeb)
         // The JS object is registered at construction, before the first loadUrl in showPopWindow.
         mWebView.addJavascriptInterface(
-            SDKCustomerServiceJSObject(), getJsObjectName()
+            SDKCustomerServiceJSObject(), jsObjectName
         )
     }
 
@@ -79,7 +79,7 @@ internal class MessageListPop(var mContext: Context) : BasePopWindow(), View.OnC
         // 安全判断
         if (stackTrace.size >= 2) {
             val invokeStack = stackTrace[1]
-            if ("dispatchKeyEvent" == invokeStack.methodName) {
+            if (invokeStack.methodName.endsWith("dispatchKeyEvent")) {
                 onHandleGoBack()
                 return
             }
@@ -129,7 +129,7 @@ internal class MessageListPop(var mContext: Context) : BasePopWindow(), View.OnC
         if (currentActivity != null) {
             // 结束会话 二次提醒对话框
             val dialogHolder = CustomerServiceDialogHolder(currentActivity)
-            dialogHolder.setDialogHolderCallback(StopSessionCallback(mWebView, this))
+            dialogHolder.dialogHolderCallback = StopSessionCallback(mWebView, this)
             val title = currentActivity.getString(R.string.xqhy_cs_stopSessionDesc)
             dialogHolder.show(title)
         }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.galravex.customerservice.R
-import com.galravex.lib.util.deviceutils.GMSizeUtils
+import sdk.common.util.DensityUtil as GMSizeUtils
 
 /**
  * 权限描述 悬浮窗
