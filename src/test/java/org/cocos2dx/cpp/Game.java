@@ -9,9 +9,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 
 import com.easyndk.classes.AndroidNDKHelper;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -109,29 +111,51 @@ public final class Game {
         return stack.peek();
     }
 
-    /** What shows on top: a showing popup, a showing dialog, or the top activity's window. */
+    /** What shows on top: the popup or dialog window shown last, or the top activity's window. */
     public View screen() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            return popup.getContentView().getRootView();
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top().getWindow().getDecorView();
+        View window = topWindow(false);
+        return window != null ? window : top().getWindow().getDecorView();
     }
 
     public String screenName() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            return "popup " + popup.getClass().getSimpleName();
+        View window = topWindow(false);
+        if (window == null) {
+            return top().getClass().getSimpleName();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        try {
+            // a popup's window is its PopupWindow's inner PopupDecorView
+            Field owner = window.getClass().getDeclaredField("this$0");
+            owner.setAccessible(true);
+            return "popup " + owner.get(window).getClass().getSimpleName();
+        } catch (ReflectiveOperationException e) {
             return "dialog over " + top().getClass().getSimpleName();
         }
-        return top().getClass().getSimpleName();
+    }
+
+    /**
+     * The popup or dialog window added last and still shown over the top activity (one that takes keys
+     * when focusable), or null when the activity's own window is on top.
+     */
+    private View topWindow(boolean focusable) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        View activity = top().getWindow().getDecorView();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            if (root == activity) {
+                return null;
+            }
+            if (root == null || root.getVisibility() != View.VISIBLE
+                    || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+                continue;
+            }
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (params.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && (!focusable || (params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)) {
+                return root;
+            }
+        }
+        return null;
     }
 
     /** The view with that id name on the screen on top. */
@@ -146,18 +170,17 @@ public final class Game {
         return view;
     }
 
+    /** The back key, to the window on top that takes keys. */
     public void back() {
+        View window = topWindow(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else if (popup != null && popup.isShowing() && popup.isFocusable()) {
-            // a focusable popup's window takes the key, as on a device
-            View root = popup.getContentView().getRootView();
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else {
+        if (window == null) {
             top().onBackPressed();
+        } else if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView() == window) {
+            dialog.onBackPressed();
+        } else {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         idle();
     }
@@ -179,9 +202,23 @@ public final class Game {
                     values[i] = type == int.class ? Integer.valueOf(args[i]) : type == long.class ? Long.valueOf(args[i])
                             : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
                 }
-                Object result = m.invoke(target, values);
+                // a device's WebView calls the bridge on its own JavaBridge thread, not the main one
+                Object[] result = new Object[1];
+                Throwable[] failure = new Throwable[1];
+                Thread bridgeThread = new Thread(() -> {
+                    try {
+                        result[0] = m.invoke(target, values);
+                    } catch (Throwable t) {
+                        failure[0] = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                    }
+                }, "JavaBridge");
+                bridgeThread.start();
+                bridgeThread.join();
+                if (failure[0] != null) {
+                    throw new IllegalStateException(bridge + "." + method, failure[0]);
+                }
                 idle();
-                return result;
+                return result[0];
             }
         }
         throw new IllegalArgumentException("no " + bridge + "." + method + " with " + args.length + " args");

@@ -74,9 +74,9 @@ abstract class BasePopWindow : PopupWindow() {
         @JavascriptInterface
         fun enterCustomerServiceChat(chatUrl: String) {
             //通知app 可以进入聊天状态  可设置 客服中心标题
-            onHandlePageTitle()
-            // The title hook runs first, then the chat URL is cached. Bridge methods are called on
-            // a WebView background thread, not the UI thread.
+            contentView.post { onHandlePageTitle() }
+            // Bridge methods are called on a WebView background thread, so the title hook is
+            // posted to the UI thread; the chat URL is cached here.
             SDKCustomerServiceManager.setChatCacheUrl(chatUrl)
         }
 
