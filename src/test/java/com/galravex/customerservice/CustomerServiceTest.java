@@ -305,8 +305,8 @@ public class CustomerServiceTest {
     }
 
     @Test
-    public void aPhotoTakenThroughTheFileProviderReachesThePage() throws Exception {
-        chooseFile(true, "image/*");
+    public void aPhotoOrVideoTakenThroughTheFileProviderReachesThePage() throws Exception {
+        WebView web = chooseFile(true, "image/*");
         assertEquals("相机", ((TextView) game.view("popTitleTv")).getText().toString());
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(game.top()).getLastRequestedPermission().requestedPermissions);
         answerPermission(true);
@@ -323,11 +323,23 @@ public class CustomerServiceTest {
         File photo = new File(answers.get(0)[0].getPath());
         assertEquals("file", answers.get(0)[0].getScheme());
         assertEquals(3, photo.length());
+
+        // a page that takes only video gets a recording (the camera permission is had by now)
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, new FileInput(true, "video/*"));
+        game.idle();
+        Intent video = outside(MediaStore.ACTION_VIDEO_CAPTURE);
+        try (OutputStream out = game.top().getContentResolver().openOutputStream(video.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
+            out.write(new byte[]{4, 5});
+        }
+        shadowOf(game.top()).receiveResult(video, Activity.RESULT_OK, null);
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(1)[0].getPath().endsWith(".mp4"));
+        assertEquals(2, new File(answers.get(1)[0].getPath()).length());
     }
 
     @Test
     public void refusedPermissionOrCancelledChoiceAnswersThePageWithNothing() throws Exception {
-        chooseFile(true, "image/*");
+        WebView web = chooseFile(true, "image/*");
         answerPermission(false);
         assertEquals("popup CustomerServicePop", game.screenName());
         assertNull(outside(MediaStore.ACTION_IMAGE_CAPTURE));
@@ -336,7 +348,6 @@ public class CustomerServiceTest {
 
         // granted before: no question, no description; a cancelled picker answers nothing too
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        WebView web = web("customerServiceWeb");
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, new FileInput(false, "image/*"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         game.idle();
