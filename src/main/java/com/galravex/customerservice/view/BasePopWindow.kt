@@ -64,7 +64,7 @@ abstract class BasePopWindow : PopupWindow() {
         @JavascriptInterface
         fun isGameClient(): Int {
             // Reported to the page as 1 or 0 rather than a boolean.
-            return if (SDKCustomerServiceManager.isGameClient()) 1 else 0
+            return if (SDKCustomerServiceManager.isGameClient) 1 else 0
         }
 
         /**
@@ -74,9 +74,9 @@ abstract class BasePopWindow : PopupWindow() {
         @JavascriptInterface
         fun enterCustomerServiceChat(chatUrl: String) {
             //通知app 可以进入聊天状态  可设置 客服中心标题
-            onHandlePageTitle()
-            // The title hook runs first, then the chat URL is cached. Bridge methods are called on
-            // a WebView background thread, not the UI thread.
+            contentView.post { onHandlePageTitle() }
+            // Bridge methods are called on a WebView background thread, so the title hook is
+            // posted to the UI thread; the chat URL is cached here.
             SDKCustomerServiceManager.setChatCacheUrl(chatUrl)
         }
 
@@ -95,7 +95,7 @@ abstract class BasePopWindow : PopupWindow() {
         fun autoFinallySession() {
             // The cached URL is cleared before the listener hears that the session stopped.
             SDKCustomerServiceManager.clearLoadCacheUrl()
-            SDKCustomerServiceManager.getNewMsgCallback()?.sessionStopNotify()
+            SDKCustomerServiceManager.newMsgCallback?.sessionStopNotify()
         }
 
         /**
@@ -103,7 +103,7 @@ abstract class BasePopWindow : PopupWindow() {
          */
         @JavascriptInterface
         fun getUnreadMessageNum(num: Int) {
-            SDKCustomerServiceManager.getNewMsgCallback()?.unReadMessageNum(num)
+            SDKCustomerServiceManager.newMsgCallback?.unReadMessageNum(num)
         }
 
         /**
@@ -111,7 +111,7 @@ abstract class BasePopWindow : PopupWindow() {
          */
         @JavascriptInterface
         fun notifyForNewMsg(msgJson: String) {
-            SDKCustomerServiceManager.getNewMsgCallback()?.onHandleNewMsg(msgJson)
+            SDKCustomerServiceManager.newMsgCallback?.onHandleNewMsg(msgJson)
         }
     }
 }
