@@ -3,11 +3,19 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.easyndk.classes.AndroidNDKHelper;
 
@@ -15,7 +23,16 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -100,33 +117,99 @@ public final class Game {
         }
     }
 
+    /**
+     * The system's download service, which Robolectric leaves out: the first {@code percent} of the
+     * queued URI into its destination, then, when whole, the completion broadcast. Returns the whole body.
+     */
+    public byte[] download(long id, int percent) throws Exception {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        byte[] body;
+        try (InputStream in = connection.getInputStream()) {
+            body = in.readAllBytes();
+        }
+        int done = (body.length * percent + 99) / 100;
+        File destination = new File(request.getDestination().getPath());
+        destination.getParentFile().mkdirs();
+        try (OutputStream out = Files.newOutputStream(destination.toPath())) {
+            out.write(body, 0, done);
+        }
+        request.setTotalSize(body.length);
+        request.setBytesSoFar(done);
+        request.setStatus(done == body.length ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
+        if (done == body.length) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        idle();
+        return body;
+    }
+
+    /** Runs every queued download to its end. */
+    public void downloadAll() throws Exception {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> ids = new ArrayList<>();
+        try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterByStatus(
+                DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING))) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
+            }
+        }
+        for (long id : ids) {
+            download(id, 100);
+        }
+    }
+
     public Activity top() {
         return stack.peek();
     }
 
-    /** What shows on top: a showing popup, a showing dialog, or the top activity's window. */
+    /** What shows on top: the popup or dialog window shown last, or the top activity's window. */
     public View screen() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            return popup.getContentView().getRootView();
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top().getWindow().getDecorView();
+        View window = topWindow(false);
+        return window != null ? window : top().getWindow().getDecorView();
     }
 
     public String screenName() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            return "popup " + popup.getClass().getSimpleName();
+        View window = topWindow(false);
+        if (window == null) {
+            return top().getClass().getSimpleName();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        try {
+            // a popup's window is its PopupWindow's inner PopupDecorView
+            Field owner = window.getClass().getDeclaredField("this$0");
+            owner.setAccessible(true);
+            return "popup " + owner.get(window).getClass().getSimpleName();
+        } catch (ReflectiveOperationException e) {
             return "dialog over " + top().getClass().getSimpleName();
         }
-        return top().getClass().getSimpleName();
+    }
+
+    /**
+     * The popup or dialog window added last and still shown over the top activity (one that takes keys
+     * when focusable), or null when the activity's own window is on top.
+     */
+    private View topWindow(boolean focusable) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        View activity = top().getWindow().getDecorView();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            if (root == activity) {
+                return null;
+            }
+            if (root == null || root.getVisibility() != View.VISIBLE
+                    || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+                continue;
+            }
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (params.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && (!focusable || (params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)) {
+                return root;
+            }
+        }
+        return null;
     }
 
     /** The view with that id name on the screen on top. */
@@ -141,14 +224,107 @@ public final class Game {
         return view;
     }
 
+    /** The back key, to the window on top that takes keys. */
     public void back() {
+        View window = topWindow(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (window == null) {
+            top().onBackPressed();
+        } else if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView() == window) {
             dialog.onBackPressed();
         } else {
-            top().onBackPressed();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         idle();
+    }
+
+    /**
+     * Calls a page's bridge method as the page's script would: {@code bridge} is the name the code gave
+     * addJavascriptInterface on a WebView of the screen on top; each arg is converted to the parameter's type.
+     */
+    public Object js(String bridge, String method, String... args) throws Exception {
+        Object target = javascriptInterface(screen(), bridge);
+        if (target == null) {
+            throw new IllegalArgumentException("no " + bridge + " on " + screenName());
+        }
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    values[i] = type == int.class ? Integer.valueOf(args[i]) : type == long.class ? Long.valueOf(args[i])
+                            : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+                }
+                // a device's WebView calls the bridge on its own JavaBridge thread, not the main one
+                Object[] result = new Object[1];
+                Throwable[] failure = new Throwable[1];
+                Thread bridgeThread = new Thread(() -> {
+                    try {
+                        result[0] = m.invoke(target, values);
+                    } catch (Throwable t) {
+                        failure[0] = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                    }
+                }, "JavaBridge");
+                bridgeThread.start();
+                bridgeThread.join();
+                if (failure[0] != null) {
+                    throw new IllegalStateException(bridge + "." + method, failure[0]);
+                }
+                idle();
+                return result[0];
+            }
+        }
+        throw new IllegalArgumentException("no " + bridge + "." + method + " with " + args.length + " args");
+    }
+
+    /**
+     * The page on top follows a link to url, as its script would; Robolectric's WebView runs no page and
+     * keeps no history of its loads, so the page it had loaded goes into the history first.
+     */
+    public void follow(String url) {
+        WebView web = webView(screen());
+        if (web == null) {
+            throw new IllegalArgumentException("no page on " + screenName());
+        }
+        if (web.copyBackForwardList().getSize() == 0 && web.getUrl() != null) {
+            shadowOf(web).pushEntryToHistory(web.getUrl());
+        }
+        shadowOf(web).pushEntryToHistory(url);
+        idle();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView web = webView(((ViewGroup) view).getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object javascriptInterface(View view, String name) {
+        if (view instanceof WebView) {
+            Object target = shadowOf((WebView) view).getJavascriptInterface(name);
+            if (target != null) {
+                return target;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Object target = javascriptInterface(((ViewGroup) view).getChildAt(i), name);
+                if (target != null) {
+                    return target;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every message sent to the game so far, oldest first (clear it to start afresh). */
