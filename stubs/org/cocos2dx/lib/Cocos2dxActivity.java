@@ -2,6 +2,8 @@
  * Stand-in for the cocos2d-x engine's Cocos2dxActivity (another company's engine, not served by any
  * registry). It is a plain Activity: it loads no native code and has no GL surface, so work handed to
  * the "GL thread" runs on the main looper, where the game side of the stand-in (AndroidNDKHelper) sees it.
+ * As the engine's GL view takes the back key, back does not finish the activity by itself: the game ends
+ * it (exitGame).
  */
 package org.cocos2dx.lib;
 
@@ -13,6 +15,10 @@ import android.os.Looper;
 public class Cocos2dxActivity extends Activity {
 
     private final Handler glHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onBackPressed() {
+    }
 
     public void runOnGLThread(Runnable runnable) {
         glHandler.post(runnable);

@@ -11,8 +11,9 @@ import java.util.TimerTask
 import sdk.storage.CloudPhoneState
 
 /**
- * The server's answer whether the ball shows: open shows it and ends the timers; otherwise the answer
- * to the online-time check says how many minutes online it takes, which the online-time timer counts.
+ * The server's answer whether the ball shows (while the module is inited): open shows it and ends the
+ * timers; otherwise the answer to the online-time check says how many minutes online it takes, which the
+ * online-time timer counts.
  */
 internal class CheckSDKOnlineTimeCallback(
     private val activity: Activity,
@@ -20,8 +21,11 @@ internal class CheckSDKOnlineTimeCallback(
     private val checkOnlineTimes: Boolean
 ) : AbsBaseRequest.CallBack<ResponseBean<SDKOnlineTimeResultBean>>() {
     override fun onRequestSuccess(data: ResponseBean<SDKOnlineTimeResultBean>?) {
-        val result = data?.data ?: return
         val manager = SDKCloudPhoneManager
+        val result = data?.data
+        if (result == null || !manager.initSuccess) {
+            return
+        }
         CloudPhoneState.onlineTime = result
         if (result.open == 1) {
             manager.sdkIconShowReportDesc = if (checkOnlineTimes) "在线时长满${result.showIconNeedMinute}分钟" else "特殊时段"

@@ -784,6 +784,7 @@ class CloudPhoneFloatPopup(
         mHandler.removeMessages(0)
         mUserCloudPhonePop = null
         mUserCustomerPop = null
+        mcloudsdkGuidePop = null
         // Clearing the static instance makes the next getInstance build a fresh popup.
         mFloatPop = null
     }
