@@ -30,7 +30,7 @@ public final class CloudPhoneRoutes {
     public static final class Game {
         public final String gameId;
         public final String appKey;
-        public volatile int showIconNeedMinute = 10;
+        public volatile int showIconNeedMinute;
         public volatile String timeSlotToShow = "";
         public volatile int unreadMsgNum;
         public volatile boolean customerCentre = true;

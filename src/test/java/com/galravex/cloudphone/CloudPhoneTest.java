@@ -78,7 +78,6 @@ public class CloudPhoneTest {
     /** A game whose server shows the ball at once (no minutes online needed). */
     private CloudPhoneFloatPopup ball() throws Exception {
         launch(Game.launch());
-        server.showIconNeedMinute = 0;
         cloud();
         assertNotNull(game.waitFor(() -> ball(game).isShowing(), 5000));
         return ball(game);
@@ -250,7 +249,6 @@ public class CloudPhoneTest {
     @Test
     public void theUnreadBadgeShowsTheServersCountAndFollowsThePage() throws Exception {
         launch(Game.launch());
-        server.showIconNeedMinute = 0;
         server.unreadMsgNum = 3;
         cloud();
         assertNotNull(game.waitFor(() -> ball(game).isShowing(), 5000));
@@ -289,7 +287,6 @@ public class CloudPhoneTest {
     @Test
     public void withoutACustomerCentreAddressThePageOnlyToasts() throws Exception {
         launch(Game.launch());
-        server.showIconNeedMinute = 0;
         server.customerCentre = false;
         cloud();
         assertNotNull(game.waitFor(() -> ball(game).isShowing(), 5000));
@@ -401,7 +398,6 @@ public class CloudPhoneTest {
         StatisticsRoutes.app(STATS_APP, "another-key", "aliyun");
         try {
             launch(StatisticsTest.initedGame());
-            server.showIconNeedMinute = 0;
             game.call("GN_selectGameMod", CLOUD);
             assertNotNull(game.waitFor(() -> ball(game).isShowing(), 5000));
             SDKCloudPhoneManager.INSTANCE.showUserCloudPhoneWindow();

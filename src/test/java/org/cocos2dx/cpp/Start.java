@@ -99,6 +99,10 @@ public class Start {
             System.out.println("  server took: " + request);
         }
         served = game.server.requests().size();
+        if (game.top() == null) {
+            System.out.println("  screen: none, the game has ended");
+            return;
+        }
         System.out.println("  screen: " + game.screenName());
         View view = game.screen();
         if (view.getWidth() > 0 && view.getHeight() > 0) {
