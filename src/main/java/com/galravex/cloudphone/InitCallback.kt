@@ -14,13 +14,9 @@ import sdk.storage.Logger2
 /** The server's init answer: kept as the login result, then the cloud-game SDK is inited with it. */
 internal class InitCallback(
     private val activity: Activity,
-    channelType: Int,
+    @Suppress("UNUSED_PARAMETER") channelType: Int,
     private val initCallback: CloudPhoneInitCallback?
 ) : AbsBaseRequest.CallBack<ResponseBean<SDKLoginResultBean>>() {
-    init {
-        Logger2.log("SDKCloudPhone", "init, channelType=$channelType")
-    }
-
     override fun onRequestSuccess(data: ResponseBean<SDKLoginResultBean>?) {
         val bean = data?.data ?: return onRequestDefeat(data)
         CloudPhoneState.loginResultBean = bean

@@ -51,7 +51,6 @@ class StartCloudAppListener(private val userPhoneId: String, private val deviceN
                     RestartDeviceClickCallback(
                         userPhoneId
                     )
-
                 restartDeviceDialogHolder.show()
                 return true
             }
@@ -80,7 +79,6 @@ class StartCloudAppListener(private val userPhoneId: String, private val deviceN
                         StopCloudPhoneClickCallback(
                             context
                         )
-
                     dialogHolder.show()
                 }
 

@@ -1,22 +1,16 @@
 package com.galravex.cloudphone.view
 
 import android.app.Activity
-import android.widget.PopupWindow
 
-/** A tip bubble beside the float ball: it follows the ball and goes with it. */
-class TipManager(private val activity: Activity) {
-    private var tip: PopupWindow? = null
-
+/**
+ * The ball's tip bubbles beside it. Nothing in the module shows one (the ball's own tip strip is its
+ * tipsLayout), so there is none to hide or to move with the ball.
+ */
+@Suppress("UNUSED_PARAMETER")
+class TipManager(activity: Activity) {
     fun hideTip() {
-        tip?.dismiss()
-        tip = null
     }
 
-    /** Beside the ball at (x, y): right of it on the left half of the screen, else left of it. */
     fun updateTipPosition(x: Int, y: Int, isLeft: Boolean, iconSize: Int) {
-        val tip = tip ?: return
-        if (tip.isShowing && !activity.isFinishing) {
-            tip.update(if (isLeft) x + iconSize else x - tip.contentView.width, y, -1, -1)
-        }
     }
 }
