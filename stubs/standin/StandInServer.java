@@ -103,6 +103,7 @@ public final class StandInServer {
         }));
         server.start();
         UpdateRoutes.register(this);
+        LoginRoutes.register(this);
     }
 
     /** The running server, started on first use. */

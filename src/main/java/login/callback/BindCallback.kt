@@ -4,7 +4,7 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.model.BindPhoneModel
 
-class BindCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack() {
+class BindCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
 
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)
@@ -13,7 +13,7 @@ class BindCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBac
     /**
      * bindSuccess fires for any success, null included; the body is never read.
      */
-    override fun onRequestSuccess(o: Any?) {
+    override fun onRequestSuccess(o: ResponseBean<Any>?) {
         val response: ResponseBean<*>? = o as ResponseBean<*>?
         model.callback?.bindSuccess()
     }

@@ -6,10 +6,10 @@ import com.galravex.lib.util.GMToastUtils
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.BindPhoneModel
-import login.data.LoginResultHandler
-import login.user.session.UserSession
+import sdk.login.core.handler.LoginResultHandler
+import sdk.login.floating.ui.session.UserSession
 
-class BindPhoneCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack() {
+class BindPhoneCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
 
     /**
      * Failure shows the server msg as a toast and also reports a login defeat.
@@ -20,13 +20,13 @@ class BindPhoneCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.Ca
         SDKLoginManager.callbackLoginDefeat(s.code,s.msg)
     }
 
-    override fun onRequestSuccess(o: Any?) {
+    override fun onRequestSuccess(o: ResponseBean<LoginBean>?) {
         // A null response fires no callback.
         val response: ResponseBean<LoginBean>? = o as ResponseBean<LoginBean>?
         response?.let {
             // The flag is stored first, so the check below reads this response's user_cancel.
-            SDKLoginManager.setAccountLogOffing(it.data.user_cancel)
-            if (SDKLoginManager.getAccountLogOffing()==null||SDKLoginManager.getAccountLogOffing()!=1){
+            SDKLoginManager.accountLogOffing = it.data.user_cancel
+            if (SDKLoginManager.accountLogOffing==null||SDKLoginManager.accountLogOffing!=1){
                 LoginResultHandler.INSTANCE.saveLoginInfo(it.data.uid,
                it.data.token, it.data.userName, it.data.mobile, it.data.ageStatus, it.data.chat_service)
                 SDKLoginManager.callbackLoginSuccess(response.data)

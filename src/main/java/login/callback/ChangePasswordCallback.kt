@@ -6,12 +6,12 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.ChangePhoneBean
 import com.galravex.login.model.ChangePassWordModel
 
-class ChangePasswordCallback(@JvmField val model: ChangePassWordModel) : AbsBaseRequest.CallBack() {
+class ChangePasswordCallback(@JvmField val model: ChangePassWordModel) : AbsBaseRequest.CallBack<ResponseBean<ChangePhoneBean>>() {
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)
     }
 
-    override fun onRequestSuccess(o: Any?) {
+    override fun onRequestSuccess(o: ResponseBean<ChangePhoneBean>?) {
         val response: ResponseBean<*>? = o as ResponseBean<*>?
         model.callback?.let { callback ->
             response?.let {

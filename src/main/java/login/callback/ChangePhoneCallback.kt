@@ -6,15 +6,15 @@ import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.model.ChangePhoneModel2
-import login.data.LoginResultHandler
+import sdk.login.core.handler.LoginResultHandler
 
-class ChangePhoneCallback(@JvmField val model: ChangePhoneModel2) : AbsBaseRequest.CallBack() {
+class ChangePhoneCallback(@JvmField val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
 
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)
     }
 
-    override fun onRequestSuccess(o: Any?) {
+    override fun onRequestSuccess(o: ResponseBean<Any>?) {
         val response: ResponseBean<*>? = o as ResponseBean<*>?
         model.callback?.let {
             it.changeSuccess()

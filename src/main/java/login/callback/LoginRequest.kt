@@ -5,8 +5,8 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
-import login.data.LoginResultHandler
-import login.request.HttpPostRequest
+import sdk.login.core.handler.LoginResultHandler
+import sdk.login.core.request.HttpPostRequest
 
 /**
  * Sends one login POST and reports the result through callback, which may be left null.
@@ -18,13 +18,13 @@ class LoginRequest {
 
     fun login(params: MutableMap<String, Any>) {
         val vRequest = HttpPostRequest()
-        vRequest.setCallBack(object : AbsBaseRequest.CallBack() {
+        vRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>) {
                 callback?.onLoginFail(data)
             }
 
             @Suppress("UNCHECKED_CAST")
-            override fun onRequestSuccess(o: Any?) {
+            override fun onRequestSuccess(o: ResponseBean<LoginBean>?) {
                 // A null response is ignored: nothing is saved and no listener fires.
                 val loginBeanResponseBean = o as ResponseBean<LoginBean>?
                 loginBeanResponseBean?.let {

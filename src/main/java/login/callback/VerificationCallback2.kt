@@ -5,7 +5,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.model.VerificationModel
 
-class VerificationCallback2(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack() {
+class VerificationCallback2(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)
     }
@@ -14,7 +14,7 @@ class VerificationCallback2(@JvmField val model: VerificationModel) : AbsBaseReq
      * onSuccess fires even for a null response; callbackSetSuccess runs only when one exists,
      * receiving data as its toString().
      */
-    override fun onRequestSuccess(o: Any?) {
+    override fun onRequestSuccess(o: ResponseBean<Any>?) {
         val responseBean = o as ResponseBean<*>?
         model.callback?.onSuccess()
         responseBean?.let {

@@ -1,7 +1,7 @@
 package com.galravex.login
 
 import com.galravex.lib.constant.SDKConstant
-import com.galravex.statistics.StatisManager
+// JOIN(statistics): import com.galravex.statistics.StatisManager
 
 /**
  * 数据上报管理类
@@ -42,13 +42,13 @@ object DataReportingManage {
         // Null and empty messages both send the bare event, so an extra_info entry never carries
         // an empty string. Every event is tagged with the main app id.
         if (eventMessage.isNullOrEmpty()) {
-            StatisManager.setOnEvent(eventName, SDKConstant.MAIN_APP_ID)
+            // JOIN(statistics): StatisManager.setOnEvent(eventName, SDKConstant.MAIN_APP_ID)
         } else {
             // Single-entry map, for example extra_info to the message text.
             val mapMessage = mutableMapOf(
                 EXTRA_INFO to eventMessage
             )
-            StatisManager.setOnEvent(eventName, SDKConstant.MAIN_APP_ID, mapMessage)
+            // JOIN(statistics): StatisManager.setOnEvent(eventName, SDKConstant.MAIN_APP_ID, mapMessage)
         }
     }
 }

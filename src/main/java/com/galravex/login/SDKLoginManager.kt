@@ -45,8 +45,8 @@ import kotlin.jvm.JvmStatic
 import quicklogin.crash.UnifyUiConfigFactory
 import sdk.login.core.request.LoginRequest
 import sdk.login.core.request.UpdateGameIdRequest
-import sdk.login.core.ui.dialog.BasicDialogHolder
-import sdk.login.core.ui.popup.UserSession
+import sdk.login.core.widget.dialog.BasicDialogHolder
+import sdk.login.floating.ui.session.UserSession
 
 /**
  * 登录管理类
@@ -296,7 +296,7 @@ object SDKLoginManager {
 
     fun callbackLoginSuccess(data: LoginBean) {
         //是否注册
-        if (data.isReigster == 1 || data.is_first_login == true) HttpConstant.SDK_IS_REGISTER = true
+        if (data.reigster == 1 || data.is_first_login == true) HttpConstant.SDK_IS_REGISTER = true
         SDKLoginManager.accountLogOffing = data.user_cancel
         Log.d("SDKConfigure", "SDKLoginManager.isBox：" + SDKLoginManager.isBox)
         LoginConstants.isLogin = true

@@ -11,12 +11,19 @@ import android.view.KeyEvent;
 
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
+import com.galravex.lib.authentication.LoginModuleInterface;
+import com.galravex.lib.authentication.SDKServiceUtil;
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.global.GlobalThreadPoolManager;
 import com.galravex.lib.global.GlobalTimerManager;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.GMAppUtil;
+import com.galravex.login.SDKLoginManager;
+import com.galravex.login.bean.LoginBean;
+import com.galravex.login.callback.IIdentificationCallback;
+import com.galravex.login.callback.ILoginCallback;
+import com.galravex.login.callback.ILogoutCallback;
 
 import org.json.JSONObject;
 
@@ -35,7 +42,26 @@ public class SDKUtil {
 	// the game's GN_SDKinit keys and the settings they give
 	private static final String[][] GAME_SETTINGS = {{"gameId", "SDK_GAME_ID"}, {"channelId", "SDK_CHANNEL_ID"}, {"baseUrl", "SDK_BASE_URL"}};
 
+	// the login module's use_login: the game logs in through the SDK's own login
+	private static final int USE_SDK_LOGIN = 1;
+
 	static AppActivity appActivity;
+
+	// a login's result and a logout go back to the game
+	private static final ILoginCallback LOGIN_CALLBACK = new ILoginCallback() {
+		@Override
+		public void loginSuccess(LoginBean data) {
+			toGame("NG_accountLoginSuccess", "uid", data.getUid(), "token", data.getToken(), "userName", data.getUserName(),
+					"ageStatus", data.getAgeStatus(), "isBox", SDKLoginManager.INSTANCE.isBoxLogin());
+		}
+
+		@Override
+		public void loginDefeat(int code, String msg) {
+			toGame("NG_accountLoginFail", "code", code, "msg", msg);
+		}
+	};
+	private static final ILogoutCallback LOGOUT_CALLBACK = () -> toGame("NG_accountLogout");
+	private static final IIdentificationCallback REAL_NAME_CALLBACK = ageStatus -> toGame("NG_realNameResult", "ageStatus", ageStatus);
 
 	// work posted to the main thread through appActivity.sendMessage
 	public static void handleMessage(Message msg) {
@@ -68,6 +94,7 @@ public class SDKUtil {
 	}
 
 	private static void logout() {
+		SDKLoginManager.INSTANCE.logout();
 	}
 
 	/**
@@ -102,9 +129,26 @@ public class SDKUtil {
 			return;
 		}
 		// each module's init is called here as it comes into the build
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null) {
+			login.loginModuleInit(appActivity, USE_SDK_LOGIN);
+		}
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
+	}
+
+	/** An NG_ message to the game: its JSON from key, value pairs. */
+	private static void toGame(String name, Object... keysAndValues) {
+		try {
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				json.put((String) keysAndValues[i], keysAndValues[i + 1] == null ? JSONObject.NULL : keysAndValues[i + 1]);
+			}
+			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, json));
+		} catch (Exception e) {
+			Log.e(TAG, name, e);
+		}
 	}
 
 	private static void sendInitResult(boolean success, String msg) {
@@ -162,6 +206,10 @@ public class SDKUtil {
 
 	public static void onResume() {
 		GMAppUtil.isForeground = true;
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null && SDKConstant.IS_INIT_LOGIN) {
+			login.onResume(appActivity);
+		}
 	}
 
 	public static void onStart() {
@@ -172,6 +220,10 @@ public class SDKUtil {
 
 	public static void onPause() {
 		GMAppUtil.isForeground = false;
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null && SDKConstant.IS_INIT_LOGIN) {
+			login.onPause();
+		}
 	}
 
 	public static void onStop() {
@@ -208,22 +260,45 @@ public class SDKUtil {
 	public static void GN_LoadGameInfo(JSONObject param) {
 	}
 
+	// the clipboard's text at init: a box token, which the next login tries first
 	public static void parseMes(String text) {
+		isBoxGame(text);
 	}
 
 	public static void isBoxGame(String text) {
+		SDKLoginManager.INSTANCE.setClipboardToken(text);
 	}
 
 	public static void GN_selectGameMod(JSONObject param) {
 	}
 
+	/**
+	 * {[gameId], [channelId]} (default: SDK init's): with a saved login or a box token the auto login, else the
+	 * login (one-key or the password page). The game learns NG_accountLoginSuccess {uid, token, userName,
+	 * ageStatus, isBox} or NG_accountLoginFail {code, msg}, later NG_accountLogout, and NG_realNameResult {ageStatus}
+	 * when the account is real-named.
+	 */
 	public static void GN_accountLogin(JSONObject param) {
+		String gameId = param.optString("gameId", HttpConstant.SDK_GAME_ID);
+		String channelId = param.optString("channelId", HttpConstant.SDK_CHANNEL_ID);
+		SDKLoginManager.INSTANCE.addLogoutCallback(LOGOUT_CALLBACK);
+		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		boolean saved = !appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", "").isEmpty();
+		if (saved || SDKLoginManager.INSTANCE.getClipboardToken() != null) {
+			SDKLoginManager.autoLogin(appActivity, gameId, channelId, LOGIN_CALLBACK);
+		} else {
+			SDKLoginManager.INSTANCE.login(appActivity, gameId, channelId, LOGIN_CALLBACK);
+		}
 	}
 
 	public static void GN_accountLogout(JSONObject param) {
+		logout();
 	}
 
+	// the real-name screen; the game learns NG_realNameResult {ageStatus}
 	public static void requestRealName(JSONObject param) {
+		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		SDKLoginManager.INSTANCE.openIdentification(appActivity);
 	}
 
 	public static void GN_deleteAccount(JSONObject param) {

@@ -96,7 +96,7 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<LoginView2>(),
     }
 
     override fun initBeforeView() {
-        var query: MutableCollection<PasswordLoginBean> = PasswordLoginSql.query()
+        var query: Collection<PasswordLoginBean> = PasswordLoginSql.query()
         if (!query.isEmpty()) {
             //查询出的历史账号放入此列表
             savedAccounts.addAll(query)

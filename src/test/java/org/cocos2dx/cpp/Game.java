@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -42,6 +43,10 @@ public final class Game {
     public static Game launch(Intent intent) {
         Game game = new Game();
         AndroidNDKHelper.takeMessages();
+        // a device has an ANDROID_ID
+        if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+        }
         intent.setClassName(RuntimeEnvironment.getApplication(), AppActivity.class.getName());
         game.stack.push(Robolectric.buildActivity(AppActivity.class, intent).setup().windowFocusChanged(true).get());
         game.idle();

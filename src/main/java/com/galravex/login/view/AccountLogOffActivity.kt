@@ -21,7 +21,7 @@ import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.network.net.domain.DomainConfigFactory
 import com.galravex.lib.util.ProxyUtils
 
-import sdk.ui.helper.view.UiHelper
+import sdk.login.core.util.UiHelper
 
 /**
  * 描述：账号注销界面

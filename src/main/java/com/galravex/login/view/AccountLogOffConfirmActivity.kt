@@ -43,7 +43,7 @@ import sdk.login.core.contract.LogOffView
 import sdk.login.presenter.IdentityCheckCallback
 import sdk.login.presenter.LogOffPresenter
 import sdk.login.presenter.LogOffPresenterCallback
-import sdk.login.core.ui.UiHelper
+import sdk.login.core.util.UiHelper
 
 /**
  * Drives a four-screen log-off flow from currentStep: 1 account, 2 identity, 3 confirm, 4 result.
@@ -315,7 +315,7 @@ class AccountLogOffConfirmActivity : BaseMvpActivity<LogOffPresenter>(), LogOffV
                     startProgressAnimation()
                     mPresenter.logOffRequest.setCallBack(LogOffPresenterCallback(mPresenter))
                     // The log-off request carries no parameters.
-                    mPresenter.logOffRequest.sendPostRequest(mutableMapOf())
+                    mPresenter.logOffRequest.sendPostRequest(mutableMapOf<String, Any>())
                 }
             }
 

@@ -28,7 +28,7 @@ import com.galravex.login.bean.LoginBean
 import sdk.login.presenter.AutoLoginAfterRegister
 import sdk.login.core.request.LoginRequest
 import sdk.login.core.request.TokenLoginRequest
-import sdk.login.core.result.LoginResultHandler
+import sdk.login.core.handler.LoginResultHandler
 import sdk.login.core.widget.dialog.BasicDialogHolder
 import quicklogin.crash.UnifyUiConfigFactory
 

@@ -14,7 +14,7 @@ import com.galravex.lib.util.deviceutils.GMViewClickUtils
 import com.galravex.login.bean.LoginBean
 import sdk.login.core.contract.BindPhonePresenter
 import sdk.login.core.contract.BindPhoneView
-import sdk.login.core.manager.LoginResultHandler
+import sdk.login.core.handler.LoginResultHandler
 import sdk.login.core.presenter.BindPhonePresenterImpl
 import sdk.login.core.util.CodeCountdownHelper
 import sdk.login.core.util.InputWatcher

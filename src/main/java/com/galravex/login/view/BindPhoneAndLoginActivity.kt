@@ -140,7 +140,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindPhonePresenter>(), BindPho
             AutoLoginAfterRegister().autoLogin("" + currentAccount)
         }
         // 获取账号注销状态
-        val logOffing: Int? = SDKLoginManager.getAccountLogOffing()
+        val logOffing: Int? = SDKLoginManager.accountLogOffing
         logOffing.let {
             if (it == 1) {
                 // 显示注销弹窗

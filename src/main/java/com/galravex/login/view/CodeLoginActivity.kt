@@ -215,7 +215,7 @@ class CodeLoginActivity : BaseMvpActivity<LoginVerifyRemindPresenter>(), LoginVe
 
         // Any value other than 1, including null, counts as a finished login. Only 1 holds the
         // screen and asks for confirmation first.
-        var accountLogOffing: Int? = SDKLoginManager.getAccountLogOffing()
+        var accountLogOffing: Int? = SDKLoginManager.accountLogOffing
         if (accountLogOffing != 1) {
             setResult(Activity.RESULT_OK)
             finish()

@@ -16,7 +16,7 @@ import com.galravex.lib.util.GMAppUtil
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.widget.CommonWebView
-import sdk.login.module.util.UiHelper
+import sdk.login.core.util.UiHelper
 
 class CustomerServiceActivity : BaseActivity() {
     /**

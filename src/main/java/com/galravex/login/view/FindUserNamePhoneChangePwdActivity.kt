@@ -14,9 +14,9 @@ import com.galravex.login.DataReportingManage
 import sdk.login.module.contract.FindPwdPresenterContract
 import sdk.login.module.contract.FindPwdView
 import sdk.login.module.presenter.FindPwdPresenter
-import sdk.login.module.util.InputValidator
-import sdk.login.module.util.InputWatcher
-import sdk.login.module.util.UiHelper
+import sdk.login.core.util.InputValidator
+import sdk.login.core.util.InputWatcher
+import sdk.login.core.util.UiHelper
 
 class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<FindPwdPresenterContract>(), FindPwdView {
     private lateinit var editAccount: EditText

@@ -16,10 +16,10 @@ import com.galravex.lib.util.ProxyUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
-import sdk.login.module.contract.LoginPresenterContract
-import sdk.login.module.contract.LoginView
+import login.contract.LoginPresenterContract
+import login.contract.LoginView
 import sdk.login.presenter.LoginPresenter
-import sdk.login.module.util.InputValidator
+import sdk.login.core.util.InputValidator
 
 class KeyRegisterActivity : BaseMvpActivity<LoginPresenterContract>(),LoginView{
     private lateinit var mContainer: ConstraintLayout
@@ -50,11 +50,11 @@ class KeyRegisterActivity : BaseMvpActivity<LoginPresenterContract>(),LoginView{
         mIvBack.setOnClickListener {
             finish()
         }
-        mPresenter.getAccount()?.let {
+        mPresenter.account?.let {
             mEtAccount.setText(it)
             mEtAccount.setSelection(it.length)
         }
-        mPresenter.getPassword()?.let { mEtPassword.setText(it) }
+        mPresenter.password?.let { mEtPassword.setText(it) }
         mBtnRegister.setOnClickListener {
             val account = mEtAccount.text.toString()
             val password = mEtPassword.text.toString()

@@ -23,8 +23,8 @@ import com.galravex.login.bean.LoginBean
 
 import org.json.JSONObject
 
-import sdk.login.core.helper.CodeCountdownHelper
-import sdk.login.core.ui.dialog.BasicDialogHolder
+import sdk.login.core.util.CodeCountdownHelper
+import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.presenter.LoginVerifyRemindPresenterImpl
 import sdk.login.core.contract.LoginVerifyRemindPresenter
 import sdk.login.core.contract.LoginVerifyRemindView

@@ -17,7 +17,7 @@ import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.SDKLoginManager
 
-import sdk.login.core.ui.dialog.BasicDialogHolder
+import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.core.util.setOnClick
 
 /** 更多页面 */
@@ -48,9 +48,9 @@ class MoreActivity : BaseActivity() {
             // Always hides the spinner first, so an unlisted code still ends the loading state,
             // just with no dialog or screen.
             stopProgressAnimation()
-            when(SDKLoginManager.getLogOffCode()){
+            when(SDKLoginManager.logOffCode){
                 0 -> { //可注销
-                    if (SDKLoginManager.isPlaying()){
+                    if (SDKLoginManager.isPlaying){
                         val string = this.getString(ProxyUtils.getString(this, "str_account_logOff_toast"))
                         showLogOffDialog(string)
                     }else{
@@ -78,11 +78,11 @@ class MoreActivity : BaseActivity() {
     private fun initListener(){
         tvAccountLogOff.setOnClick{
             // With no callback registered the tap does nothing and no spinner is shown.
-            SDKLoginManager.getClickAccountLogOffCallback()?.let {
+            SDKLoginManager.clickAccountLogOffCallback?.let {
                 startProgressAnimation()
                 // Registers this screen before firing the callback so the result can reach
                 // checkAccountLogOff, even if the callback answers at once.
-                SDKLoginManager.setCurrentMoreActivity(this)
+                SDKLoginManager.currentMoreActivity = this
                 it.clickAccountLogOff()
             }
         }
@@ -122,10 +122,10 @@ class MoreActivity : BaseActivity() {
                         // The code is read again when the button is pressed, not taken from when
                         // the dialog opened. Code 1 or any other code closes the dialog with no
                         // action.
-                        when(SDKLoginManager.getLogOffCode()){
+                        when(SDKLoginManager.logOffCode){
                             0 -> { //可注销
-                                if (SDKLoginManager.isPlaying()){
-                                    SDKLoginManager.getExitGameRequestLogOffCallback()?.exitGameRequestLogOff()
+                                if (SDKLoginManager.isPlaying){
+                                    SDKLoginManager.exitGameRequestLogOffCallback?.exitGameRequestLogOff()
                                     Log.e("SDKConfigure", "当前游戏中，确认注销")
                                 }else{
                                     Log.e("SDKConfigure", "当前非游戏中，确认注销")
@@ -133,8 +133,8 @@ class MoreActivity : BaseActivity() {
                                 }
                             }
                             2 -> {//充值金额大于10w
-                                if (SDKLoginManager.isPlaying()){
-                                    SDKLoginManager.getExitGameRequestLogOffCallback()?.exitGameRequestLogOff()
+                                if (SDKLoginManager.isPlaying){
+                                    SDKLoginManager.exitGameRequestLogOffCallback?.exitGameRequestLogOff()
                                     Log.e("SDKConfigure", "当前游戏中，确认注销")
                                 }else{
                                     Log.e("SDKConfigure", "当前非游戏中，确认注销")

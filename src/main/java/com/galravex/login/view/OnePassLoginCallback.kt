@@ -7,7 +7,7 @@ import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
-import sdk.login.core.result.LoginResultHandler
+import sdk.login.core.handler.LoginResultHandler
 
 internal class OnePassLoginCallback(private val activity: AutoLoginActivity) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
 

@@ -61,7 +61,7 @@ import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.core.request.LoginRequest
 import com.galravex.login.ui.adapter.PasswordAccountAdapter
 import sdk.login.core.contract.LoginPresenter
-import sdk.login.core.contract.LoginView2
+import login.contract.LoginView2
 
 /**
  * Password login screen. It prefills from the first saved account, offers a saved-account
@@ -345,7 +345,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
             WindowManager.LayoutParams.WRAP_CONTENT
         )
         mPopWindow!!.setBackgroundDrawable(
-            ColorDrawable(
+            getDrawable(
                 ProxyUtils.getDrawable(
                     this,
                     "transparent"

@@ -21,11 +21,11 @@ import com.galravex.login.DataReportingManage
 import com.galravex.login.bean.LoginBean
 import quicklogin.crash.UnifyUiConfigFactory
 import sdk.login.presenter.RegisterPresenter
-import sdk.login.util.InputValidator
-import sdk.login.util.InputWatcher
-import sdk.login.widget.dialog.BasicDialogHolder
-import sdk.login.contract.RegisterPresenterContract
-import sdk.login.contract.RegisterView
+import sdk.login.core.util.InputValidator
+import sdk.login.core.util.InputWatcher
+import sdk.login.core.widget.dialog.BasicDialogHolder
+import login.contract.RegisterPresenterContract
+import login.contract.RegisterView
 
 class PasswordRegisterActivity : BaseMvpActivity<RegisterPresenterContract>(), RegisterView {
     var basicDialogHolder: BasicDialogHolder? = null

@@ -21,7 +21,7 @@ import com.galravex.login.bean.LoginBean
 import sdk.login.core.handler.LoginResultHandler
 import sdk.login.core.presenter.VerifyLoginCallback
 import sdk.login.core.presenter.VerifyLoginPresenter
-import sdk.login.core.ui.manager.UserSession
+import sdk.login.floating.ui.session.UserSession
 import sdk.login.core.util.InputValidator
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.bindSendCode

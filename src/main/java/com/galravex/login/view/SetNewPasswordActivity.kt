@@ -18,9 +18,9 @@ import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.deviceutils.GMNetworkUtils
 import com.galravex.login.DataReportingManage
-import sdk.base.common.util.InputValidator
-import sdk.base.common.util.InputWatcher
-import sdk.base.common.util.UiHelper
+import sdk.login.core.util.InputValidator
+import sdk.login.core.util.InputWatcher
+import sdk.login.core.util.UiHelper
 import sdk.base.common.request.SetNewPasswordRequest
 
 class SetNewPasswordActivity : BaseActivity() {
@@ -168,9 +168,9 @@ class SetNewPasswordActivity : BaseActivity() {
                 // Success also closes the earlier screens of this flow; getInstance() returning
                 // null means that screen is not open.
                 ChangephoneVerifitionActivity.getInstance()?.finish()
-                VerifitionActivity.getInstance()?.finish()
+                VerifitionActivity.instance?.finish()
                 ChangePasswordVerificationPhone.getInstance()?.finish()
-                FindUserNamePhoneChangePwdActivity.getInstance()?.finish()
+                FindUserNamePhoneChangePwdActivity.instance?.finish()
             }
         })
         val shared: SharedPreferences = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)

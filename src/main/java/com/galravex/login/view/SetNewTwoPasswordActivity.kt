@@ -17,9 +17,9 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.SavePasswordLoginAccount
 
-import sdk.common.core.util.InputValidator
-import sdk.common.core.util.InputWatcher
-import sdk.common.core.util.UiHelper
+import sdk.login.core.util.InputValidator
+import sdk.login.core.util.InputWatcher
+import sdk.login.core.util.UiHelper
 import sdk.common.core.request.ChangePasswordRequest2
 
 /**
@@ -134,9 +134,9 @@ class SetNewTwoPasswordActivity : BaseActivity() {
                 // Each earlier screen may or may not still be open, so each is closed only if an
                 // instance exists.
                 ChangephoneVerifitionActivity.getInstance()?.finish()
-                VerifitionActivity.getInstance()?.finish()
+                VerifitionActivity.instance?.finish()
                 ChangePasswordVerificationPhone.getInstance()?.finish()
-                FindUserNamePhoneChangePwdActivity.getInstance()?.finish()  //用户名找回修改密码界面
+                FindUserNamePhoneChangePwdActivity.instance?.finish()  //用户名找回修改密码界面
 
             }
 

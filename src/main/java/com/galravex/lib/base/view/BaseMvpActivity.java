@@ -6,7 +6,7 @@ import com.galravex.lib.base.presenter.BaseMvpPresenter;
 
 /**
  * A screen with a presenter: creates it, attaches itself as its view, then runs
- * initBeforeView, setView, initAfterView and init in that order.
+ * initBeforeView, setView, init and initAfterView (once the screen has bound its views) in that order.
  */
 public abstract class BaseMvpActivity<P> extends BaseActivity {
     public P mPresenter;
@@ -28,10 +28,10 @@ public abstract class BaseMvpActivity<P> extends BaseActivity {
             presenter.initBeforeView();
         }
         setView();
+        init();
         if (presenter != null) {
             presenter.initAfterView();
         }
-        init();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.galravex.login.bean
+
+/** An entry of the login log (SDKLoginManager.getLogList). */
+class LogBean

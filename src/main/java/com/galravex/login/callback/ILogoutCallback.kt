@@ -1,0 +1,6 @@
+package com.galravex.login.callback
+
+/** The game learns that the account logged out. */
+interface ILogoutCallback {
+    fun logout()
+}

@@ -1,0 +1,4 @@
+package com.galravex.login.callback
+
+/** Kept by SDKLoginManager.refreshToken for the game. */
+interface RefreshTokenCallback

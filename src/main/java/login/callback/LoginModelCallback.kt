@@ -1,0 +1,3 @@
+package login.callback
+
+typealias LoginModelCallback = LoginModelCallback2

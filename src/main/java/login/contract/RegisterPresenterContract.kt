@@ -1,0 +1,5 @@
+package login.contract
+
+interface RegisterPresenterContract {
+    fun register(account: String, password: String)
+}

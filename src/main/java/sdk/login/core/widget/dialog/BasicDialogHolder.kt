@@ -1,0 +1,46 @@
+package sdk.login.core.widget.dialog
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.widget.TextView
+import com.galravex.lib.util.ProxyUtils
+import security.dialog.view.factory.DialogFactory
+
+/** A message with OK and cancel; OK runs onConfirm, and callback hears which button was pressed. */
+class BasicDialogHolder(private val activity: Activity) {
+    interface BasicDialogCallback {
+        fun onHandleCallback(isOkBtn: Boolean)
+    }
+
+    var callback: BasicDialogCallback? = null
+    var listener: BasicDialogCallback?
+        get() = callback
+        set(value) {
+            callback = value
+        }
+    var onConfirm: (() -> Unit)? = null
+
+    private val view = LayoutInflater.from(activity).inflate(ProxyUtils.getLayout(activity, "security_dialog_basic_info"), null)
+    private val dialog = DialogFactory.createDialog(activity, view)
+    private val message: TextView = view.findViewById(ProxyUtils.getControl(activity, "tv_msg"))
+
+    init {
+        view.findViewById<TextView>(ProxyUtils.getControl(activity, "titleTv")).text = "提示"
+        view.findViewById<TextView>(ProxyUtils.getControl(activity, "tv_ok")).setOnClickListener { close(true) }
+        view.findViewById<TextView>(ProxyUtils.getControl(activity, "tv_cancel")).setOnClickListener { close(false) }
+    }
+
+    fun show(msg: String) {
+        if (activity.isFinishing || activity.isDestroyed) return
+        message.text = msg
+        if (!dialog.isShowing) dialog.show()
+    }
+
+    fun showDialog(msg: String) = show(msg)
+
+    private fun close(isOkBtn: Boolean) {
+        dialog.dismiss()
+        callback?.onHandleCallback(isOkBtn)
+        if (isOkBtn) onConfirm?.invoke()
+    }
+}

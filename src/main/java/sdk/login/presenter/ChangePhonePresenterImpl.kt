@@ -1,0 +1,24 @@
+package sdk.login.presenter
+
+import com.galravex.lib.base.presenter.BaseMvpPresenter
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.lib.util.GMToastUtils
+import com.galravex.login.model.ChangePhoneModel2
+import sdk.login.core.contract.ChangePhonePresenter
+import sdk.login.core.contract.ChangePhoneView
+
+class ChangePhonePresenterImpl : BaseMvpPresenter<ChangePhoneView>(), ChangePhonePresenter {
+    private val model = ChangePhoneModel2().apply {
+        callback = object : ChangePhoneModel2.Callback {
+            override fun onFail(data: ResponseBean<*>) {
+                GMToastUtils.show(data.msg)
+            }
+
+            override fun changeSuccess() {
+                view?.changeSuccess()
+            }
+        }
+    }
+
+    override fun changePhone(oldPhone: String, newPhone: String, code: String) = model.changePhone(oldPhone, newPhone, code)
+}
