@@ -151,7 +151,9 @@ public final class LoginRoutes {
 
     private static synchronized StandInServer.Response tokenLogin(JSONObject params, String token) throws Exception {
         for (Account account : ACCOUNTS.values()) {
-            if (account.uid.equals(params.optString("uid")) && !account.token.isEmpty() && account.token.equals(token)) {
+            // a box app's token comes without the uid the SDK saved
+            String uid = params.optString("uid");
+            if ((uid.isEmpty() || account.uid.equals(uid)) && !account.token.isEmpty() && account.token.equals(token)) {
                 return CoreRoutes.ok(bean(account, false));
             }
         }

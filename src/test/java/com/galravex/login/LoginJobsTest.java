@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -143,6 +145,15 @@ public class LoginJobsTest {
         assertEquals(account.getString("uid"), success.getString("uid"));
         assertEquals(account.getString("token"), LoginGame.login().getString("X-Token", ""));
         assertEquals(0, run.game.stack.stream().filter(a -> a instanceof PasswordLoginActivity).count());
+
+        // one-key login offered on the password page instead of before it
+        run.game.call("GN_accountLogout", "{}");
+        LoginRoutes.oneKey(1, 0, 1);
+        run.passwordPage();
+        assertNotNull(run.game.waitFor(() -> run.game.view("tv_question_").isShown(), 3000));
+        run.game.messages().clear();
+        run.click("tv_question_");
+        assertEquals(account.getString("uid"), run.waitMessage("NG_accountLoginSuccess").getString("uid"));
     }
 
     @Test
@@ -235,5 +246,22 @@ public class LoginJobsTest {
         }, 3000);
         assertNotNull(window);
         assertEquals("player06", window.getText().toString());
+    }
+
+    @Test
+    public void aBoxTokenOnTheClipboardAtInitLogsIn() throws Exception {
+        run = LoginGame.start();
+        run.account("player07", "pass1234");
+        String token = LoginRoutes.account("player07").getString("token");
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("token", token));
+        run.game.call("GN_SDKinit", "{\"gameId\":\"1001\",\"channelId\":\"1\",\"baseUrl\":\"" + run.game.server.url("") + "\"}");
+
+        run.game.call("GN_accountLogin", "{}");
+        JSONObject success = run.waitMessage("NG_accountLoginSuccess");
+        assertEquals(LoginRoutes.account("player07").getString("uid"), success.getString("uid"));
+        assertTrue(success.getBoolean("isBox"));
+        assertEquals(token, LoginGame.login().getString("X-Token", ""));
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

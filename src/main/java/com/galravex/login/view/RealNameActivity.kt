@@ -32,8 +32,10 @@ class RealNameActivity : BaseActivity() {
         etIdCard = findViewById(ProxyUtils.getControl(this, "et_id_card"))
         InputValidator.setupInput(etName)
         InputValidator.setupInput(etIdCard)
-        findViewById<ImageView>(ProxyUtils.getControl(this, "iv_back")).setOnClickListener { finish() }
-        findViewById<Button>(ProxyUtils.getControl(this, "btn_real_name")).setOnClickListener { submit() }
+        val back: ImageView = findViewById(ProxyUtils.getControl(this, "iv_back"))
+        val submit: Button = findViewById(ProxyUtils.getControl(this, "btn_real_name"))
+        back.setOnClickListener { finish() }
+        submit.setOnClickListener { submit() }
     }
 
     private fun submit() {

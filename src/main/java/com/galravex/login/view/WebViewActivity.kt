@@ -16,12 +16,8 @@ open class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(ProxyUtils.getLayout(this, "activity_xqhy_webview"))
         webView = findViewById(ProxyUtils.getControl(this, "webView"))
-        findViewById<ImageView>(ProxyUtils.getControl(this, "iv_back")).setOnClickListener { onBackPressed() }
+        val back: ImageView = findViewById(ProxyUtils.getControl(this, "iv_back"))
+        back.setOnClickListener { if (webView.canGoBack()) webView.goBack() else finish() }
         url()?.let { webView.loadUrl(it) }
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onBackPressed() {
-        if (webView.canGoBack()) webView.goBack() else finish()
     }
 }

@@ -25,9 +25,12 @@ class BasicDialogHolder(private val activity: Activity) {
     private val message: TextView = view.findViewById(ProxyUtils.getControl(activity, "tv_msg"))
 
     init {
-        view.findViewById<TextView>(ProxyUtils.getControl(activity, "titleTv")).text = "提示"
-        view.findViewById<TextView>(ProxyUtils.getControl(activity, "tv_ok")).setOnClickListener { close(true) }
-        view.findViewById<TextView>(ProxyUtils.getControl(activity, "tv_cancel")).setOnClickListener { close(false) }
+        val title: TextView = view.findViewById(ProxyUtils.getControl(activity, "titleTv"))
+        val ok: TextView = view.findViewById(ProxyUtils.getControl(activity, "tv_ok"))
+        val cancel: TextView = view.findViewById(ProxyUtils.getControl(activity, "tv_cancel"))
+        title.text = "提示"
+        ok.setOnClickListener { close(true) }
+        cancel.setOnClickListener { close(false) }
     }
 
     fun show(msg: String) {
