@@ -106,6 +106,7 @@ public final class StandInServer {
         SdkUpdateRoutes.register(this);
         StatisticsRoutes.register(this);
         CustomerServiceRoutes.register(this);
+        LoginRoutes.register(this);
     }
 
     /** The running server, started on first use. */

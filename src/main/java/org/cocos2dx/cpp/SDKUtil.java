@@ -16,6 +16,8 @@ import com.galravex.customerservice.callback.NewMsgCallback;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
 import com.galravex.lib.bean.InitParameter;
+import com.galravex.lib.authentication.LoginModuleInterface;
+import com.galravex.lib.authentication.SDKServiceUtil;
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.global.GlobalThreadPoolManager;
 import com.galravex.lib.global.GlobalTimerManager;
@@ -34,6 +36,11 @@ import com.urlhttp.json.JsonConverter;
 import com.hy.trading.bean.AppParamDataBean;
 import com.urlhttp.json.JsonConverter;
 import com.urlhttp.json.TypeReference;
+import com.galravex.login.SDKLoginManager;
+import com.galravex.login.bean.LoginBean;
+import com.galravex.login.callback.IIdentificationCallback;
+import com.galravex.login.callback.ILoginCallback;
+import com.galravex.login.callback.ILogoutCallback;
 
 import org.json.JSONObject;
 
@@ -57,8 +64,27 @@ public class SDKUtil {
 	// the game's GN_SDKinit keys and the settings they give
 	private static final String[][] GAME_SETTINGS = {{"gameId", "SDK_GAME_ID"}, {"channelId", "SDK_CHANNEL_ID"}, {"baseUrl", "SDK_BASE_URL"}};
 
+	// the login module's use_login: the game logs in through the SDK's own login
+	private static final int USE_SDK_LOGIN = 1;
+
 	static AppActivity appActivity;
 	static AppParamDataBean tradingBankParams;
+
+	// a login's result and a logout go back to the game
+	private static final ILoginCallback LOGIN_CALLBACK = new ILoginCallback() {
+		@Override
+		public void loginSuccess(LoginBean data) {
+			toGame("NG_accountLoginSuccess", "uid", data.getUid(), "token", data.getToken(), "userName", data.getUserName(),
+					"ageStatus", data.getAgeStatus(), "isBox", SDKLoginManager.INSTANCE.isBoxLogin());
+		}
+
+		@Override
+		public void loginDefeat(int code, String msg) {
+			toGame("NG_accountLoginFail", "code", code, "msg", msg);
+		}
+	};
+	private static final ILogoutCallback LOGOUT_CALLBACK = () -> toGame("NG_accountLogout");
+	private static final IIdentificationCallback REAL_NAME_CALLBACK = ageStatus -> toGame("NG_realNameResult", "ageStatus", ageStatus);
 
 	// work posted to the main thread through appActivity.sendMessage
 	public static void handleMessage(Message msg) {
@@ -91,6 +117,7 @@ public class SDKUtil {
 	}
 
 	private static void logout() {
+		SDKLoginManager.INSTANCE.logout();
 	}
 
 	/**
@@ -144,32 +171,36 @@ public class SDKUtil {
 		SDKCustomerServiceManager.INSTANCE.init(appActivity, new NewMsgCallback() {
 			@Override
 			public void sessionStopNotify() {
-				sendToGame("NG_CustomerServiceSessionStop", null, null);
+				toGame("NG_CustomerServiceSessionStop");
 			}
 
 			@Override
 			public void unReadMessageNum(int num) {
-				sendToGame("NG_CustomerServiceUnreadNum", "num", num);
+				toGame("NG_CustomerServiceUnreadNum", "num", num);
 			}
 
 			@Override
 			public void onHandleNewMsg(String msgJson) {
-				sendToGame("NG_CustomerServiceNewMsg", "msg", msgJson);
+				toGame("NG_CustomerServiceNewMsg", "msg", msgJson);
 			}
 		}, param.optBoolean("isGameClient"));
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null) {
+			login.loginModuleInit(appActivity, USE_SDK_LOGIN);
+		}
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
 	}
 
-	// an NG_ message to the game: {key: value}, or {} without a key
-	private static void sendToGame(String name, String key, Object value) {
+	/** An NG_ message to the game: its JSON from key, value pairs. */
+	private static void toGame(String name, Object... keysAndValues) {
 		try {
-			JSONObject params = new JSONObject();
-			if (key != null) {
-				params.put(key, value);
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				json.put((String) keysAndValues[i], keysAndValues[i + 1] == null ? JSONObject.NULL : keysAndValues[i + 1]);
 			}
-			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, params));
+			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, json));
 		} catch (Exception e) {
 			Log.e(TAG, name, e);
 		}
@@ -231,6 +262,10 @@ public class SDKUtil {
 	public static void onResume() {
 		GMAppUtil.isForeground = true;
 		StatisConstant.INSTANCE.onReception();
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null && SDKConstant.IS_INIT_LOGIN) {
+			login.onResume(appActivity);
+		}
 	}
 
 	public static void onStart() {
@@ -242,6 +277,10 @@ public class SDKUtil {
 	public static void onPause() {
 		GMAppUtil.isForeground = false;
 		StatisConstant.INSTANCE.onBackstage();
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null && SDKConstant.IS_INIT_LOGIN) {
+			login.onPause();
+		}
 	}
 
 	public static void onStop() {
@@ -282,22 +321,45 @@ public class SDKUtil {
 	public static void GN_LoadGameInfo(JSONObject param) {
 	}
 
+	// the clipboard's text at init: a box token, which the next login tries first
 	public static void parseMes(String text) {
+		isBoxGame(text);
 	}
 
 	public static void isBoxGame(String text) {
+		SDKLoginManager.INSTANCE.setClipboardToken(text);
 	}
 
 	public static void GN_selectGameMod(JSONObject param) {
 	}
 
+	/**
+	 * {[gameId], [channelId]} (default: SDK init's): with a saved login or a box token the auto login, else the
+	 * login (one-key or the password page). The game learns NG_accountLoginSuccess {uid, token, userName,
+	 * ageStatus, isBox} or NG_accountLoginFail {code, msg}, later NG_accountLogout, and NG_realNameResult {ageStatus}
+	 * when the account is real-named.
+	 */
 	public static void GN_accountLogin(JSONObject param) {
+		String gameId = param.optString("gameId", HttpConstant.SDK_GAME_ID);
+		String channelId = param.optString("channelId", HttpConstant.SDK_CHANNEL_ID);
+		SDKLoginManager.INSTANCE.addLogoutCallback(LOGOUT_CALLBACK);
+		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		boolean saved = !appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", "").isEmpty();
+		if (saved || SDKLoginManager.INSTANCE.getClipboardToken() != null) {
+			SDKLoginManager.autoLogin(appActivity, gameId, channelId, LOGIN_CALLBACK);
+		} else {
+			SDKLoginManager.INSTANCE.login(appActivity, gameId, channelId, LOGIN_CALLBACK);
+		}
 	}
 
 	public static void GN_accountLogout(JSONObject param) {
+		logout();
 	}
 
+	// the real-name screen; the game learns NG_realNameResult {ageStatus}
 	public static void requestRealName(JSONObject param) {
+		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		SDKLoginManager.INSTANCE.openIdentification(appActivity);
 	}
 
 	public static void GN_deleteAccount(JSONObject param) {
