@@ -200,6 +200,7 @@ public class StatisticsTest {
     public void inTheBoxAppDurationRunsFromLoginUntilTheGameIsEntered() throws Exception {
         Game game = initedGame();
         SDKConstant.accessAppInfo = new AccessAppInfo(true, true, "box-9");
+        SDKConstant.IS_INIT_LOGIN = false; // the game's own login, which the game reports
         game.call("GN_onUserIDUpdated", "{\"userId\":\"u-1\"}");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
         game.call("GN_onEnterGame", ROLE);
