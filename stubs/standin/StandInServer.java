@@ -105,6 +105,7 @@ public final class StandInServer {
         UpdateRoutes.register(this);
         SdkUpdateRoutes.register(this);
         StatisticsRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     /** The running server, started on first use. */

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server: the statistics / APM backend and its two log stores. POST
  * /api/v1/app/stsToken {appid, channel, timestamp, sign = md5(appid + timestamp + app key)} authorises a
- * registered app and issues a fresh STS token (the app's report platform and APM switches with it);
+ * registered app and issues a fresh STS token (the app's report platform, APM and pay switches with it);
  * POST /log/<aliyun|tencent>/<statis|apm>?appid=..&token=.. takes one record (a JSON object) or a batch
  * (a JSON array of JSON texts) when the token is one issued to the app and not expired and the platform
  * is the app's, else answers code 401 / 400. What was taken is kept, per store, for a run to show.
@@ -92,7 +92,8 @@ public final class StatisticsRoutes {
         String token = UUID.randomUUID().toString();
         app.tokens.add(token);
         return CoreRoutes.ok(new JSONObject().put("platform", app.platform).put("stsToken", token)
-                .put("netPermission", 1).put("netRate", 100).put("crashPermission", 1));
+                .put("netPermission", 1).put("netRate", 100).put("crashPermission", 1)
+                .put("payPermission", PayRoutes.payPermission(appId)));
     }
 
     private static StandInServer.Response upload(StandInServer.Request request) throws Exception {

@@ -12,8 +12,8 @@ import com.galravex.lib.util.log.GMLogUtils
 import com.galravex.pay.bean.PayBean
 import com.galravex.pay.callback.IPaySuccessCallback
 
-import paysdk.base.core.request.OrderStatusRequest
-import paysdk.base.core.util.ResUtils
+import sdk.core.pay.request.OrderStatusRequest
+import sdk.core.pay.util.PayResourceUtils as ResUtils
 
 /**
  * A single shared object, so only one payment callback is held at a time.
@@ -96,7 +96,7 @@ object GMPayManager {
         // The bridge is optional and is called only if its class is present. A failure is logged,
         // not thrown.
         if (SdkReflectUtils.classExists("com.cloud.bridge.BridgeManager")) {
-            val r = SdkReflectUtils.callStaticResult("com.cloud.bridge.BridgeManager", "init", context)
+            val r = SdkReflectUtils.callStaticResult<Any>("com.cloud.bridge.BridgeManager", "init", context)
             r.onFailure {
                 GMLogUtils.w("BridgeSdkHelper", "call BridgeManager failed: init, $it")
             }
@@ -128,7 +128,7 @@ object GMPayManager {
      */
     fun exit() {
         if (SdkReflectUtils.classExists("com.cloud.bridge.BridgeManager")) {
-            val r = SdkReflectUtils.callStaticResult("com.cloud.bridge.BridgeManager", "unregister")
+            val r = SdkReflectUtils.callStaticResult<Any>("com.cloud.bridge.BridgeManager", "unregister")
             r.onFailure {
                 GMLogUtils.w("BridgeSdkHelper", "call BridgeManager failed: unregister, $it")
             }

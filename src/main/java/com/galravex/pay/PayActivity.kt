@@ -539,7 +539,7 @@ class PayActivity : BaseActivity(), PayCallback {
                 onBridgeFailure(ClassNotFoundException("com.cloud.bridge.BridgeManager"))
             } else {
                 // 微信H5：传 url、支付方式 2 和 referer
-                val result = SdkReflectUtils.callStaticResult(
+                val result = SdkReflectUtils.callStaticResult<Any>(
                     "com.cloud.bridge.BridgeManager", "sendPayMessage", webUrl, 2, referer
                 )
                 result.exceptionOrNull()?.let {
@@ -574,7 +574,7 @@ class PayActivity : BaseActivity(), PayCallback {
                 onBridgeFailure(ClassNotFoundException("com.cloud.bridge.BridgeManager"))
             } else {
                 // 支付宝/花呗：传订单信息和支付方式 1
-                val result = SdkReflectUtils.callStaticResult(
+                val result = SdkReflectUtils.callStaticResult<Any>(
                     "com.cloud.bridge.BridgeManager", "sendPayMessage", orderValue, 1
                 )
                 result.exceptionOrNull()?.let {

@@ -20,6 +20,9 @@ import com.galravex.lib.global.GlobalTimerManager;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.GMAppUtil;
+import com.galravex.pay.GMPayManager;
+import com.galravex.pay.bean.PayBean;
+import com.galravex.pay.callback.IPaySuccessCallback;
 import com.galravex.statistics.SDKConfigure;
 import com.galravex.statistics.StatisManager;
 import com.galravex.statistics.bean.AuthBean;
@@ -131,6 +134,7 @@ public class SDKUtil {
 			@Override
 			public void onInitSuccess(AuthBean auth) {
 				ApmManager.init(auth.getNetPermission(), auth.getNetRate(), auth.getCrashPermission());
+				payModuleInit(auth.getPayPermission());
 			}
 
 			@Override
@@ -142,6 +146,12 @@ public class SDKUtil {
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
+	}
+
+	// the pay module, allowed (1) or not by the server's init
+	private static void payModuleInit(int payPermission) {
+		SDKConstant.IS_INIT_PAY = payPermission == 1;
+		GMPayManager.INSTANCE.onPayInit(payPermission);
 	}
 
 	private static void sendInitResult(boolean success, String msg) {
@@ -235,6 +245,7 @@ public class SDKUtil {
 	}
 
 	public static void onDestroy() {
+		GMPayManager.INSTANCE.exit();
 		StatisConstant.INSTANCE.exitGame();
 		ApmManager.exit();
 		GlobalTimerManager.INSTANCE.exit();
@@ -324,7 +335,72 @@ public class SDKUtil {
 		return ApmManager.getApmOptions();
 	}
 
+	/**
+	 * {price, role_id, role_name, server_id, server_name, game_id, prodid, props_name, trade_no, ...}: the
+	 * cashier for the logged-in user; keys a purchase does not hold go to the server as they are. The
+	 * game hears NG_PayOrderResult {success, order_no, payType, ext | msg} and NG_PayResult {success,
+	 * payType, order_no | msg}.
+	 */
 	public static void GN_buyItemWithYB(JSONObject param) {
+		PayBean payBean = (PayBean) JsonConverter.toObject(new PayBean(), param.toString());
+		if (payBean.getUserId().isEmpty()) {
+			payBean.setUserId(appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("xqhy_uid", ""));
+		}
+		if (payBean.getGame_id().isEmpty()) {
+			payBean.setGame_id(HttpConstant.SDK_GAME_ID);
+		}
+		Map<String, Object> custom = new LinkedHashMap<>();
+		JSONObject held;
+		try {
+			held = new JSONObject(JsonConverter.objectToJson(payBean));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		for (Iterator<String> keys = param.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (!held.has(key)) {
+				custom.put(key, param.opt(key));
+			}
+		}
+		IPaySuccessCallback callback = new IPaySuccessCallback() {
+			@Override
+			public void orderResultSuccess(String order, int payType, String ext) {
+				send("NG_PayOrderResult", "success", true, "order_no", order, "payType", payType, "ext", ext);
+			}
+
+			@Override
+			public void orderResultError(String msg) {
+				send("NG_PayOrderResult", "success", false, "msg", msg);
+			}
+
+			@Override
+			public void payResultSuccess(int payType, String order) {
+				send("NG_PayResult", "success", true, "payType", payType, "order_no", order);
+			}
+
+			@Override
+			public void payResultError(String msg) {
+				send("NG_PayResult", "success", false, "msg", msg);
+			}
+		};
+		if (custom.isEmpty()) {
+			GMPayManager.getPayGame(appActivity, payBean, callback);
+		} else {
+			GMPayManager.getPayGame(appActivity, payBean, custom, callback);
+		}
+	}
+
+	// a message to the game: name, then key, value, key, value ...
+	private static void send(String name, Object... keyValues) {
+		try {
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				json.put((String) keyValues[i], keyValues[i + 1]);
+			}
+			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, json));
+		} catch (Exception e) {
+			Log.e(TAG, name, e);
+		}
 	}
 
 	public static void GN_ReportCustomEvent(JSONObject param) {

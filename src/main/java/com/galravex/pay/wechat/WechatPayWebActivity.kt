@@ -72,6 +72,7 @@ class WechatPayWebActivity : BaseActivity() {
                 val headers = HashMap<String, String>()
                 headers["Referer"] = refererDomain!!
                 webView.loadUrl(payUrl, headers)
+                setContentView(webView)
             }
         } else {
             webView.loadUrl(payUrl)

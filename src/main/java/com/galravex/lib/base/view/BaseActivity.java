@@ -1,6 +1,8 @@
 package com.galravex.lib.base.view;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -23,6 +25,11 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         ACTIVITIES.remove(this);
         super.onDestroy();
+    }
+
+    /** The screen's window shows through to the game where its layout leaves room. */
+    public void setWindowBg() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public static void clearAllActivity() {
