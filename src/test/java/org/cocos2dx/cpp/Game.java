@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easyndk.classes.AndroidNDKHelper;
 
@@ -139,6 +142,14 @@ public final class Game {
             throw new IllegalArgumentException("no view " + idName + " on " + screenName());
         }
         return view;
+    }
+
+    /** The user comes back to the activity on top (from another app or a closed screen): the system pauses and resumes it. */
+    public void resume() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(top());
+        instrumentation.callActivityOnResume(top());
+        idle();
     }
 
     public void back() {
