@@ -76,6 +76,7 @@ public class PayTest {
     private static <T> T until(Game game, Supplier<T> condition) throws InterruptedException {
         return game.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            game.idle();
             return condition.get();
         }, 10000);
     }
