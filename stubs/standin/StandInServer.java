@@ -107,6 +107,7 @@ public final class StandInServer {
         StatisticsRoutes.register(this);
         CustomerServiceRoutes.register(this);
         LoginRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     /** The running server, started on first use. */

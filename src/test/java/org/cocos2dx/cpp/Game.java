@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +18,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easyndk.classes.AndroidNDKHelper;
 
@@ -227,6 +230,14 @@ public final class Game {
             throw new IllegalArgumentException("no view " + idName + " on " + screenName());
         }
         return view;
+    }
+
+    /** The user comes back to the activity on top (from another app or a closed screen): the system pauses and resumes it. */
+    public void resume() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(top());
+        instrumentation.callActivityOnResume(top());
+        idle();
     }
 
     /** The back key, to the window on top that takes keys. */
