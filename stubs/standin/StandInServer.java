@@ -106,6 +106,8 @@ public final class StandInServer {
         SdkUpdateRoutes.register(this);
         StatisticsRoutes.register(this);
         CustomerServiceRoutes.register(this);
+        LoginRoutes.register(this);
+        PayRoutes.register(this);
         CloudPhoneRoutes.register(this);
     }
 

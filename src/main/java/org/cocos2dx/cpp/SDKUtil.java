@@ -19,12 +19,17 @@ import com.galravex.customerservice.callback.NewMsgCallback;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.SDKContextHolder;
 import com.galravex.lib.bean.InitParameter;
+import com.galravex.lib.authentication.LoginModuleInterface;
+import com.galravex.lib.authentication.SDKServiceUtil;
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.global.GlobalThreadPoolManager;
 import com.galravex.lib.global.GlobalTimerManager;
 import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.GMAppUtil;
+import com.galravex.pay.GMPayManager;
+import com.galravex.pay.bean.PayBean;
+import com.galravex.pay.callback.IPaySuccessCallback;
 import com.galravex.statistics.SDKConfigure;
 import com.galravex.statistics.StatisManager;
 import com.galravex.statistics.bean.AuthBean;
@@ -37,6 +42,11 @@ import com.urlhttp.json.JsonConverter;
 import com.hy.trading.bean.AppParamDataBean;
 import com.urlhttp.json.JsonConverter;
 import com.urlhttp.json.TypeReference;
+import com.galravex.login.SDKLoginManager;
+import com.galravex.login.bean.LoginBean;
+import com.galravex.login.callback.IIdentificationCallback;
+import com.galravex.login.callback.ILoginCallback;
+import com.galravex.login.callback.ILogoutCallback;
 
 import org.json.JSONObject;
 
@@ -60,10 +70,29 @@ public class SDKUtil {
 	// the game's GN_SDKinit keys and the settings they give
 	private static final String[][] GAME_SETTINGS = {{"gameId", "SDK_GAME_ID"}, {"channelId", "SDK_CHANNEL_ID"}, {"baseUrl", "SDK_BASE_URL"}};
 
+	// the login module's use_login: the game logs in through the SDK's own login
+	private static final int USE_SDK_LOGIN = 1;
+
 	static AppActivity appActivity;
 	static AppParamDataBean tradingBankParams;
 	// a back press is waiting for the cloud phone's answer whether its exit guide shows
 	private static boolean exitGuideAsked;
+
+	// a login's result and a logout go back to the game
+	private static final ILoginCallback LOGIN_CALLBACK = new ILoginCallback() {
+		@Override
+		public void loginSuccess(LoginBean data) {
+			toGame("NG_accountLoginSuccess", "uid", data.getUid(), "token", data.getToken(), "userName", data.getUserName(),
+					"ageStatus", data.getAgeStatus(), "isBox", SDKLoginManager.INSTANCE.isBoxLogin());
+		}
+
+		@Override
+		public void loginDefeat(int code, String msg) {
+			toGame("NG_accountLoginFail", "code", code, "msg", msg);
+		}
+	};
+	private static final ILogoutCallback LOGOUT_CALLBACK = () -> toGame("NG_accountLogout");
+	private static final IIdentificationCallback REAL_NAME_CALLBACK = ageStatus -> toGame("NG_realNameResult", "ageStatus", ageStatus);
 
 	// work posted to the main thread through appActivity.sendMessage
 	public static void handleMessage(Message msg) {
@@ -96,6 +125,7 @@ public class SDKUtil {
 	}
 
 	private static void logout() {
+		SDKLoginManager.INSTANCE.logout();
 	}
 
 	/**
@@ -138,6 +168,7 @@ public class SDKUtil {
 			@Override
 			public void onInitSuccess(AuthBean auth) {
 				ApmManager.init(auth.getNetPermission(), auth.getNetRate(), auth.getCrashPermission());
+				payModuleInit(auth.getPayPermission());
 			}
 
 			@Override
@@ -149,35 +180,45 @@ public class SDKUtil {
 		SDKCustomerServiceManager.INSTANCE.init(appActivity, new NewMsgCallback() {
 			@Override
 			public void sessionStopNotify() {
-				sendToGame("NG_CustomerServiceSessionStop", null, null);
+				toGame("NG_CustomerServiceSessionStop");
 			}
 
 			@Override
 			public void unReadMessageNum(int num) {
-				sendToGame("NG_CustomerServiceUnreadNum", "num", num);
+				toGame("NG_CustomerServiceUnreadNum", "num", num);
 			}
 
 			@Override
 			public void onHandleNewMsg(String msgJson) {
-				sendToGame("NG_CustomerServiceNewMsg", "msg", msgJson);
+				toGame("NG_CustomerServiceNewMsg", "msg", msgJson);
 			}
 		}, param.optBoolean("isGameClient"));
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null) {
+			login.loginModuleInit(appActivity, USE_SDK_LOGIN);
+		}
 		GMSDKUtil.INSTANCE.setInited(true);
 		sendInitResult(true, "");
 		appActivity.getPastData(appActivity.getIntent().getIntExtra("fromType", 0) != 0);
 	}
 
-	// an NG_ message to the game: {key: value}, or {} without a key
-	private static void sendToGame(String name, String key, Object value) {
+	/** An NG_ message to the game: its JSON from key, value pairs. */
+	private static void toGame(String name, Object... keysAndValues) {
 		try {
-			JSONObject params = new JSONObject();
-			if (key != null) {
-				params.put(key, value);
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				json.put((String) keysAndValues[i], keysAndValues[i + 1] == null ? JSONObject.NULL : keysAndValues[i + 1]);
 			}
-			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, params));
+			appActivity.runOnGLThread(new NDKHelperCocosFunc(name, json));
 		} catch (Exception e) {
 			Log.e(TAG, name, e);
 		}
+	}
+
+	// the pay module, allowed (1) or not by the server's init
+	private static void payModuleInit(int payPermission) {
+		SDKConstant.IS_INIT_PAY = payPermission == 1;
+		GMPayManager.INSTANCE.onPayInit(payPermission);
 	}
 
 	private static void sendInitResult(boolean success, String msg) {
@@ -264,6 +305,10 @@ public class SDKUtil {
 	public static void onResume() {
 		GMAppUtil.isForeground = true;
 		StatisConstant.INSTANCE.onReception();
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null && SDKConstant.IS_INIT_LOGIN) {
+			login.onResume(appActivity);
+		}
 	}
 
 	public static void onStart() {
@@ -275,6 +320,10 @@ public class SDKUtil {
 	public static void onPause() {
 		GMAppUtil.isForeground = false;
 		StatisConstant.INSTANCE.onBackstage();
+		LoginModuleInterface login = SDKServiceUtil.getLoginService();
+		if (login != null && SDKConstant.IS_INIT_LOGIN) {
+			login.onPause();
+		}
 	}
 
 	public static void onStop() {
@@ -301,6 +350,7 @@ public class SDKUtil {
 	}
 
 	public static void onDestroy() {
+		GMPayManager.INSTANCE.exit();
 		SDKCloudPhoneManager.INSTANCE.finishCloudSDK(appActivity);
 		StatisConstant.INSTANCE.exitGame();
 		ApmManager.exit();
@@ -316,10 +366,13 @@ public class SDKUtil {
 	public static void GN_LoadGameInfo(JSONObject param) {
 	}
 
+	// the clipboard's text at init: a box token, which the next login tries first
 	public static void parseMes(String text) {
+		isBoxGame(text);
 	}
 
 	public static void isBoxGame(String text) {
+		SDKLoginManager.INSTANCE.setClipboardToken(text);
 	}
 
 	/**
@@ -335,41 +388,48 @@ public class SDKUtil {
 				param.optString("channelId", HttpConstant.SDK_CHANNEL_ID), param.optInt("channelType"), new CloudPhoneInitCallback() {
 					@Override
 					public void initSuccess() {
-						sendCloudPhoneInitResult(true, 200, "");
+						toGame("NG_CloudPhoneInitResult", "success", true, "code", 200, "msg", "");
 					}
 
 					@Override
 					public void initError(int code, String msg) {
-						sendCloudPhoneInitResult(false, code, msg);
+						toGame("NG_CloudPhoneInitResult", "success", false, "code", code, "msg", msg);
 					}
 
 					@Override
 					public void payment(String data) {
-						try {
-							appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_CloudPhonePayment", new JSONObject().put("data", data)));
-						} catch (Exception e) {
-							Log.e(TAG, "payment", e);
-						}
+						toGame("NG_CloudPhonePayment", "data", data);
 					}
 				});
 	}
 
-	private static void sendCloudPhoneInitResult(boolean success, int code, String msg) {
-		try {
-			appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_CloudPhoneInitResult",
-					new JSONObject().put("success", success).put("code", code).put("msg", msg)));
-		} catch (Exception e) {
-			Log.e(TAG, "sendCloudPhoneInitResult", e);
+	/**
+	 * {[gameId], [channelId]} (default: SDK init's): with a saved login or a box token the auto login, else the
+	 * login (one-key or the password page). The game learns NG_accountLoginSuccess {uid, token, userName,
+	 * ageStatus, isBox} or NG_accountLoginFail {code, msg}, later NG_accountLogout, and NG_realNameResult {ageStatus}
+	 * when the account is real-named.
+	 */
+	public static void GN_accountLogin(JSONObject param) {
+		String gameId = param.optString("gameId", HttpConstant.SDK_GAME_ID);
+		String channelId = param.optString("channelId", HttpConstant.SDK_CHANNEL_ID);
+		SDKLoginManager.INSTANCE.addLogoutCallback(LOGOUT_CALLBACK);
+		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		boolean saved = !appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", "").isEmpty();
+		if (saved || SDKLoginManager.INSTANCE.getClipboardToken() != null) {
+			SDKLoginManager.autoLogin(appActivity, gameId, channelId, LOGIN_CALLBACK);
+		} else {
+			SDKLoginManager.INSTANCE.login(appActivity, gameId, channelId, LOGIN_CALLBACK);
 		}
 	}
 
-	public static void GN_accountLogin(JSONObject param) {
-	}
-
 	public static void GN_accountLogout(JSONObject param) {
+		logout();
 	}
 
+	// the real-name screen; the game learns NG_realNameResult {ageStatus}
 	public static void requestRealName(JSONObject param) {
+		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		SDKLoginManager.INSTANCE.openIdentification(appActivity);
 	}
 
 	public static void GN_deleteAccount(JSONObject param) {
@@ -429,9 +489,62 @@ public class SDKUtil {
 		return ApmManager.getApmOptions();
 	}
 
+	/**
+	 * {price, role_id, role_name, server_id, server_name, game_id, prodid, props_name, trade_no, ...}: the
+	 * cashier for the logged-in user; keys a purchase does not hold go to the server as they are. The
+	 * game hears NG_PayOrderResult {success, order_no, payType, ext | msg} and NG_PayResult {success,
+	 * payType, order_no | msg}.
+	 */
 	public static void GN_buyItemWithYB(JSONObject param) {
+		PayBean payBean = (PayBean) JsonConverter.toObject(new PayBean(), param.toString());
+		if (payBean.getUserId().isEmpty()) {
+			payBean.setUserId(appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("xqhy_uid", ""));
+		}
+		if (payBean.getGame_id().isEmpty()) {
+			payBean.setGame_id(HttpConstant.SDK_GAME_ID);
+		}
+		Map<String, Object> custom = new LinkedHashMap<>();
+		JSONObject held;
+		try {
+			held = new JSONObject(JsonConverter.objectToJson(payBean));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		for (Iterator<String> keys = param.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (!held.has(key)) {
+				custom.put(key, param.opt(key));
+			}
+		}
+		IPaySuccessCallback callback = new IPaySuccessCallback() {
+			@Override
+			public void orderResultSuccess(String order, int payType, String ext) {
+				toGame("NG_PayOrderResult", "success", true, "order_no", order, "payType", payType, "ext", ext);
+			}
+
+			@Override
+			public void orderResultError(String msg) {
+				toGame("NG_PayOrderResult", "success", false, "msg", msg);
+			}
+
+			@Override
+			public void payResultSuccess(int payType, String order) {
+				toGame("NG_PayResult", "success", true, "payType", payType, "order_no", order);
+			}
+
+			@Override
+			public void payResultError(String msg) {
+				toGame("NG_PayResult", "success", false, "msg", msg);
+			}
+		};
+		if (custom.isEmpty()) {
+			GMPayManager.getPayGame(appActivity, payBean, callback);
+		} else {
+			GMPayManager.getPayGame(appActivity, payBean, custom, callback);
+		}
 	}
 
+	// a message to the game: name, then key, value, key, value ...
 	public static void GN_ReportCustomEvent(JSONObject param) {
 	}
 

@@ -7,15 +7,19 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easyndk.classes.AndroidNDKHelper;
 
@@ -59,6 +63,10 @@ public final class Game {
     public static Game launch(Intent intent) {
         Game game = new Game();
         AndroidNDKHelper.takeMessages();
+        // a device has an ANDROID_ID
+        if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+        }
         intent.setClassName(RuntimeEnvironment.getApplication(), AppActivity.class.getName());
         game.stack.push(Robolectric.buildActivity(AppActivity.class, intent).setup().windowFocusChanged(true).get());
         game.idle();
@@ -222,6 +230,14 @@ public final class Game {
             throw new IllegalArgumentException("no view " + idName + " on " + screenName());
         }
         return view;
+    }
+
+    /** The user comes back to the activity on top (from another app or a closed screen): the system pauses and resumes it. */
+    public void resume() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(top());
+        instrumentation.callActivityOnResume(top());
+        idle();
     }
 
     /** The back key, to the window on top that takes keys. */
