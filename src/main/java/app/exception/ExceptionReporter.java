@@ -6,8 +6,8 @@ import com.bramelio.plugin.utils.StringUtils;
 import java.util.HashMap;
 
 import app.plugin.sdk.http.HttpClient;
-import app.plugin.sdk.log.SdkLog;
-import app.plugin.sdk.manager.parser.ResponseParser;
+import pay.sdk.core.log.SdkLog;
+import pay.sdk.core.manager.response.ResponseParser;
 import app.plugin.sdk.util.sign.SignUtil;
 
 public final class ExceptionReporter implements Runnable {
@@ -25,7 +25,7 @@ public final class ExceptionReporter implements Runnable {
     while (true) {
       SdkLog.debug("post exception = " + message);
       String resp = HttpClient.post(
-        "https://pay.example/sdk/syncException", message
+        SignConfig.syncUrl(), message
       );
       SdkLog.debug(resp);
       if (StringUtils.isBlank(resp)) {

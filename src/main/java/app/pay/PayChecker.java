@@ -15,12 +15,12 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.plugin.sdk.core.listener.PayListener;
+import pay.sdk.core.task.listener.PayListener;
 import app.exception.PayContext;
-import app.plugin.sdk.exception.code.ErrorCode;
-import app.plugin.sdk.log.SdkLog;
+import pay.sdk.core.exception.code.PayErrorCode;
+import pay.sdk.core.log.SdkLog;
 import app.plugin.sdk.manager.error.ErrorHolderSingleton;
-import app.plugin.sdk.manager.state.SdkState;
+import pay.sdk.core.manager.state.SdkState;
 import app.plugin.sdk.manager.state.SdkStateHolder;
 import app.plugin.sdk.util.async.result.TaskResult;
 import app.channel.ChannelChecker;
@@ -176,7 +176,7 @@ public final class PayChecker implements PayListener{
 			Toast.makeText(appContext, "未添加该支付渠道子包",
 					Toast.LENGTH_LONG).show();
 			ErrorHolderSingleton.INSTANCE
-					.record(ErrorCode.PE012.name(), ErrorCode.PE012.getMessage());
+					.record(PayErrorCode.PE012.name(), PayErrorCode.PE012.getMessage());
 			SdkLog.info("未添加" + params.payChannelType + "渠道子包");
 			return false;
 		}

@@ -19,7 +19,7 @@ public enum FunCode {
 		this.funcode = funcode;
 	}
 
-	public final String getFuncode() {
+	public final String getCode() {
 		return funcode;
 	}
 }

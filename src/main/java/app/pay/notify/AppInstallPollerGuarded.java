@@ -1,7 +1,7 @@
 package app.pay.notify;
 
-import app.common.error.ErrorHolder;
-import app.common.error.ErrorReporter;
+import pay.sdk.core.manager.error.ErrorHolder;
+import pay.sdk.core.manager.error.ErrorReporter;
 
 import com.alipay.sdk.app.PayResultActivity;
 import com.bramelio.plugin.inner_plugin.alipaywp.activity.AlipayNotifyActivity;
