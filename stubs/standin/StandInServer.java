@@ -103,6 +103,7 @@ public final class StandInServer {
         }));
         server.start();
         UpdateRoutes.register(this);
+        NowPayRoutes.register(this);
         SdkUpdateRoutes.register(this);
         StatisticsRoutes.register(this);
         CustomerServiceRoutes.register(this);
