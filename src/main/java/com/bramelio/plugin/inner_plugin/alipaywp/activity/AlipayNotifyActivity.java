@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galravex.lib.util.ProxyUtils;
+
 import app.pay.notify.AppInstallPoller;
 
 /**
@@ -24,7 +26,7 @@ public final class AlipayNotifyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setText("请安装支付宝");
+        text.setText(ProxyUtils.INSTANCE.getString(this, "nowpay_alipay_install"));
         setContentView(text);
         l = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 0) {
