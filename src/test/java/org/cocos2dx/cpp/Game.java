@@ -232,6 +232,30 @@ public final class Game {
         return view;
     }
 
+    /** The n-th view (0 = first, in layout order) with that id on the screen on top, e.g. one icon of a list. */
+    public View view(String idName, int n) {
+        View root = screen();
+        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(List.of(root));
+        while (!todo.isEmpty()) {
+            View v = todo.removeFirst();
+            if (v.getId() == id && id != 0) {
+                found.add(v);
+            }
+            if (v instanceof android.view.ViewGroup) {
+                android.view.ViewGroup g = (android.view.ViewGroup) v;
+                for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                    todo.addFirst(g.getChildAt(i));
+                }
+            }
+        }
+        if (n >= found.size()) {
+            throw new IllegalArgumentException("no view " + idName + " #" + n + " on " + screenName());
+        }
+        return found.get(n);
+    }
+
     /** The user comes back to the activity on top (from another app or a closed screen): the system pauses and resumes it. */
     public void resume() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

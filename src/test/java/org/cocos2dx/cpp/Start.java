@@ -51,7 +51,7 @@ public class Start {
                     ((TextView) game.view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
                     break;
                 case "click":
-                    game.view(parts[1]).performClick();
+                    (parts.length > 2 ? game.view(parts[1], Integer.parseInt(parts[2])) : game.view(parts[1])).performClick();
                     break;
                 case "download":
                     game.downloadAll();
