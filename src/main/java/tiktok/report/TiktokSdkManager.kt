@@ -116,10 +116,10 @@ object TiktokSdkManager {
     fun sendActiveEvent(method: String?, style: Int) {
 
         val tiktokRequest = TiktokRequest()
-        tiktokRequest.setCallBack(object : AbsBaseRequest.CallBack() {
-            override fun onRequestSuccess(o: Any?) {
+        tiktokRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<UserBackResponseBean>>() {
+            override fun onRequestSuccess(o: ResponseBean<UserBackResponseBean>?) {
                 // A null response reports nothing.
-                val responseBean = o as ResponseBean?
+                val responseBean = o
                 if (responseBean != null) {
                     if (style == 0) {
                         reportRegister(method)
@@ -142,7 +142,7 @@ object TiktokSdkManager {
 
             // On failure, style 0 reports register and every other style reports login, unlike the
             // success path, which handles only 0 and 1.
-            override fun onRequestDefeat(responseBean: ResponseBean?) {
+            override fun onRequestDefeat(responseBean: ResponseBean<*>?) {
                 if (style == 0) {
                     reportRegister(method)
                 } else {

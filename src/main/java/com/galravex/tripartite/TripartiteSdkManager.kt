@@ -121,7 +121,7 @@ object TripartiteSdkManager {
             productId,
             order,
             paymentChannel,
-            amount.toInt(),
+            amount.toDouble().toInt(),
             actionType
         )
     }
@@ -230,7 +230,7 @@ object TripartiteSdkManager {
             return
         }
         if (HttpConstant.SDK_TRIPARTITE == HttpConstant.TIKTOK_TRIPARTITE) {
-            val tiktokInstance = TiktokSdkManager.instance
+            val tiktokInstance = TiktokSdkManager
             if (tiktokInstance.checkConfig()) {
                 /*
                     此处进行激活事件
@@ -305,7 +305,7 @@ object TripartiteSdkManager {
             return
         }
         if (HttpConstant.SDK_TRIPARTITE == HttpConstant.TIKTOK_TRIPARTITE) {
-            val tiktokInstance = TiktokSdkManager.instance
+            val tiktokInstance = TiktokSdkManager
             if (tiktokInstance.checkConfig()) {
                 /*
                 此处进行激活事件
@@ -1001,7 +1001,7 @@ object TripartiteSdkManager {
                 e.printStackTrace()
                 null
             }
-            val apkFile = File(sourceDir)
+            val apkFile = File(sourceDir.orEmpty())
             println("try to read channel info from apk : " + apkFile.absolutePath)
             var apkChannel: String? = null
             // 先从APK签名块读取渠道
@@ -1064,7 +1064,7 @@ object TripartiteSdkManager {
                     e.printStackTrace()
                     null
                 }
-                val zipFile = File(sourceDir1)
+                val zipFile = File(sourceDir1.orEmpty())
                 var commentChannel: String? = null
                 try {
                     commentChannel = EventSerializer.readCommentChannel(zipFile)
