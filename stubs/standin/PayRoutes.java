@@ -69,6 +69,12 @@ public final class PayRoutes {
         server.route("/pay/h5/", PayRoutes::page);
     }
 
+    /** An order placed here: its params, and whether it is paid; null for an order never placed. */
+    static Object[] placed(String orderNo) {
+        Order order = orders.get(orderNo);
+        return order == null ? null : new Object[]{order.params, order.paid};
+    }
+
     /** A test's (or the start's) own call: the order is paid. False for an order never placed. */
     public static boolean markPaid(String orderNo) {
         Order order = orders.get(orderNo);

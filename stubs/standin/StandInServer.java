@@ -108,6 +108,7 @@ public final class StandInServer {
         CustomerServiceRoutes.register(this);
         LoginRoutes.register(this);
         PayRoutes.register(this);
+        AdRoutes.register(this);
     }
 
     /** The running server, started on first use. */

@@ -93,7 +93,8 @@ public final class StatisticsRoutes {
         app.tokens.add(token);
         return CoreRoutes.ok(new JSONObject().put("platform", app.platform).put("stsToken", token)
                 .put("netPermission", 1).put("netRate", 100).put("crashPermission", 1)
-                .put("payPermission", PayRoutes.payPermission(appId)));
+                .put("payPermission", PayRoutes.payPermission(appId))
+                .put("tripartitePermission", AdRoutes.adPermission(appId)));
     }
 
     private static StandInServer.Response upload(StandInServer.Request request) throws Exception {

@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -25,6 +26,7 @@ import com.galravex.lib.network.net.HttpConstant;
 import com.galravex.lib.network.net.HttpRequestHelper;
 import com.galravex.lib.util.GMAppUtil;
 import com.galravex.pay.GMPayManager;
+import com.galravex.tripartite.TripartiteSdkManager;
 import com.galravex.pay.bean.PayBean;
 import com.galravex.pay.callback.IPaySuccessCallback;
 import com.galravex.statistics.SDKConfigure;
@@ -79,6 +81,10 @@ public class SDKUtil {
 		public void loginSuccess(LoginBean data) {
 			toGame("NG_accountLoginSuccess", "uid", data.getUid(), "token", data.getToken(), "userName", data.getUserName(),
 					"ageStatus", data.getAgeStatus(), "isBox", SDKLoginManager.INSTANCE.isBoxLogin());
+			if (HttpConstant.SDK_IS_REGISTER) {
+				TripartiteSdkManager.onRegister("account", data.getUid());
+			}
+			TripartiteSdkManager.onLogin("account", data.getUid());
 		}
 
 		@Override
@@ -103,6 +109,7 @@ public class SDKUtil {
 	public static void onCreate(Bundle savedInstanceState) {
 		SDKContextHolder.setContext(appActivity);
 		GMSDKUtil.getDefaultInitParams();
+		TripartiteSdkManager.preInit(appActivity);
 	}
 
 	// the game asks for SDK init once the player has agreed to its privacy terms
@@ -164,6 +171,8 @@ public class SDKUtil {
 			public void onInitSuccess(AuthBean auth) {
 				ApmManager.init(auth.getNetPermission(), auth.getNetRate(), auth.getCrashPermission());
 				payModuleInit(auth.getPayPermission());
+				TripartiteSdkManager.INSTANCE.tripartiteSdkInit(auth.getTripartitePermission());
+				TripartiteSdkManager.init(appActivity, (appActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 
 			@Override
@@ -276,6 +285,7 @@ public class SDKUtil {
 		if (login != null && SDKConstant.IS_INIT_LOGIN) {
 			login.onResume(appActivity);
 		}
+		TripartiteSdkManager.onResume(appActivity);
 	}
 
 	public static void onStart() {
@@ -291,6 +301,7 @@ public class SDKUtil {
 		if (login != null && SDKConstant.IS_INIT_LOGIN) {
 			login.onPause();
 		}
+		TripartiteSdkManager.onPause(appActivity);
 	}
 
 	public static void onStop() {
@@ -318,6 +329,7 @@ public class SDKUtil {
 
 	public static void onDestroy() {
 		GMPayManager.INSTANCE.exit();
+		TripartiteSdkManager.onExit();
 		StatisConstant.INSTANCE.exitGame();
 		ApmManager.exit();
 		GlobalTimerManager.INSTANCE.exit();
@@ -402,6 +414,7 @@ public class SDKUtil {
 	// the role fields (RoleStatisBean's names): create_role
 	public static void GN_onNewRole(JSONObject param) {
 		StatisConstant.INSTANCE.setCreateRole(role(param), null, null);
+		TripartiteSdkManager.onCreateRole(param.optString("role_id"), param.optString("role_name"));
 	}
 
 	// game_login; the game's duration is counted from here
@@ -412,6 +425,7 @@ public class SDKUtil {
 	// the role at its new role_level: role_task
 	public static void GN_onLevelChanged(JSONObject param) {
 		StatisConstant.INSTANCE.setRoleTask(role(param), null, null);
+		TripartiteSdkManager.onUpdateLevel(param.optInt("role_level"));
 	}
 
 	// {task_id, task_name, role fields}: role_task
@@ -461,6 +475,7 @@ public class SDKUtil {
 			@Override
 			public void orderResultSuccess(String order, int payType, String ext) {
 				toGame("NG_PayOrderResult", "success", true, "order_no", order, "payType", payType, "ext", ext);
+				TripartiteSdkManager.onOrderSubmit("props", payBean.getProps_name(), order, amount(payBean));
 			}
 
 			@Override
@@ -471,6 +486,7 @@ public class SDKUtil {
 			@Override
 			public void payResultSuccess(int payType, String order) {
 				toGame("NG_PayResult", "success", true, "payType", payType, "order_no", order);
+				TripartiteSdkManager.onPay("props", payBean.getProps_name(), payBean.getProdid(), order, String.valueOf(payType), amount(payBean));
 			}
 
 			@Override
@@ -485,8 +501,29 @@ public class SDKUtil {
 		}
 	}
 
-	// a message to the game: name, then key, value, key, value ...
+	// {name, ...}: a custom event of that name, carrying the other keys, to the ad platform
 	public static void GN_ReportCustomEvent(JSONObject param) {
+		JSONObject properties = new JSONObject();
+		for (Iterator<String> keys = param.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (!key.equals("name")) {
+				try {
+					properties.put(key, param.opt(key));
+				} catch (Exception e) {
+					Log.e(TAG, "GN_ReportCustomEvent", e);
+				}
+			}
+		}
+		TripartiteSdkManager.onCustomEvents(param.optString("name"), properties);
+	}
+
+	// a price such as "6.00" in whole yuan
+	private static int amount(PayBean payBean) {
+		try {
+			return (int) Double.parseDouble(payBean.getPrice());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	// {name, ...}: a custom event of that name carrying the other keys

@@ -3,7 +3,7 @@ package com.galravex.statistics.bean
 /**
  * The auth (STS token) answer for one app id: where its reports go, the token they carry, and the
  * APM switches (1 = allowed) with the network sampling rate in percent, and whether the app may take
- * payments (1 = allowed).
+ * payments and report to the ad platform (1 = allowed).
  */
 class AuthBean {
     var platform: String = ""
@@ -12,4 +12,5 @@ class AuthBean {
     var netRate: Int = 0
     var crashPermission: Int = 0
     var payPermission: Int = 0
+    var tripartitePermission: Int = 0
 }
