@@ -5,7 +5,7 @@
  * (its openudid) its own device_id / install_id / ssid, new_user on its first register; POST
  * /service/2/app_log/ keeps each AppLog event it is sent; GET /api/v1/tiktok/active {appid, channel,
  * user_id, event_type} answers userback 1 for a user's first login that this server saw no
- * active_register of (a returning user), else 0; POST /api/v1/pay/check {order, ...} answers an order
+ * active_register of (a returning user), else 0; POST /api/v1/order/check {order, ...} answers an order
  * PayRoutes placed: payStatus 0 while unpaid, 1 with its pushData once a test marked it paid.
  */
 package standin;
@@ -40,7 +40,7 @@ public final class AdRoutes {
             return StandInServer.Response.json(new JSONObject().put("message", "success").toString());
         });
         server.route("/api/v1/tiktok/active", AdRoutes::active);
-        server.route("/api/v1/pay/check", AdRoutes::check);
+        server.route("/api/v1/order/check", AdRoutes::check);
     }
 
     /** A test's own call: the app may (not) report to its ad platform. */
