@@ -110,6 +110,7 @@ public final class StandInServer {
         LoginRoutes.register(this);
         PayRoutes.register(this);
         CloudPhoneRoutes.register(this);
+        AdRoutes.register(this);
     }
 
     /** The running server, started on first use. */
