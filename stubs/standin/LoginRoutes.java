@@ -4,6 +4,10 @@
  * settings, and answers the login module's requests from them: register and password login, token login,
  * one-key login (its token carries the business id and the SIM's number, as QuickLogin's stand-in makes
  * it), fast-register offers, the game an account plays, and the real-name check of the id card.
+ * It sends SMS codes (one per phone, printed and readable through smsCode, so a run can type it) and
+ * answers what they prove: code login, a login sent to verification (a new device of an account with a
+ * phone verifies by SMS; a correct password after 3 wrong ones must log in by code), bind and change
+ * phone, change and reset passwords, finding an account, the identity check and the account log-off.
  */
 package standin;
 
@@ -16,8 +20,11 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class LoginRoutes {
@@ -29,7 +36,15 @@ public final class LoginRoutes {
     public static final int BAD_PARAMS = 20020;
     public static final int REAL_NAME_REFUSED = 20040;
     public static final int ACCOUNT_LOGGED_OFF = 20054;
+    public static final int NO_PHONE = 20031;
+    public static final int PHONE_IN_USE = 20032;
+    public static final int IDENTITY_MISMATCH = 20041;
+    public static final int WRONG_CODE = 20050;
     public static final int BIND_PHONE = 2100;
+    public static final int VERIFY_PHONE = 2101;
+    public static final int LOGIN_VERIFY = 2102;
+    /** wrong passwords after which a correct one must be confirmed by a code login */
+    public static final int RISKY_FAILURES = 3;
     /** ageStatus: 0 not real-named, 1 under 18, 2 adult */
     public static final int MINOR = 1;
     public static final int ADULT = 2;
@@ -45,11 +60,30 @@ public final class LoginRoutes {
         String gameId = "";
         int ageStatus;
         int logins;
+        int failures;
         boolean loggedOff;
         boolean mustBindPhone;
+        boolean identityChecked;
+        final Set<String> devices = new HashSet<>();
+    }
+
+    /** A password login waiting for its SMS step (bind a phone or verify it), with the device it came from. */
+    private static final class Pending {
+        final Account account;
+        final String device;
+
+        Pending(Account account, String device) {
+            this.account = account;
+            this.device = device;
+        }
     }
 
     private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
+    /** the SMS code sent last to each phone */
+    private static final Map<String, String> CODES = new HashMap<>();
+    private static final Map<String, Pending> PENDING = new HashMap<>();
+    /** a checked SMS code's token (for a new password) → its account */
+    private static final Map<String, Account> PASSWORD_TOKENS = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextUid = 100001;
     private static String businessId = "standin-business";
@@ -69,6 +103,28 @@ public final class LoginRoutes {
         server.route("/api/user/fast_register_info", request -> fastRegisterOffer());
         server.route("/api/user/update_game", request -> updateGame(CoreRoutes.params(request), request.header("X-Token")));
         server.route("/api/user/real_name", request -> realName(CoreRoutes.params(request), request.header("X-Token")));
+        server.route("/api/sms/send", request -> sendCode(CoreRoutes.params(request)));
+        server.route("/api/sms/verify", request -> verifyCode(CoreRoutes.params(request)));
+        server.route("/api/user/code_login", request -> codeLogin(CoreRoutes.params(request)));
+        server.route("/api/user/verify_login", request -> verifyLogin(CoreRoutes.params(request)));
+        server.route("/api/user/bind_phone", request -> bindPhone(CoreRoutes.params(request), request.header("X-Token")));
+        server.route("/api/user/bind_phone_login", request -> bindPhoneLogin(CoreRoutes.params(request)));
+        server.route("/api/user/change_phone", request -> changePhone(CoreRoutes.params(request), request.header("X-Token")));
+        server.route("/api/user/change_password", request -> changePassword(CoreRoutes.params(request)));
+        server.route("/api/user/reset_password", request -> resetPassword(CoreRoutes.params(request)));
+        server.route("/api/user/find_account", request -> findAccount(CoreRoutes.params(request)));
+        server.route("/api/user/identity_check", request -> identityCheck(CoreRoutes.params(request), request.header("X-Token")));
+        server.route("/api/user/log_off", request -> accountLogOff(request.header("X-Token")));
+    }
+
+    /** The SMS code sent last to the phone (as the player reads it), null when none is waiting. */
+    public static synchronized String smsCode(String phone) {
+        return CODES.get(phone);
+    }
+
+    /** The account's phone, bound on another device. */
+    public static synchronized void bindPhone(String username, String phone) {
+        ACCOUNTS.get(username).mobile = phone;
     }
 
     /** The one-key login settings the server hands out (switch 1 = on, firstShow 1 = before the password page). */
@@ -91,7 +147,7 @@ public final class LoginRoutes {
     /** What the server keeps of an account, null when there is none. */
     public static synchronized JSONObject account(String username) throws Exception {
         Account a = ACCOUNTS.get(username);
-        return a == null ? null : new JSONObject().put("uid", a.uid).put("token", a.token).put("mobile", a.mobile)
+        return a == null ? null : new JSONObject().put("uid", a.uid).put("token", a.token).put("mobile", a.mobile).put("password", a.password)
                 .put("name", a.name).put("ageStatus", a.ageStatus).put("gameId", a.gameId).put("loggedOff", a.loggedOff);
     }
 
@@ -130,12 +186,42 @@ public final class LoginRoutes {
             return CoreRoutes.fail(NO_ACCOUNT, "账号不存在");
         }
         if (!account.password.equals(password)) {
+            account.failures++;
             return CoreRoutes.fail(WRONG_PASSWORD, "账号或密码错误");
         }
+        String device = params.optString("device_id");
         if (account.mustBindPhone && account.mobile.isEmpty()) {
+            PENDING.put("bind-" + account.uid, new Pending(account, device));
             return CoreRoutes.envelope(BIND_PHONE, "请先绑定手机号", new JSONObject().put("uToken", "bind-" + account.uid));
         }
-        return loginUnlessLoggedOff(params, account);
+        if (!account.mobile.isEmpty() && account.failures >= RISKY_FAILURES) {
+            return CoreRoutes.fail(LOGIN_VERIFY, new JSONObject().put("phone", account.mobile)
+                    .put("msg", "您的账号存在异常登录，请使用手机验证码登录").toString());
+        }
+        if (!account.mobile.isEmpty() && !device.isEmpty() && !account.devices.contains(device)) {
+            String uToken = "verify-" + randomText(12);
+            PENDING.put(uToken, new Pending(account, device));
+            return CoreRoutes.envelope(VERIFY_PHONE, "您在新设备上登录，请验证手机号", new JSONObject()
+                    .put("uPhone", account.mobile.substring(0, 3) + "****" + account.mobile.substring(7)).put("uToken", uToken));
+        }
+        return completeLogin(params, account, null, device);
+    }
+
+    /**
+     * The login goes through unless the account is being logged off and the player has not cancelled that;
+     * once through, the SMS code that proved it is used up, the wrong passwords are forgiven and the device
+     * is known.
+     */
+    private static StandInServer.Response completeLogin(JSONObject params, Account account, String phone, String device) throws Exception {
+        StandInServer.Response response = loginUnlessLoggedOff(params, account);
+        if (!account.loggedOff) {
+            CODES.remove(phone);
+            account.failures = 0;
+            if (device != null && !device.isEmpty()) {
+                account.devices.add(device);
+            }
+        }
+        return response;
     }
 
     /** An account being logged off logs in only once the player cancels the log-off (is_cancel 1). */
@@ -223,6 +309,220 @@ public final class LoginRoutes {
         return CoreRoutes.ok(new JSONObject().put("ageStatus", account.ageStatus));
     }
 
+    /** A code to {phone}, to the phone of the account {uid}, or to that of a login waiting for it {utoken}. */
+    private static synchronized StandInServer.Response sendCode(JSONObject params) throws Exception {
+        String phone = params.optString("phone");
+        if (params.has("uid")) {
+            Account account = byUid(params.optString("uid"));
+            if (account == null) {
+                return CoreRoutes.fail(NO_ACCOUNT, "用户不存在");
+            }
+            phone = account.mobile;
+        } else if (params.has("utoken")) {
+            Pending pending = PENDING.get(params.optString("utoken"));
+            if (pending == null) {
+                return CoreRoutes.fail(TOKEN_INVALID, "验证已失效，请重新登录");
+            }
+            phone = pending.account.mobile;
+        }
+        if (phone.isEmpty()) {
+            return CoreRoutes.fail(NO_PHONE, "当前账户未绑定手机号");
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return CoreRoutes.fail(BAD_PARAMS, "手机号格式不正确");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        CODES.put(phone, code);
+        System.out.println("[stand-in] SMS code " + code + " to " + phone);
+        return CoreRoutes.ok(null);
+    }
+
+    private static boolean codeMatches(String phone, String code) {
+        return !code.isEmpty() && code.equals(CODES.get(phone));
+    }
+
+    /** The account's own phone and its code {phone, code, uid}: a token that lets a new password be set. */
+    private static synchronized StandInServer.Response verifyCode(JSONObject params) throws Exception {
+        Account account = byUid(params.optString("uid"));
+        if (account == null) {
+            return CoreRoutes.fail(NO_ACCOUNT, "用户不存在");
+        }
+        String phone = params.optString("phone");
+        if (account.mobile.isEmpty() || !account.mobile.equals(phone)) {
+            return CoreRoutes.fail(BAD_PARAMS, "手机号与账号绑定的手机号不一致");
+        }
+        if (!codeMatches(phone, params.optString("code"))) {
+            return CoreRoutes.fail(WRONG_CODE, "验证码错误");
+        }
+        CODES.remove(phone);
+        String token = randomText(16);
+        PASSWORD_TOKENS.put(token, account);
+        return CoreRoutes.ok(token);
+    }
+
+    /** {phone, code}: the account of that phone (a new one for a new phone). */
+    private static synchronized StandInServer.Response codeLogin(JSONObject params) throws Exception {
+        String phone = params.optString("phone");
+        if (!codeMatches(phone, params.optString("code"))) {
+            return CoreRoutes.fail(WRONG_CODE, "验证码错误");
+        }
+        Account account = byMobile(phone);
+        if (account == null) {
+            account = create(phone, randomText(10));
+            account.mobile = phone;
+        }
+        return completeLogin(params, account, phone, null);
+    }
+
+    /** {utoken, code}: the password login sent to verification, proved by the code to the account's phone. */
+    private static synchronized StandInServer.Response verifyLogin(JSONObject params) throws Exception {
+        Pending pending = PENDING.get(params.optString("utoken"));
+        if (pending == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "验证已失效，请重新登录");
+        }
+        if (!codeMatches(pending.account.mobile, params.optString("code"))) {
+            return CoreRoutes.fail(WRONG_CODE, "验证码错误");
+        }
+        StandInServer.Response response = completeLogin(params, pending.account, pending.account.mobile, pending.device);
+        if (!pending.account.loggedOff) {
+            PENDING.remove(params.optString("utoken"));
+        }
+        return response;
+    }
+
+    /** {phone, code}: the phone becomes the logged-in account's. */
+    private static synchronized StandInServer.Response bindPhone(JSONObject params, String token) throws Exception {
+        Account account = byToken(token);
+        if (account == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        return setPhone(account, params.optString("phone"), params.optString("code"));
+    }
+
+    private static StandInServer.Response setPhone(Account account, String phone, String code) throws Exception {
+        if (!codeMatches(phone, code)) {
+            return CoreRoutes.fail(WRONG_CODE, "验证码错误");
+        }
+        Account owner = byMobile(phone);
+        if (owner != null && owner != account) {
+            return CoreRoutes.fail(PHONE_IN_USE, "该手机号已绑定其他账号");
+        }
+        CODES.remove(phone);
+        account.mobile = phone;
+        return CoreRoutes.ok(null);
+    }
+
+    /** {phone, code, utoken}: the login that had to bind a phone binds it and goes through. */
+    private static synchronized StandInServer.Response bindPhoneLogin(JSONObject params) throws Exception {
+        Pending pending = PENDING.get(params.optString("utoken"));
+        if (pending == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "验证已失效，请重新登录");
+        }
+        String phone = params.optString("phone");
+        if (!codeMatches(phone, params.optString("code"))) {
+            return CoreRoutes.fail(WRONG_CODE, "验证码错误");
+        }
+        Account owner = byMobile(phone);
+        if (owner != null && owner != pending.account) {
+            return CoreRoutes.fail(PHONE_IN_USE, "该手机号已绑定其他账号");
+        }
+        pending.account.mobile = phone;
+        StandInServer.Response response = completeLogin(params, pending.account, phone, pending.device);
+        if (!pending.account.loggedOff) {
+            PENDING.remove(params.optString("utoken"));
+        }
+        return response;
+    }
+
+    /** {phone: the account's phone, newphone, code to the new phone}. */
+    private static synchronized StandInServer.Response changePhone(JSONObject params, String token) throws Exception {
+        Account account = byToken(token);
+        if (account == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        if (!account.mobile.equals(params.optString("phone"))) {
+            return CoreRoutes.fail(BAD_PARAMS, "原手机号不正确");
+        }
+        return setPhone(account, params.optString("newphone"), params.optString("code"));
+    }
+
+    /** {username, uid, password: the old one, newpassword}. */
+    private static synchronized StandInServer.Response changePassword(JSONObject params) throws Exception {
+        Account account = ACCOUNTS.get(params.optString("username"));
+        if (account == null || !account.uid.equals(params.optString("uid"))) {
+            return CoreRoutes.fail(NO_ACCOUNT, "用户不存在");
+        }
+        if (!account.password.equals(params.optString("password"))) {
+            return CoreRoutes.fail(WRONG_PASSWORD, "原密码错误");
+        }
+        return newPassword(account, params.optString("newpassword"));
+    }
+
+    private static StandInServer.Response newPassword(Account account, String password) throws Exception {
+        if (password.length() < 6) {
+            return CoreRoutes.fail(BAD_PARAMS, "密码长度不得低于6位");
+        }
+        account.password = password;
+        account.failures = 0;
+        return CoreRoutes.ok(null);
+    }
+
+    /** {password, newpassword (the same again), pwdToken of a checked code}. */
+    private static synchronized StandInServer.Response resetPassword(JSONObject params) throws Exception {
+        String password = params.optString("password");
+        if (!password.equals(params.optString("newpassword"))) {
+            return CoreRoutes.fail(BAD_PARAMS, "两次输入的密码不一致");
+        }
+        Account account = PASSWORD_TOKENS.remove(params.optString("pwdToken"));
+        if (account == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "验证已失效，请重新获取验证码");
+        }
+        return newPassword(account, password);
+    }
+
+    /** {username}: the account whose password was forgotten, and the phone a code can go to. */
+    private static synchronized StandInServer.Response findAccount(JSONObject params) throws Exception {
+        Account account = ACCOUNTS.get(params.optString("username"));
+        if (account == null) {
+            return CoreRoutes.fail(NO_ACCOUNT, "用户不存在");
+        }
+        if (account.mobile.isEmpty()) {
+            return CoreRoutes.fail(NO_PHONE, "当前账户未绑定手机号");
+        }
+        return CoreRoutes.ok(new JSONObject().put("uid", account.uid).put("username", account.username).put("mobile", account.mobile));
+    }
+
+    /** {name, idcard}: the owner's, as real-named (or, before any real name, a valid pair). */
+    private static synchronized StandInServer.Response identityCheck(JSONObject params, String token) throws Exception {
+        Account account = byToken(token);
+        if (account == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        String name = params.optString("name");
+        String idcard = params.optString("idcard").toUpperCase();
+        account.identityChecked = account.name.isEmpty()
+                ? name.matches("[\\u4e00-\\u9fa5·]{2,15}") && birthDate(idcard) != null
+                : account.name.equals(name) && account.idcard.equals(idcard);
+        return account.identityChecked ? CoreRoutes.ok(null) : CoreRoutes.fail(IDENTITY_MISMATCH, "姓名或身份证号与账号实名信息不符");
+    }
+
+    /** The owner, identity checked, logs the account off: its login ends, a later one is told so. */
+    private static synchronized StandInServer.Response accountLogOff(String token) throws Exception {
+        Account account = byToken(token);
+        if (account == null) {
+            return CoreRoutes.fail(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        if (!account.identityChecked) {
+            return CoreRoutes.fail(IDENTITY_MISMATCH, "请先完成身份验证");
+        }
+        account.identityChecked = false;
+        account.loggedOff = true;
+        account.token = "";
+        return CoreRoutes.ok(new JSONObject().put("top", "账号注销申请已提交")
+                .put("mid", "注销冷静期至" + LocalDate.now().plusDays(15))
+                .put("down", "冷静期内登录该账号将撤销注销申请"));
+    }
+
     private static LocalDate birthDate(String idcard) {
         if (!idcard.matches("\\d{17}[\\dX]")) {
             return null;
@@ -250,6 +550,24 @@ public final class LoginRoutes {
         account.password = password;
         ACCOUNTS.put(username, account);
         return account;
+    }
+
+    private static Account byUid(String uid) {
+        for (Account account : ACCOUNTS.values()) {
+            if (account.uid.equals(uid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static Account byMobile(String mobile) {
+        for (Account account : ACCOUNTS.values()) {
+            if (!mobile.isEmpty() && account.mobile.equals(mobile)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private static Account byToken(String token) {

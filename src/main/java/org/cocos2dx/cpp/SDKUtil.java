@@ -337,13 +337,16 @@ public class SDKUtil {
 	 * {[gameId], [channelId]} (default: SDK init's): with a saved login or a box token the auto login, else the
 	 * login (one-key or the password page). The game learns NG_accountLoginSuccess {uid, token, userName,
 	 * ageStatus, isBox} or NG_accountLoginFail {code, msg}, later NG_accountLogout, and NG_realNameResult {ageStatus}
-	 * when the account is real-named.
+	 * when the account is real-named; a log-off asked for in the account centre's More gives NG_clickAccountLogOff
+	 * (the game answers GN_DetachSucceedByServer) and, while playing, NG_exitGameRequestLogOff.
 	 */
 	public static void GN_accountLogin(JSONObject param) {
 		String gameId = param.optString("gameId", HttpConstant.SDK_GAME_ID);
 		String channelId = param.optString("channelId", HttpConstant.SDK_CHANNEL_ID);
 		SDKLoginManager.INSTANCE.addLogoutCallback(LOGOUT_CALLBACK);
 		SDKLoginManager.INSTANCE.setIdentificationCallback(REAL_NAME_CALLBACK);
+		SDKLoginManager.INSTANCE.setClickAccountLogOffCallback(() -> toGame("NG_clickAccountLogOff"));
+		SDKLoginManager.INSTANCE.setExitGameRequestLogOffCallback(() -> toGame("NG_exitGameRequestLogOff"));
 		boolean saved = !appActivity.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", "").isEmpty();
 		if (saved || SDKLoginManager.INSTANCE.getClipboardToken() != null) {
 			SDKLoginManager.autoLogin(appActivity, gameId, channelId, LOGIN_CALLBACK);
@@ -362,10 +365,20 @@ public class SDKUtil {
 		SDKLoginManager.INSTANCE.openIdentification(appActivity);
 	}
 
+	// the account log-off screens (conditions, agreement, identity, confirm)
 	public static void GN_deleteAccount(JSONObject param) {
+		SDKLoginManager.INSTANCE.startAccountLogOff(appActivity);
 	}
 
+	/**
+	 * The game's server answers the log-off check that NG_clickAccountLogOff asked for: {code: 0 may log off,
+	 * 1 has transactions, 2 paid over the limit, -1 check failed; isPlaying}. More goes on to the log-off, or
+	 * says why not; while playing it asks the game to exit first (NG_exitGameRequestLogOff).
+	 */
 	public static void GN_DetachSucceedByServer(JSONObject param) {
+		SDKLoginManager.INSTANCE.setLogOffCode(param.optInt("code", -1));
+		SDKLoginManager.INSTANCE.setPlaying(param.optBoolean("isPlaying", SDKLoginManager.INSTANCE.isPlaying()));
+		SDKLoginManager.INSTANCE.checkAccountLogOff();
 	}
 
 	// a mission / quest {task_id, task_name, role fields}: a role_task event

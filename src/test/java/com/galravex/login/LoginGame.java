@@ -101,6 +101,28 @@ final class LoginGame {
         game.idle();
     }
 
+    /** The password page's login with that account and password (the agreement ticked). */
+    void passwordLogin(String account, String password) throws Exception {
+        type("et_psw_login_account", account);
+        type("et_psw_login_password", password);
+        check("checkbox");
+        click("btn_psw_login");
+    }
+
+    /** Taps the screen's send-code button and waits for its countdown: the SMS code the server sent to phone. */
+    String code(String sendButton, String phone) throws InterruptedException {
+        TextView send = (TextView) game.view(sendButton);
+        click(sendButton);
+        assertNotNull("no countdown on " + sendButton, game.waitFor(() -> !send.isEnabled() && send.getText().toString().matches("\\d+s"), 5000));
+        return LoginRoutes.smsCode(phone);
+    }
+
+    /** The text of the dialog shown on top, waited for. */
+    String dialog() throws InterruptedException {
+        assertNotNull("no dialog", game.waitFor(() -> game.screenName().startsWith("dialog"), 5000));
+        return ((TextView) game.view("tv_msg")).getText().toString();
+    }
+
     /** The latest message of that name, waited for. */
     JSONObject waitMessage(String name) throws InterruptedException {
         return game.waitFor(() -> game.message(name), 5000);

@@ -23,6 +23,7 @@ import com.easyndk.classes.AndroidNDKHelper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -37,7 +38,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import standin.StandInServer;
@@ -52,6 +55,8 @@ public final class Game {
     public final List<Intent> outside = new ArrayList<>();
     public final List<AndroidNDKHelper.Message> received = new ArrayList<>();
     public final StandInServer server = StandInServer.get();
+    // each activity started here and the activity on top when it was started
+    private final Map<Activity, Activity> starters = new IdentityHashMap<>();
 
     public static Game launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -80,11 +85,14 @@ public final class Game {
     public void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean delivered = deliverResults();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
+            if (next == null && !delivered) {
                 break;
             }
-            start(next);
+            if (next != null) {
+                start(next);
+            }
         }
         stack.removeIf(Activity::isFinishing);
     }
@@ -103,7 +111,41 @@ public final class Game {
             outside.add(intent);
             return;
         }
+        Activity starter = stack.peek();
         stack.push(Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().windowFocusChanged(true).get());
+        starters.put(stack.peek(), starter);
+    }
+
+    /**
+     * As the system does: an activity started for a result that finished hands its result to the activity
+     * that started it. True when one did.
+     */
+    private boolean deliverResults() {
+        boolean delivered = false;
+        for (Activity finished : new ArrayList<>(stack)) {
+            Activity starter = finished.isFinishing() ? starters.remove(finished) : null;
+            if (starter == null || starter.isFinishing() || requestCode(finished.getIntent()) < 0) {
+                continue;
+            }
+            shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            delivered = true;
+        }
+        return delivered;
+    }
+
+    /** The request code the intent was started with (-1: not for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            Method find = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            find.setAccessible(true);
+            Object found = find.invoke(instrumentation, intent);
+            Field code = found.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(found);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
     }
 
     /** Runs the looper until the condition gives a value (not null, not false), for at most ms. */

@@ -23,7 +23,8 @@ import java.util.List;
  * step file named by -Dsteps, one step a line:
  * {@code GN_name {json}}, {@code type <view-id> <text>}, {@code click <view-id>}, {@code back},
  * {@code wait <ms>}, {@code js <Bridge>.<method> <args...>} (a page's script calling the bridge the code
- * registered on the WebView on top), {@code follow <url>} (the page on top following a link). ${server} in a line is the stand-in server's address. After each step it prints the
+ * registered on the WebView on top), {@code follow <url>} (the page on top following a link). ${server} in a line is the stand-in server's address,
+ * ${sms:<phone>} the SMS code it sent to that phone last. After each step it prints the
  * messages that went to the game and the screen on top, and writes a PNG of it to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,10 @@ public class Start {
         int n = 0;
         for (String raw : lines) {
             String line = raw.trim().replace("${server}", game.server.url(""));
+            // ${sms:<phone>}: the SMS code the stand-in server sent to that phone last
+            for (java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\$\\{sms:(\\d+)}").matcher(line); sms.find(); sms.reset(line)) {
+                line = line.replace(sms.group(), String.valueOf(standin.LoginRoutes.smsCode(sms.group(1))));
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }

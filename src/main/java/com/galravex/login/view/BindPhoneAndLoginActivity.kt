@@ -149,9 +149,9 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindPhonePresenter>(), BindPho
             } else {
                 setResult(Activity.RESULT_OK)
                 finish()
+                BaseActivity.clearAllActivity()
             }
         }
-        BaseActivity.clearAllActivity()
     }
 
 
