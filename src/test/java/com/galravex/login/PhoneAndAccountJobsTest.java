@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -41,7 +39,6 @@ import com.galravex.login.view.SetNewPasswordActivity;
 import com.galravex.login.view.SetNewTwoPasswordActivity;
 import com.galravex.login.view.VerifitionActivity;
 
-import org.cocos2dx.cpp.SDKUtil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -73,15 +70,6 @@ public class PhoneAndAccountJobsTest {
         return run.game.stack.stream().anyMatch(type::isInstance);
     }
 
-    /** The system's part when the screen on top closes: the one under it starts again. */
-    private void backTo(Activity activity) {
-        Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        system.callActivityOnRestart(activity);
-        system.callActivityOnStart(activity);
-        system.callActivityOnResume(activity);
-        run.game.idle();
-    }
-
     /** Logged in with the password, the game in front again with its floating account window: the account centre. */
     private Activity accountCentre(String account, String password) throws Exception {
         run.passwordPage();
@@ -90,7 +78,7 @@ public class PhoneAndAccountJobsTest {
         run.game.waitFor(() -> !open(PasswordLoginActivity.class), 3000);
         run.game.stack.stream().filter(a -> a instanceof RealNameActivity).forEach(Activity::finish);
         run.game.idle();
-        SDKUtil.onResume();
+        run.game.resume();
         run.game.waitFor(() -> {
             try {
                 return run.game.view("tv_float_account");
@@ -209,7 +197,8 @@ public class PhoneAndAccountJobsTest {
         run.type("et_account", "13900000031");
         run.type("et_code", run.code("tv_send_code", "13900000031"));
         run.click("btn_bind");
-        backTo(run.waitTop(AccountActivity.class));
+        run.waitTop(AccountActivity.class);
+        run.game.resume();
         assertEquals("13900000031", LoginRoutes.account("player31").getString("mobile"));
         assertEquals(LoginGame.string("change_bind_phone"), ((TextView) run.game.view("tv_change_bind_phone")).getText().toString());
 

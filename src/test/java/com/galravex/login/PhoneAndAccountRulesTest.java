@@ -23,7 +23,6 @@ import com.galravex.login.view.PhoneVerifyLoginActivity;
 import com.galravex.login.view.RealNameActivity;
 import com.galravex.login.view.VerifitionActivity;
 
-import org.cocos2dx.cpp.SDKUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -208,6 +208,15 @@ public final class Game {
         }
     }
 
+    /** The activity on top comes to the front again, as when the screens over it closed (onRestart, onStart, onResume). */
+    public void resume() {
+        android.app.Instrumentation system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        system.callActivityOnRestart(top());
+        system.callActivityOnStart(top());
+        system.callActivityOnResume(top());
+        idle();
+    }
+
     public Activity top() {
         return stack.peek();
     }

@@ -23,7 +23,8 @@ import java.util.List;
  * step file named by -Dsteps, one step a line:
  * {@code GN_name {json}}, {@code type <view-id> <text>}, {@code click <view-id>}, {@code back},
  * {@code wait <ms>}, {@code js <Bridge>.<method> <args...>} (a page's script calling the bridge the code
- * registered on the WebView on top), {@code follow <url>} (the page on top following a link). ${server} in a line is the stand-in server's address,
+ * registered on the WebView on top), {@code follow <url>} (the page on top following a link), {@code resume} (the screen on top back in front, as
+ * when the screens over it closed: its onRestart, onStart, onResume). ${server} in a line is the stand-in server's address,
  * ${sms:<phone>} the SMS code it sent to that phone last. After each step it prints the
  * messages that went to the game and the screen on top, and writes a PNG of it to target/screens/.
  */
@@ -64,6 +65,9 @@ public class Start {
                 case "back":
                     game.back();
                     break;
+                case "resume":
+                    game.resume();
+                    break;
                 case "js":
                     String[] js = line.split("\\s+");
                     String[] target = js[1].split("\\.", 2);
@@ -79,6 +83,8 @@ public class Start {
                         game.idle();
                         Thread.sleep(20);
                     }
+                    // the main thread's clock goes on too: what the program posted for later comes due
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(parts[1])));
                     break;
                 default:
                     String[] call = line.split("\\s+", 2);
