@@ -56,12 +56,13 @@ public class LoginRulesTest {
     public void passwordLoginChecksItsFieldsAndTheAgreementBeforeSending() throws Exception {
         run = LoginGame.start();
         run.passwordPage();
+        long sent = run.requests("/api/user/login");
         clickAndExpect("btn_psw_login", LoginGame.string("input_account"));
         run.type("et_psw_login_account", "player10");
         clickAndExpect("btn_psw_login", LoginGame.string("input_password"));
         run.type("et_psw_login_password", "pass1234");
         clickAndExpect("btn_psw_login", AGREE);
-        assertEquals(0, run.requests("/api/user/login"));
+        assertEquals(sent, run.requests("/api/user/login"));
     }
 
     @Test
@@ -70,6 +71,7 @@ public class LoginRulesTest {
         run.passwordPage();
         run.click("tv_register");
         run.waitTop(PasswordRegisterActivity.class);
+        long sent = run.requests("/api/user/register");
         String[][] cases = {
                 {"player11", "abc123", "abc124", "password_different"},
                 {"abc123", "abc123", "abc123", "account_and_password_cannot_be_the_same"},
@@ -91,7 +93,7 @@ public class LoginRulesTest {
         // the fields take no spaces and no more than 20 characters
         run.type("et_account", "a b c d e f g h i j k l m n o p q r s t u v w x y z");
         assertEquals("abcdefghijklmnopqrst", ((TextView) run.game.view("et_account")).getText().toString());
-        assertEquals(0, run.requests("/api/user/register"));
+        assertEquals(sent, run.requests("/api/user/register"));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class PhoneAndAccountRulesTest {
         run.passwordPage();
         run.click("tv_code_login");
         run.waitTop(CodeLoginActivity.class);
+        long sent = run.requests("/api/user/code_login");
         run.type("et_account", "12345");
         assertFalse(run.game.view("btn_login").isEnabled());
         clickAndExpect("tv_send_code", "手机号格式不正确");
@@ -72,7 +73,7 @@ public class PhoneAndAccountRulesTest {
         run.type("et_code", "123456");
         assertTrue(run.game.view("btn_login").isEnabled());
         clickAndExpect("btn_login", "请勾选同意《用户协议》《隐私协议》《儿童隐私保护协议》《第三方信息共享清单》");
-        assertEquals(0, run.requests("/api/user/code_login"));
+        assertEquals(sent, run.requests("/api/user/code_login"));
     }
 
     @Test
@@ -199,6 +200,7 @@ public class PhoneAndAccountRulesTest {
         run.game.idle();
         run.click("tv_change_password");
         run.waitTop(ChangePassWordActivity.class);
+        long sent = run.requests("/api/user/change_password");
         run.type("edit_old_password", "wrong999");
         run.type("edit_new_password", "ab12");
         clickAndExpect("tv_submit", LoginGame.string("password_size"));
@@ -211,7 +213,7 @@ public class PhoneAndAccountRulesTest {
         run.type("edit_new_password", "player67");
         run.type("edit_new_again_password", "player67");
         clickAndExpect("tv_submit", LoginGame.string("account_and_password_cannot_be_the_same"));
-        assertEquals(0, run.requests("/api/user/change_password"));
+        assertEquals(sent, run.requests("/api/user/change_password"));
 
         run.type("edit_new_password", "abc12345");
         run.type("edit_new_again_password", "abc12345");
