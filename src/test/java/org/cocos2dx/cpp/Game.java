@@ -211,15 +211,6 @@ public final class Game {
         }
     }
 
-    /** The activity on top comes to the front again, as when the screens over it closed (onRestart, onStart, onResume). */
-    public void resume() {
-        android.app.Instrumentation system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        system.callActivityOnRestart(top());
-        system.callActivityOnStart(top());
-        system.callActivityOnResume(top());
-        idle();
-    }
-
     public Activity top() {
         return stack.peek();
     }
@@ -307,10 +298,16 @@ public final class Game {
         return found.get(n);
     }
 
-    /** The user comes back to the activity on top (from another app or a closed screen): the system pauses and resumes it. */
+    /**
+     * The user comes back to the activity on top (from another app or the screens over it closed): the
+     * system had paused and stopped it, and restarts, starts and resumes it.
+     */
     public void resume() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(top());
+        instrumentation.callActivityOnStop(top());
+        instrumentation.callActivityOnRestart(top());
+        instrumentation.callActivityOnStart(top());
         instrumentation.callActivityOnResume(top());
         idle();
     }
