@@ -2,38 +2,16 @@ package app.hud.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 
 /** A determinate HUD indicator: a bar filled to the progress (0..100). */
-public final class ProgressBarView extends android.view.View implements ProgressIndicator {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int progress;
+public final class ProgressBarView extends FractionIndicatorView {
 
     public ProgressBarView(Context context) {
         super(context);
-        paint.setColor(Color.WHITE);
     }
 
     @Override
-    public void setProgress(int progress) {
-        this.progress = progress;
-        invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthSpec, int heightSpec) {
-        int size = (int) (40 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(size, size);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float w = getWidth(), h = getHeight();
-        drawProgressBarView(canvas, w, h, progress / 100f);
-    }
-
-    private void drawProgressBarView(Canvas canvas, float w, float h, float f) {
+    void drawFraction(Canvas canvas, float w, float h, float f) {
         canvas.drawRect(0, h / 2 - 4, w * f, h / 2 + 4, paint);
     }
 }
