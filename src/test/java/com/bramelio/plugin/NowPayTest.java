@@ -19,6 +19,7 @@ import com.bramelio.plugin.api.BramelioPlugin;
 import com.bramelio.plugin.manager.route.dto.RequestParams;
 import com.bramelio.plugin.presenter.PayMethodActivity;
 import com.galravex.pay.PayActivity;
+import com.galravex.pay.PayTest;
 import com.galravex.pay.bean.PayListBean;
 import com.galravex.pay.callback.PayCallback;
 import com.galravex.statistics.StatisticsTest;
@@ -34,11 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import app.exception.ReportRetry;
 import app.hud.ProgressHud;
@@ -64,20 +63,9 @@ public class NowPayTest {
     }
 
     private Game game() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("xqhy_sp_login", 0).edit()
-                .putString("xqhy_uid", "u-7").putString("X-Token", "token-7").commit();
-        Game game = StatisticsTest.initedGame();
-        game.messages().clear();
+        Game game = PayTest.loggedIn(true);
         mark = game.server.requests().size();
         return game;
-    }
-
-    private static <T> T until(Game game, Supplier<T> condition) throws InterruptedException {
-        return game.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            game.idle();
-            return condition.get();
-        }, 10000);
     }
 
     private long served(Game game, String request) {
@@ -89,7 +77,7 @@ public class NowPayTest {
     private static void buy(Game game, int payWay) throws Exception {
         PayRoutes.ways("77", payWay);
         game.call("GN_buyItemWithYB", PURCHASE);
-        RecyclerView list = until(game, () -> game.top() instanceof PayActivity
+        RecyclerView list = game.runUntil(() -> game.top() instanceof PayActivity
                 && ((RecyclerView) game.view("game_pay_rcy")).getAdapter().getItemCount() > 0
                 ? (RecyclerView) game.view("game_pay_rcy") : null);
         assertNotNull(list);
@@ -106,7 +94,7 @@ public class NowPayTest {
         SdkState.instance.soLoaded = true; // the native library, which the JVM lacks, as already loaded
         Game game = game();
         buy(game, payWay);
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
         assertEquals("支付失败", paid.getString("msg"));
         assertEquals(2, served(game, "POST /nowpay/funcode"));   // order init, then the voucher
@@ -133,7 +121,7 @@ public class NowPayTest {
         Game game = game();
         buy(game, 5);
 
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
         assertEquals("加载动态库失败", ShadowToast.getTextOfLatestToast());
         ErrorHolder.reporter.upload.join(10000);

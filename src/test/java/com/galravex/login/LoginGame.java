@@ -1,5 +1,6 @@
 package com.galravex.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,13 @@ final class LoginGame {
         HttpConstant.SDK_IS_REGISTER = false;
     }
 
+    /** Logs out what a test left logged in. */
+    static void logOut() {
+        if (LoginConstants.INSTANCE.isLogin()) {
+            SDKLoginManager.INSTANCE.logout();
+        }
+    }
+
     /** GN_accountLogin with nothing saved: the password page. */
     Activity passwordPage() throws Exception {
         game.call("GN_accountLogin", "{}");
@@ -99,6 +107,12 @@ final class LoginGame {
     void click(String id) {
         game.view(id).performClick();
         game.idle();
+    }
+
+    /** Taps the button and checks the toast it shows. */
+    void clickAndExpect(String button, String toast) throws InterruptedException {
+        click(button);
+        assertEquals(toast, toast(toast));
     }
 
     /** The password page's login with that account and password (the agreement ticked). */

@@ -42,9 +42,7 @@ public class LoginJobsTest {
 
     @After
     public void logOut() {
-        if (LoginConstants.INSTANCE.isLogin()) {
-            SDKLoginManager.INSTANCE.logout();
-        }
+        LoginGame.logOut();
     }
 
     private JSONObject loginWithPassword(String account, String password) throws Exception {

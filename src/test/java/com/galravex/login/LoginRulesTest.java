@@ -42,14 +42,7 @@ public class LoginRulesTest {
 
     @After
     public void logOut() {
-        if (LoginConstants.INSTANCE.isLogin()) {
-            SDKLoginManager.INSTANCE.logout();
-        }
-    }
-
-    private void clickAndExpect(String button, String toast) throws InterruptedException {
-        run.click(button);
-        assertEquals(toast, run.toast(toast));
+        LoginGame.logOut();
     }
 
     @Test
@@ -57,11 +50,11 @@ public class LoginRulesTest {
         run = LoginGame.start();
         run.passwordPage();
         long sent = run.requests("/api/user/login");
-        clickAndExpect("btn_psw_login", LoginGame.string("input_account"));
+        run.clickAndExpect("btn_psw_login", LoginGame.string("input_account"));
         run.type("et_psw_login_account", "player10");
-        clickAndExpect("btn_psw_login", LoginGame.string("input_password"));
+        run.clickAndExpect("btn_psw_login", LoginGame.string("input_password"));
         run.type("et_psw_login_password", "pass1234");
-        clickAndExpect("btn_psw_login", AGREE);
+        run.clickAndExpect("btn_psw_login", AGREE);
         assertEquals(sent, run.requests("/api/user/login"));
     }
 
@@ -84,12 +77,12 @@ public class LoginRulesTest {
             run.type("et_account", c[0]);
             run.type("et_password", c[1]);
             run.type("et_again_password", c[2]);
-            clickAndExpect("btn_register", LoginGame.string(c[3]));
+            run.clickAndExpect("btn_register", LoginGame.string(c[3]));
         }
         run.type("et_account", "player11");
         run.type("et_password", "abc123");
         run.type("et_again_password", "abc123");
-        clickAndExpect("btn_register", AGREE);
+        run.clickAndExpect("btn_register", AGREE);
         // the fields take no spaces and no more than 20 characters
         run.type("et_account", "a b c d e f g h i j k l m n o p q r s t u v w x y z");
         assertEquals("abcdefghijklmnopqrst", ((TextView) run.game.view("et_account")).getText().toString());

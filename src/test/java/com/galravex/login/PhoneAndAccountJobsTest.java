@@ -61,9 +61,7 @@ public class PhoneAndAccountJobsTest {
 
     @After
     public void logOut() {
-        if (LoginConstants.INSTANCE.isLogin()) {
-            SDKLoginManager.INSTANCE.logout();
-        }
+        LoginGame.logOut();
     }
 
     private boolean open(Class<? extends Activity> type) {

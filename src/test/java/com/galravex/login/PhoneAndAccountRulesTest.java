@@ -37,14 +37,7 @@ public class PhoneAndAccountRulesTest {
 
     @After
     public void logOut() {
-        if (LoginConstants.INSTANCE.isLogin()) {
-            SDKLoginManager.INSTANCE.logout();
-        }
-    }
-
-    private void clickAndExpect(String button, String toast) throws InterruptedException {
-        run.click(button);
-        assertEquals(toast, run.toast(toast));
+        LoginGame.logOut();
     }
 
     private Activity loggedIn(String account, String password) throws Exception {
@@ -65,14 +58,14 @@ public class PhoneAndAccountRulesTest {
         long sent = run.requests("/api/user/code_login");
         run.type("et_account", "12345");
         assertFalse(run.game.view("btn_login").isEnabled());
-        clickAndExpect("tv_send_code", "手机号格式不正确");
+        run.clickAndExpect("tv_send_code", "手机号格式不正确");
         assertTrue(run.game.view("tv_send_code").isEnabled());
         assertEquals(LoginGame.string("send_code"), ((TextView) run.game.view("tv_send_code")).getText().toString());
 
         run.type("et_account", "13900000101");
         run.type("et_code", "123456");
         assertTrue(run.game.view("btn_login").isEnabled());
-        clickAndExpect("btn_login", "请勾选同意《用户协议》《隐私协议》《儿童隐私保护协议》《第三方信息共享清单》");
+        run.clickAndExpect("btn_login", "请勾选同意《用户协议》《隐私协议》《儿童隐私保护协议》《第三方信息共享清单》");
         assertEquals(sent, run.requests("/api/user/code_login"));
     }
 
@@ -176,18 +169,18 @@ public class PhoneAndAccountRulesTest {
         run.click("tv_forget_password");
         run.waitTop(FindUserNamePhoneChangePwdActivity.class);
         run.type("edit_forget_pwd_account", "12345");
-        clickAndExpect("btn_forget_pwd_submit", "纯数字的账号无法使用找回密码功能");
+        run.clickAndExpect("btn_forget_pwd_submit", "纯数字的账号无法使用找回密码功能");
         run.type("edit_forget_pwd_account", "nobody99");
-        clickAndExpect("btn_forget_pwd_submit", "用户不存在");
+        run.clickAndExpect("btn_forget_pwd_submit", "用户不存在");
         run.type("edit_forget_pwd_account", "player65");
-        clickAndExpect("btn_forget_pwd_submit", "当前账户未绑定手机号，请联系客服");
+        run.clickAndExpect("btn_forget_pwd_submit", "当前账户未绑定手机号，请联系客服");
 
         run.type("edit_forget_pwd_account", "player66");
         run.click("btn_forget_pwd_submit");
         run.waitTop(VerifitionActivity.class);
         run.type("edit_new_phone_code", run.code("tv_new_phone_getcode", "13900000066"));
         run.type("edit_new_phone", "13900000067");
-        clickAndExpect("btn_change_phone_submit", "手机号与账号绑定的手机号不一致");
+        run.clickAndExpect("btn_change_phone_submit", "手机号与账号绑定的手机号不一致");
         assertTrue(run.game.top() instanceof VerifitionActivity);
     }
 
@@ -203,21 +196,21 @@ public class PhoneAndAccountRulesTest {
         long sent = run.requests("/api/user/change_password");
         run.type("edit_old_password", "wrong999");
         run.type("edit_new_password", "ab12");
-        clickAndExpect("tv_submit", LoginGame.string("password_size"));
+        run.clickAndExpect("tv_submit", LoginGame.string("password_size"));
         run.type("edit_new_password", "abc12345");
         run.type("edit_new_again_password", "abc12346");
-        clickAndExpect("tv_submit", LoginGame.string("input_new_pwd_error"));
+        run.clickAndExpect("tv_submit", LoginGame.string("input_new_pwd_error"));
         run.type("edit_new_password", "abcdefgh");
         run.type("edit_new_again_password", "abcdefgh");
-        clickAndExpect("tv_submit", LoginGame.string("numberAndEnglish"));
+        run.clickAndExpect("tv_submit", LoginGame.string("numberAndEnglish"));
         run.type("edit_new_password", "player67");
         run.type("edit_new_again_password", "player67");
-        clickAndExpect("tv_submit", LoginGame.string("account_and_password_cannot_be_the_same"));
+        run.clickAndExpect("tv_submit", LoginGame.string("account_and_password_cannot_be_the_same"));
         assertEquals(sent, run.requests("/api/user/change_password"));
 
         run.type("edit_new_password", "abc12345");
         run.type("edit_new_again_password", "abc12345");
-        clickAndExpect("tv_submit", "原密码错误");
+        run.clickAndExpect("tv_submit", "原密码错误");
         assertEquals("pass1234", LoginRoutes.account("player67").getString("password"));
         assertTrue(LoginConstants.INSTANCE.isLogin());
     }
@@ -233,7 +226,7 @@ public class PhoneAndAccountRulesTest {
         run.game.idle();
         run.type("et_account", "13900000069");
         run.type("et_code", run.code("tv_send_code", "13900000069"));
-        clickAndExpect("btn_bind", "该手机号已绑定其他账号");
+        run.clickAndExpect("btn_bind", "该手机号已绑定其他账号");
         assertEquals("", LoginRoutes.account("player68").getString("mobile"));
     }
 

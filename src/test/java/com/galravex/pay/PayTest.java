@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 import pay.list.adapter.PayListAdapter;
 import standin.PayRoutes;
@@ -61,7 +58,7 @@ public class PayTest {
     }
 
     /** The SDK inited for game 77, with the user logged in as the login leaves it (uid and token kept). */
-    private static Game loggedIn(boolean user) throws Exception {
+    public static Game loggedIn(boolean user) throws Exception {
         if (user) {
             RuntimeEnvironment.getApplication().getSharedPreferences("xqhy_sp_login", 0).edit()
                     .putString("xqhy_uid", "u-7").putString("X-Token", "token-7").commit();
@@ -70,15 +67,6 @@ public class PayTest {
         game.messages().clear();
         mark = game.server.requests().size();
         return game;
-    }
-
-    /** Runs the main looper's clock on until the condition gives a value. */
-    private static <T> T until(Game game, Supplier<T> condition) throws InterruptedException {
-        return game.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            game.idle();
-            return condition.get();
-        }, 10000);
     }
 
     private static long served(Game game, String request) {
@@ -95,7 +83,7 @@ public class PayTest {
     /** The cashier open with its pay methods listed. */
     private static RecyclerView cashier(Game game) throws Exception {
         game.call("GN_buyItemWithYB", PURCHASE);
-        RecyclerView list = until(game, () -> game.top() instanceof PayActivity
+        RecyclerView list = game.runUntil(() -> game.top() instanceof PayActivity
                 && ((RecyclerView) game.view("game_pay_rcy")).getAdapter().getItemCount() > 0
                 ? (RecyclerView) game.view("game_pay_rcy") : null);
         assertNotNull(list);
@@ -121,7 +109,7 @@ public class PayTest {
     }
 
     private static JSONObject placed(Game game, int payType) throws Exception {
-        JSONObject order = until(game, () -> game.message("NG_PayOrderResult"));
+        JSONObject order = game.runUntil(() -> game.message("NG_PayOrderResult"));
         assertNotNull(order);
         assertTrue(order.toString(), order.getBoolean("success"));
         assertEquals(payType, order.getInt("payType"));
@@ -167,7 +155,7 @@ public class PayTest {
         choose(game, cashier(game), 1);
 
         String orderNo = placed(game, 1).getString("order_no");
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
         assertEquals("not paid (ONLINE)", paid.getString("msg"));
         assertEquals(1, served(game, "GET /api/v1/pay/channel"));
@@ -183,7 +171,7 @@ public class PayTest {
         choose(game, cashier(game), 2);
 
         String orderNo = placed(game, 2).getString("order_no");
-        WechatPayWebActivity page = until(game, () -> game.top() instanceof WechatPayWebActivity ? (WechatPayWebActivity) game.top() : null);
+        WechatPayWebActivity page = game.runUntil(() -> game.top() instanceof WechatPayWebActivity ? (WechatPayWebActivity) game.top() : null);
         assertNotNull(page);
         WebView web = page.webView;
         assertEquals(game.server.url("/pay/h5/" + orderNo), shadowOf(web).getLastLoadedUrl());
@@ -192,7 +180,7 @@ public class PayTest {
 
         game.back();
         game.resume();
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
         assertEquals("支付失败", paid.getString("msg"));
         assertEquals(3, served(game, "POST /api/v1/pay/status"));
@@ -207,14 +195,14 @@ public class PayTest {
         choose(game, cashier(game), 24);
 
         String orderNo = placed(game, 24).getString("order_no");
-        WechatPayWebActivity page = until(game, () -> game.top() instanceof WechatPayWebActivity ? (WechatPayWebActivity) game.top() : null);
+        WechatPayWebActivity page = game.runUntil(() -> game.top() instanceof WechatPayWebActivity ? (WechatPayWebActivity) game.top() : null);
         assertEquals(game.server.url("/pay/h5/" + orderNo), shadowOf(page.webView).getLastLoadedUrl());
         assertTrue(rowKept(orderNo));
 
         PayRoutes.markPaid(orderNo);
         game.back();
         game.resume();
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertTrue(paid.getBoolean("success"));
         assertEquals(24, paid.getInt("payType"));
         assertEquals(orderNo, paid.getString("order_no"));
@@ -228,12 +216,12 @@ public class PayTest {
         choose(game, cashier(game), 22);
 
         String orderNo = placed(game, 22).getString("order_no");
-        Intent alipay = until(game, () -> game.outside.isEmpty() ? null : game.outside.get(0));
+        Intent alipay = game.runUntil(() -> game.outside.isEmpty() ? null : game.outside.get(0));
         assertEquals("com.eg.android.AlipayGphone", alipay.getPackage());
         assertEquals(orderNo, new JSONObject(alipay.getStringExtra("orderInfo")).getString("order_no"));
 
         game.resume();
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
         assertEquals(3, served(game, "POST /api/v1/pay/status"));
     }
@@ -247,17 +235,17 @@ public class PayTest {
         assertEquals("当前环境不支持该支付方式", ShadowToast.getTextOfLatestToast());
         choose(game, list, 1);
 
-        PayCodeActivity page = until(game, () -> game.top() instanceof PayCodeActivity ? (PayCodeActivity) game.top() : null);
+        PayCodeActivity page = game.runUntil(() -> game.top() instanceof PayCodeActivity ? (PayCodeActivity) game.top() : null);
         assertNotNull(page);
         String orderNo = placed(game, 3).getString("order_no");
         ImageView code = (ImageView) game.view("pay_code_img");
         assertEquals(100, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
         assertEquals("请使用支付宝扫码支付", ((TextView) game.view("pay_code_tip")).getText().toString());
-        until(game, () -> served(game, "POST /api/v1/pay/status") >= 2);
+        game.runUntil(() -> served(game, "POST /api/v1/pay/status") >= 2);
         assertNull(game.message("NG_PayResult"));
 
         PayRoutes.markPaid(orderNo);
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertTrue(paid.getBoolean("success"));
         assertEquals(3, paid.getInt("payType"));
         assertTrue(page.isFinishing());
@@ -269,13 +257,13 @@ public class PayTest {
         ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15");
         Game game = loggedIn(true);
         choose(game, cashier(game), 2);
-        until(game, () -> game.top() instanceof PayCodeActivity);
+        game.runUntil(() -> game.top() instanceof PayCodeActivity);
         String orderNo = placed(game, 4).getString("order_no");
         assertEquals("请使用微信扫码支付", ((TextView) game.view("pay_code_tip")).getText().toString());
 
         long asked = served(game, "POST /api/v1/pay/status");
         game.view("pay_code_close").performClick();
-        JSONObject paid = until(game, () -> game.message("NG_PayResult"));
+        JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
         assertEquals("支付失败", paid.getString("msg"));
         assertEquals(asked + 1, served(game, "POST /api/v1/pay/status"));
@@ -302,7 +290,7 @@ public class PayTest {
         Game game = loggedIn(false);
         choose(game, cashier(game), 24);
 
-        JSONObject order = until(game, () -> game.message("NG_PayOrderResult"));
+        JSONObject order = game.runUntil(() -> game.message("NG_PayOrderResult"));
         assertFalse(order.getBoolean("success"));
         assertEquals("not logged in", order.getString("msg"));
         assertEquals("not logged in", ShadowToast.getTextOfLatestToast());

@@ -44,6 +44,7 @@ import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import standin.StandInServer;
@@ -165,6 +166,15 @@ public final class Game {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper's clock on, 100 ms a turn, until the condition gives a value, for at most 10 s. */
+    public <T> T runUntil(Supplier<T> condition) throws InterruptedException {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle();
+            return condition.get();
+        }, 10000);
     }
 
     /**
