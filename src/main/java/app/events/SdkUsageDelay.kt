@@ -1,7 +1,7 @@
 package app.events
 
 import org.json.JSONObject
-import tracker.sdk.monitor.metric.event.data.json.EventSerializer
+import app.serialization.EventSerializer
 
 /**
  * The event's only value is the Long given at construction.
