@@ -2,7 +2,8 @@
  * Part of the stand-in server: the ad and attribution backends. Whether an app may report to its ad
  * platform is told with its auth (StatisticsRoutes asks adPermission; allowed unless a test refused it).
  * POST /service/2/device_register/ (the AppLog SDK's device register, {header: {...}}) gives each device
- * (its openudid) its own device_id / install_id / ssid, new_user on its first register; POST
+ * (its openudid) its own device_id / install_id / ssid, new_user on its first register (no ids while a test
+ * has it down); POST
  * /service/2/app_log/ keeps each AppLog event it is sent; GET /api/v1/tiktok/active {appid, channel,
  * user_id, event_type} answers userback 1 for a user's first login that this server saw no
  * active_register of (a returning user), else 0; POST /api/v1/order/check {order, ...} answers an order
@@ -25,6 +26,8 @@ public final class AdRoutes {
     private static final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     private static final Set<String> activeUsers = ConcurrentHashMap.newKeySet();
     private static final AtomicLong serial = new AtomicLong(7_000_000_000L);
+    /** A test's own switch: the device register answers no ids, as a busy server does. */
+    public static volatile boolean registerDown;
     /** every AppLog event sent, as sent ({app_id, channel, device_id, install_id, ssid, event}) */
     public static final List<JSONObject> appLogEvents = new CopyOnWriteArrayList<>();
     /** every order check asked, as asked */
@@ -59,8 +62,8 @@ public final class AdRoutes {
     private static StandInServer.Response deviceRegister(StandInServer.Request request) throws Exception {
         JSONObject header = new JSONObject(request.text()).optJSONObject("header");
         String udid = header == null ? "" : header.optString("openudid");
-        if (udid.isEmpty()) {
-            return StandInServer.Response.json(new JSONObject().put("message", "openudid is needed").toString());
+        if (udid.isEmpty() || registerDown) {
+            return StandInServer.Response.json(new JSONObject().put("message", registerDown ? "server busy" : "openudid is needed").toString());
         }
         boolean first = !devices.containsKey(udid);
         JSONObject ids = devices.computeIfAbsent(udid, k -> {

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the AppLog (ByteDance/Volcengine attribution) SDK's instance: init keeps the config and
- * registers the device with the register endpoint (keeping the device_id / install_id / ssid it answers);
- * each event tracked before or after is kept ({event, params, level}) and posted, with the ids, to the
- * send endpoint on a background thread.
+ * starts app.events.RegisterTask, which registers the device with the register endpoint and keeps the
+ * device_id / install_id / ssid it answers; each event tracked is kept ({event, params, level}) and posted,
+ * with the ids, to the send endpoint on the host's worker once the device has its ids.
  */
 package tracker.applog;
 
 import android.content.Context;
-import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -15,42 +14,48 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class AppLog {
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+import app.events.ErrorEvent;
+import app.events.Host;
+import app.events.HostListener;
+import app.events.IdObservers;
+import app.events.Logger;
+import app.events.Reporter;
+
+public final class AppLog implements Reporter, HostListener {
     public volatile TiktokInitParams params;
     public volatile Context context;
-    public volatile boolean logging = true;
-    private volatile String did = "", iid = "", ssid = "";
-    /** every event tracked, as sent */
+    public volatile Host host;
+    private final Logger logger = new Logger();
+    /** every event tracked, as tracked */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** tracked and not yet sent (the device had no ids yet); used on the host's worker only */
+    private final List<JSONObject> unsent = new ArrayList<>();
 
     public void enableLogging(boolean enable) {
-        logging = enable;
+        logger.setEnabled(enable);
     }
 
     public void init(Context context, TiktokInitParams params) {
+        if (host != null) host.getWorker().shutdownNow();
         this.context = context;
+        host = Registration.register(this, context, params);
         this.params = params;
-        worker.execute(() -> Registration.register(this));
     }
 
-    /** The ids the register endpoint gave. */
-    public void setIds(String did, String iid, String ssid) {
-        this.did = did;
-        this.iid = iid;
-        this.ssid = ssid;
+    private String id(String key) {
+        Host h = host;
+        return h == null ? "" : h.getDeviceInfo().getHeader().optString(key);
     }
 
-    public String getDid() { return did; }
+    public String getDid() { return id("device_id"); }
 
-    public String getIid() { return iid; }
+    public String getIid() { return id("install_id"); }
 
-    public String getSsid() { return ssid; }
+    public String getSsid() { return id("ssid"); }
 
     public void sendEvent(String name, JSONObject params, int level) {
         if (this.params == null) return;
@@ -60,7 +65,38 @@ public final class AppLog {
         } catch (Exception ignored) {
         }
         events.add(event);
-        worker.execute(() -> post(event));
+        host.getWorker().execute(() -> {
+            unsent.add(event);
+            if (!getDid().isEmpty()) onRegistered();
+        });
+    }
+
+    @Override
+    public Logger getLogger() {
+        return logger;
+    }
+
+    /** No one observes the ids. */
+    @Override
+    public IdObservers getObservers() {
+        return null;
+    }
+
+    @Override
+    public void report(String name, JSONObject params, int level) {
+        sendEvent(name, params, level);
+    }
+
+    @Override
+    public void onEvent(Object event) {
+        if (event instanceof ErrorEvent) logger.error(1, "Error event", ((ErrorEvent) event).getError());
+    }
+
+    /** The device has its ids: sends what waited for them. */
+    @Override
+    public void onRegistered() {
+        for (JSONObject event : unsent) post(event);
+        unsent.clear();
     }
 
     public void track(String name, JSONObject params, int level) {
@@ -74,10 +110,10 @@ public final class AppLog {
     private void post(JSONObject event) {
         try {
             JSONObject body = new JSONObject().put("app_id", params.appId).put("channel", params.channel)
-                    .put("device_id", did).put("install_id", iid).put("ssid", ssid).put("event", event);
+                    .put("device_id", getDid()).put("install_id", getIid()).put("ssid", getSsid()).put("event", event);
             send(params.config.getSendUri(), body);
         } catch (Exception e) {
-            if (logging) Log.w("AppLog", "send failed", e);
+            logger.error(1, "send failed", e);
         }
     }
 

@@ -52,6 +52,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.AdRoutes;
+import app.events.DeviceIdCache;
+import tracker.applog.AppLog;
 import tracker.applog.AppLogHolder;
 import vendor.game.report.session.UserSession;
 import vendor.sdk.hume.channel.ChannelConfig;
@@ -73,12 +75,14 @@ public class AdsTest {
         AppLogHolder.isInitWarned = false;
         AppLogHolder.deviceIdentity.params = null;
         AppLogHolder.deviceIdentity.events.clear();
+        DeviceIdCache.setCachedDeviceId(null);
         ShadowLog.clear();
     }
 
     @After
     public void reset() {
         AdRoutes.allowAds("1001", true);
+        AdRoutes.registerDown = false;
         HttpConstant.SDK_TRIPARTITE = "";
         for (PayOrderBean row : PayOrderSql.INSTANCE.query()) {
             PayOrderSql.INSTANCE.delete(row.getOrder());
@@ -212,6 +216,54 @@ public class AdsTest {
         assertNull(TurboAgent.config);
         assertNull(GDTAction.userActionSetId);
         assertNull(AppLogHolder.deviceIdentity.params);
+    }
+
+    // ---- AppLog device register ---------------------------------------------------------------
+
+    private static boolean hasIds(AppLog log) {
+        return !log.getDid().isEmpty() && !log.getIid().isEmpty() && !log.getSsid().isEmpty();
+    }
+
+    private static long registers(Game game) {
+        return game.server.requests().stream().filter(r -> r.contains("/service/2/device_register/")).count();
+    }
+
+    @Test
+    public void appLogInitRegistersTheDeviceAndKeepsItsIds() throws Exception {
+        AppLog log = AppLogHolder.deviceIdentity;
+        Game game = inited("tiktok", true);
+        assertNotNull(game.waitFor(() -> hasIds(log), 5000));
+        String did = log.getDid(), iid = log.getIid(), ssid = log.getSsid();
+        long registers = registers(game);
+
+        // the next launch has the ids it kept and registers again only after 12 hours
+        AppLogHolder.isInitWarned = false;
+        DeviceIdCache.setCachedDeviceId(null);
+        inited("tiktok", true);
+        assertEquals(List.of(did, iid, ssid), List.of(log.getDid(), log.getIid(), log.getSsid()));
+        Thread.sleep(300);
+        assertEquals(registers, registers(game));
+    }
+
+    @Test
+    public void aRegisterAnswerWithoutIdsKeepsNothingAndIsTriedAgain() throws Exception {
+        AppLog log = AppLogHolder.deviceIdentity;
+        AdRoutes.registerDown = true;
+        Game game = inited("tiktok", true);
+        long before = registers(game);
+        assertNotNull(game.waitFor(() -> log.events.stream().anyMatch(e -> "tt_fetch_did_error".equals(e.optString("event"))), 5000));
+        long failed = System.currentTimeMillis();
+        assertEquals(List.of("", ""), List.of(log.getDid(), log.getIid()));
+
+        // a device never registered tries again 2 s later
+        AdRoutes.registerDown = false;
+        assertNotNull(game.waitFor(() -> hasIds(log), 5000));
+        String did = log.getDid();
+        assertTrue(System.currentTimeMillis() - failed > 1000);
+        assertEquals(before + 1, registers(game));
+        // the event that waited for the ids went out with them
+        assertNotNull(game.waitFor(() -> AdRoutes.appLogEvents.stream().anyMatch(e -> did.equals(e.optString("device_id"))
+                && "tt_fetch_did_error".equals(e.optJSONObject("event").optString("event"))), 5000));
     }
 
     // ---- events from the game -----------------------------------------------------------------
