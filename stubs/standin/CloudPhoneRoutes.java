@@ -7,8 +7,12 @@
  * With the session's X-token: GET onlineTime {onlineMinute} opens the ball once the minutes online reach
  * the game's need, GET nonOnlineTime opens it within the game's time slot (HH:mm-HH:mm, server clock),
  * GET diversionInfo / exitGuide give the game's failed-start guide and exit guide settings, POST
- * clickReport counts the user's taps on the ball. GET /cloudphone/h5/<page> serves the pages, whose
- * buttons call the app's UserCloudPhoneJS bridge.
+ * clickReport counts the user's taps on the ball. GET afkInfo gives the player menu's AFK button (shown,
+ * the bind reward while the user has no phone, its pages), GET afkClick answers whether the user may go
+ * AFK (has a bound phone), GET failGuide {errorCode, typeCode} whether that code of the game's list has a
+ * guide page, POST gameData keeps the game's data sent. POST /cloudphone/h5api/<name> keeps an H5 page's
+ * post; PUT /cloudphone/screenshot/<name> keeps an uploaded JPEG (GET gives the last one back).
+ * GET /cloudphone/h5/<page> serves the pages, whose buttons call the app's UserCloudPhoneJS bridge.
  */
 package standin;
 
@@ -19,10 +23,12 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalTime;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class CloudPhoneRoutes {
@@ -41,6 +47,10 @@ public final class CloudPhoneRoutes {
         public volatile int exitGuideOpen = 1;
         public volatile int exitGuideDailyMax = 1;
         public volatile boolean failGuide;
+        /** the failed-start error codes with a guide page, by health type code */
+        public final Map<Integer, List<Integer>> guideCodes = new ConcurrentHashMap<>();
+        public volatile boolean afkButton = true;
+        public volatile int bindRewardMinutes = 1440;
 
         Game(String gameId, String appKey) {
             this.gameId = gameId;
@@ -55,6 +65,10 @@ public final class CloudPhoneRoutes {
         public volatile String token;
         public volatile int onlineMinute;
         public final AtomicInteger clicks = new AtomicInteger();
+        /** the phone the user bound, or null */
+        public volatile String phone;
+        /** the game data the user's game sent, in order */
+        public final List<String> gameData = new CopyOnWriteArrayList<>();
 
         User(String uid, String appId) {
             this.uid = uid;
@@ -65,6 +79,9 @@ public final class CloudPhoneRoutes {
     private static final Map<String, Game> games = new ConcurrentHashMap<>();
     private static final Map<String, User> usersByChannel = new ConcurrentHashMap<>();
     private static final Map<String, User> usersByToken = new ConcurrentHashMap<>();
+    /** what the H5 pages posted (name -> params) and the screenshots put (name -> JPEG bytes) */
+    public static final Map<String, List<JSONObject>> h5Posts = new ConcurrentHashMap<>();
+    public static final Map<String, List<byte[]>> screenshots = new ConcurrentHashMap<>();
     private static final AtomicInteger nextUid = new AtomicInteger(10000);
     private static StandInServer server;
 
@@ -91,7 +108,42 @@ public final class CloudPhoneRoutes {
                 .put("showSdkFailGuide", game.failGuide)
                 .put("errorPageUrl", s.url("/cloudphone/h5/error.html"))
                 .put("pullSdkFailBindPhonePageUrl", s.url("/cloudphone/h5/bindPhone.html"))
-                .put("typeList", new JSONArray()))));
+                .put("typeList", typeList(game)))));
+        s.route("/cloudphone/sdk/failGuide", r -> user(r, (game, user, params) -> {
+            List<Integer> codes = game.guideCodes.get(params.optInt("typeCode"));
+            return CoreRoutes.ok(game.failGuide && codes != null && codes.contains(params.optInt("errorCode")));
+        }));
+        s.route("/cloudphone/sdk/afkInfo", r -> user(r, (game, user, params) -> CoreRoutes.ok(new JSONObject()
+                .put("btnShow", game.afkButton).put("hasBoundPhone", user.phone != null)
+                .put("canReceiveBindReward", user.phone == null).put("rewardTagShow", user.phone == null)
+                .put("freeTrialDuration", game.bindRewardMinutes).put("tagText", "绑定送")
+                .put("btnText", "").put("openAppPageUrl", s.url("/cloudphone/h5/afk.html"))
+                .put("bindPhonePageUrl", s.url("/cloudphone/h5/bindPhone.html")))));
+        s.route("/cloudphone/sdk/afkClick", r -> user(r, (game, user, params) -> CoreRoutes.ok(user.phone != null)));
+        s.route("/cloudphone/sdk/gameData", r -> user(r, (game, user, params) -> {
+            user.gameData.add(params.optString("gameData"));
+            return CoreRoutes.ok(new JSONObject().put("received", user.gameData.size()));
+        }));
+        s.route("/cloudphone/h5api/", r -> {
+            List<JSONObject> posts = h5Posts.computeIfAbsent(r.path.substring("/cloudphone/h5api/".length()),
+                    k -> new CopyOnWriteArrayList<>());
+            posts.add(CoreRoutes.params(r));
+            return CoreRoutes.ok(posts.size());
+        });
+        s.route("/cloudphone/screenshot/", r -> {
+            String name = r.path.substring("/cloudphone/screenshot/".length());
+            List<byte[]> shots = screenshots.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
+            if ("PUT".equals(r.method)) {
+                boolean jpeg = r.body.length > 3 && (r.body[0] & 0xff) == 0xff && (r.body[1] & 0xff) == 0xd8;
+                if (!jpeg || !"image/jpeg".equals(r.header("content-type"))) {
+                    return new StandInServer.Response(415, "text/plain", "a JPEG is wanted".getBytes(StandardCharsets.UTF_8));
+                }
+                shots.add(r.body);
+                return new StandInServer.Response(200, "text/plain", new byte[0]);
+            }
+            return shots.isEmpty() ? StandInServer.Response.notFound()
+                    : new StandInServer.Response(200, "image/jpeg", shots.get(shots.size() - 1));
+        });
         s.route("/cloudphone/sdk/exitGuide", r -> user(r, (game, user, params) -> CoreRoutes.ok(new JSONObject()
                 .put("id", "guide-" + game.gameId).put("applicationId", user.appId)
                 .put("isOpen", game.exitGuideOpen).put("dailyMaxPopTimes", game.exitGuideDailyMax)
@@ -167,6 +219,18 @@ public final class CloudPhoneRoutes {
         return handler.handle(game, user, params);
     }
 
+    private static JSONArray typeList(Game game) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, List<Integer>> type : game.guideCodes.entrySet()) {
+            JSONArray codes = new JSONArray();
+            for (int code : type.getValue()) {
+                codes.put(new JSONObject().put("errorCode", code));
+            }
+            list.put(new JSONObject().put("typeCode", type.getKey()).put("errorCodes", codes));
+        }
+        return list;
+    }
+
     private static JSONObject onlineAnswer(Game game, User user, boolean open, String reason) throws Exception {
         return new JSONObject().put("onlineMinute", user.onlineMinute).put("open", open ? 1 : 0)
                 .put("showIconNeedMinute", game.showIconNeedMinute).put("payTag", "").put("openReason", reason);
@@ -214,6 +278,7 @@ public final class CloudPhoneRoutes {
             {"portrait.html", "云应用"},
             {"error.html", "启动失败", "exitCloudPhone(1)|退出"},
             {"bindPhone.html", "绑定手机", "bindPhoneNumber()|绑定"},
+            {"afk.html", "高端挂机", "hidePopWindow()|关闭"},
     };
 
     private static StandInServer.Response page(StandInServer.Request request) {

@@ -2,7 +2,10 @@
  * Stand-in for the cloud-game SDK (com.sq.sdk.cloudgame, another company's, served by no registry): the SDK itself. It talks to no cloud: init
  * accepts a business account that has a server token, start opens the cloud player over the given activity (its
  * screen stays empty; the app's float menu is on it), stop and fini close it, reboot of the running device
- * reports its progress to the session's listener, and the last device's region id is kept.
+ * reports its progress to the session's listener, and the last device's region id is kept. The cloud's
+ * own events come in through failConnect (the connection to the device failed, with the cloud's error
+ * text) and pay (the app in the cloud phone asks for a payment). notifyScreenshot puts a JPEG of the
+ * player's screen to the given address at once and then every screenshotInterval seconds until stop.
  */
 package com.sq.sdk.cloudgame;
 
@@ -12,6 +15,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.Base64;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import com.sq.sdk.cloudgame.ui.CloudPlayerActivity;
 
@@ -23,6 +37,7 @@ public final class CloudSdk {
     private StartConfig session;
     private CloudPlayerActivity player;
     private long regionId;
+    private Runnable screenshots;
 
     private CloudSdk() {
     }
@@ -74,6 +89,10 @@ public final class CloudSdk {
     public void stop(Context context) {
         StartConfig ended = session;
         session = null;
+        if (screenshots != null) {
+            main.removeCallbacks(screenshots);
+            screenshots = null;
+        }
         if (player != null) {
             player.finish();
         }
@@ -115,5 +134,82 @@ public final class CloudSdk {
         boolean ok = running != null && String.valueOf(running.userPhoneId).equals(params.getString("userPhoneId"))
                 && params.getString("screenshot_callback_url") != null;
         main.post(() -> callback.onResult(ok ? 0 : -1, ok ? "ok" : "no such device running"));
+        if (!ok) {
+            return;
+        }
+        if (screenshots != null) {
+            main.removeCallbacks(screenshots);
+        }
+        long interval = params.getInt("screenshotInterval", 30) * 1000L;
+        Runnable shoot = new Runnable() {
+            @Override
+            public void run() {
+                if (session != running || player == null) {
+                    return;
+                }
+                put(params, jpeg(player));
+                main.postDelayed(this, interval);
+            }
+        };
+        screenshots = shoot;
+        main.post(shoot);
+    }
+
+    /** The connection to the running device failed: the session's listener hears it with the cloud's error. */
+    public void failConnect(int status, String error) {
+        StartConfig running = session;
+        if (running != null && running.listener != null) {
+            String message;
+            try {
+                message = new JSONObject().put("action", "onFailureConnect").put("status", status).put("message", error).toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            main.post(() -> running.listener.onMessage(status, message));
+        }
+    }
+
+    /** The app in the cloud phone asks for a payment: the session's listener gets it. */
+    public boolean pay(String data) {
+        StartConfig running = session;
+        return running != null && running.listener != null && running.listener.onPayment(player, data);
+    }
+
+    private static byte[] jpeg(Activity activity) {
+        android.view.View screen = activity.getWindow().getDecorView();
+        int width = Math.max(1, screen.getWidth());
+        int height = Math.max(1, screen.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        screen.draw(canvas);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
+    }
+
+    private static void put(Bundle params, byte[] body) {
+        new Thread(() -> {
+            try {
+                HttpURLConnection http = (HttpURLConnection) new URL(params.getString("screenshot_callback_url")).openConnection();
+                http.setRequestMethod(params.getString("method", "put").toUpperCase());
+                http.setDoOutput(true);
+                String headers = params.getString("headers");
+                if (headers != null) {
+                    JSONObject json = new JSONObject(new String(Base64.decode(headers, Base64.NO_WRAP), "UTF-8"));
+                    for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                        String name = it.next();
+                        http.setRequestProperty(name, json.getString(name));
+                    }
+                }
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(body);
+                }
+                http.getResponseCode();
+                http.disconnect();
+            } catch (Exception e) {
+                android.util.Log.w("CloudSdk", "screenshot upload failed", e);
+            }
+        }, "cloudsdk-screenshot").start();
     }
 }

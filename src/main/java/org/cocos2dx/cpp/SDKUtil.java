@@ -13,6 +13,7 @@ import com.galravex.apm.ApmManager;
 import com.galravex.cloudphone.SDKCloudPhoneManager;
 import com.galravex.cloudphone.callback.CloudExitGuideCallback;
 import com.galravex.cloudphone.callback.CloudPhoneInitCallback;
+import com.galravex.cloudphone.callback.SendDataToSDKCallback;
 import com.galravex.apm.bean.ApmOptions;
 import com.galravex.customerservice.SDKCustomerServiceManager;
 import com.galravex.customerservice.callback.NewMsgCallback;
@@ -587,7 +588,10 @@ public class SDKUtil {
 		SDKCustomerServiceManager.INSTANCE.stopCurrentSession();
 	}
 
+	// {eventName, data: {...}}: a game event into the cloud phone's statistics
 	public static void GN_SendGameInfo(JSONObject param) {
+		JSONObject data = param.optJSONObject("data");
+		SDKCloudPhoneManager.INSTANCE.eventDataReport(param.optString("eventName"), data == null ? "{}" : data.toString());
 	}
 
 	// {pause: true|false}: the game stops / starts counting its duration
@@ -605,7 +609,19 @@ public class SDKUtil {
 		SDKCloudPhoneManager.INSTANCE.showTipsView(param.optString("tips"), param.optBoolean("isFollowFloatDismiss"));
 	}
 
+	// the game's data (the whole JSON) to the cloud phone's server; the game learns NG_sendDataToSDKResult {success, data | code, msg}
 	public static void GN_sendDataToSDK(JSONObject param) {
+		SDKCloudPhoneManager.INSTANCE.sendDataToSDK(param.toString(), new SendDataToSDKCallback() {
+			@Override
+			public void onSuccess(String data) {
+				toGame("NG_sendDataToSDKResult", "success", true, "data", data);
+			}
+
+			@Override
+			public void onFail(int code, String msg) {
+				toGame("NG_sendDataToSDKResult", "success", false, "code", code, "msg", msg);
+			}
+		});
 	}
 
 	// the trading bank's settings from the game, kept as given
