@@ -165,8 +165,9 @@ public class CloudSessionTest {
         user.phone = null;
         click(menu(player, R.id.ll_afk));
         assertNotNull(game.waitFor(() -> player.isFinishing(), 5000));
-        assertTrue(CloudPhoneState.INSTANCE.getPendingBindPhone());
-        assertNotNull(StatisticsRoutes.events("c_enter_bind_phone_number_page"));
+        game.idle();
+        assertEquals("popup UserCloudPhonePop", game.screenName());
+        assertEquals(game.server.url("/cloudphone/h5/bindPhone.html"), shadowOf((WebView) game.view("userCloudPhoneWeb")).getLastLoadedUrl());
     }
 
     @Test
