@@ -115,7 +115,12 @@ public final class CloudSdk {
         }
     }
 
+    /** Releases the SDK: the session ends without a word to its listener (the app is tearing down). */
     public void fini() {
+        StartConfig ended = session;
+        if (ended != null) {
+            ended.listener = null;
+        }
         stop(null);
         config = null;
     }

@@ -76,6 +76,21 @@ public class CloudSessionTest {
         if (activity != null) {
             SDKCloudPhoneManager.INSTANCE.finishCloudSDK(activity);
         }
+        // the session's pops live on in the manager; a later test starts without them
+        SDKCloudPhoneManager manager = SDKCloudPhoneManager.INSTANCE;
+        if (manager.getMCloudGameAfkWebPop$security() != null) {
+            manager.getMCloudGameAfkWebPop$security().dismissPopWindow();
+        }
+        if (manager.getMcloudGameFailedPop$security() != null) {
+            manager.getMcloudGameFailedPop$security().dismissPopWindow();
+        }
+        if (manager.getMcloudGameFailedConfigurationWebPop$security() != null) {
+            manager.getMcloudGameFailedConfigurationWebPop$security().dismissPopWindow();
+        }
+        manager.setMCloudGameAfkWebPop$security(null);
+        manager.setMcloudGameFailedPop$security(null);
+        manager.setMcloudGameFailedConfigurationWebPop$security(null);
+        manager.setShowFailedConfigurationWebPop$security(false);
     }
 
     private long served(String request) {
