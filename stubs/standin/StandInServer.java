@@ -103,12 +103,14 @@ public final class StandInServer {
         }));
         server.start();
         UpdateRoutes.register(this);
+        NowPayRoutes.register(this);
         SdkUpdateRoutes.register(this);
         StatisticsRoutes.register(this);
         CustomerServiceRoutes.register(this);
         LoginRoutes.register(this);
         PayRoutes.register(this);
         CloudPhoneRoutes.register(this);
+        AdRoutes.register(this);
     }
 
     /** The running server, started on first use. */
