@@ -87,6 +87,11 @@ public final class CloudSdk {
     }
 
     public void stop(Context context) {
+        end(true);
+    }
+
+    /** Ends the running session; its listener hears onTerminal when told. */
+    private void end(boolean tell) {
         StartConfig ended = session;
         session = null;
         if (screenshots != null) {
@@ -96,7 +101,7 @@ public final class CloudSdk {
         if (player != null) {
             player.finish();
         }
-        if (ended != null && ended.listener != null) {
+        if (tell && ended != null && ended.listener != null) {
             main.post(() -> ended.listener.onMessage(0, "{\"action\":\"onTerminal\"}"));
         }
     }
@@ -117,11 +122,7 @@ public final class CloudSdk {
 
     /** Releases the SDK: the session ends without a word to its listener (the app is tearing down). */
     public void fini() {
-        StartConfig ended = session;
-        if (ended != null) {
-            ended.listener = null;
-        }
-        stop(null);
+        end(false);
         config = null;
     }
 

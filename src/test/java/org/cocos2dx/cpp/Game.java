@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.galravex.lib.global.GlobalTimerManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -63,6 +64,9 @@ public final class Game {
     public static Game launch(Intent intent) {
         Game game = new Game();
         AndroidNDKHelper.takeMessages();
+        // a launch is a new process: no timer task of an earlier test (Robolectric drops a due run
+        // posted to the main looper at a test's end, which left its tag scheduled with nothing to run it)
+        GlobalTimerManager.INSTANCE.exit();
         // a device has an ANDROID_ID
         if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
