@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.global.GlobalTimerManager;
 
 import org.json.JSONObject;
@@ -73,6 +74,16 @@ public final class Game {
         // a launch is a new process: no timer task of an earlier test (Robolectric drops a due run
         // posted to the main looper at a test's end, which left its tag scheduled with nothing to run it)
         GlobalTimerManager.INSTANCE.exit();
+        // nor statistics rows an earlier test's upload left queued (its answer dropped with that test's
+        // looper), which the kept database would offer again and the queue refuse for ever
+        if (GMSDKUtil.INSTANCE.getInitParameterMap() != null) {
+            for (String appId : GMSDKUtil.INSTANCE.getInitParameterMap().keySet()) {
+                java.util.List<?> queued = GMSDKUtil.INSTANCE.getStatisticList(appId);
+                if (queued != null) {
+                    queued.clear();
+                }
+            }
+        }
         // a device has an ANDROID_ID
         if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
