@@ -64,6 +64,8 @@ public final class Game {
     // each activity started here and the activity on top when it was started
     private final Map<Activity, Activity> starters = new IdentityHashMap<>();
 
+    private static long logoutDue;
+
     public static Game launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
@@ -84,6 +86,14 @@ public final class Game {
                 }
             }
         }
+        // nor an earlier launch's SDK logout still to come (its timer waits 2 s when files/env.json was missing)
+        try {
+            Thread.sleep(Math.max(0, logoutDue - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        boolean envWritten = new File(RuntimeEnvironment.getApplication().getFilesDir(), "env.json").exists();
+        logoutDue = System.currentTimeMillis() + (envWritten ? 0 : 2300);
         // a device has an ANDROID_ID
         if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
