@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galravex.lib.db.login.PasswordLoginSql;
-import com.galravex.login.view.BindPhoneAndLoginActivity;
 import com.galravex.login.view.PasswordLoginActivity;
 import com.galravex.login.view.PasswordRegisterActivity;
 
@@ -28,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.LoginRoutes;
 
@@ -133,32 +127,6 @@ public class LoginRulesTest {
         JSONObject success = run.waitMessage("NG_accountLoginSuccess");
         assertEquals(LoginRoutes.account("player13").getString("uid"), success.getString("uid"));
         assertFalse(LoginRoutes.account("player13").getBoolean("loggedOff"));
-    }
-
-    @Test
-    public void anAccountThatMustBindAPhoneGoesOnToBindPhoneAndLogin() throws Exception {
-        run = LoginGame.start();
-        run.account("player14", "pass1234");
-        LoginRoutes.mustBindPhone("player14");
-        run.passwordPage();
-        run.type("et_psw_login_account", "player14");
-        run.type("et_psw_login_password", "pass1234");
-        run.check("checkbox");
-        run.game.view("btn_psw_login").performClick();
-        // the bind screen is another part's: only the intents that start screens are looked at
-        List<Intent> started = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
-        while (run.game.message("NG_accountLoginFail") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                started.add(next);
-            }
-            Thread.sleep(20);
-        }
-        assertEquals(LoginRoutes.BIND_PHONE, run.game.message("NG_accountLoginFail").getInt("code"));
-        assertEquals(1, started.size());
-        assertEquals(BindPhoneAndLoginActivity.class.getName(), started.get(0).getComponent().getClassName());
-        assertEquals("bind-" + LoginRoutes.account("player14").getString("uid"), started.get(0).getStringExtra("KEY_U_TOKEN"));
     }
 
     @Test

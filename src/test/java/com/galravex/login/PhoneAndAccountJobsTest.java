@@ -167,6 +167,7 @@ public class PhoneAndAccountJobsTest {
         run.passwordPage();
         run.passwordLogin("player23", "pass1234");
         run.waitTop(BindPhoneAndLoginActivity.class);
+        assertEquals(LoginRoutes.BIND_PHONE, run.waitMessage("NG_accountLoginFail").getInt("code"));
         run.type("et_account", "13900000023");
         run.type("et_code", run.code("tv_send_code", "13900000023"));
         run.click("btn_bind");
