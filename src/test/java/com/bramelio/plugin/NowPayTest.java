@@ -2,7 +2,6 @@ package com.bramelio.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,8 +49,6 @@ import standin.PayRoutes;
 /** NowPay (pay ways 5 and 6) from the cashier: the plugin's check, its funcode requests, its result. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPayTest {
-    private static final String PURCHASE = "{\"price\":\"6\",\"role_id\":\"r-1\",\"role_name\":\"hero\",\"server_id\":\"s-1\","
-            + "\"server_name\":\"North\",\"prodid\":\"p-60\",\"props_name\":\"60 gems\",\"trade_no\":\"cp-1\"}";
     private int mark;
 
     @After
@@ -76,14 +72,7 @@ public class NowPayTest {
     /** GN_buyItemWithYB, then a click on the pay way's icon in the cashier. */
     private static void buy(Game game, int payWay) throws Exception {
         PayRoutes.ways("77", payWay);
-        game.call("GN_buyItemWithYB", PURCHASE);
-        RecyclerView list = game.runUntil(() -> game.top() instanceof PayActivity
-                && ((RecyclerView) game.view("game_pay_rcy")).getAdapter().getItemCount() > 0
-                ? (RecyclerView) game.view("game_pay_rcy") : null);
-        assertNotNull(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 900, list.getMeasuredHeight());
+        RecyclerView list = PayTest.cashier(game);
         assertEquals(payWay, ((PayListAdapter) list.getAdapter()).getItems().get(0).getPay_way());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(list.getResources()
                 .getIdentifier("img_pay_icon", "id", game.top().getPackageName())).performClick();

@@ -81,7 +81,7 @@ public class PayTest {
     }
 
     /** The cashier open with its pay methods listed. */
-    private static RecyclerView cashier(Game game) throws Exception {
+    public static RecyclerView cashier(Game game) throws Exception {
         game.call("GN_buyItemWithYB", PURCHASE);
         RecyclerView list = game.runUntil(() -> game.top() instanceof PayActivity
                 && ((RecyclerView) game.view("game_pay_rcy")).getAdapter().getItemCount() > 0
