@@ -13,7 +13,6 @@ import com.galravex.lib.bean.AccessAppInfo;
 import com.galravex.lib.constant.SDKConstant;
 import com.galravex.lib.db.statistics.StatisticsSql;
 import com.galravex.lib.db.track.TrackLogSql;
-import com.galravex.lib.global.GlobalTimerManager;
 import com.galravex.statistics.bean.AuthBean;
 import com.galravex.statistics.constant.StatisConstant;
 
@@ -38,7 +37,6 @@ public class StatisticsTest {
 
     /** The game launched afresh (no app ids, rows or uploads left from before) and the SDK inited. */
     public static Game initedGame() throws Exception {
-        GlobalTimerManager.INSTANCE.exit();
         ApmManager.setInitStatus(InitStatus.UNKNOWN);
         StatisConstant.INSTANCE.exitGame();
         SDKConstant.DEFAULT_APP_ID = "";

@@ -80,7 +80,7 @@ public final class Game {
         // looper), which the kept database would offer again and the queue refuse for ever
         if (GMSDKUtil.INSTANCE.getInitParameterMap() != null) {
             for (String appId : GMSDKUtil.INSTANCE.getInitParameterMap().keySet()) {
-                java.util.List<?> queued = GMSDKUtil.INSTANCE.getStatisticList(appId);
+                List<?> queued = GMSDKUtil.INSTANCE.getStatisticList(appId);
                 if (queued != null) {
                     queued.clear();
                 }
