@@ -10,15 +10,12 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.events.ErrorEvent;
+import app.events.Globals;
 import app.events.Host;
 import app.events.HostListener;
 import app.events.IdObservers;
@@ -111,22 +108,9 @@ public final class AppLog implements Reporter, HostListener {
         try {
             JSONObject body = new JSONObject().put("app_id", params.appId).put("channel", params.channel)
                     .put("device_id", getDid()).put("install_id", getIid()).put("ssid", getSsid()).put("event", event);
-            send(params.config.getSendUri(), body);
+            Globals.INSTANCE.getNetwork().register(params.config.getSendUri(), body);
         } catch (Exception e) {
             logger.error(1, "send failed", e);
         }
-    }
-
-    /** POSTs a JSON body, answers the JSON it gets back. */
-    public static JSONObject send(String url, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String text = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }
 }
