@@ -2,7 +2,7 @@
  * Part of the stand-in server: the statistics / APM backend and its two log stores. POST
  * /api/v1/app/stsToken {appid, channel, timestamp, sign = md5(appid + timestamp + app key)} authorises a
  * registered app and issues a fresh STS token (the app's report platform, APM and pay switches with it);
- * POST /log/<aliyun|tencent>/<statis|apm>?appid=..&token=.. takes one record (a JSON object) or a batch
+ * POST /log/<aliyuncs.com|tencentcs.com>/<statis|apm>?appid=..&token=.. (the log service's host) takes one record (a JSON object) or a batch
  * (a JSON array of JSON texts) when the token is one issued to the app and not expired and the platform
  * is the app's, else answers code 401 / 400. What was taken is kept, per store, for a run to show.
  */
@@ -35,6 +35,8 @@ public final class StatisticsRoutes {
     }
 
     private static final Map<String, App> apps = new ConcurrentHashMap<>();
+    /** The share of sessions (percent) whose successful requests the APM reports, as the token's answer gives it. */
+    public static volatile int netRate = 100;
     private static final List<JSONObject> received = new ArrayList<>();
 
     private StatisticsRoutes() {
@@ -92,13 +94,13 @@ public final class StatisticsRoutes {
         String token = UUID.randomUUID().toString();
         app.tokens.add(token);
         return CoreRoutes.ok(new JSONObject().put("platform", app.platform).put("stsToken", token)
-                .put("netPermission", 1).put("netRate", 100).put("crashPermission", 1)
+                .put("netPermission", 1).put("netRate", netRate).put("crashPermission", 1)
                 .put("payPermission", PayRoutes.payPermission(appId))
                 .put("tripartitePermission", AdRoutes.adPermission(appId)));
     }
 
     private static StandInServer.Response upload(StandInServer.Request request) throws Exception {
-        String[] parts = request.path.split("/");
+        String[] parts = request.path.replace("cs.com/", "/").split("/");
         App app = apps.get(request.query.get("appid"));
         if (parts.length != 4 || app == null || !app.tokens.contains(request.query.get("token"))) {
             return CoreRoutes.fail(401, "token expired");

@@ -2,11 +2,10 @@ package network.metrics;
 
 /**
  * What of the network records is reported: failures always (code <= 0 or >= 400), the rest only in a
- * sampled session (ApmManager.init rolls it); after init, successes only with reportSuccess.
+ * sampled session (ApmManager.init rolls it).
  */
 public class ApmConfig {
     public boolean sampled;
-    public boolean reportSuccess;
 
     public boolean shouldReport(int statusCode) {
         return sampled || statusCode <= 0 || statusCode >= 400;

@@ -1516,6 +1516,8 @@ object SDKCloudPhoneManager {
     }
 
     fun eventDataReport(eventName: String, jsonStr: String) {
+        // its statistics app is known once the cloud phone is inited; a game outside cloud mode sends to none
+        if (!initSuccess) return
         val appId = statisticsAppId
         // Unlike the map overload, this one reports at once and does not buffer before statistics
         // init. Invalid JSON throws to the caller.

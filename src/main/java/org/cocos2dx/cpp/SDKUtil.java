@@ -115,6 +115,12 @@ public class SDKUtil {
 	public static void onCreate(Bundle savedInstanceState) {
 		SDKContextHolder.setContext(appActivity);
 		GMSDKUtil.getDefaultInitParams();
+		// the shipped settings, which the ad pre-init reads
+		try {
+			HttpConstant.load(new JSONObject(AppActivity.getFromAssets(SDK_CONFIG)));
+		} catch (Exception e) {
+			Log.e(TAG, "onCreate", e);
+		}
 		TripartiteSdkManager.preInit(appActivity);
 	}
 

@@ -52,17 +52,22 @@ public class ApmTest {
         return null;
     }
 
-    @Test
-    public void requestsBeforeTheStsTokenAreStoredThenUploaded() throws Exception {
-        // init's first uploads (oaid_error, device_login) go out before the APM has its token
-        Game game = StatisticsTest.initedGame();
-        JSONObject record = game.waitFor(() -> {
+    /** The record of a request to that address, waited for (null when none came). */
+    private static JSONObject recorded(Game game, String urlPart) throws InterruptedException {
+        return game.waitFor(() -> {
             try {
-                return record("/log/aliyun/statis");
+                return record(urlPart);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }, 5000);
+    }
+
+    @Test
+    public void requestsBeforeTheStsTokenAreStoredThenUploaded() throws Exception {
+        // init's update check goes out before the APM has its token
+        Game game = StatisticsTest.initedGame();
+        JSONObject record = recorded(game, "/api/v1/app/upgrade");
         assertNotNull(record);
         assertEquals("http_request", record.getString("event_type"));
         assertEquals("aliyun", record.getString("platform"));
@@ -75,23 +80,34 @@ public class ApmTest {
         assertNull(record("stsToken"));
     }
 
-    @Test
-    public void afterTheTokenFailuresAreReportedAtOnceAndSuccessesNot() throws Exception {
-        Game game = StatisticsTest.initedGame();
+    /** A success and a failure after the token, in a session the server samples at that rate; the failure's record waited for. */
+    private static Game probed(int netRate) throws Exception {
+        StatisticsRoutes.netRate = netRate;
+        Game game;
+        try {
+            game = StatisticsTest.initedGame();
+        } finally {
+            StatisticsRoutes.netRate = 100;
+        }
         game.server.route("/apm-test/ok", request -> CoreRoutes.ok(null));
         new Probe("/apm-test/ok").sendPostRequest(new HashMap<>());
         new Probe("/apm-test/missing").sendPostRequest(new HashMap<>());
-
-        JSONObject failed = game.waitFor(() -> {
-            try {
-                return record("/apm-test/missing");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 5000);
+        JSONObject failed = recorded(game, "/apm-test/missing");
         assertNotNull(failed);
         assertEquals(404, failed.getJSONObject("event_content").getInt("status_code"));
+        return game;
+    }
+
+    @Test
+    public void afterTheTokenFailuresAreReportedAtOnceAndSuccessesNotInAnUnsampledSession() throws Exception {
+        probed(0);
         assertNull(record("/apm-test/ok"));
         assertTrue(TrackLogSql.INSTANCE.query().isEmpty());
+    }
+
+    @Test
+    public void aSampledSessionReportsSuccessesAfterTheToken() throws Exception {
+        Game game = probed(100);
+        assertNotNull(recorded(game, "/apm-test/ok"));
     }
 }

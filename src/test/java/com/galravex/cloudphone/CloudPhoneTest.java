@@ -120,6 +120,17 @@ public class CloudPhoneTest {
     }
 
     @Test
+    public void theGamesEventsGoToTheCloudPhonesStatisticsOnlyOnceItIsInited() throws Exception {
+        launch(Game.launch());
+        game.call("GN_SendGameInfo", "{\"eventName\":\"c_game_info\",\"data\":{\"stage\":\"menu\"}}");
+        cloud();
+        game.call("GN_SendGameInfo", "{\"eventName\":\"c_game_info\",\"data\":{\"stage\":\"boss\"}}");
+        assertNotNull(game.waitFor(() -> StatisticsRoutes.events("c_game_info").stream()
+                .filter(e -> e.toString().contains("boss")).findFirst().orElse(null), 10000));
+        assertFalse(StatisticsRoutes.events("c_game_info").toString().contains("menu"));
+    }
+
+    @Test
     public void initInitsStatisticsTheServerAndTheCloudSdkThenShowsTheBallOnce() throws Exception {
         CloudPhoneFloatPopup ball = ball();
         JSONObject result = game.message("NG_CloudPhoneInitResult");

@@ -169,7 +169,15 @@ public class PhoneAndAccountJobsTest {
         run.waitTop(BindPhoneAndLoginActivity.class);
         assertEquals(LoginRoutes.BIND_PHONE, run.waitMessage("NG_accountLoginFail").getInt("code"));
         run.type("et_account", "13900000023");
-        run.type("et_code", run.code("tv_send_code", "13900000023"));
+        String code = run.code("tv_send_code", "13900000023");
+        // a refused bind: the game hears it, the player gets one toast
+        int toasts = ShadowToast.shownToastCount();
+        run.type("et_code", code.equals("000000") ? "111111" : "000000");
+        run.click("btn_bind");
+        assertNotNull(run.game.waitFor(() -> run.game.message("NG_accountLoginFail").optInt("code") == LoginRoutes.WRONG_CODE, 5000));
+        assertEquals("验证码错误", run.toast("验证码错误"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        run.type("et_code", code);
         run.click("btn_bind");
 
         JSONObject success = run.waitMessage("NG_accountLoginSuccess");

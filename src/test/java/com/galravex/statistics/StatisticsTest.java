@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galravex.apm.ApmManager;
+import network.metrics.ApmConfig;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.bean.AccessAppInfo;
 import com.galravex.lib.constant.SDKConstant;
@@ -38,6 +39,7 @@ public class StatisticsTest {
     /** The game launched afresh (no app ids, rows or uploads left from before) and the SDK inited. */
     public static Game initedGame() throws Exception {
         ApmManager.setInitStatus(InitStatus.UNKNOWN);
+        ApmConfig.Holder.instance.sampled = false;
         StatisConstant.INSTANCE.exitGame();
         SDKConstant.DEFAULT_APP_ID = "";
         SDKConstant.MAIN_APP_ID = "";

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -39,11 +41,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -177,6 +181,34 @@ public class AdsTest {
     }
 
     // ---- init ---------------------------------------------------------------------------------
+
+    @Test
+    public void aLaunchPreInitsUmengWithTheShippedConfigsKey() throws Exception {
+        // the APK's xqhy_sdk_config.json naming umeng, with its key and channel
+        JSONObject config;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("xqhy_sdk_config.json")) {
+            config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .put("SDK_TRIPARTITE", "umeng").put("SDK_UM_KEY", "um-1").put("SDK_UM_CHANNEL", "c-1");
+        }
+        File apk = File.createTempFile("assets", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk.toPath()))) {
+            zip.putNextEntry(new ZipEntry("assets/xqhy_sdk_config.json"));
+            zip.write(config.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        ApkAssets[] shipped = assets.getApkAssets();
+        ApkAssets[] configured = Arrays.copyOf(shipped, shipped.length + 1);
+        configured[shipped.length] = ApkAssets.loadFromPath(apk.getPath());
+        assets.setApkAssets(configured, true);
+        UMConfigure.appKey = null;
+        try {
+            Game.launch();
+        } finally {
+            assets.setApkAssets(shipped, true);
+        }
+        assertEquals("um-1", UMConfigure.appKey);
+        assertEquals("c-1", UMConfigure.channel);
+    }
 
     @Test
     public void initStartsThePlatformTheConfigNames() throws Exception {

@@ -9,7 +9,7 @@ import com.galravex.statistics.request.StsTokenRequest;
 public class AliYunRequest extends AbsBaseRequest {
     @Override
     public String setUrl() {
-        return "/log/aliyun/apm" + StsTokenRequest.credentials(SDKConstant.MAIN_APP_ID);
+        return "/log/aliyuncs.com/apm" + StsTokenRequest.credentials(SDKConstant.MAIN_APP_ID);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.galravex.statistics.request.StsTokenRequest;
 public class TxCloudRequest extends AbsBaseRequest {
     @Override
     public String setUrl() {
-        return "/log/tencent/apm" + StsTokenRequest.credentials(SDKConstant.MAIN_APP_ID);
+        return "/log/tencentcs.com/apm" + StsTokenRequest.credentials(SDKConstant.MAIN_APP_ID);
     }
 
     @Override

@@ -7,5 +7,5 @@ import com.galravex.lib.network.net.AbsBaseRequest
 class StatisticsEventRequest(private val appId: String?) : AbsBaseRequest() {
     override fun setBaseUrl(): String = GMSDKUtil.getDomainConfig(appId).baseUrl
 
-    override fun setUrl(): String = "/log/aliyun/statis" + StsTokenRequest.credentials(appId)
+    override fun setUrl(): String = "/log/aliyuncs.com/statis" + StsTokenRequest.credentials(appId)
 }

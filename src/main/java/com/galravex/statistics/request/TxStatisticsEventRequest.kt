@@ -7,5 +7,5 @@ import com.galravex.lib.network.net.AbsBaseRequest
 class TxStatisticsEventRequest(private val appId: String?) : AbsBaseRequest() {
     override fun setBaseUrl(): String = GMSDKUtil.getDomainConfig(appId).baseUrl
 
-    override fun setUrl(): String = "/log/tencent/statis" + StsTokenRequest.credentials(appId)
+    override fun setUrl(): String = "/log/tencentcs.com/statis" + StsTokenRequest.credentials(appId)
 }

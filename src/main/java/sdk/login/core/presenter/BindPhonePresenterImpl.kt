@@ -9,10 +9,12 @@ import sdk.login.core.contract.BindPhonePresenter
 import sdk.login.core.contract.BindPhoneView
 
 class BindPhonePresenterImpl : BaseMvpPresenter<BindPhoneView>(), BindPhonePresenter {
+    // a bind-and-login's failure is toasted by its BindPhoneCallback
+    private var andLogin = false
     private val model = BindPhoneModel().apply {
         callback = object : BindPhoneModel.Callback {
             override fun onFail(data: ResponseBean<*>) {
-                GMToastUtils.show(data.msg)
+                if (!andLogin) GMToastUtils.show(data.msg)
             }
 
             override fun bindSuccess() {
@@ -27,6 +29,8 @@ class BindPhonePresenterImpl : BaseMvpPresenter<BindPhoneView>(), BindPhonePrese
 
     override fun bindPhone(phone: String, code: String) = model.bindPhone(phone, code)
 
-    override fun bindAndLogin(phone: String, code: String, isCancel: Int, uToken: String) =
+    override fun bindAndLogin(phone: String, code: String, isCancel: Int, uToken: String) {
+        andLogin = true
         model.bindAndLogin(phone, code, isCancel, uToken)
+    }
 }
