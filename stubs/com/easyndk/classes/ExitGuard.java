@@ -23,6 +23,7 @@ public final class ExitGuard extends SecurityManager {
 
     private static final ThreadLocal<Boolean> guarded = new ThreadLocal<>();
     private static volatile Integer lastExit;
+    private static volatile int exits;
     private static boolean installed;
 
     private ExitGuard() {
@@ -43,6 +44,7 @@ public final class ExitGuard extends SecurityManager {
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof ExitException) {
                 lastExit = ((ExitException) e.getCause()).status;
+                exits++;
                 System.out.println("the game's process ends here: System.exit(" + lastExit + ")");
                 return;
             }
@@ -60,6 +62,11 @@ public final class ExitGuard extends SecurityManager {
         Integer status = lastExit;
         lastExit = null;
         return status;
+    }
+
+    /** How many calls from the game have ended the process so far. */
+    public static int exits() {
+        return exits;
     }
 
     @Override

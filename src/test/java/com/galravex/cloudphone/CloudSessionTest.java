@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -264,5 +265,29 @@ public class CloudSessionTest {
         assertTrue(player.isFinishing());
         assertNull(CloudSdk.getInstance().session());
         assertFalse(SDKCloudPhoneManager.INSTANCE.getInitSuccess$security());
+    }
+
+    @Test
+    public void theGameEndedFromTheExitGuideStopsTheCloudPhoneAndExitsThePayModule() throws Exception {
+        start();
+        SDKCloudPhoneManager.INSTANCE.notifyScreenshot("9001", game.server.url("/cloudphone/screenshot/9001"),
+                "client-token", "client-secret", "fox-1");
+        assertNotNull(game.waitFor(() -> CloudPhoneRoutes.screenshots.get("9001"), 5000));
+        // back: the player, the cloud phone page, then in the game the exit guide, and its exit
+        game.back();
+        game.back();
+        game.back();
+        assertNotNull(game.waitFor(() -> "popup CloudsdkGuidePop".equals(game.screenName()), 5000));
+        ShadowLog.clear();
+        game.js("UserCloudPhoneJS", "exitGame");
+        assertTrue(game.stack.isEmpty());
+        assertFalse(SDKCloudPhoneManager.INSTANCE.getInitSuccess$security());
+        assertNull(CloudSdk.getInstance().session());
+        // the pay module's exit looks for its cloud bridge to unregister
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("com.cloud.bridge.BridgeManager")));
+        int shots = CloudPhoneRoutes.screenshots.get("9001").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        game.waitFor(() -> false, 500);
+        assertEquals(shots, CloudPhoneRoutes.screenshots.get("9001").size());
     }
 }

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.InputStream;
@@ -275,7 +274,6 @@ public class SdkUpdateTest {
         // the game is closed mid-download and started again: the same download goes on
         for (Activity activity : game.stack) {
             activity.finish();
-            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
         }
         game.idle();
         game = Game.launch();

@@ -22,12 +22,14 @@ import android.webkit.WebView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.easyndk.classes.ExitGuard;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.global.GlobalTimerManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -63,6 +65,8 @@ public final class Game {
     public final StandInServer server = StandInServer.get();
     // each activity started here and the activity on top when it was started
     private final Map<Activity, Activity> starters = new IdentityHashMap<>();
+    // each activity's controller, which takes it through its lifecycle as the system would
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
 
     private static long logoutDue;
 
@@ -99,14 +103,21 @@ public final class Game {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), AppActivity.class.getName());
-        game.stack.push(Robolectric.buildActivity(AppActivity.class, intent).setup().windowFocusChanged(true).get());
+        game.push(Robolectric.buildActivity(AppActivity.class, intent));
         game.idle();
         return game;
     }
 
     /** A call from the game's native code. */
     public void call(String name, String json) throws Exception {
+        int exits = ExitGuard.exits();
         AndroidNDKHelper.callFromGame(name, new JSONObject(json));
+        if (ExitGuard.exits() != exits) {
+            // System.exit ended the process: its activities are gone without their callbacks
+            stack.clear();
+            controllers.clear();
+            starters.clear();
+        }
         idle();
     }
 
@@ -123,7 +134,14 @@ public final class Game {
                 start(next);
             }
         }
-        stack.removeIf(Activity::isFinishing);
+        // an activity that finished leaves the stack through its pause, stop and destroy, as on a device
+        for (Activity finished : new ArrayList<>(stack)) {
+            if (finished.isFinishing()) {
+                stack.remove(finished);
+                controllers.remove(finished).pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -141,8 +159,13 @@ public final class Game {
             return;
         }
         Activity starter = stack.peek();
-        stack.push(Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().windowFocusChanged(true).get());
+        push(Robolectric.buildActivity((Class<? extends Activity>) type, intent));
         starters.put(stack.peek(), starter);
+    }
+
+    private void push(ActivityController<? extends Activity> controller) {
+        stack.push(controller.setup().windowFocusChanged(true).get());
+        controllers.put(controller.get(), controller);
     }
 
     /**
