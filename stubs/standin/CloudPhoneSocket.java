@@ -216,6 +216,7 @@ public final class CloudPhoneSocket extends WebSocketServer {
                     }
                     File parts = new File(root, ".lfts");
                     parts.mkdirs();
+                    new File(parts, uuid + ".part").createNewFile(); // an empty file sends no DATA
                     open.put(uuid, new Transfer(new File(parts, uuid + ".part"), size,
                             frame.header.optJSONObject("params"), new File(frame.header.getString("name")).getName()));
                     break;

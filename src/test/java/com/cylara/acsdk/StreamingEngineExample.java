@@ -57,7 +57,8 @@ public class StreamingEngineExample {
             audio.StreamSdkQ(new FrameSample(ByteBuffer.wrap(frame)));
             Thread.sleep(20);
         }
-        for (int last = -1; played.get() != last; Thread.sleep(200)) {
+        long deadline = System.currentTimeMillis() + 10000; // the render thread's first AudioTrack may come late
+        for (int last = -1; played.get() != last || last == 0 && System.currentTimeMillis() < deadline; Thread.sleep(200)) {
             last = played.get();
         }
         System.out.println("audio: fed " + fed + " bytes, played " + played.get()

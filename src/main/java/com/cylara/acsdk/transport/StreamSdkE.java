@@ -28,7 +28,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * A WebSocket to a cloud phone (Java-WebSocket). Once open, the client knocks ({"action":"knock","seq":..})
  * and the phone answers with the same seq and "result":"ok"; only then is it connected. Text messages arrive
- * parsed, binary ones as they are; a close is passed on when the phone or the network ended the connection.
+ * parsed, binary ones as they are; a close is passed on when the phone or the network ended the connection
+ * or a connect attempt failed.
  */
 public abstract class StreamSdkE implements ConnectCallbacks {
     private static final int CONNECT_TIMEOUT_S = 15;
@@ -56,12 +57,15 @@ public abstract class StreamSdkE implements ConnectCallbacks {
         sslContext = context;
     }
 
-    /** Connects (blocking until open); throws when it cannot. */
+    /** Connects over a new socket, as below. */
     public void StreamSdkQ(String url, Map<String, String> headers) throws Exception {
         StreamSdkQ(null, url, headers);
     }
 
-    /** Connects over the given socket (or a new one when null), blocking until open; throws when it cannot. */
+    /**
+     * Connects over the given socket (or a new one when null), blocking until open; an attempt that fails is
+     * passed on as a close (so reconnects count it), one still unanswered after the timeout throws.
+     */
     public void StreamSdkQ(Socket socket, String url, Map<String, String> headers) throws Exception {
         knocked = false;
         Client client = new Client(new URI(url), headers);
@@ -72,7 +76,7 @@ public abstract class StreamSdkE implements ConnectCallbacks {
             client.setSocketFactory(sslContext.getSocketFactory());
         }
         StreamSdkW_3 = client;
-        if (!client.connectBlocking(CONNECT_TIMEOUT_S, TimeUnit.SECONDS)) {
+        if (!client.connectBlocking(CONNECT_TIMEOUT_S, TimeUnit.SECONDS) && !client.closed) {
             throw new IOException("connect to " + url + " failed");
         }
     }
@@ -205,6 +209,7 @@ public abstract class StreamSdkE implements ConnectCallbacks {
 
     private final class Client extends WebSocketClient {
         private final String seq = StreamSdkG.StreamSdkQ(8);
+        private volatile boolean closed;
 
         Client(URI uri, Map<String, String> headers) {
             super(uri, headers);
@@ -246,11 +251,12 @@ public abstract class StreamSdkE implements ConnectCallbacks {
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
+            closed = true;
             boolean current = StreamSdkW_3 == this;
             if (current) {
                 knocked = false;
             }
-            if (current && remote) {
+            if (current && (remote || code == CloseFrame.NEVER_CONNECTED)) { // a connect attempt that failed too
                 StreamSdkQ(code, reason);
             }
         }

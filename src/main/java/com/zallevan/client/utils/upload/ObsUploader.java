@@ -438,10 +438,12 @@ public class ObsUploader extends StreamSdkQ {
                     com.cylara.utils.Log.info(TAG, " ==== Andy createUploadWsClient ==== " + uploadWsClient.hashCode());
                     wsClientMap.put(userPhoneId, uploadWsClient);
                     uploadWsClient.StreamSdkQ(new UploadWsClient.StreamSdkE() {
+                        private final AtomicBoolean told = new AtomicBoolean(); // the listener hears this connect only
+
                         @Override
                         public void StreamSdkQ() {
                             com.cylara.utils.Log.info(TAG, " ==== onConnectSuccess ==== ");
-                            if (listener != null) {
+                            if (listener != null && told.compareAndSet(false, true)) {
                                 listener.StreamSdkQ();
                             }
                         }
@@ -450,7 +452,7 @@ public class ObsUploader extends StreamSdkQ {
                         public void StreamSdkQ(String reason) {
                             com.cylara.utils.Log.info(TAG, " ==== onConnectFailed ==== ");
                             wsClientMap.remove(userPhoneId);
-                            if (listener != null) {
+                            if (listener != null && told.compareAndSet(false, true)) {
                                 listener.StreamSdkQ(reason);
                             }
                         }

@@ -405,10 +405,49 @@ public class UploaderTest {
         assertEquals("video.bin", json(success, "success ").getString("pkgName"));
         assertArrayEquals(Files.readAllBytes(file.toPath()),
                 Files.readAllBytes(new File(phone.root, "Movies/video.bin").toPath()));
-        int knocks = 0;
-        for (JSONObject message : new ArrayList<>(phone.received)) {
-            knocks += "knock".equals(message.optString("action")) ? 1 : 0;
-        }
-        assertEquals(2, knocks);
+        assertEquals(2, knocks());
+    }
+
+    private long knocks() {
+        return new ArrayList<>(phone.received).stream().filter(m -> "knock".equals(m.optString("action"))).count();
+    }
+
+    @Test
+    public void aFailedReconnectIsRetriedUntilThePhoneIsBack() throws Exception {
+        SdkInitConfig.getConfigItem().uploadRetryDelayed = 500;
+        ObsUploader.init(phoneParams("phone-14"), null);
+        UploadWsClient client = ObsUploader.wsClientMap.get("phone-14");
+        await(client::StreamSdkQ);
+        String away = deadAddress();
+        setAddress(away);
+        phone.dropConnections();
+        await(() -> away.equals(client.StreamSdkY())); // the first reconnect goes to the phone while it is away
+        setAddress(phone.address());
+        await(client::StreamSdkQ);
+        assertEquals(client, ObsUploader.wsClientMap.get("phone-14"));
+    }
+
+    @Test
+    public void theUploadThatOpenedTheSocketIsNotSentAgainAfterADrop() throws Exception {
+        SdkInitConfig.getConfigItem().uploadRetryDelayed = 500;
+        Events events = new Events();
+        ObsUploader.uploadFile("phone-15", "receipt.png", file("receipt.png", 1024).getPath(), "Pictures", FileMimeType.IMAGE, false, events);
+        await(() -> events.first("success {\"userPhoneId\""));
+        File arrived = new File(phone.root, "Pictures/receipt.png");
+        assertTrue(arrived.delete());
+        phone.dropConnections();
+        await(() -> knocks() == 2);
+        Thread.sleep(500); // the upload would start again at the knock
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(arrived.exists());
+        assertEquals(1, events.all.stream().filter(e -> e.startsWith("success {\"userPhoneId\"")).count());
+    }
+
+    @Test
+    public void anEmptyFileArrives() throws Exception {
+        Events events = new Events();
+        ObsUploader.uploadFile("phone-16", "empty.txt", file("empty.txt", 0).getPath(), "Download", FileMimeType.FILES, false, events);
+        await(() -> events.first("success {\"userPhoneId\""));
+        assertTrue(new File(phone.root, "Download/empty.txt").isFile());
     }
 }
