@@ -495,8 +495,8 @@ class PayActivity : BaseActivity(), PayCallback {
                 plugin.setCustomLoading(manager.customLoading)
                     .setCallResultReceiver(manager)
                     .pay(orderValue)
-                // payType and order are copied onto the manager only after pay() is called. The
-                // manager needs them when it reports the result.
+                // payType and order are copied onto the manager only after pay() is called; the
+                // plugin posts its result to the main looper, so the manager has them by then.
                 manager.payType = payType
                 manager.order = order
             }

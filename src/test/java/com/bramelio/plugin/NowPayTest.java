@@ -26,6 +26,7 @@ import org.cocos2dx.cpp.Game;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -80,7 +81,6 @@ public class NowPayTest {
     }
 
     private void paysUnpaid(int payWay) throws Exception {
-        SdkState.instance.soLoaded = true; // the native library, which the JVM lacks, as already loaded
         Game game = game();
         buy(game, payWay);
         JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
@@ -102,8 +102,13 @@ public class NowPayTest {
         paysUnpaid(6);
     }
 
+    /** Tests of a device without the native library: their own surefire execution, without target/native. */
+    public interface NoNativeLibrary {
+    }
+
     @Test
-    public void absentNativeLibraryIsReportedToTheExceptionSyncWhichIsRetriedUntilA001() throws Exception {
+    @Category(NoNativeLibrary.class)
+    public void absentNativeLibraryClosesTheCashierAndIsReportedToTheExceptionSyncUntilA001() throws Exception {
         ReportRetry.retryCount = 0;
         NowPayRoutes.busy(1);
         int before = NowPayRoutes.exceptions().size();
@@ -112,6 +117,7 @@ public class NowPayTest {
 
         JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));
         assertFalse(paid.getBoolean("success"));
+        assertFalse(game.top() instanceof PayActivity);
         assertEquals("加载动态库失败", ShadowToast.getTextOfLatestToast());
         ErrorHolder.reporter.upload.join(10000);
         assertEquals(2, served(game, "POST /sdk/syncException"));

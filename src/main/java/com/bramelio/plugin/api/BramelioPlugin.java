@@ -1,6 +1,8 @@
 package com.bramelio.plugin.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.pay.PayChecker;
 import pay.sdk.core.manager.error.ErrorHolder;
@@ -10,7 +12,8 @@ import sdk.core.pay.nowpay.NowPayManager;
 /**
  * The NowPay plugin as the cashier drives it: pay(preSignStr) checks the environment and opens the
  * pay-method screen; the result (respCode, errorCode, respMsg) goes to the receiver. A failed check
- * ends the pay at once as failed.
+ * ends the pay as failed, posted to the main looper as the screen's results arrive, so the cashier's
+ * callback, set after pay() returns, hears it.
  */
 public final class BramelioPlugin implements NowPayManager.Plugin {
     public static volatile BramelioPlugin instance;
@@ -51,7 +54,8 @@ public final class BramelioPlugin implements NowPayManager.Plugin {
         if (checker.checkEnvironment(activity, preSignStr)) {
             checker.launchPayMethodActivity();
         } else {
-            deliver("01", ErrorHolder.reporter.errorCode, ErrorHolder.reporter.respMsg);
+            String errorCode = ErrorHolder.reporter.errorCode, respMsg = ErrorHolder.reporter.respMsg;
+            new Handler(Looper.getMainLooper()).post(() -> deliver("01", errorCode, respMsg));
         }
     }
 
