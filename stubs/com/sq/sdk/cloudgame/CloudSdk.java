@@ -5,7 +5,8 @@
  * reports its progress to the session's listener, and the last device's region id is kept. The cloud's
  * own events come in through failConnect (the connection to the device failed, with the cloud's error
  * text) and pay (the app in the cloud phone asks for a payment). notifyScreenshot puts a JPEG of the
- * player's screen to the given address at once and then every screenshotInterval seconds until stop.
+ * player's screen to the given address at once and then every screenshotInterval seconds until stop; the
+ * device runs on while its player is closed, so then the last frame that the player showed is put.
  */
 package com.sq.sdk.cloudgame;
 
@@ -38,6 +39,7 @@ public final class CloudSdk {
     private CloudPlayerActivity player;
     private long regionId;
     private Runnable screenshots;
+    private byte[] lastFrame;
 
     private CloudSdk() {
     }
@@ -68,6 +70,7 @@ public final class CloudSdk {
         }
         session = start;
         regionId = start.regionId;
+        lastFrame = null;
         activity.startActivity(new Intent(activity, CloudPlayerActivity.class));
     }
 
@@ -82,6 +85,7 @@ public final class CloudSdk {
 
     public void detach(CloudPlayerActivity activity) {
         if (player == activity) {
+            lastFrame = jpeg(activity);
             player = null;
         }
     }
@@ -150,10 +154,13 @@ public final class CloudSdk {
         Runnable shoot = new Runnable() {
             @Override
             public void run() {
-                if (session != running || player == null) {
+                if (session != running) {
                     return;
                 }
-                put(params, jpeg(player));
+                byte[] frame = player != null ? jpeg(player) : lastFrame;
+                if (frame != null) {
+                    put(params, frame);
+                }
                 main.postDelayed(this, interval);
             }
         };

@@ -66,10 +66,16 @@ public class CloudSessionTest {
         before = game.server.requests().size();
         SDKCloudPhoneManager.INSTANCE.showUserCloudPhoneWindow();
         game.idle();
+        CloudPhoneState.INSTANCE.setErrorCodeList(null);
         game.js("UserCloudPhoneJS", "startCloudPhone", "fox-1", "9001", "1", "inst-1", "云手机一号", "dev-1", "3",
                 "cloud.example", "client-token", "client-secret");
         assertNotNull(game.waitFor(() -> game.top() instanceof CloudPlayerActivity, 5000));
         return (CloudPlayerActivity) game.top();
+    }
+
+    /** Waits until start's own diversion answer is handled (it sets the code list), so it can't land on a test's set-up. */
+    private void diversionHandled() throws Exception {
+        assertNotNull(game.waitFor(() -> CloudPhoneState.INSTANCE.getErrorCodeList(), 5000));
     }
 
     @After
@@ -189,6 +195,7 @@ public class CloudSessionTest {
     @Test
     public void aFailedConnectionShowsTheGuideOfAKnownCodeElseTheFailedPop() throws Exception {
         start();
+        diversionHandled();
         server.failGuide = true;
         server.guideCodes.put(2, Arrays.asList(1001, 1002));
         // no list yet: it is fetched first, then the failed connection is matched against it
@@ -211,6 +218,7 @@ public class CloudSessionTest {
     @Test
     public void aFailedConnectionWithAnUnknownCodeShowsTheFailedPopWithTheCloudsText() throws Exception {
         start();
+        diversionHandled();
         server.failGuide = true;
         server.guideCodes.put(2, Arrays.asList(1001));
         CloudPhoneState.INSTANCE.setErrorCodeList(null);
@@ -246,15 +254,20 @@ public class CloudSessionTest {
         assertNotNull(game.waitFor(() -> CloudPhoneRoutes.h5Posts.get("score"), 5000));
         assertEquals(5, CloudPhoneRoutes.h5Posts.get("score").get(0).getInt("score"));
 
+        // the page asks once the player is left: the device runs on, its last frame is put; a device not running gets none
         CloudPhoneRoutes.screenshots.remove("9001");
-        SDKCloudPhoneManager.INSTANCE.notifyScreenshot("9001", game.server.url("/cloudphone/screenshot/9001"),
-                "client-token", "client-secret", "fox-1");
+        CloudPhoneRoutes.screenshots.remove("9002");
+        game.back();
+        assertEquals("popup UserCloudPhonePop", game.screenName());
+        game.js("UserCloudPhoneJS", "notifyScreenshots", "9002", game.server.url("/cloudphone/screenshot/9002"), "client-token", "client-secret", "fox-1");
+        game.js("UserCloudPhoneJS", "notifyScreenshots", "9001", game.server.url("/cloudphone/screenshot/9001"), "client-token", "client-secret", "fox-1");
         game.idle();
         assertNotNull(game.waitFor(() -> CloudPhoneRoutes.screenshots.get("9001"), 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNotNull(game.waitFor(() -> CloudPhoneRoutes.screenshots.get("9001").size() >= 2, 5000));
         byte[] jpeg = CloudPhoneRoutes.screenshots.get("9001").get(0);
         assertEquals(0xd8, jpeg[1] & 0xff);
+        assertNull(CloudPhoneRoutes.screenshots.get("9002"));
     }
 
     @Test

@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -173,6 +177,12 @@ public class LoginJobsTest {
         assertEquals(name, success.getString("userName"));
         assertEquals(LoginRoutes.account(name).getString("uid"), success.getString("uid"));
         assertEquals(password, PasswordLoginSql.INSTANCE.query().get(0).getPassword());
+        // the account's screenshot saved as a picture
+        assertEquals("注册成功，当前账号信息已截图保存!", run.toast("注册成功，当前账号信息已截图保存!"));
+        Uri images = Environment.getExternalStorageState().equals("mounted") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        try (Cursor pictures = RuntimeEnvironment.getApplication().getContentResolver().query(images, null, "mime_type = ?", new String[]{"image/png"}, null)) {
+            assertEquals(1, pictures.getCount());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +27,7 @@ import java.util.List;
  * registered on the WebView on top), {@code follow <url>} (the page on top following a link), {@code resume} (the screen on top back in front, as
  * when the screens over it closed: its onRestart, onStart, onResume). ${server} in a line is the stand-in server's address,
  * ${sms:<phone>} the SMS code it sent to that phone last. After each step it prints the
- * messages that went to the game and the screen on top, and writes a PNG of it to target/screens/.
+ * messages that went to the game, the latest new toast and the screen on top, and writes a PNG of it to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +97,7 @@ public class Start {
     }
 
     private static int served;
+    private static int toasts;
 
     private static void report(Game game, int n, String step, File screens) throws Exception {
         System.out.println("> " + step);
@@ -110,6 +112,10 @@ public class Start {
             System.out.println("  server took: " + request);
         }
         served = game.server.requests().size();
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            toasts = ShadowToast.shownToastCount();
+        }
         if (game.top() == null) {
             System.out.println("  screen: none, the game has ended");
             return;

@@ -140,7 +140,7 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
             } else {
                 val values = ContentValues()
                 values.put("_display_name", "/" + System.currentTimeMillis() + ".png")
-                values.put("mime_type", "image/*")
+                values.put("mime_type", "image/png")
                 values.put("relative_path", Environment.DIRECTORY_PICTURES + "/")
                 values.put("is_pending", 1)
                 val contentUri: Uri = if (Environment.getExternalStorageState() == "mounted")
