@@ -110,6 +110,7 @@ public class ProgressHud implements HudCallback {
         TextView textView = titleView;
         if (textView != null) {
             textView.setText(message);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 

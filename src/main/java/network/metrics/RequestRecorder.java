@@ -86,12 +86,15 @@ public class RequestRecorder {
             //url过滤
             String url = item.getKey();
             Map<String, Object> data = item.getValue();
-            // Entries emptied by a successful report stay in the map and are skipped here.
+            // Entries emptied by a successful report leave the map here, with their start times.
             if (data == null || data.isEmpty()) {
+                iterator.remove();
+                startTimes.remove(url);
                 continue;
             }
             if (ReportDataManager.get().reportFilter(url)) {
                 iterator.remove();
+                startTimes.remove(url);
                 data.clear();
                 continue;
             }
@@ -102,6 +105,7 @@ public class RequestRecorder {
             boolean statusCodeFilter = statusCode > 0 && statusCode < 400;
             if (statusCodeFilter && !ApmConfig.Holder.INSTANCE.sampled && ApmManager.initStatus() == InitStatus.DONE) {
                 iterator.remove();
+                startTimes.remove(url);
                 data.clear();
                 continue;
             }

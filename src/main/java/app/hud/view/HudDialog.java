@@ -60,7 +60,7 @@ public final class HudDialog extends Dialog {
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
         this.host.indicatorFrame.setLayoutParams(layoutParams3);
         this.host.titleView = new TextView(this.getContext());
-        // Stays hidden unless host.message is non-null when the dialog is created.
+        // Stays hidden until there is a message: host.message at creation, or a later setMessage.
         this.host.titleView.setVisibility(View.GONE);
         this.host.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // -1 is opaque white (0xFFFFFFFF).

@@ -202,12 +202,14 @@ public class AppActivity extends Cocos2dxActivity {
 			delayTime = 2000;
 		}
 
-		new Timer().schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Log.d(TAG, "run: sdk logout");
 				writeData(envPath, str);
 				SDKUtil.onSDKLogout();
+				timer.cancel();
 			}
 		}, delayTime);
 
@@ -220,6 +222,7 @@ public class AppActivity extends Cocos2dxActivity {
 			out.write(str.getBytes());
 
 			JsonWriter jw = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
+			out.close();
 		}catch (IOException o){
 			o.printStackTrace();
 		}
@@ -238,6 +241,7 @@ public class AppActivity extends Cocos2dxActivity {
 			while ((line = bf.readLine()) != null) {
 				result += line;
 			}
+			bf.close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -564,7 +568,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 		try{
 			ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-			String content = clipboard.getText().toString();
+			String content = clipboard.getText() == null ? "" : clipboard.getText().toString();
 
 			Log.d("",  "GN_getClipboardText: "+ content);
 
@@ -890,7 +894,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             String envData = SDKUtil.getEnvData();
 			Log.d("TAG", "appInfoNotify: envData = " + envData);
-            if(envData != ""){
+            if(!TextUtils.isEmpty(envData)){
 				obj.put("envData", envData);
 			}
             
@@ -1032,7 +1036,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             @Override
             public void onDownloadError(Throwable t) {
-                Log.d("OK", "checkApkUpdate onDownloadError:" + t.getStackTrace());
+                Log.d("OK", "checkApkUpdate onDownloadError:" + Log.getStackTraceString(t));
                 new AlertDialog.Builder(appActivity)
                     .setTitle("网络连接异常，请重试！")
                     .setIcon(android.R.drawable.ic_dialog_info)

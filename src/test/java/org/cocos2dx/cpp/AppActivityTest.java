@@ -93,7 +93,7 @@ public class AppActivityTest {
     public void clipboardRoundTripAndEmptyClipboard() throws Exception {
         Game game = Game.launch();
         game.call("GN_getClipboardText", "{}");
-        assertNull(game.message("NG_recvClipboardText"));
+        assertEquals("", game.message("NG_recvClipboardText").getString("content"));
 
         game.call("GN_setClipboardText", "{}");
         game.call("GN_setClipboardText", "{\"content\":\"room 42\"}");

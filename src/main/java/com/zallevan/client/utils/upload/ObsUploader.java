@@ -909,6 +909,7 @@ public class ObsUploader extends StreamSdkQ {
                 @Override
                 public void StreamSdkQ(String reason) {
                     String message = "[10000]" + " " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                    removeRecord(model.StreamSdkW, model, model.StreamSdkQ().toString());
                     notifyModelError(model, message, null);
                     com.cylara.utils.Log.warn(TAG, " upload ws client try init fail. submit file, ignore.");
                 }
@@ -1036,6 +1037,7 @@ public class ObsUploader extends StreamSdkQ {
             notifyListenerError(listener, jsonObject.toString());
             com.cylara.utils.Log.warn(TAG, "=====doUploadWithRetry retry skipped, UI_CALLBACK_HANDLER null======");
         } else {
+            removeRecordInternal(userPhoneId, pkgName, "");
             notifyListenerError(listener, jsonObject.toString());
             com.cylara.utils.Log.warn(TAG, "=====doUploadWithRetry fail end======");
         }
@@ -1515,6 +1517,7 @@ public class ObsUploader extends StreamSdkQ {
                 @Override
                 public void StreamSdkQ(String reason) {
                     com.cylara.utils.Log.error(TAG, " upload ws client try init fail. Connect Failed.");
+                    removeRecord(pkgName, model, record.toString());
                     notifyModelError(model, "[10000] " + com.cylara.utils.StreamSdkQ.StreamSdkQ()
                             .getString(R.string.streamsdk_ui_upload_app_failed), listener);
                 }

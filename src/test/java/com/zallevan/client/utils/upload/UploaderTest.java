@@ -365,16 +365,32 @@ public class UploaderTest {
     }
 
     @Test
-    public void uploadsKeptFromTheLastRunResumeOnInitSyncAllUpload() throws Exception {
+    public void anUploadThatCouldNotConnectLeavesTheQueueSoItCanBeSentAgain() throws Exception {
         setAddress(deadAddress());
+        File file = file("retry.bin", 4096);
+        Events first = new Events();
+        ObsUploader.uploadFile("phone-17", "retry.bin", file.getPath(), "Download", FileMimeType.FILES, false, first);
+        assertTrue(await(() -> first.first("error")).contains("[10000]"));
+        assertTrue(ObsUploader.getUploadList("phone-17").isEmpty());
+
+        setAddress(phone.address());
+        Events again = new Events();
+        ObsUploader.uploadFile("phone-17", "retry.bin", file.getPath(), "Download", FileMimeType.FILES, false, again);
+        await(() -> again.first("success {\"userPhoneId\""));
+        assertEquals(file.length(), new File(phone.root, "Download/retry.bin").length());
+    }
+
+    @Test
+    public void uploadsKeptFromTheLastRunResumeOnInitSyncAllUpload() throws Exception {
+        SdkInitConfig.getConfigItem().uploadLftsBrKbps = 64; // 8 KB/s: still under way when the program ends
         File file = file("report.pdf", 40 * 1024);
         Events first = new Events();
         ObsUploader.uploadFile("phone-10", "report.pdf", file.getPath(), "Documents", FileMimeType.FILES, false, first);
-        assertTrue(await(() -> first.first("error")).contains("[10000]"));
+        await(() -> first.first("progress"));
         ObsUploader.release(); // the program ends; the record stays in its SharedPreferences
+        SdkInitConfig.getConfigItem().uploadLftsBrKbps = 0;
         assertEquals(1, app.getSharedPreferences("reload_list_phone-10", 0).getStringSet("reload_list_key", null).size());
 
-        setAddress(phone.address());
         Events global = new Events();
         ObsUploader.addListener(global);
         try {
