@@ -487,8 +487,9 @@ object SDKCloudPhoneManager {
     }
 
     private fun initConfig(context: Context): Boolean {
+        var inputStream: java.io.InputStream? = null
         try {
-            val inputStream = context.assets.open("xqhy_cloudPhone_sdk.json")
+            inputStream = context.assets.open("xqhy_cloudPhone_sdk.json")
             // The whole asset is read in one go, sized by available().
             val buffer = ByteArray(inputStream.available())
             inputStream.read(buffer)
@@ -504,6 +505,7 @@ object SDKCloudPhoneManager {
             return !TextUtils.isEmpty(CloudPhoneState.gameId) && !TextUtils.isEmpty(CloudPhoneState.cloudAppId) && !TextUtils.isEmpty(CloudPhoneState.appKey)
         } catch (e: Exception) {
             e.printStackTrace()
+            inputStream?.close()
         }
         return false
     }
@@ -1239,6 +1241,8 @@ object SDKCloudPhoneManager {
             currentPortraitFullPop = null
             onlineTimeTimer?.cancel()
             onlineTimeTimer = null
+            pollingTimer?.cancel()
+            pollingTimer = null
             CloudPhoneFloatPopup.getInstance(activity)
                 .release()
             CloudSdk.getInstance().fini()

@@ -336,6 +336,15 @@ public class CloudPhoneTest {
     }
 
     @Test
+    public void theGameClosedUnderTheExitGuideTakesTheGuideDownWithTheBall() throws Exception {
+        ball();
+        WebView page = guide();
+        game.top().finish();
+        game.idle();
+        assertFalse(page.isAttachedToWindow());
+    }
+
+    @Test
     public void theExitGuidesExitButtonEndsTheGame() throws Exception {
         ball();
         Activity activity = game.top();

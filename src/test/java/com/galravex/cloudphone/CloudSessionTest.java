@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +178,23 @@ public class CloudSessionTest {
         assertEquals(last, ShadowDialog.getLatestDialog());
     }
 
+    /** The WebView reports a failed load of the page itself, or of an image on it. */
+    private static void failLoad(WebView web, boolean page) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        Uri failed = Uri.parse(page ? url : url.substring(0, url.lastIndexOf('/') + 1) + "logo.png");
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("isForMainFrame") ? page : failed);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+    }
+
     @Test
     public void afkOpensTheAfkPageForABoundUserElseTheBindPageAndStops() throws Exception {
         CloudPlayerActivity player = start();
@@ -181,8 +203,13 @@ public class CloudSessionTest {
         click(menu(player, R.id.ll_afk));
         assertNotNull(game.waitFor(() -> SDKCloudPhoneManager.INSTANCE.getMCloudGameAfkWebPop$security() != null
                 && SDKCloudPhoneManager.INSTANCE.getMCloudGameAfkWebPop$security().isShowing(), 5000));
-        assertEquals(game.server.url("/cloudphone/h5/afk.html"), shadowOf((WebView) game.view("gameWebFailed")).getLastLoadedUrl());
-        SDKCloudPhoneManager.INSTANCE.getMCloudGameAfkWebPop$security().dismissPopWindow();
+        WebView afk = (WebView) game.view("gameWebFailed");
+        assertEquals(game.server.url("/cloudphone/h5/afk.html"), shadowOf(afk).getLastLoadedUrl());
+        // one of its images fails: the page stays; the page itself failing closes it
+        failLoad(afk, false);
+        assertTrue(SDKCloudPhoneManager.INSTANCE.getMCloudGameAfkWebPop$security().isShowing());
+        failLoad(afk, true);
+        assertFalse(SDKCloudPhoneManager.INSTANCE.getMCloudGameAfkWebPop$security().isShowing());
 
         user.phone = null;
         click(menu(player, R.id.ll_afk));

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -79,6 +80,8 @@ public class CustomerServiceTest {
         assertTrue(popup() instanceof CustomerServicePop);
         WebView web = web("customerServiceWeb");
         assertEquals(chat, shadowOf(web).getLastLoadedUrl());
+        // a page with script and the game's bridge takes no plain-http script or frame into https
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, game.view("backIcon").getVisibility());
         assertEquals(View.GONE, game.view("topBgView").getVisibility());
 

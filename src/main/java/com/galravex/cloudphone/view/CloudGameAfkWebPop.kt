@@ -72,9 +72,9 @@ class CloudGameAfkWebPop(var activity: Activity) : BasePopWindow() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                // Called for every failed request, including subresources, so one failed image or
-                // script also dismisses the popup.
-                dismissPopWindow()
+                // Called for every failed request, including subresources; only a failed page
+                // dismisses the popup.
+                if (request?.isForMainFrame == true) dismissPopWindow()
             }
 
             override fun onReceivedHttpError(

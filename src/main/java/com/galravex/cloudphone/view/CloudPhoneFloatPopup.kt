@@ -26,8 +26,6 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.view.ViewConfigurationCompat
-
 import com.galravex.cloudphone.R
 import com.galravex.cloudphone.SDKCloudPhoneManager
 import com.galravex.cloudphone.callback.CloudExitGuideCallback
@@ -130,6 +128,8 @@ class CloudPhoneFloatPopup(
             }
         }
     }
+
+    private var hideTipsRunnable: Runnable? = null
 
     private val mScreenWidth: Int
     private val mScreenHeight: Int
@@ -488,11 +488,8 @@ class CloudPhoneFloatPopup(
         mShowX = 0
         mShowY = 80
 
-        // The hover slop is used as the drag threshold.
-        mTouchSlop = ViewConfigurationCompat.getScaledHoverSlop(
-            ViewConfiguration
-                .get(act)
-        )
+        // The touch slop is used as the drag threshold.
+        mTouchSlop = ViewConfiguration.get(act).scaledTouchSlop
 
         setListener()
         hideMenu()
@@ -698,13 +695,15 @@ class CloudPhoneFloatPopup(
             this.mShowY = y
             val decorView = currentActivity!!.window.decorView
             if (isLeft) {
-                // The window is dismissed and shown again because showAtLocation is the only way
-                // the new gravity is applied.
+                // The window is dismissed and shown again at the new place.
                 dismiss()
                 showAtLocation(decorView, Gravity.TOP or Gravity.LEFT, x, y)
             } else {
                 dismiss()
-                showAtLocation(decorView, Gravity.TOP or Gravity.RIGHT, x, y)
+                // x is taken from the right edge; the ball's x is kept from the left, as drags and
+                // snapping update it.
+                this.mShowX = mScreenWidth - rootLayout.width - x
+                showAtLocation(decorView, Gravity.TOP or Gravity.LEFT, mShowX, y)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -784,6 +783,7 @@ class CloudPhoneFloatPopup(
         mHandler.removeMessages(0)
         mUserCloudPhonePop = null
         mUserCustomerPop = null
+        closeGuidePop()
         mcloudsdkGuidePop = null
         // Clearing the static instance makes the next getInstance build a fresh popup.
         mFloatPop = null
@@ -817,6 +817,8 @@ class CloudPhoneFloatPopup(
         // With followDismiss true the tip has no timer of its own and is hidden by the next
         // collapse. Otherwise it hides itself after tipsDelaySeconds.
         isFollowFloatDismiss = followDismiss
+        // An earlier tip's pending hide is dropped, so it can't hide this one early.
+        tipsLayout.removeCallbacks(hideTipsRunnable)
         // 显示提示框
         tipsLayout.visibility = View.VISIBLE
         // Posted so displaySelf sees rootLayout.width after the now visible tip has been laid out.
@@ -837,14 +839,15 @@ class CloudPhoneFloatPopup(
                     // 如果不是跟随悬浮窗消失的提示框，设置自动隐藏
                     if (!followDismiss) {
                         val tipsDelaySeconds = CloudPhoneState.tipsDelaySeconds ?: 5 // 默认5秒
-                        tipsLayout.postDelayed(object:Runnable{
+                        hideTipsRunnable = object:Runnable{
                             override fun run() {
 
                                 Logger2.d(TAG, "hideTipsView")
                                 // 隐藏提示框
                                 hideTipsView(false)
                             }
-                        }, tipsDelaySeconds * 1000L)
+                        }
+                        tipsLayout.postDelayed(hideTipsRunnable, tipsDelaySeconds * 1000L)
                     }
                 }
             }).start()

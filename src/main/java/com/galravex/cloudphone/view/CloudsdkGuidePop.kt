@@ -108,8 +108,9 @@ class CloudsdkGuidePop(var activity: Activity, var cloudExitGuideCallback: Cloud
                 error: WebResourceError?
             ) {
                 super.onReceivedError(webView, request, error)
-                // This callback can also fire for a failed sub-resource, so any one of them closes
-                // the pop and blocks the later onPageFinished.
+                // This callback also fires for a failed sub-resource, which leaves the page shown;
+                // a failed page closes the pop and blocks the later onPageFinished.
+                if (request?.isForMainFrame != true) return
                 isError = true
                 CloudPhoneState.needExitGuide = false
                 Logger2.log("SDKCloudPhone", "网页加载失败")

@@ -95,8 +95,9 @@ class PortraitFullPop(var mContext: Context) :
                 error: WebResourceError?
             ) {
                 super.onReceivedError(webView, request, error)
-                // The error label stays visible until tapped, and onClick then hides it and
-                // retries.
+                // Only a failed page (not one of its sub-resources) shows the error label. It
+                // stays visible until tapped, and onClick then hides it and retries.
+                if (request?.isForMainFrame != true) return
                 errorMsgTv.visibility = View.VISIBLE
             }
 

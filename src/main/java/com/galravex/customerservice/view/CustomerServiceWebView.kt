@@ -84,7 +84,7 @@ internal class CustomerServiceWebView : WebView {
         settings.databaseEnabled = false
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.blockNetworkImage = false
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -104,6 +104,7 @@ public abstract class AbsBaseRequest {
                     defeatBean.setCode(response.code);
                     tempCallBack.onRequestSuccess(defeatBean);
                 } else {
+                    boolean parsed = false;
                     try {
                         String tempResponse = decryptResponseSource(responseBody);
                         Logger2.log(TAG, "解密--》" + tempResponse);
@@ -112,6 +113,7 @@ public abstract class AbsBaseRequest {
                         // parsed into.
                         Object object = JsonConverter.jsonToObject(tempResponse, tempCallBack);
                         Logger2.log(TAG, "object--》" + object);
+                        parsed = true;
                         // Only a ResponseBean is routed by its business code; any other parsed
                         // object always goes to onRequestSuccess.
                         if (object instanceof ResponseBean) {
@@ -128,7 +130,9 @@ public abstract class AbsBaseRequest {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger2.log(TAG, "newURLHttpCallBack" + "" + e.getMessage());
-                        callRequestDefeat(DEFEAT_CODE_DATA_ERROR);
+                        // A listener that threw has had its answer already; only a body that
+                        // could not be read is a defeat.
+                        if (!parsed) callRequestDefeat(DEFEAT_CODE_DATA_ERROR);
                     }
                 }
             }
