@@ -3,6 +3,7 @@ package app.pay;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -75,8 +76,8 @@ public final class PayChecker implements PayListener{
 		if (appContext == null) {
 			SdkLog.error("Context为空");
 		}
-		Toast.makeText(appContext, "支付信息解析失败", Toast.LENGTH_LONG)
-				.show();
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "支付信息解析失败", Toast.LENGTH_LONG)
+				.show());
 		SdkLog.error("请求串转换失败");
 		return false;
 	}
@@ -104,8 +105,8 @@ public final class PayChecker implements PayListener{
 				if (appContext == null) {
 					SdkLog.error("Context为空");
 				}
-				Toast.makeText(appContext, "请传入请在主线程调用插件",
-						Toast.LENGTH_LONG).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "请传入请在主线程调用插件",
+						Toast.LENGTH_LONG).show());
 				SdkLog.error("主线程调用验证失败");
 				sdk.mainThreadChecked = false;
 				return false;
@@ -127,6 +128,7 @@ public final class PayChecker implements PayListener{
 		if (obj instanceof RequestParams) {
 			// 直接赋值
 			this.params = (RequestParams) obj;
+			this.preSignStr = null;
 		}
 		
 		// For input that is neither a String nor RequestParams, params keeps whatever this
@@ -156,8 +158,8 @@ public final class PayChecker implements PayListener{
 					if (appContext == null) {
 						SdkLog.error("Context为空");
 					}
-					Toast.makeText(appContext, "加载动态库失败",
-							Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "加载动态库失败",
+							Toast.LENGTH_LONG).show());
 					sdk.soLoaded = false;
 					SdkLog.info("SDK加载动态库失败");
 					return false;
@@ -173,8 +175,8 @@ public final class PayChecker implements PayListener{
 			if (appContext == null) {
 				SdkLog.error("Context为空");
 			}
-			Toast.makeText(appContext, "未添加该支付渠道子包",
-					Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, "未添加该支付渠道子包",
+					Toast.LENGTH_LONG).show());
 			ErrorHolderSingleton.INSTANCE
 					.record(PayErrorCode.PE012.name(), PayErrorCode.PE012.getMessage());
 			SdkLog.info("未添加" + params.payChannelType + "渠道子包");
@@ -187,7 +189,7 @@ public final class PayChecker implements PayListener{
     
     /**
      * This uses params and preSignStr from earlier checkEnvironment calls. preSignStr is only set
-     * from String input.
+     * from String input; RequestParams input clears it.
      */
     public final void launchPayMethodActivity() {
 		SdkLog.info("SDK准备启动PayMethodActivity");

@@ -44,17 +44,16 @@ object GMPayManager {
             GMToastUtils.show(ResUtils.getString(context, "xqhy_pay_no_payment_permission"))
             return
         }
-        // The callback is replaced before the fields are checked, so a rejected request still
-        // takes over later results.
-        mPlaceOrderCallback = callback
-        // If any required field is empty, the request only logs. No activity starts and the
-        // callback is not called.
+        // If any required field is empty, no activity starts and the request's own callback hears
+        // the order error; the callback of a pay under way is kept.
         if (payBean.price.isEmpty() || payBean.role_id.isEmpty() || payBean.role_name
                 .isEmpty() ||
             payBean.server_id.isEmpty() || payBean.server_name.isEmpty()
         ) {
             Log.e("GMPayManager", "支付参数可能为空")
+            callback.orderResultError("支付参数可能为空")
         } else {
+            mPlaceOrderCallback = callback
             val intent = Intent(context, PayActivity::class.java)
             intent.putExtra("payBean", payBean)
             context.startActivity(intent)
@@ -76,13 +75,14 @@ object GMPayManager {
             GMToastUtils.show(ResUtils.getString(context, "xqhy_pay_no_payment_permission"))
             return
         }
-        mPlaceOrderCallback = callback
         if (payBean.price.isEmpty() || payBean.role_id.isEmpty() || payBean.role_name
                 .isEmpty() ||
             payBean.server_id.isEmpty() || payBean.server_name.isEmpty()
         ) {
             Log.e("GMPayManager", "支付参数可能为空")
+            callback.orderResultError("支付参数可能为空")
         } else {
+            mPlaceOrderCallback = callback
             val intent = Intent(context, PayActivity::class.java)
             intent.putExtra("payBean", payBean)
             intent.putExtra("customParam", JsonConverter.objectToJson(params))

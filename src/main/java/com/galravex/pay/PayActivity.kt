@@ -130,6 +130,7 @@ class PayActivity : BaseActivity(), PayCallback {
         if (dataUrl != null) {
             // An intent that carries a data URI closes the page at once and never reaches the pay
             // flow.
+            super.onCreate(savedInstanceState)
             finish()
             return
         }

@@ -81,6 +81,11 @@ class PayListAdapter(val context: Context) :
                     )
                     updatePromotionVisibility(holder, false)
                 }
+
+                else -> {
+                    holder.icon.setImageDrawable(null)
+                    updatePromotionVisibility(holder, false)
+                }
             }
 
             // Bound after the pay_way branch, so every code gets the same click handling,

@@ -163,6 +163,21 @@ public class NowPayTest {
         assertEquals(0, served(game, "POST /nowpay/funcode"));
     }
 
+    @Test
+    public void aPayFromAThreadOtherThanTheMainOneFailsTheCheck() throws Exception {
+        String[] ended = receiver(Robolectric.setupActivity(Activity.class));
+        SdkState.instance.mainThreadChecked = false;
+        Throwable[] thrown = new Throwable[1];
+        Thread payer = new Thread(() -> BramelioPlugin.instance.pay("appId=77&mhtOrderNo=m-1&mhtOrderAmt=600&payChannelType=12"));
+        payer.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        payer.start();
+        payer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals("请传入请在主线程调用插件", ShadowToast.getTextOfLatestToast());
+        assertEquals("not paid", ended[0]);
+    }
+
     /** How the last screen's pay ended, as its cashier heard it. */
     private String[] ended;
 
@@ -188,12 +203,13 @@ public class NowPayTest {
         codes.put("8000", "PE004");
         codes.put("6002", "PE002");
         codes.put("1234", "null");
+        codes.put(null, "null");   // no result map at all
         for (Map.Entry<String, String> c : codes.entrySet()) {
             PayMethodActivity activity = screen().get();
             Map<String, String> result = new HashMap<>();
             result.put("resultStatus", c.getKey());
             Message msg = activity.e.obtainMessage();
-            msg.obj = result;
+            msg.obj = c.getKey() == null ? null : result;
             activity.e.handleMessage(msg);
             boolean paid = c.getValue().equals("paid");
             assertEquals(c.getKey(), paid ? "paid" : "not paid", ended[0]);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galravex.lib.db.GmDatabaseHelper;
 import com.galravex.lib.db.login.PasswordLoginBean;
 import com.galravex.lib.db.login.PasswordLoginSql;
 import com.galravex.lib.db.pay.PayOrderBean;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +76,7 @@ public class StoresTest {
         StatisticsSql.INSTANCE.insertData("{\"event\":\"c\"}", "stats-b", ok -> { done.add(ok); return Unit.INSTANCE; }, null);
         game.waitFor(() -> done.size() == 3, 5000);
         assertEquals(2, StatisticsSql.INSTANCE.query("stats-a"));
+        assertEquals(2, StatisticsSql.INSTANCE.query(null, "stats-a").size());
 
         List<List<StatisticsBean>> read = new ArrayList<>();
         StatisticsSql.INSTANCE.queryReportData(1, "stats-a", rows -> { read.add(rows); return Unit.INSTANCE; }, null);
@@ -95,5 +100,30 @@ public class StoresTest {
         assertEquals(2, rows.size());
         TrackLogSql.INSTANCE.delete();
         assertTrue(TrackLogSql.INSTANCE.query().isEmpty());
+    }
+
+    /** The SDK's database closed and its file replaced by an empty one of that version; returns the file. */
+    private static File databaseOfVersion(int version) {
+        File file = new File(GmDatabaseHelper.INSTANCE.openWritableDatabase().getPath());
+        GmDatabaseHelper.INSTANCE.closeDatabase();
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.setVersion(version);
+        old.close();
+        return file;
+    }
+
+    @Test
+    public void aVersion1DatabaseIsUpgradedAndAnOpenThatFailedIsTriedAgain() {
+        databaseOfVersion(1);
+        assertTrue(StatisticsSql.INSTANCE.insert("{}", "stats-a"));
+        assertEquals(1, StatisticsSql.INSTANCE.query("stats-a"));
+
+        // a newer SDK's database does not open; once it is gone, a new one does
+        File newer = databaseOfVersion(9);
+        GmDatabaseHelper.INSTANCE.openWritableDatabase();
+        SQLiteDatabase.deleteDatabase(newer);
+        assertTrue(GmDatabaseHelper.INSTANCE.openWritableDatabase().isOpen());
+        assertTrue(PayOrderSql.INSTANCE.query().isEmpty());
     }
 }

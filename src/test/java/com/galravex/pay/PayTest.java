@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,15 @@ public class PayTest {
         return list;
     }
 
+    /** The list's rows bound again, as after a change of its items; the row at that position. */
+    private static View rebind(RecyclerView list, int position) {
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 900, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Clicks the icon of the pay method with that pay_way. */
     private static void choose(Game game, RecyclerView list, int payWay) {
         List<PayListBean> items = ((PayListAdapter) list.getAdapter()).getItems();
@@ -139,13 +149,21 @@ public class PayTest {
         assertEquals("60 gems", ((TextView) game.view("tv_pay_msg")).getText().toString());
         assertEquals("区服：North，角色：hero", ((TextView) game.view("tv_pay_game_info")).getText().toString());
 
+        // the Alipay row bound again to a pay way with no icon of its own keeps no Alipay icon
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        ((PayListAdapter) list.getAdapter()).getItems().get(0).setPay_way(99);
+        assertSame(row, rebind(list, 0));
+        assertNull(((ImageView) row.findViewById(row.getResources().getIdentifier("img_pay_icon", "id", game.top().getPackageName()))).getDrawable());
+
         game.back();
         long asked = served(game, "POST /api/v1/pay/types");
         game.call("GN_buyItemWithYB", PURCHASE.replace("\"hero\"", "\"\""));
         game.waitFor(() -> false, 300);
         assertFalse(game.top() instanceof PayActivity);
         assertEquals(asked, served(game, "POST /api/v1/pay/types"));
-        assertNull(game.message("NG_PayOrderResult"));
+        JSONObject refused = game.message("NG_PayOrderResult");
+        assertFalse(refused.getBoolean("success"));
+        assertEquals("支付参数可能为空", refused.getString("msg"));
     }
 
     @Test
@@ -178,6 +196,10 @@ public class PayTest {
         assertEquals("http://127.0.0.1", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
         assertEquals(web, ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
 
+        // back with a page to go back to stays on the pay page
+        game.follow(game.server.url("/pay/h5/" + orderNo + "?step=2"));
+        game.back();
+        assertSame(page, game.top());
         game.back();
         game.resume();
         JSONObject paid = game.runUntil(() -> game.message("NG_PayResult"));

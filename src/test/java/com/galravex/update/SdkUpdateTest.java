@@ -194,6 +194,29 @@ public class SdkUpdateTest {
     }
 
     @Test
+    public void aFailedDownloadIsNotTakenAsDoneAndCanBeTriedAgainOrLeft() throws Exception {
+        SdkUpdateRoutes.offer(1, "2.0.3", "新功能", SdkUpdateRoutes.apk("2.0.3"));
+        init();
+        updateScreen();
+        click("upgrade_tv_now");
+        long id = queued()[0];
+        game.download(id, 50);
+        // the download service gives up and still sends the completion broadcast
+        shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        game.idle();
+        assertEquals("立即更新", text("upgrade_tv_now"));
+        assertEquals(View.VISIBLE, visibility("upgrade_tv_now"));
+        assertEquals(View.VISIBLE, visibility("upgrade_tv_cancel"));
+        assertTrue(game.outside.isEmpty());
+
+        click("upgrade_tv_now");
+        byte[] apk = game.download(queued()[0], 100);
+        assertArrayEquals(apk, installed("2.0.3"));
+    }
+
+    @Test
     public void anOptionalUpdateCanBeCancelled() throws Exception {
         SdkUpdateRoutes.offer(1, "2.0.2", "新功能", SdkUpdateRoutes.apk("2.0.2"));
         init();

@@ -66,6 +66,7 @@ internal object GmDatabaseHelper : SQLiteOpenHelper(SDKContextHolder.getApplicat
                     }
                 } ?: Log.e(TAG, "Database is null.")
             } catch (throwable: Throwable) {
+                mAtomicInteger.decrementAndGet()
                 throwable.printStackTrace()
             }
         } else {
@@ -124,6 +125,7 @@ internal object GmDatabaseHelper : SQLiteOpenHelper(SDKContextHolder.getApplicat
             } else {
                 null
             }
+            cursor?.close()
             if (courseIndex != null && -1 == courseIndex) {
                 // 数据库对应的字段不存在
                 db?.execSQL("ALTER TABLE pay_order ADD COLUMN prodid text DEFAULT 0")
@@ -149,7 +151,7 @@ internal object GmDatabaseHelper : SQLiteOpenHelper(SDKContextHolder.getApplicat
 
     private fun onUpgrade7(db: SQLiteDatabase?, oldVersion: Int) {
         onUpgrade6(db, oldVersion)
-        if (oldVersion <= 6) {
+        if (oldVersion in 2..6) {
             db?.execSQL("ALTER TABLE log_statis ADD COLUMN appid text DEFAULT 0")
         }
     }

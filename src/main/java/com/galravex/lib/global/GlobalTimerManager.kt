@@ -135,6 +135,7 @@ object GlobalTimerManager {
     /**
      * 任务执行后：一次性任务移除；周期任务重新排队
      */
+    @Synchronized
     private fun handleTaskCompletion(task: Task) {
         if (task.isCancelled) return
 
@@ -170,6 +171,7 @@ object GlobalTimerManager {
     }
 
     /** 统一注册任务（内部使用，减少重复挂载 ticker） */
+    @Synchronized
     private fun registerTask(task: Task) {
         // Tags are unique; a duplicate keeps the existing schedule and its action.
         if (taskMap.putIfAbsent(task.taskTag, task) == null) {
@@ -184,6 +186,7 @@ object GlobalTimerManager {
     /**
      * 取消任务（标记 + 从映射移除；队列中惰性清理）
      */
+    @Synchronized
     fun cancelTask(taskTag: String) {
         val task = taskMap.remove(taskTag)
         if (task != null) {

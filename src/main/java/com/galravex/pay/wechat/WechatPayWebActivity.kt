@@ -33,8 +33,9 @@ class WechatPayWebActivity : BaseActivity() {
     override fun onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack()
+        } else {
+            super.onBackPressed()
         }
-        super.onBackPressed()
     }
 
 

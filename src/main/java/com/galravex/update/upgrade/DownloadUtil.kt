@@ -70,17 +70,19 @@ internal object DownloadUtil {
                 }
 
                 2 -> { // Download complete
+                    var status = 0
                     try {
                         // Final progress update to ensure 100%
                         val query = DownloadManager.Query().setFilterById(downloadId)
                         downloadManager.query(query).use { cursor ->
                             if (cursor.moveToFirst()) {
+                                status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
                                 val bytesDownloaded =
                                     cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                                 val totalBytes =
                                     cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
 
-                                if (totalBytes > 0) {
+                                if (totalBytes > 0 && status == DownloadManager.STATUS_SUCCESSFUL) {
                                     val progress = ((bytesDownloaded * 100) / totalBytes).toInt()
                                     if (progress < 100) {
                                         listener?.onProgress(100)
@@ -95,7 +97,7 @@ internal object DownloadUtil {
                     isDownloading = false
                     // Ensure polling stops
                     handler.removeCallbacks(progressPoller)
-                    listener?.onComplete(0)
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) listener?.onComplete(0) else listener?.onError("Download failed, status: $status")
                 }
             }
         }

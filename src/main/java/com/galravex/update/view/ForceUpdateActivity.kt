@@ -92,6 +92,9 @@ class ForceUpdateActivity : BaseActivity() {
 
             override fun onError(message: String) {
                 DownloadUtil.logStatus(Log.ERROR, "download sdk:${upgradeResponse?.version} error:$message")
+                tvCancel?.visibility = if (upgradeResponse != null && upgradeResponse!!.status == 1) View.VISIBLE else View.GONE
+                gpProgress?.visibility = View.GONE
+                tvNow?.visibility = View.VISIBLE
             }
 
             override fun onComplete(type: Int) {

@@ -31,7 +31,7 @@ public final class PayResultHandler extends Handler {
      * four respCodes, and every path ends with xql() and an SDK state reset.
      */
     public final void handleMessage(Message msg) {
-        Map resultMap = (Map) msg.obj;
+        Map resultMap = msg.obj == null ? new HashMap() : (Map) msg.obj;
         SdkLog.debug(resultMap);
         Map dataMap = null;
         if (null != resultMap) {

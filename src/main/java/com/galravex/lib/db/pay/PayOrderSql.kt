@@ -25,8 +25,8 @@ object PayOrderSql {
     const val COLUMN_PRODID = "prodid"
     const val COLUMN_PRICE = "price"
     /**
-     * Shared by every query call. Query clears and refills this same list and returns it, so a
-     * list held from an earlier call changes on the next query.
+     * Shared by every query call. Query clears and refills this same list and returns a copy, so a
+     * list held from an earlier call stays as it was.
      */
     private val payOrderBean: MutableList<PayOrderBean> = ArrayList<PayOrderBean>()
 
@@ -109,6 +109,6 @@ object PayOrderSql {
             // Closed in finally so the cursor is released even when reading a row throws.
             cursor?.close()
         }
-        return payOrderBean
+        return payOrderBean.toList()
     }
 }

@@ -186,7 +186,7 @@ object StatisticsSql {
                 null,
                 null,
                 null,
-                limits.toString())
+                limits?.toString())
             if (cursor?.moveToFirst()!! && cursor != null) {
                 do {
                     val id: Long =
