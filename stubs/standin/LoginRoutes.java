@@ -90,6 +90,7 @@ public final class LoginRoutes {
     private static int oneKeySwitch;
     private static int firstShow;
     private static int quickRegStatus = 1;
+    private static boolean bindPhoneSent = true;
 
     private LoginRoutes() {
     }
@@ -129,9 +130,20 @@ public final class LoginRoutes {
 
     /** The one-key login settings the server hands out (switch 1 = on, firstShow 1 = before the password page). */
     public static synchronized void oneKey(int switchOn, int showFirst, int fastRegister) {
+        oneKey(switchOn, showFirst, fastRegister, "standin-business");
+    }
+
+    /** The same with that business id (null: the answer names none). */
+    public static synchronized void oneKey(int switchOn, int showFirst, int fastRegister, String business) {
         oneKeySwitch = switchOn;
         firstShow = showFirst;
         quickRegStatus = fastRegister;
+        businessId = business;
+    }
+
+    /** Whether the login answers carry bind_phone (false: left out). */
+    public static synchronized void bindPhoneSent(boolean sent) {
+        bindPhoneSent = sent;
     }
 
     /** The account must bind a phone before it may log in again. */
@@ -589,7 +601,7 @@ public final class LoginRoutes {
     private static JSONObject bean(Account account, boolean first) throws Exception {
         return new JSONObject().put("uid", account.uid).put("token", account.token).put("userName", account.username)
                 .put("mobile", account.mobile).put("ageStatus", account.ageStatus).put("chat_service", "")
-                .put("user_cancel", 0).put("is_first_login", first).put("bind_phone", 0);
+                .put("user_cancel", 0).put("is_first_login", first).put("bind_phone", bindPhoneSent ? 0 : null);
     }
 
     private static String randomText(int length) {

@@ -18,6 +18,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.HttpRequestHelper
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
+import com.galravex.lib.util.PasswordCipher
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.StringFormatHelper
 import com.galravex.lib.util.log.GMLogUtils
@@ -134,7 +135,8 @@ object SDKLoginManager {
             if (addedText != null && addedText.text != null) token = addedText.text.toString()
         }
         Log.d("GameSDKConstant", if (TextUtils.isEmpty(token)) "false" else "true")
-        if (TextUtils.isEmpty(token)) return false
+        // only the token the box handed over at its launch (SDKUtil.isBoxGame), not any text copied
+        if (TextUtils.isEmpty(token) || token != clipboardToken) return false
         val token_new = StringFormatHelper.compliantHeaderValue(token)
         val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
         val token_Edit = token_sp.edit()
@@ -217,7 +219,7 @@ object SDKLoginManager {
                         activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
                         return
                     }
-                    if (data.data.businessId != "" && data.data.firstShow == 1) {
+                    if (!data.data.businessId.isNullOrEmpty() && data.data.firstShow == 1) {
                         HttpConstant.YIDUN_KEY = data.data.businessId
                         yidunkey = data.data.businessId
                         HttpConstant.SWITCH = data.data.switch!!
@@ -301,7 +303,7 @@ object SDKLoginManager {
         Log.d("SDKConfigure", "SDKLoginManager.isBox：" + SDKLoginManager.isBox)
         LoginConstants.isLogin = true
         mLoginCallbackList?.loginSuccess(data)
-        SDKLoginManager.bind = data.bind_phone!!
+        SDKLoginManager.bind = data.bind_phone ?: 0
         Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login)
         if (data.is_first_login == true) {
             Log.d("ZXSKConfig", "__register")
@@ -313,9 +315,9 @@ object SDKLoginManager {
                     UnifyUiConfigFactory.showBindPhoneDialog(SDKContextHolder.getContext())
                 }
             }
-            UnifyUiConfigFactory.loginWithAccount(SDKContextHolder.getContext(), SDKContextHolder.getContext()
+            UnifyUiConfigFactory.loginWithAccount(SDKContextHolder.getContext(), PasswordCipher.decrypt(SDKContextHolder.getContext()
                     .getSharedPreferences("sp_account",
-                        0).getString("password", "")!!,
+                        0).getString("password", "")),
                 SDKContextHolder.getContext()
                     .getSharedPreferences("sp_account", 0)
                     .getString("account", "")!!)

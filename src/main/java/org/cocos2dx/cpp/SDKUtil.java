@@ -385,11 +385,11 @@ public class SDKUtil {
 	public static void GN_LoadGameInfo(JSONObject param) {
 	}
 
-	// the clipboard's text at init: a box token, which the next login tries first
+	// the clipboard's text at init of a launch not from the box (no fromType): no box token
 	public static void parseMes(String text) {
-		isBoxGame(text);
 	}
 
+	// the clipboard's text at init of a launch from the box: its token, which the next login tries first
 	public static void isBoxGame(String text) {
 		SDKLoginManager.INSTANCE.setClipboardToken(text);
 	}

@@ -8,6 +8,7 @@ import com.galravex.lib.base.presenter.BaseMvpPresenter
 import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
+import com.galravex.lib.util.PasswordCipher
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
@@ -33,7 +34,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
                             .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     val edit: SharedPreferences.Editor = sp.edit()
                     edit.putString("account", account)
-                    edit.putString("password", password)
+                    edit.putString("password", PasswordCipher.encrypt(password))
                     edit.commit()
                     SavePasswordLoginAccount.saveAccount(account!!, password!!)
 

@@ -9,6 +9,7 @@ import com.galravex.lib.db.login.PasswordLoginSql
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
+import com.galravex.lib.util.PasswordCipher
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
@@ -67,7 +68,7 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<LoginView2>(),
                         .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     val edit: SharedPreferences.Editor = sp.edit()
                     edit.putString("account", account)
-                    edit.putString("password", password)
+                    edit.putString("password", PasswordCipher.encrypt(password))
                     edit.commit()
                     SavePasswordLoginAccount.saveAccount(account!!, password!!)
                 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -40,9 +43,15 @@ final class LoginGame {
 
     /** A fresh start of the program (the login state of an earlier run in this JVM is gone, as in a new process). */
     static LoginGame start() throws Exception {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** A fresh start by that launch (the box's carries fromType). */
+    static LoginGame start(Intent launch) throws Exception {
         resetProcess();
         LoginRoutes.oneKey(0, 0, 1);
-        LoginGame run = launch();
+        LoginRoutes.bindPhoneSent(true);
+        LoginGame run = launch(launch);
         for (PasswordLoginBean account : new ArrayList<>(PasswordLoginSql.INSTANCE.query())) {
             PasswordLoginSql.INSTANCE.delete(account.getAccount());
         }
@@ -52,16 +61,16 @@ final class LoginGame {
     /** The program started again with what the last run saved. */
     static LoginGame restart() throws Exception {
         resetProcess();
-        return launch();
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private static LoginGame launch() throws Exception {
+    private static LoginGame launch(Intent launch) throws Exception {
         // with files/env.json in place the launch's SDK logout comes at once, not 2 s into the test
         File env = new File(RuntimeEnvironment.getApplication().getFilesDir(), "env.json");
         if (!env.exists()) {
             Files.write(env.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         }
-        Game game = Game.launch();
+        Game game = Game.launch(launch);
         Thread.sleep(200);
         game.idle();
         game.call("GN_SDKinit", "{\"gameId\":\"1001\",\"channelId\":\"1\",\"baseUrl\":\"" + game.server.url("") + "\"}");
@@ -106,6 +115,20 @@ final class LoginGame {
 
     void click(String id) {
         game.view(id).performClick();
+        game.idle();
+    }
+
+    /** Taps the view where it shows that text (a link in it). */
+    void tap(String id, String text) {
+        TextView view = (TextView) game.view(id);
+        Layout layout = view.getLayout();
+        int at = view.getText().toString().indexOf(text) + 1;
+        int line = layout.getLineForOffset(at);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         game.idle();
     }
 

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galravex.lib.db.GmDatabaseHelper;
 import com.galravex.lib.db.login.PasswordLoginSql;
 import com.galravex.lib.network.net.domain.DomainConfigFactory;
 import com.galravex.login.view.AutoLoginActivity;
@@ -58,8 +60,19 @@ public class LoginJobsTest {
         return run.waitMessage("NG_accountLoginSuccess");
     }
 
+    /** The password is in neither sp_account nor the PasswordLogin table as it was typed. */
+    private static void assertKeptEncrypted(String password) {
+        String account = RuntimeEnvironment.getApplication().getSharedPreferences("sp_account", 0).getAll().toString();
+        assertTrue(account, account.contains("password=") && !account.contains(password));
+        try (Cursor rows = GmDatabaseHelper.INSTANCE.openWritableDatabase().rawQuery("select password from PasswordLogin", null)) {
+            while (rows.moveToNext()) {
+                assertFalse(rows.getString(0).contains(password));
+            }
+        }
+    }
+
     @Test
-    public void firstLoginRegistersOnTheRegisterScreen() throws Exception {
+    public void firstLoginRegistersOnTheRegisterScreenAndKeepsThePasswordEncrypted() throws Exception {
         run = LoginGame.start();
         run.passwordPage();
         assertTrue(run.requests("/api/user/onekey/config") > 0);
@@ -82,12 +95,25 @@ public class LoginJobsTest {
         // a new account is not real-named: its screen follows, the login screens are gone
         run.waitTop(RealNameActivity.class);
         assertEquals(1, run.game.stack.stream().filter(a -> a.getClass().getName().startsWith("com.galravex.login")).count());
+        assertKeptEncrypted("abc123");
+
+        // the saved account fills the password page and logs in again
+        run.game.call("GN_accountLogout", "{}");
+        run.game.messages().clear();
+        run.passwordPage();
+        assertEquals("abc123", ((TextView) run.game.view("et_psw_login_password")).getText().toString());
+        run.check("checkbox");
+        run.click("btn_psw_login");
+        assertEquals(account.getString("uid"), run.waitMessage("NG_accountLoginSuccess").getString("uid"));
+        assertKeptEncrypted("abc123");
     }
 
     @Test
     public void passwordLoginWithTheSavedAccountAndAWrongPassword() throws Exception {
         run = LoginGame.start();
         run.account("player02", "pass1234");
+        // the server's login answer leaves bind_phone out
+        LoginRoutes.bindPhoneSent(false);
         run.passwordPage();
         run.type("et_psw_login_account", "player02");
         run.type("et_psw_login_password", "wrong999");
@@ -107,6 +133,7 @@ public class LoginJobsTest {
         assertEquals("player02", success.getString("userName"));
         assertNotNull(run.game.waitFor(() -> !(run.game.top() instanceof PasswordLoginActivity), 3000));
         assertEquals("player02", PasswordLoginSql.INSTANCE.query().get(0).getAccount());
+        run.waitTop(RealNameActivity.class);
     }
 
     @Test
@@ -115,20 +142,29 @@ public class LoginJobsTest {
         run.account("player03", "pass1234");
         loginWithPassword("player03", "pass1234");
 
+        // whatever text the player has copied
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "see you at 8"));
         run = LoginGame.restart();
         run.game.call("GN_accountLogin", "{}");
         JSONObject success = run.waitMessage("NG_accountLoginSuccess");
         assertEquals(LoginRoutes.account("player03").getString("uid"), success.getString("uid"));
+        assertFalse(success.getBoolean("isBox"));
         assertNotNull(run.game.waitFor(() -> !(run.game.top() instanceof AutoLoginActivity), 3000));
         assertEquals(0, run.game.stack.stream().filter(a -> a instanceof PasswordLoginActivity).count());
 
-        // the account logs in elsewhere: the token saved here is no longer good
+        // the account logs in elsewhere: the token saved here is no longer good (and the one-key
+        // settings name no business: no one-key login, the password page)
         run.account("player03", "pass1234", false);
+        LoginRoutes.oneKey(1, 1, 1, null);
         run = LoginGame.restart();
         run.game.call("GN_accountLogin", "{}");
         run.waitTop(PasswordLoginActivity.class);
         assertEquals("", LoginGame.login().getString("X-Token", ""));
         assertNull(run.game.message("NG_accountLoginSuccess"));
+        run = LoginGame.restart();
+        run.game.call("GN_accountLogin", "{}");
+        run.waitTop(PasswordLoginActivity.class);
     }
 
     @Test
@@ -258,7 +294,7 @@ public class LoginJobsTest {
 
     @Test
     public void aBoxTokenOnTheClipboardAtInitLogsIn() throws Exception {
-        run = LoginGame.start();
+        run = LoginGame.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("fromType", 2));
         run.account("player07", "pass1234");
         String token = LoginRoutes.account("player07").getString("token");
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);

@@ -173,8 +173,11 @@ public class LoginRulesTest {
         assertFalse(popup.isShowing());
 
         run.check("cb_psw_login_account");
-        list.getChildAt(0).findViewById(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier("iv_psw_login_clear", "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+        int clear = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier("iv_psw_login_clear", "id", RuntimeEnvironment.getApplication().getPackageName());
+        list.getChildAt(0).findViewById(clear).performClick();
+        // the other row's delete, tapped before the list is laid out again, is not taken
+        list.getChildAt(1).findViewById(clear).performClick();
         assertEquals(1, PasswordLoginSql.INSTANCE.query().size());
         assertEquals("older01", PasswordLoginSql.INSTANCE.query().get(0).getAccount());
     }

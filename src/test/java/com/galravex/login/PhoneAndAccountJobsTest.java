@@ -38,6 +38,7 @@ import com.galravex.login.view.RealNameActivity;
 import com.galravex.login.view.SetNewPasswordActivity;
 import com.galravex.login.view.SetNewTwoPasswordActivity;
 import com.galravex.login.view.VerifitionActivity;
+import com.galravex.login.view.WebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -331,6 +332,13 @@ public class PhoneAndAccountJobsTest {
         run.click("nextStepTv");
         assertTrue(run.game.view("logOffAgreementLayout").isShown());
         assertFalse(run.game.view("nextStepTv").isEnabled());
+        // the agreement opens from its link in the text and in the box's text
+        for (String text : new String[]{"logOffDesc3Tv", "checkBoxDescTv"}) {
+            run.tap(text, "《");
+            run.waitTop(WebViewActivity.class);
+            run.game.back();
+            run.waitTop(AccountLogOffActivity.class);
+        }
         run.check("checkbox");
         run.click("nextStepTv");
         run.waitTop(AccountLogOffConfirmActivity.class);
@@ -343,8 +351,11 @@ public class PhoneAndAccountJobsTest {
         assertEquals("姓名或身份证号与账号实名信息不符", run.toast("姓名或身份证号与账号实名信息不符"));
         assertTrue(run.game.view("step2Layout").isShown());
         run.type("nameEt", "张三");
+        // tapped twice while the check is on its way: the confirm step still comes first
+        run.game.view("nextStepTv").performClick();
         run.click("nextStepTv");
         assertNotNull(run.game.waitFor(() -> run.game.view("step3Layout").isShown(), 5000));
+        assertFalse(LoginRoutes.account("player51").getBoolean("loggedOff"));
         run.click("nextStepTv");
         assertNotNull(run.game.waitFor(() -> run.game.view("step4Layout").isShown(), 5000));
         assertEquals("账号注销申请已提交", ((TextView) run.game.view("logOffSuccessTv")).getText().toString());

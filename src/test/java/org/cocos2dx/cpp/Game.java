@@ -51,6 +51,7 @@ import java.util.Map;
 import java.time.Duration;
 import java.util.function.Supplier;
 
+import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
 /**
@@ -102,6 +103,8 @@ public final class Game {
         if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
         }
+        // a device has its AndroidKeyStore
+        AndroidKeyStoreProvider.install();
         intent.setClassName(RuntimeEnvironment.getApplication(), AppActivity.class.getName());
         game.push(Robolectric.buildActivity(AppActivity.class, intent));
         game.idle();

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -113,6 +114,7 @@ class AccountLogOffActivity : BaseActivity() {
         )
         logOffDesc3Tv.append(desc3PrefixSpannable)
         logOffDesc3Tv.append(desc3LinkSpannable)
+        logOffDesc3Tv.movementMethod = LinkMovementMethod.getInstance()
 
         val conditionDesc1 = resources.getString(ProxyUtils.getString(this, "str_logOff_condition_desc1"))
         val conditionDesc1Spannable = SpannableString(conditionDesc1)
@@ -177,6 +179,7 @@ class AccountLogOffActivity : BaseActivity() {
         //checkBox文本
         checkBoxDescTv.append(checkDescPrefixSpannable)
         checkBoxDescTv.append(checkDescLinkSpannable)
+        checkBoxDescTv.movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

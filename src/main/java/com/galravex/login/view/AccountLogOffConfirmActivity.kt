@@ -270,6 +270,8 @@ class AccountLogOffConfirmActivity : BaseMvpActivity<LogOffPresenter>(), LogOffV
 
     private fun initListener() {
         UiHelper.setClick(back) {
+            // Not while a request is on its way (its answer moves the step).
+            if (mIvLoading.visibility == View.VISIBLE) return@setClick
             // Decrementing first means a value of 3 or more here can only come from the result
             // screen (step 4). In that case back logs out instead of redrawing step 3.
             currentStep -= 1
@@ -290,6 +292,8 @@ class AccountLogOffConfirmActivity : BaseMvpActivity<LogOffPresenter>(), LogOffV
         UiHelper.setClick(nextStepTv) {
             // Steps 3 and 4 are only requests. The screen redraws in the success callbacks, and
             // the error callbacks undo this increment so the next tap retries the same request.
+            // A tap while a request is on its way (the loading ring shows) is not taken.
+            if (mIvLoading.visibility == View.VISIBLE) return@setClick
             currentStep += 1
             when (currentStep) {
                 2 -> {

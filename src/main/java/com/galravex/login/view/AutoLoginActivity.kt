@@ -52,12 +52,12 @@ class AutoLoginActivity : BaseActivity() {
             override fun onRequestSuccess(data: ResponseBean<InitYiDunBean>?) {
                 Log.e("GAMESDKCONTANT", "" + data?.data?.businessId)
                 if (data != null && data.data != null) {
-                    // One-click login runs only when switch is 1, businessId is not "" and
-                    // firstShow is 1. Any other response, or a failed request, opens the password
+                    // One-click login runs only when switch is 1, businessId is neither null nor ""
+                    // and firstShow is 1. Any other response, or a failed request, opens the password
                     // page.
                     if (data.data.switch == 1) {
                         //包含一键登录
-                        if (data.data.businessId != "" && data.data.firstShow == 1) {
+                        if (!data.data.businessId.isNullOrEmpty() && data.data.firstShow == 1) {
                             //进行一键登录的业务处理
                             HttpConstant.YIDUN_KEY = data.data.businessId
                             // switch was already checked to be 1, so the !! cannot throw here.

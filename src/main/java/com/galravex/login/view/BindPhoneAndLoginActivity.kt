@@ -11,6 +11,7 @@ import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.base.view.BaseMvpActivity
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
+import com.galravex.lib.util.PasswordCipher
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.deviceutils.GMEditTextUtil
 import com.galravex.lib.util.deviceutils.GMViewClickUtils
@@ -134,7 +135,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindPhonePresenter>(), BindPho
             val sharedPreferences = SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             editor.putString("account", currentAccount)
-            editor.putString("password", currentPwd)
+            editor.putString("password", PasswordCipher.encrypt(currentPwd))
             editor.commit()
             SavePasswordLoginAccount.saveAccount(currentAccount, currentPwd)
             AutoLoginAfterRegister().autoLogin("" + currentAccount)

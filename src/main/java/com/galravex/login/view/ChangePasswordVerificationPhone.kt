@@ -146,4 +146,9 @@ class ChangePasswordVerificationPhone : BaseActivity() {
         )
         request.sendPostRequest(map)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
 }

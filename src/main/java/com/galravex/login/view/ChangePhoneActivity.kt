@@ -119,4 +119,9 @@ class ChangePhoneActivity : BaseMvpActivity<ChangePhonePresenter>(), ChangePhone
 
     override fun changeSuccess() {
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
 }

@@ -131,4 +131,8 @@ class ChangephoneVerifitionActivity: BaseMvpActivity<ChangePhonePresenter2>(), C
         code.addTextChangedListener(InputWatcher(6, code, this))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
 }

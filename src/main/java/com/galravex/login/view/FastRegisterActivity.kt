@@ -131,11 +131,11 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
                 }
                 val path = picturesDir.absolutePath + "/" + System.currentTimeMillis() + ".png"
                 val file = File(path)
-                val stream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-                stream.flush()
-                stream.close()
-                MediaScannerConnection.scanFile(this, arrayOf(path), arrayOf("image/jpeg"), null)
+                FileOutputStream(file).use { stream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                    stream.flush()
+                }
+                MediaScannerConnection.scanFile(this, arrayOf(path), arrayOf("image/png"), null)
                 GMToastUtils.showLength("注册成功，当前账号信息已截图保存!")
             } else {
                 val values = ContentValues()

@@ -83,4 +83,9 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<FindPwdPresenterContr
         @JvmStatic
         var instance: FindUserNamePhoneChangePwdActivity? = null
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
 }

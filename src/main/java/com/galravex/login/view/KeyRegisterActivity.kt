@@ -88,7 +88,7 @@ class KeyRegisterActivity : BaseMvpActivity<LoginPresenterContract>(),LoginView{
 
                     val dirF = File(fileName)
                     if (!dirF.exists()) dirF.mkdirs()
-                    val file = File(dirF, System.currentTimeMillis().toString() + ".png")
+                    val file = File(dirF, System.currentTimeMillis().toString() + ".jpg")
                     val out = FileOutputStream(file)
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                     out.flush()

@@ -191,9 +191,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
                 if (data?.data != null) {
                     val zwich = data.data.switch
                     if (zwich == 1) {
-                        // A null businessId also passes this check. YIDUN_KEY then keeps its old
-                        // value while SWITCH is still set and tvQuestion is shown.
-                        if (data.data.businessId != "") {
+                        if (!data.data.businessId.isNullOrEmpty()) {
                             data.data.businessId?.let { HttpConstant.YIDUN_KEY = it }
                             // switch is known to equal 1 here, so !! cannot throw.
                             HttpConstant.SWITCH = data.data.switch!!

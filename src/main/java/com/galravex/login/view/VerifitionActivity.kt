@@ -117,4 +117,9 @@ class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhone
         @JvmStatic
         var instance: VerifitionActivity? = null
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
 }

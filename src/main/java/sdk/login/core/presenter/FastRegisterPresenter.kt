@@ -6,6 +6,7 @@ import com.galravex.lib.base.presenter.BaseMvpPresenter
 import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.lib.util.PasswordCipher
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.FastRegisterUserDataBean
@@ -41,7 +42,7 @@ class RegisterCallback(private val presenter: FastRegisterPresenter, private val
         bean.reigster = 1
         SDKLoginManager.callbackLoginSuccess(bean)
         SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE).edit()
-            .putString("account", username).putString("password", psd).commit()
+            .putString("account", username).putString("password", PasswordCipher.encrypt(psd)).commit()
         SavePasswordLoginAccount.saveAccount(username, psd)
         presenter.view?.onHandleRegisterSuccess(data)
         AutoLoginAfterRegister().onRegisterSuccess(username)

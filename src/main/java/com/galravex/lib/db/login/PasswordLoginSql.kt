@@ -4,6 +4,7 @@ import android.content.ContentValues
 
 import com.galravex.lib.db.GmDatabaseHelper
 import com.galravex.lib.db.GmDatabaseHelper.TAG
+import com.galravex.lib.util.PasswordCipher
 import com.galravex.lib.util.log.GMLogUtils
 
 object PasswordLoginSql {
@@ -18,7 +19,7 @@ object PasswordLoginSql {
         val database = GmDatabaseHelper.openWritableDatabase()
         val contentValues = ContentValues()
         contentValues.put(COLUMN_ACCOUNT, passwordLoginBean.account)
-        contentValues.put(COLUMN_PASSWORD, passwordLoginBean.password)
+        contentValues.put(COLUMN_PASSWORD, PasswordCipher.encrypt(passwordLoginBean.password))
         contentValues.put(COLUMN_TIME, passwordLoginBean.time)
         val rowId = database?.insert(TABLE_NAME, null, contentValues)
 
@@ -47,7 +48,7 @@ object PasswordLoginSql {
     fun update(passwordLoginBean: PasswordLoginBean) {
         val database = GmDatabaseHelper.openWritableDatabase()
         val contentValues = ContentValues()
-        contentValues.put(COLUMN_PASSWORD, passwordLoginBean.password)
+        contentValues.put(COLUMN_PASSWORD, PasswordCipher.encrypt(passwordLoginBean.password))
         contentValues.put(COLUMN_TIME, passwordLoginBean.time)
         val updateRows = database?.update(TABLE_NAME, contentValues, "$COLUMN_ACCOUNT=?", arrayOf(passwordLoginBean.account))
 
@@ -69,7 +70,7 @@ object PasswordLoginSql {
                 do {
                     val account = cursor.getString(cursor.getColumnIndex(COLUMN_ACCOUNT))
                     val time = cursor.getLong(cursor.getColumnIndex(COLUMN_TIME))
-                    val password = cursor.getString(cursor.getColumnIndex(COLUMN_PASSWORD))
+                    val password = PasswordCipher.decrypt(cursor.getString(cursor.getColumnIndex(COLUMN_PASSWORD)))
                     passwordLoginBean.add(PasswordLoginBean(account = account, time = time, password = password))
                 } while (cursor.moveToNext())
             }
@@ -77,7 +78,7 @@ object PasswordLoginSql {
         } finally {
             cursor?.close()
         }
-        return passwordLoginBean
+        return passwordLoginBean.toList()
     }
 
 }

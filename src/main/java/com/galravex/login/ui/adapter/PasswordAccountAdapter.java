@@ -73,8 +73,10 @@ public class PasswordAccountAdapter extends RecyclerView.Adapter {
 
     private void deleteAccount(String account, AccountViewHolder holder, View v) {
         // The position is read when the click happens, not when the row was bound, because earlier
-        // deletions shift the positions.
+        // deletions shift the positions. Until the list is laid out again after a change the row has
+        // no position, and the tap is not taken.
         final int accountPosition = holder.getAdapterPosition();
+        if (accountPosition == RecyclerView.NO_POSITION) return;
         boolean result = PasswordLoginSql.INSTANCE.delete(account);
         PasswordLoginSql.INSTANCE.query();
         // The row leaves the list only if the database delete succeeded. The listener then gets
@@ -90,7 +92,7 @@ public class PasswordAccountAdapter extends RecyclerView.Adapter {
 
 
     private void onAccountClick(AccountViewHolder holder, View v) {
-        if (null != listener) {
+        if (null != listener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onItemClick(accounts.get(holder.getAdapterPosition()).getAccount(),
                     accounts.get(holder.getAdapterPosition()).getPassword());
         }
