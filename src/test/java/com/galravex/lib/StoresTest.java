@@ -104,13 +104,16 @@ public class StoresTest {
 
     /** The SDK's database closed and its file replaced by an empty one of that version; returns the file. */
     private static File databaseOfVersion(int version) {
-        File file = new File(GmDatabaseHelper.INSTANCE.openWritableDatabase().getPath());
-        GmDatabaseHelper.INSTANCE.closeDatabase();
-        SQLiteDatabase.deleteDatabase(file);
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.setVersion(version);
-        old.close();
-        return file;
+        // held against the game's own database work on its threads, which would reopen the old file
+        synchronized (GmDatabaseHelper.INSTANCE) {
+            File file = new File(GmDatabaseHelper.INSTANCE.openWritableDatabase().getPath());
+            GmDatabaseHelper.INSTANCE.closeDatabase();
+            SQLiteDatabase.deleteDatabase(file);
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+            old.setVersion(version);
+            old.close();
+            return file;
+        }
     }
 
     @Test
