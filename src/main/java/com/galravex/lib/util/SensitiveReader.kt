@@ -44,7 +44,7 @@ object SensitiveReader {
 
     @JvmStatic
     fun getString(key: String): String {
-        return properties.getProperty(key)
+        return properties.getProperty(key) ?: ""
     }
 
     @JvmStatic

@@ -150,9 +150,10 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
                 val imageUri = contentResolver.insert(contentUri, values)
                 if (imageUri != null) {
                     val stream: OutputStream? = contentResolver.openOutputStream(imageUri)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-                    stream?.flush()
-                    stream?.close()
+                    stream.use {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                        stream?.flush()
+                    }
                     values.clear()
                     values.put("is_pending", 0)
                     contentResolver.update(imageUri, values, null, null)

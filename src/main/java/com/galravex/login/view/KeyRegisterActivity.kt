@@ -98,8 +98,10 @@ class KeyRegisterActivity : BaseMvpActivity<LoginPresenterContract>(),LoginView{
                     GMToastUtils.show(ProxyUtils.getString(this,"save_to_gallery"))
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    GMToastUtils.showLength("当前账号信息截图保存失败!")
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    GMToastUtils.showLength("当前账号信息截图保存失败!")
                 }
                 bitmap.recycle()
             }

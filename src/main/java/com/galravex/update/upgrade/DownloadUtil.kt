@@ -394,7 +394,7 @@ internal object DownloadUtil {
             }
 
             // 如果没有找到本地文件，才查询下载任务
-            val query = DownloadManager.Query().setFilterById(downloadId)
+            val query = DownloadManager.Query().setFilterById(GMSPUtils.getInstance(context).getLong(downloadIdKey, downloadId))
             downloadManager.query(query).use { cursor ->
                 if (!cursor.moveToFirst() ||
                     cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) !=
