@@ -173,7 +173,7 @@ public class SDKUtil {
 			sendInitResult(false, String.valueOf(e.getMessage()));
 			return;
 		}
-		// each module's init is called here as it comes into the build
+		// each module's init
 		ApmManager.preInit();
 		HttpUtil.setEventListenerFactory(ApmManager.getURLHttpListener());
 		SDKConfigure.preInit(appActivity.getApplication());
