@@ -43,7 +43,6 @@ import com.urlhttp.HttpUtil;
 import com.urlhttp.json.JsonConverter;
 
 import com.hy.trading.bean.AppParamDataBean;
-import com.urlhttp.json.JsonConverter;
 import com.urlhttp.json.TypeReference;
 import com.galravex.login.SDKLoginManager;
 import com.galravex.login.bean.LoginBean;
