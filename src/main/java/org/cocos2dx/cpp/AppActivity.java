@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.JsonWriter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -221,7 +219,6 @@ public class AppActivity extends Cocos2dxActivity {
 			FileOutputStream out = new FileOutputStream(path);
 			out.write(str.getBytes());
 
-			JsonWriter jw = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
 			out.close();
 		}catch (IOException o){
 			o.printStackTrace();
@@ -572,9 +569,9 @@ public class AppActivity extends Cocos2dxActivity {
 
 			Log.d("",  "GN_getClipboardText: "+ content);
 
-			JSONObject param1 = new JSONObject();
-			param1.put("content", content);
-			appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_recvClipboardText",param1));
+			JSONObject result = new JSONObject();
+			result.put("content", content);
+			appActivity.runOnGLThread(new NDKHelperCocosFunc("NG_recvClipboardText",result));
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -861,8 +858,7 @@ public class AppActivity extends Cocos2dxActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public void appInfoNotify(int delay)
