@@ -43,7 +43,6 @@ import com.urlhttp.HttpUtil;
 import com.urlhttp.json.JsonConverter;
 
 import com.hy.trading.bean.AppParamDataBean;
-import com.urlhttp.json.JsonConverter;
 import com.urlhttp.json.TypeReference;
 import com.galravex.login.SDKLoginManager;
 import com.galravex.login.bean.LoginBean;
@@ -173,7 +172,7 @@ public class SDKUtil {
 			sendInitResult(false, String.valueOf(e.getMessage()));
 			return;
 		}
-		// each module's init is called here as it comes into the build
+		// each module's init
 		ApmManager.preInit();
 		HttpUtil.setEventListenerFactory(ApmManager.getURLHttpListener());
 		SDKConfigure.preInit(appActivity.getApplication());
