@@ -12,13 +12,15 @@ import android.telephony.TelephonyManager;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.JniNative;
-import com.cylara.acsdk.helper.StreamSdkR;
-import com.cylara.acsdk.helper.StreamSdkY;
+import com.cylara.acsdk.helper.DebugMode;
+import com.cylara.acsdk.helper.LogSetup;
+import com.cylara.acsdk.helper.PerfTimer;
 import com.cylara.acsdk.widget.PermissionHelper;
 import com.cylara.acsdk.widget.PermissionListener;
+import com.cylara.https.HttpsSettings;
+import com.cylara.utils.AppContext;
 import com.cylara.utils.BSLog;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkQ;
 
 import java.io.File;
 
@@ -37,29 +39,29 @@ public final class SdkCore {
 
         /**
          * Every field below is set when ServiceHolder is initialized, which happens on the first
-         * call to any of its getters. StreamSdkQ.StreamSdkQ() must already return a usable Context
+         * call to any of its getters. AppContext.get() must already return a usable Context
          * by then. An exception here fails class initialization, and every later access throws
          * NoClassDefFoundError.
          */
         private static final LocationManager locationManager =
-                (LocationManager) StreamSdkQ.StreamSdkQ().getSystemService(Context.LOCATION_SERVICE);
+                (LocationManager) AppContext.get().getSystemService(Context.LOCATION_SERVICE);
 
         private static final ConnectivityManager connectivityManager =
-                (ConnectivityManager) StreamSdkQ.StreamSdkQ().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         private static final SensorManager sensorManager =
-                (SensorManager) StreamSdkQ.StreamSdkQ().getSystemService(Context.SENSOR_SERVICE);
+                (SensorManager) AppContext.get().getSystemService(Context.SENSOR_SERVICE);
 
         private static final WifiManager wifiManager =
-                (WifiManager) StreamSdkQ.StreamSdkQ().getApplicationContext()
+                (WifiManager) AppContext.get().getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE);
 
         private static final AudioManager audioManager =
-                (AudioManager) StreamSdkQ.StreamSdkQ().getApplicationContext()
+                (AudioManager) AppContext.get().getApplicationContext()
                         .getSystemService(Context.AUDIO_SERVICE);
 
         private static final TelephonyManager telephonyManager =
-                (TelephonyManager) StreamSdkQ.StreamSdkQ().getApplicationContext()
+                (TelephonyManager) AppContext.get().getApplicationContext()
                         .getSystemService(Context.TELEPHONY_SERVICE);
 
         /**
@@ -69,7 +71,7 @@ public final class SdkCore {
         private static final SdkConfig sdkConfig = new SdkConfig();
 
         static {
-            StreamSdkQ.StreamSdkQ().getPackageManager();
+            AppContext.get().getPackageManager();
         }
 
         public static SensorManager getSensorManager() {
@@ -131,7 +133,7 @@ public final class SdkCore {
 
     // SDK storage
     public static void setup(Context context, File storage) {
-        StreamSdkQ.StreamSdkQ(context);
+        AppContext.set(context);
         BSLog.setup();
         JniNative.StreamSdkW(context, storage);
         BSLog.setLevel(android.util.Log.INFO);
@@ -146,30 +148,30 @@ public final class SdkCore {
      * so init continues even if the directory could not be created.
      */
     public static void init(Context context, File storage, boolean debug) {
-        StreamSdkQ.StreamSdkQ(context);
+        AppContext.set(context);
         if (storage == null)
             storage = context.getFilesDir();
         if (!storage.exists()) storage.mkdirs();
         if (debug)
-            StreamSdkR.StreamSdkQ(storage, true);
+            LogSetup.setup(storage, true);
         else
-            StreamSdkR.StreamSdkY(storage);
+            LogSetup.setup(storage);
         JniNative.StreamSdkW();
         // The native layer receives absolute paths, and the storage directory has already been
         // created by this point.
         JniNative.nativeInit(storage.getAbsolutePath(), context.getCacheDir().getAbsolutePath());
-        com.cylara.https.StreamSdkW.StreamSdkQ(false, 0, 0);
+        HttpsSettings.configure(false, 0, 0);
         AcsConfigEx.StreamSdkQ(0);
-        StreamSdkY.StreamSdkT();
+        PerfTimer.markStart();
         // The debug flag is passed as 1 or 0.
-        com.cylara.acsdk.helper.StreamSdkQ.StreamSdkQ(debug ? 1 : 0);
+        DebugMode.set(debug ? 1 : 0);
         Log.info("AppMain", JniNative.StreamSdkR() + ", " + JniNative.StreamSdkE());
     }
 
     // SDK permissions
     public static boolean hasPermissions(String... permissions) {
-        Context context = StreamSdkQ.StreamSdkQ();
-        return PermissionHelper.StreamSdkQ(context, permissions);
+        Context context = AppContext.get();
+        return PermissionHelper.hasPermissions(context, permissions);
     }
 
     /**
@@ -180,11 +182,11 @@ public final class SdkCore {
     }
 
     public static void requestPermissions(PermissionListener listener, String... permissions) {
-        PermissionHelper.StreamSdkQ(StreamSdkQ.StreamSdkQ(), listener, permissions);
+        PermissionHelper.requestPermissions(AppContext.get(), listener, permissions);
     }
 
     public static SharedPreferences getPrefs() {
-        Context context = StreamSdkQ.StreamSdkQ();
+        Context context = AppContext.get();
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 

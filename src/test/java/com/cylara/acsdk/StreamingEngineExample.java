@@ -48,13 +48,13 @@ public class StreamingEngineExample {
         Bundle params = new Bundle();
         params.putInt("sampleRate", 48000);
         params.putInt("channels", 2);
-        audio.StreamSdkQ(params);
+        audio.configure(params);
         audio.start();
         int fed = 0;
         for (int i = 0; i < 10; i++) {
             byte[] frame = new byte[3840]; // 20 ms of 48 kHz stereo
             fed += frame.length;
-            audio.StreamSdkQ(new FrameSample(ByteBuffer.wrap(frame)));
+            audio.feed(new FrameSample(ByteBuffer.wrap(frame)));
             Thread.sleep(20);
         }
         long deadline = System.currentTimeMillis() + 10000; // the render thread's first AudioTrack may come late
@@ -64,12 +64,12 @@ public class StreamingEngineExample {
         System.out.println("audio: fed " + fed + " bytes, played " + played.get()
                 + (played.get() < fed ? " (" + (fed - played.get()) + " stale bytes dropped)" : ""));
         audio.command("setMute", true);
-        audio.StreamSdkQ();
+        audio.release();
         System.out.println("audio player released");
 
         VideoViewPlayer video = new VideoViewPlayer();
         View view = new View(app);
-        video.command("setUICallback", (com.cylara.acsdk.player.StreamSdkY) (v, e) ->
+        video.command("setUICallback", (com.cylara.acsdk.player.UICallback) (v, e) ->
                 System.out.println("UI callback: touch at " + e.getX() + "," + e.getY()));
         video.command("bindVideoView", view);
         video.command("changeOrientation", new Point(0, 1));

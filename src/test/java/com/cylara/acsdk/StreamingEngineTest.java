@@ -24,7 +24,7 @@ import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.play.AudioTrackPlayer;
 import com.cylara.acsdk.media.play.VideoViewPlayer;
-import com.cylara.acsdk.tools.StreamSdkQ;
+import com.cylara.acsdk.tools.RingBuffer;
 import com.cylara.acsdk.widget.PermissionActivity;
 import com.cylara.acsdk.widget.PermissionListener;
 
@@ -152,14 +152,14 @@ public class StreamingEngineTest {
         Bundle params = new Bundle();
         params.putInt("sampleRate", sampleRate);
         params.putInt("channels", channels);
-        player.StreamSdkQ(params);
-        player.StreamSdkE();
+        player.configure(params);
+        player.onCreate();
         return player;
     }
 
     private void render(AudioTrackPlayer player, int steps) {
         for (int i = 0; i < steps; i++) {
-            player.StreamSdkT();
+            player.render();
         }
     }
 
@@ -168,22 +168,22 @@ public class StreamingEngineTest {
         AudioTrackPlayer player = player(8000, 1);
         byte[] first = pcm(3000, 1);
         byte[] second = pcm(2000, 5);
-        assertTrue(player.StreamSdkQ(new FrameSample(ByteBuffer.wrap(first))));
-        assertTrue(player.StreamSdkQ(new StreamSample(ByteBuffer.wrap(second))));
+        assertTrue(player.feed(new FrameSample(ByteBuffer.wrap(first))));
+        assertTrue(player.feed(new StreamSample(ByteBuffer.wrap(second))));
         render(player, 10);
 
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write(first, 0, first.length);
         expected.write(second, 0, second.length);
         assertArrayEquals(expected.toByteArray(), played.toByteArray());
-        player.StreamSdkQ();
+        player.release();
     }
 
     @Test
     public void staleAudioPastATenthOfTheBufferIsDroppedAChunkAtATime() {
         AudioTrackPlayer player = player(8000, 1); // a 102400-byte buffer: stale past 10240 bytes
         byte[] pcm = pcm(20000, 3);
-        player.StreamSdkQ(new FrameSample(ByteBuffer.wrap(pcm)));
+        player.feed(new FrameSample(ByteBuffer.wrap(pcm)));
         render(player, 30);
         // one 4096-byte chunk dropped; not again within 600 ms
         assertEquals(20000 - 4096, played.size());
@@ -191,12 +191,12 @@ public class StreamingEngineTest {
 
         played.reset();
         byte[] late = pcm(8000, 9);
-        player.StreamSdkQ(new FrameSample(ByteBuffer.wrap(late)));
+        player.feed(new FrameSample(ByteBuffer.wrap(late)));
         render(player, 30);
         assertArrayEquals(late, played.toByteArray()); // not past the threshold: kept
 
         played.reset();
-        player.StreamSdkQ(new FrameSample(ByteBuffer.wrap(pcm)));
+        player.feed(new FrameSample(ByteBuffer.wrap(pcm)));
         SystemClock.sleep(700);
         render(player, 30);
         assertEquals(20000 - 4096, played.size());
@@ -207,7 +207,7 @@ public class StreamingEngineTest {
         AudioTrackPlayer player = player(8000, 2);
         byte[] pcm = pcm(4000, 2);
         player.command("setMute", true);
-        player.StreamSdkQ(new FrameSample(ByteBuffer.wrap(pcm)));
+        player.feed(new FrameSample(ByteBuffer.wrap(pcm)));
         render(player, 10);
         assertEquals(0, played.size());
 
@@ -221,7 +221,7 @@ public class StreamingEngineTest {
         VideoViewPlayer player = new VideoViewPlayer();
         List<MotionEvent> uiTouches = new ArrayList<>();
         View view = new View(app);
-        assertTrue(player.command("setUICallback", (com.cylara.acsdk.player.StreamSdkY) (v, e) -> uiTouches.add(e)));
+        assertTrue(player.command("setUICallback", (com.cylara.acsdk.player.UICallback) (v, e) -> uiTouches.add(e)));
         player.command("bindVideoView", view);
         player.command("changeOrientation", new Point(0, 0x0201)); // mode 1 (portrait), screen mode 2
         view.layout(0, 0, 1920, 1080);
@@ -246,58 +246,58 @@ public class StreamingEngineTest {
         assertNull(player.videoView);
     }
 
-    private static int write(StreamSdkQ rb, byte[] bytes) {
-        StreamSdkQ.StreamSdkQ_2 lock = rb.StreamSdkR();
+    private static int write(RingBuffer rb, byte[] bytes) {
+        RingBuffer.Lock lock = rb.writeLock();
         if (lock == null) {
             return -1;
         }
-        rb.StreamSdkQ(lock, ByteBuffer.wrap(bytes));
-        return rb.StreamSdkW(lock);
+        rb.write(lock, ByteBuffer.wrap(bytes));
+        return rb.writeUnlock(lock);
     }
 
-    private static byte[] read(StreamSdkQ rb, int max) {
-        StreamSdkQ.StreamSdkQ_2 lock = rb.StreamSdkW();
+    private static byte[] read(RingBuffer rb, int max) {
+        RingBuffer.Lock lock = rb.readLock();
         if (lock == null) {
             return new byte[0];
         }
         byte[] out = new byte[max];
-        int n = rb.StreamSdkQ(lock, out, 0, max);
-        rb.StreamSdkQ(lock);
+        int n = rb.read(lock, out, 0, max);
+        rb.readUnlock(lock);
         return java.util.Arrays.copyOf(out, n);
     }
 
     @Test
     public void ringBufferWrapsAndDropsWhatDoesNotFit() {
-        StreamSdkQ rb = new StreamSdkQ(10);
-        assertNull(rb.StreamSdkW());
+        RingBuffer rb = new RingBuffer(10);
+        assertNull(rb.readLock());
         assertEquals(6, write(rb, new byte[]{1, 2, 3, 4, 5, 6}));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, read(rb, 4));
         // 4 free up to the end, 4 more wrapped to the start; 8 fit, the last 2 are dropped
         assertEquals(8, write(rb, new byte[]{7, 8, 9, 10, 11, 12, 13, 14, 15, 16}));
         assertEquals(-1, write(rb, new byte[]{17}));
-        StreamSdkQ.StreamSdkQ_2 lock = rb.StreamSdkW();
-        assertEquals(6, lock.StreamSdkE);
-        assertEquals(4, lock.StreamSdkR);
+        RingBuffer.Lock lock = rb.readLock();
+        assertEquals(6, lock.first);
+        assertEquals(4, lock.wrapped);
         assertArrayEquals(new byte[]{5, 6, 7, 8, 9, 10, 11, 12, 13, 14}, read(rb, 10));
-        assertNull(rb.StreamSdkW());
+        assertNull(rb.readLock());
     }
 
     @Test
     public void locksRoundDownToWholeFrames() {
-        StreamSdkQ rb = new StreamSdkQ(16);
+        RingBuffer rb = new RingBuffer(16);
         write(rb, new byte[12]);
         read(rb, 12);
-        StreamSdkQ.StreamSdkQ_2 lock = rb.StreamSdkR(); // 4 to the end, 12 wrapped
-        assertEquals(7, rb.StreamSdkQ(lock, ByteBuffer.wrap(new byte[]{1, 2, 3, 4, 5, 6, 7})));
-        assertEquals(4, lock.StreamSdkQ(4));
-        assertEquals(4, rb.StreamSdkW(lock));
+        RingBuffer.Lock lock = rb.writeLock(); // 4 to the end, 12 wrapped
+        assertEquals(7, rb.write(lock, ByteBuffer.wrap(new byte[]{1, 2, 3, 4, 5, 6, 7})));
+        assertEquals(4, lock.alignDown(4));
+        assertEquals(4, rb.writeUnlock(lock));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, read(rb, 16));
 
-        StreamSdkQ.StreamSdkQ_2 wrapped = new StreamSdkQ(16).StreamSdkR();
-        wrapped.StreamSdkE = 3;
-        wrapped.StreamSdkR = 3;
-        assertEquals(4, wrapped.StreamSdkQ(4));
-        assertEquals(3, wrapped.StreamSdkE);
-        assertEquals(1, wrapped.StreamSdkR);
+        RingBuffer.Lock wrapped = new RingBuffer(16).writeLock();
+        wrapped.first = 3;
+        wrapped.wrapped = 3;
+        assertEquals(4, wrapped.alignDown(4));
+        assertEquals(3, wrapped.first);
+        assertEquals(1, wrapped.wrapped);
     }
 }

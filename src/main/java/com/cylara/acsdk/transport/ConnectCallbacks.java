@@ -4,11 +4,11 @@ package com.cylara.acsdk.transport;
 public interface ConnectCallbacks {
 
     /** The outcome of a connect. */
-    interface StreamSdkE {
+    interface ConnectCallback {
         /** Connected (the knock was answered). */
-        void StreamSdkQ();
+        void onConnectSuccess();
 
         /** The connect failed. */
-        void StreamSdkQ(String reason);
+        void onConnectFailed(String reason);
     }
 }

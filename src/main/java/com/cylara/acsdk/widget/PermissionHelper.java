@@ -13,12 +13,12 @@ public final class PermissionHelper {
     private static final SparseArray<PermissionListener> LISTENERS = new SparseArray<>();
     private static int nextRequest = 1;
 
-    public static boolean StreamSdkQ(Context context, String... permissions) {
+    public static boolean hasPermissions(Context context, String... permissions) {
         return missing(context, permissions).isEmpty();
     }
 
-    public static void StreamSdkQ(Context context, PermissionListener listener, String... permissions) {
-        if (StreamSdkQ(context, permissions)) {
+    public static void requestPermissions(Context context, PermissionListener listener, String... permissions) {
+        if (hasPermissions(context, permissions)) {
             if (listener != null) {
                 listener.onGranted(permissions);
             }

@@ -13,7 +13,7 @@ public final class StreamSdkQ {
     }
 
     public String StreamSdkQ(String key, String def) {
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+        Context context = com.cylara.utils.AppContext.get();
         if (context == null) {
             return def;
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 public final class SpUtils {
     /** The box a phone runs in ("boxId.<userPhoneId>"); a phone with none stored is its own box. */
     public static String getBoxId(String userPhoneId) {
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+        Context context = com.cylara.utils.AppContext.get();
         return context.getSharedPreferences("zallevan_sp", Context.MODE_PRIVATE)
                 .getString("boxId." + userPhoneId, userPhoneId);
     }

@@ -22,7 +22,7 @@ public final class StreamSdkI extends BroadcastReceiver {
         if (started) {
             return;
         }
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+        Context context = com.cylara.utils.AppContext.get();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         screenOn = pm.isInteractive();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);

@@ -10,15 +10,17 @@ import android.os.SystemClock;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.media.StreamSdkA;
-import com.cylara.acsdk.media.StreamSdkR;
-import com.cylara.acsdk.media.StreamSdkY;
+import com.cylara.acsdk.helper.DebugMode;
+import com.cylara.acsdk.media.AudioTracks;
+import com.cylara.acsdk.media.CommandHandler;
+import com.cylara.acsdk.media.ThreadedRenderer;
+import com.cylara.acsdk.tools.RingBuffer;
 import com.cylara.utils.Log;
 
-public final class AudioTrackPlayer extends StreamSdkA implements Runnable
+public final class AudioTrackPlayer extends ThreadedRenderer implements Runnable
 {
   private AudioTrack audioTrack = null;
-  private com.cylara.acsdk.tools.StreamSdkQ ringBuffer;
+  private RingBuffer ringBuffer;
   private byte[] pcmBuffer = null;
   private boolean muted = false;
 
@@ -28,17 +30,17 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
   public AudioTrackPlayer()
   {
     super(AudioTrackPlayer.class.getSimpleName(), 1, null);
-    StreamSdkP = 2000;
+    stopTimeoutMs = 2000;
     registerCallbacks();
   }
 
   private void registerCallbacks()
   {
     // A non-Boolean argument is ignored and the mute state is kept.
-    StreamSdkT_2.put("setMute", new StreamSdkR()
+    commands.put("setMute", new CommandHandler()
     {
       @Override
-      public void StreamSdkQ(Object object)
+      public void handle(Object object)
       {
         if (object instanceof Boolean)
           muted = (Boolean) object;
@@ -47,20 +49,20 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
   }
 
   @Override
-  public void StreamSdkE()
+  public void onCreate()
   {
-    audioTrack = createAudioTrack(StreamSdkI_2);
+    audioTrack = createAudioTrack(params);
     if (audioTrack != null)
-      StreamSdkY.StreamSdkQ(StreamSdkQ_3, audioTrack);
+      AudioTracks.play(tag, audioTrack);
   }
 
   @Override
-  public void StreamSdkR()
+  public void onDestroy()
   {
     if (audioTrack != null)
     {
-      StreamSdkY.StreamSdkE(StreamSdkQ_3, audioTrack);
-      StreamSdkY.StreamSdkW(StreamSdkQ_3, audioTrack);
+      AudioTracks.stop(tag, audioTrack);
+      AudioTracks.release(tag, audioTrack);
       audioTrack = null;
     }
     ringBuffer = null;
@@ -68,15 +70,15 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
   }
 
   @Override
-  public void StreamSdkT()
+  public void render()
   {
-    if (StreamSdkU_2)
+    if (paused)
       return;
     // While muted nothing is read, so queued audio stays in the ring buffer instead of being
     // drained.
     if (muted)
       return;
-    com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 readLock = ringBuffer.StreamSdkW();
+    RingBuffer.Lock readLock = ringBuffer.readLock();
     if (readLock == null)
     {
       // With nothing readable, the 20 ms sleep keeps the render loop from spinning.
@@ -84,7 +86,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
       return;
     }
     readLock = skipStaleFrames(readLock);
-    int len = ringBuffer.StreamSdkQ(readLock, pcmBuffer, 0, pcmBuffer.length);
+    int len = ringBuffer.read(readLock, pcmBuffer, 0, pcmBuffer.length);
     int written;
     // WRITE_NON_BLOCKING needs API 23; older devices use the blocking write.
     if (Build.VERSION.SDK_INT >= 23)
@@ -94,7 +96,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
     // A negative result is an AudioTrack error code, so back off 100 ms before retrying.
     if (written < 0)
     {
-      Log.warn(StreamSdkQ_3, "mAudioTrack.write() = " + written);
+      Log.warn(tag, "mAudioTrack.write() = " + written);
       SystemClock.sleep(100);
     }
     else if (written == 0)
@@ -102,46 +104,46 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
     else
     {
       // Adjust the read lock by the bytes the track actually accepted before releasing it.
-      if (written <= readLock.StreamSdkE)
+      if (written <= readLock.first)
       {
-        readLock.StreamSdkE = written;
-        readLock.StreamSdkR = 0;
+        readLock.first = written;
+        readLock.wrapped = 0;
       }
       else
       {
-        int padding = written - readLock.StreamSdkE;
-        if (padding < readLock.StreamSdkR)
-          readLock.StreamSdkR = padding;
+        int padding = written - readLock.first;
+        if (padding < readLock.wrapped)
+          readLock.wrapped = padding;
       }
-      int before_round = readLock.StreamSdkQ();
+      int before_round = readLock.length();
       // Four bytes is one 16-bit stereo frame; a smaller result is logged as rounded down.
-      int after_round = readLock.StreamSdkQ(4);
+      int after_round = readLock.alignDown(4);
       if (after_round < before_round)
-        Log.info(StreamSdkQ_3, "readRounddown: " + (before_round - after_round));
-      ringBuffer.StreamSdkQ(readLock);
+        Log.info(tag, "readRounddown: " + (before_round - after_round));
+      ringBuffer.readUnlock(readLock);
     }
   }
 
   @Override
-  public void StreamSdkW()
+  public void stop()
   {
-    super.StreamSdkW();
+    super.stop();
     if (audioTrack != null)
-      StreamSdkY.StreamSdkE(StreamSdkQ_3, audioTrack);
+      AudioTracks.stop(tag, audioTrack);
   }
 
   @Override
-  public void StreamSdkQ(Bundle param)
+  public void configure(Bundle param)
   {
-    AcsConfig.nativeSetRenderType(StreamSdkW_3, AudioTrack.class.getSimpleName());
+    AcsConfig.nativeSetRenderType(handle, AudioTrack.class.getSimpleName());
     // One second of 16-bit PCM, e.g. 48000 Hz × 2 channels × 2 bytes = 192000; never below 102400.
     int rbufSize = param.getInt("sampleRate") * param.getInt("channels") * 2;
-    ringBuffer = new com.cylara.acsdk.tools.StreamSdkQ(Math.max(rbufSize, 102400));
+    ringBuffer = new RingBuffer(Math.max(rbufSize, 102400));
 
-    dropThreshold = ringBuffer.StreamSdkQ() / 10;
+    dropThreshold = ringBuffer.capacity() / 10;
     dropChunkSize = 4096;
 
-    super.StreamSdkQ(param);
+    super.configure(param);
   }
 
   private AudioTrack createAudioTrack(Bundle param)
@@ -153,7 +155,7 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
     int bufferSize = AudioTrack.getMinBufferSize(sampleRate, audioChannelConfig, AudioFormat.ENCODING_PCM_16BIT);
     // The copy buffer matches the track's minimum buffer, so one write never exceeds it.
     pcmBuffer = new byte[bufferSize];
-    Log.info(StreamSdkQ_3, "createAudioTrack sampleRate:%d, channels:%d", sampleRate, channels);
+    Log.info(tag, "createAudioTrack sampleRate:%d, channels:%d", sampleRate, channels);
     return new AudioTrack(
         AudioManager.STREAM_MUSIC,
         sampleRate,
@@ -164,14 +166,14 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
   }
 
   @Override
-  public boolean StreamSdkQ(Object object)
+  public boolean feed(Object object)
   {
     int datalen = 0, writed = 0;
     boolean writed_total = false;
-    com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 writeLock = ringBuffer.StreamSdkR();
+    RingBuffer.Lock writeLock = ringBuffer.writeLock();
     if (writeLock == null)
     {
-      Log.warn(StreamSdkQ_3, "rb.writeLock() = " + writeLock);
+      Log.warn(tag, "rb.writeLock() = " + writeLock);
     }
     else
     {
@@ -179,50 +181,50 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
       {
         FrameSample sample = (FrameSample) object;
         datalen = sample.data.remaining();
-        writed = ringBuffer.StreamSdkQ(writeLock, sample.data);
+        writed = ringBuffer.write(writeLock, sample.data);
       }
       else if (object instanceof StreamSample)
       {
         StreamSample sample = (StreamSample) object;
         datalen = sample.data.remaining();
-        writed = ringBuffer.StreamSdkQ(writeLock, sample.data);
+        writed = ringBuffer.write(writeLock, sample.data);
       }
       // Bytes the ring buffer could not take are dropped and logged, not retried.
       if (writed < datalen)
       {
-        Log.info(StreamSdkQ_3, "writeDropFrame: " + (datalen - writed) + ", datalen = " + datalen);
+        Log.info(tag, "writeDropFrame: " + (datalen - writed) + ", datalen = " + datalen);
       }
-      int after_round = writeLock.StreamSdkQ(4);
+      int after_round = writeLock.alignDown(4);
       if (after_round < writed)
       {
-        Log.info(StreamSdkQ_3, "writeRounddown: " + (writed - after_round));
+        Log.info(tag, "writeRounddown: " + (writed - after_round));
       }
 
       // Returns true only when the commit reports more than zero bytes; a null write lock gives
       // false.
-      writed_total = ringBuffer.StreamSdkW(writeLock) > 0;
+      writed_total = ringBuffer.writeUnlock(writeLock) > 0;
     }
     return writed_total;
   }
 
   @Override
-  public void StreamSdkQ()
+  public void release()
   {
-    super.StreamSdkQ();
-    if (StreamSdkA)
+    super.release();
+    if (released)
     {
       ringBuffer = null;
       pcmBuffer = null;
       audioTrack = null;
-      com.cylara.acsdk.helper.StreamSdkQ.StreamSdkQ(StreamSdkQ_3);
+      DebugMode.onReleased(tag);
     }
   }
 
   // When too much audio is buffered, drop down to one chunk, at most once every 600 ms
-  private com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 skipStaleFrames(com.cylara.acsdk.tools.StreamSdkQ.StreamSdkQ_2 readLock)
+  private RingBuffer.Lock skipStaleFrames(RingBuffer.Lock readLock)
   {
     int available_before;
-    available_before = readLock.StreamSdkQ();
+    available_before = readLock.length();
     if (available_before > dropThreshold)
     {
       long current = SystemClock.uptimeMillis();
@@ -231,21 +233,21 @@ public final class AudioTrackPlayer extends StreamSdkA implements Runnable
       {
         nextDropTime = current + 600;
         // Cut this read to dropChunkSize (4096) bytes; a smaller lock gets the remainder as
-        // StreamSdkR.
-        if (readLock.StreamSdkE > dropChunkSize)
+        // wrapped.
+        if (readLock.first > dropChunkSize)
         {
-          readLock.StreamSdkE = dropChunkSize;
-          readLock.StreamSdkR = 0;
+          readLock.first = dropChunkSize;
+          readLock.wrapped = 0;
         }
         else
         {
-          int readRound = dropChunkSize - readLock.StreamSdkE;
-          readLock.StreamSdkR = readRound;
+          int readRound = dropChunkSize - readLock.first;
+          readLock.wrapped = readRound;
         }
-        Log.info(StreamSdkQ_3, "readDropFrame:" + readLock.StreamSdkQ() + ", rb.readable() = " + available_before);
-        ringBuffer.StreamSdkQ(readLock);
+        Log.info(tag, "readDropFrame:" + readLock.length() + ", rb.readable() = " + available_before);
+        ringBuffer.readUnlock(readLock);
         // The old lock is released and a fresh one returned in its place.
-        return ringBuffer.StreamSdkW();
+        return ringBuffer.readLock();
       }
     }
     return readLock;

@@ -4,12 +4,13 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cylara.acsdk.PlaySession;
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.media.StreamSdkR;
-import com.cylara.acsdk.media.StreamSdkU;
-import com.cylara.acsdk.player.StreamSdkY;
+import com.cylara.acsdk.media.CommandHandler;
+import com.cylara.acsdk.media.Renderer;
+import com.cylara.acsdk.player.UICallback;
 
-public abstract class VideoPlayerBase extends StreamSdkU implements View.OnTouchListener
+public abstract class VideoPlayerBase extends Renderer implements View.OnTouchListener
 {
   /**
    * -1 makes both modes 255, which matches no branch in updateLayout until "changeOrientation"
@@ -19,10 +20,10 @@ public abstract class VideoPlayerBase extends StreamSdkU implements View.OnTouch
   public final AcsInputEx inputAdapter = new AcsInputEx();
   public View videoView;
   private final boolean useInputAdapter;
-  private StreamSdkY uiCallback;
+  private UICallback uiCallback;
 
   @Override
-  public boolean StreamSdkQ(Object param)
+  public boolean feed(Object param)
   {
     return false;
   }
@@ -33,27 +34,27 @@ public abstract class VideoPlayerBase extends StreamSdkU implements View.OnTouch
   {
     super(TAG, 2, null);
     // Fixed at construction; later changes to that setting are not picked up.
-    useInputAdapter = !com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkQ();
+    useInputAdapter = !PlaySession.get().isWatchOnly();
     registerCallbacks();
   }
 
   private void registerCallbacks()
   {
-    StreamSdkT_2.put("setUICallback", new StreamSdkR()
+    commands.put("setUICallback", new CommandHandler()
     {
       @Override
-      public void StreamSdkQ(Object param)
+      public void handle(Object param)
       {
         VideoPlayerBase.this.uiCallback =
-            param instanceof StreamSdkY
-            ? (StreamSdkY) param : null;
+            param instanceof UICallback
+            ? (UICallback) param : null;
       }
     });
 
-    StreamSdkT_2.put("changeOrientation", new StreamSdkR()
+    commands.put("changeOrientation", new CommandHandler()
     {
       @Override
-      public void StreamSdkQ(Object param)
+      public void handle(Object param)
       {
         if (param instanceof Point)
         {
@@ -67,10 +68,10 @@ public abstract class VideoPlayerBase extends StreamSdkU implements View.OnTouch
       }
     });
 
-    StreamSdkT_2.put("bindVideoView", new StreamSdkR()
+    commands.put("bindVideoView", new CommandHandler()
     {
       @Override
-      public void StreamSdkQ(Object param)
+      public void handle(Object param)
       {
         if (param instanceof View)
         {
@@ -89,7 +90,7 @@ public abstract class VideoPlayerBase extends StreamSdkU implements View.OnTouch
   public boolean onTouch(View v, MotionEvent event)
   {
     // The field is read once, so the null check and the call use the same callback.
-    StreamSdkY cb = uiCallback;
+    UICallback cb = uiCallback;
     if (cb != null)
       cb.onTouch(v, event);
     // Without the input adapter every touch is reported as consumed.

@@ -25,7 +25,7 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.config.InstallBlackConfig;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.trace.StreamSdkA;
-import com.cylara.utils.StreamSdkO;
+import com.cylara.utils.BackgroundExecutor;
 import com.galravex.cloudphone.R;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class ObsUploader extends StreamSdkQ {
             UploadWsClient uploadClient = wsClientMap.get(key);
             if (uploadClient != null) {
                 int closeCode = 200;
-                uploadClient.StreamSdkW(closeCode);
+                uploadClient.closeWsAndLifts(closeCode);
             }
         }
         wsClientMap.clear();
@@ -329,7 +329,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static boolean saveUploadList(String userPhoneId) {
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+        Context context = com.cylara.utils.AppContext.get();
         String spName = spNameMap.get(userPhoneId);
         com.cylara.utils.Log.info(TAG, "saveUploadList " + spName + ", " + userPhoneId);
         if (TextUtils.isEmpty(spName)) {
@@ -380,7 +380,7 @@ public class ObsUploader extends StreamSdkQ {
 
     private static boolean isWsClientReady(String userPhoneId) {
         UploadWsClient client = wsClientMap.get(userPhoneId);
-        return client != null && client.StreamSdkQ();
+        return client != null && client.isConnected();
     }
 
     public static boolean tryStartUpload(String userPhoneId, String pkgName) {
@@ -389,8 +389,8 @@ public class ObsUploader extends StreamSdkQ {
 
     private static boolean startUploadOnClient(String userPhoneId, String pkgName) {
         UploadWsClient client = wsClientMap.get(userPhoneId);
-        if (client != null && client.StreamSdkQ()) {
-            return client.StreamSdkR(pkgName);
+        if (client != null && client.isConnected()) {
+            return client.queryCloudStorage(pkgName);
         }
         return false;
     }
@@ -415,7 +415,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void init(Bundle initParams, final UploadWsClient.StreamSdkE listener) {
+    public static void init(Bundle initParams, final UploadWsClient.ConnectCallback listener) {
         com.cylara.utils.Log.info(TAG, " ---- obs upload init ---- ");
         released.set(false);
         com.zallevan.client.utils.StreamSdkI.StreamSdkE().StreamSdkU();
@@ -437,39 +437,39 @@ public class ObsUploader extends StreamSdkQ {
                 if (uploadWsClient != null) {
                     com.cylara.utils.Log.info(TAG, " ==== Andy createUploadWsClient ==== " + uploadWsClient.hashCode());
                     wsClientMap.put(userPhoneId, uploadWsClient);
-                    uploadWsClient.StreamSdkQ(new UploadWsClient.StreamSdkE() {
+                    uploadWsClient.addConnectCallback(new UploadWsClient.ConnectCallback() {
                         private final AtomicBoolean told = new AtomicBoolean(); // the listener hears this connect only
 
                         @Override
-                        public void StreamSdkQ() {
+                        public void onConnectSuccess() {
                             com.cylara.utils.Log.info(TAG, " ==== onConnectSuccess ==== ");
                             if (listener != null && told.compareAndSet(false, true)) {
-                                listener.StreamSdkQ();
+                                listener.onConnectSuccess();
                             }
                         }
 
                         @Override
-                        public void StreamSdkQ(String reason) {
+                        public void onConnectFailed(String reason) {
                             com.cylara.utils.Log.info(TAG, " ==== onConnectFailed ==== ");
                             wsClientMap.remove(userPhoneId);
                             if (listener != null && told.compareAndSet(false, true)) {
-                                listener.StreamSdkQ(reason);
+                                listener.onConnectFailed(reason);
                             }
                         }
                     });
-                    uploadWsClient.StreamSdkY(com.zallevan.client.launch.StreamSdkW.StreamSdkW(paramsForWs));
+                    uploadWsClient.setup(com.zallevan.client.launch.StreamSdkW.StreamSdkW(paramsForWs));
                 }
             } catch (Exception ex) {
                 wsClientMap.remove(userPhoneId);
                 if (listener != null) {
-                    listener.StreamSdkQ(ex.getMessage());
+                    listener.onConnectFailed(ex.getMessage());
                 }
             }
-        } else if (wsClient.StreamSdkQ()) {
-            com.cylara.utils.Log.info(TAG, "  wsclient connected ip : " + wsClient.StreamSdkY());
-            if (listener != null) listener.StreamSdkQ();
+        } else if (wsClient.isConnected()) {
+            com.cylara.utils.Log.info(TAG, "  wsclient connected ip : " + wsClient.getWsBaseAddress());
+            if (listener != null) listener.onConnectSuccess();
         } else {
-            wsClient.StreamSdkQ(listener);
+            wsClient.addConnectCallback(listener);
         }
     }
 
@@ -478,7 +478,7 @@ public class ObsUploader extends StreamSdkQ {
         if (client == null) {
             return false;
         } else  {
-            String url = client.StreamSdkY();
+            String url = client.getWsBaseAddress();
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
@@ -494,7 +494,7 @@ public class ObsUploader extends StreamSdkQ {
         if (model != null) {
             removePendingModel(model.StreamSdkQ, model.StreamSdkW);
         }
-        String message = "[10010]" + " " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+        String message = "[10010]" + " " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
         notifyModelError(model, message, listener);
     }
 
@@ -597,7 +597,7 @@ public class ObsUploader extends StreamSdkQ {
                 if (drawable != null) {
                     Bitmap bitmap = com.zallevan.client.utils.Utils.StreamSdkQ(drawable);
                     if (null == bitmap) {
-                        Resources res = com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources();
+                        Resources res = com.cylara.utils.AppContext.get().getResources();
                         bitmap = BitmapFactory.decodeResource(res, R.drawable.streamsdk_ic_default_upload);
                     }
                     File iconPathFile = new File(context.getExternalCacheDir() + File.separator + pkgName
@@ -618,7 +618,7 @@ public class ObsUploader extends StreamSdkQ {
 
     public static void doReUpload(String userPhoneId) {
         com.cylara.utils.Log.info(TAG, " doReUpload " + userPhoneId);
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+        Context context = com.cylara.utils.AppContext.get();
         String spName = spNameMap.get(userPhoneId);
         if (TextUtils.isEmpty(spName)) {
             spName = getSpName(userPhoneId);
@@ -775,8 +775,8 @@ public class ObsUploader extends StreamSdkQ {
             com.cylara.acsdk.helper.StreamSdkW.StreamSdkE(data);
         } else {
             UploadWsClient client = wsClientMap.get(userPhoneId);
-            if (client != null && client.StreamSdkQ()) {
-                client.StreamSdkT(data);
+            if (client != null && client.isConnected()) {
+                client.sendExtendMessage(data);
             } else {
                 com.cylara.utils.Log.info(TAG, "sendExtendMessage on uploadWsClient socket failed, client: "
                         + client + " data:" + data);
@@ -900,15 +900,15 @@ public class ObsUploader extends StreamSdkQ {
             Bundle initParams = new Bundle();
             initParams.putString("userPhoneId", userPhoneId);
 
-            UploadWsClient.StreamSdkE initListener = new UploadWsClient.StreamSdkE() {
+            UploadWsClient.ConnectCallback initListener = new UploadWsClient.ConnectCallback() {
                 @Override
-                public void StreamSdkQ() {
+                public void onConnectSuccess() {
                     uploadTask.run();
                 }
 
                 @Override
-                public void StreamSdkQ(String reason) {
-                    String message = "[10000]" + " " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                public void onConnectFailed(String reason) {
+                    String message = "[10000]" + " " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                     removeRecord(model.StreamSdkW, model, model.StreamSdkQ().toString());
                     notifyModelError(model, message, null);
                     com.cylara.utils.Log.warn(TAG, " upload ws client try init fail. submit file, ignore.");
@@ -1195,8 +1195,8 @@ public class ObsUploader extends StreamSdkQ {
                     if (uploadWsClient != null) {
                         com.cylara.utils.Log.info(TAG, " ========== cancel =========" + key);
 
-                        uploadWsClient.StreamSdkW(key);
-                        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+                        uploadWsClient.sendToLfts(key);
+                        Context context = com.cylara.utils.AppContext.get();
                         String message = context.getString(R.string.streamsdk_ui_upload_cancel);
                         onInstallFailed(value.StreamSdkQ, value.StreamSdkW, message);
                     } else {
@@ -1272,7 +1272,7 @@ public class ObsUploader extends StreamSdkQ {
                 UploadWsClient uploadWsClient = wsClientMap.get(userPhoneId);
                 if (uploadWsClient != null) {
                     int brKbps = getEffectiveBrKbps();
-                    String uuid = uploadWsClient.StreamSdkQ(filePath, paramJson, brKbps);
+                    String uuid = uploadWsClient.requestLfts(filePath, paramJson, brKbps);
                     com.cylara.utils.Log.info(TAG, " submitFile uuid = " + uuid);
 
                     if (!TextUtils.isEmpty(uuid)) {
@@ -1324,7 +1324,7 @@ public class ObsUploader extends StreamSdkQ {
     public static void holdWakeLock(boolean acquire) {
         try {
             if (wakeLock == null && acquire) {
-                PowerManager pm = (PowerManager) com.cylara.utils.StreamSdkQ.StreamSdkQ().getSystemService(Context.POWER_SERVICE);
+                PowerManager pm = (PowerManager) com.cylara.utils.AppContext.get().getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SqStream::" + TAG);
             }
             if (acquire) {
@@ -1407,7 +1407,7 @@ public class ObsUploader extends StreamSdkQ {
         final StreamSdkE model = new StreamSdkE(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
         if (!ensureInit()) {
             notifyModelError(model, "[10001] "
-                    + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), listener);
+                    + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed), listener);
             return;
         }
         // 上传队列最多 5 个任务
@@ -1415,42 +1415,42 @@ public class ObsUploader extends StreamSdkQ {
         if (hasUploadRecord(userPhoneId, pkgName, filePath)) {
             if (uploadSet.size() > 5) {
                 notifyModelError(model, "[10002] "
-                        + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_max_error), listener);
+                        + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_max_error), listener);
                 return;
             }
         } else if (uploadSet.size() + 1 > 5) {
             notifyModelError(model, "[10002] "
-                    + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_max_error), listener);
+                    + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_max_error), listener);
             return;
         }
         File file = new File(filePath);
         if (FileMimeType.APK == fileMimeType) {
             if (InstallBlackConfig.hasAppInBlackList(pkgName)) {
-                notifyModelError(model, "[10003] " + String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ()
+                notifyModelError(model, "[10003] " + String.format(com.cylara.utils.AppContext.get()
                         .getString(R.string.streamsdk_ui_upload_black_error), pkgName), listener);
                 return;
             }
             // 原文件不存在时改用已安装应用的安装包路径
             if (!new File(filePath).exists()) {
-                uploadFilePath = getAppInfoJson(com.cylara.utils.StreamSdkQ.StreamSdkQ(), pkgName, filePath).optString("sourceDir");
+                uploadFilePath = getAppInfoJson(com.cylara.utils.AppContext.get(), pkgName, filePath).optString("sourceDir");
                 com.cylara.utils.Log.info(TAG, String.format(" origin file path %s not found , change to local path  %s ", filePath, uploadFilePath));
                 model.StreamSdkR = uploadFilePath;
             }
         }
         if (uploadFilePath == null || !new File(uploadFilePath).exists()) {
             handleInstallFailed("[10005] "
-                    + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed),
+                    + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed),
                     pkgName, model.StreamSdkQ(), model);
             return;
         }
         if (file.isDirectory()) {
-            notifyModelError(model, "[10004] " + com.cylara.utils.StreamSdkQ.StreamSdkQ()
+            notifyModelError(model, "[10004] " + com.cylara.utils.AppContext.get()
                     .getString(R.string.streamsdk_ui_upload_unsupport_folder_error), listener);
             return;
         }
         if ((FileMimeType.FILES == fileMimeType || FileMimeType.IMAGE == fileMimeType) && TextUtils.isEmpty(resFilePath)) {
             notifyModelError(model, "[10005] "
-                    + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), listener);
+                    + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed), listener);
             return;
         }
         if (-1L == session) {
@@ -1502,9 +1502,9 @@ public class ObsUploader extends StreamSdkQ {
             com.cylara.utils.Log.warn(TAG, " upload ws client not ready , try to init and upload");
             Bundle initParams = new Bundle();
             initParams.putString("userPhoneId", userPhoneId);
-            init(initParams, new UploadWsClient.StreamSdkE() {
+            init(initParams, new UploadWsClient.ConnectCallback() {
                 @Override
-                public void StreamSdkQ() {
+                public void onConnectSuccess() {
                     if (isQueryStorage) {
                         if (!tryStartUpload(userPhoneId, pkgName)) {
                             failUpload(model, listener);
@@ -1515,10 +1515,10 @@ public class ObsUploader extends StreamSdkQ {
                 }
 
                 @Override
-                public void StreamSdkQ(String reason) {
+                public void onConnectFailed(String reason) {
                     com.cylara.utils.Log.error(TAG, " upload ws client try init fail. Connect Failed.");
                     removeRecord(pkgName, model, record.toString());
-                    notifyModelError(model, "[10000] " + com.cylara.utils.StreamSdkQ.StreamSdkQ()
+                    notifyModelError(model, "[10000] " + com.cylara.utils.AppContext.get()
                             .getString(R.string.streamsdk_ui_upload_app_failed), listener);
                 }
             });
@@ -1532,10 +1532,10 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static void createShortcut(final String userPhoneId, final String pkgName, final String filePath, final long session) {
-        StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
+        BackgroundExecutor.get().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject appInfo = getAppInfo(com.cylara.utils.StreamSdkQ.StreamSdkQ(),
+                JSONObject appInfo = getAppInfo(com.cylara.utils.AppContext.get(),
                         pkgName, filePath);
                 try {
                     String appName = appInfo.optString("title");
@@ -1551,7 +1551,7 @@ public class ObsUploader extends StreamSdkQ {
                     if (client == null) {
                         com.cylara.utils.Log.info(TAG, " mWsClient is null ");
                     } else {
-                        client.StreamSdkQ(fileMd5, jsonObject,
+                        client.requestLfts(fileMd5, jsonObject,
                                 getBrKbps());
                     }
                 } catch (Exception e) {
@@ -1570,9 +1570,9 @@ public class ObsUploader extends StreamSdkQ {
             return;
         }
         initSpName(userPhoneId);
-        UploadWsClient.StreamSdkE initWsListener = new UploadWsClient.StreamSdkE() {
+        UploadWsClient.ConnectCallback initWsListener = new UploadWsClient.ConnectCallback() {
             @Override
-            public void StreamSdkQ() {
+            public void onConnectSuccess() {
                 com.cylara.utils.Log.info(TAG, " --------- initSyncAllUpload success ----------");
                 if (getSpNameMap() != null) {
                     com.cylara.utils.Log.info(TAG, " mDeviceArrayMap size " + getSpNameMap().size());
@@ -1581,7 +1581,7 @@ public class ObsUploader extends StreamSdkQ {
             }
 
             @Override
-            public void StreamSdkQ(final String reason) {
+            public void onConnectFailed(final String reason) {
                 com.cylara.utils.Log.info(TAG, " --------- InitWsListener failed ----------" + reason);
             }
         };

@@ -13,8 +13,8 @@ import com.zallevan.client.utils.PackageInstallMessageUtils;
 import com.zallevan.client.utils.StreamSdkI;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkG;
-import com.cylara.utils.StreamSdkO;
+import com.cylara.utils.RandomString;
+import com.cylara.utils.BackgroundExecutor;
 import com.galravex.cloudphone.R;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * WebSocket client for file uploads to one cloud phone (userPhoneId). It owns one lfts instance
  * per connection and reconnects on close, with a retry limit and a screen-on shortcut.
  */
-public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
+public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
 
     private String wsBaseAddress;
     private String userPhoneId;
@@ -58,7 +58,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
     private Map<String, Boolean> useOldCertMap;
 
     // Lfts - File Socket
-    private com.cylara.lfts.StreamSdkW lftsClient;
+    private com.cylara.lfts.LftsClient lftsClient;
     private UploadCallback callback;
 
     public enum WsState {
@@ -91,7 +91,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         try {
             boolean useOldCert = useOldCert(userPhoneId);
             Log.info("UploadWsClient", "== openTLS == useOldCert:" + useOldCert);
-            StreamSdkQ(JniNative.StreamSdkQ(useOldCert), "keypassword");
+            setupTls(JniNative.StreamSdkQ(useOldCert), "keypassword");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,18 +109,18 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             return false;
         }
         if (lftsClient != null) {
-            lftsClient.StreamSdkW();
+            lftsClient.release();
             lftsClient = null;
         }
         openTls();
         Map<String, String> headers = StreamSdkR.StreamSdkQ("",
-                StreamSdkG.StreamSdkQ(10), "", userPhoneId);
+                RandomString.generate(10), "", userPhoneId);
         if (TextUtils.isEmpty(wsAddress)) {
             Log.info("UploadWsClient", "wsclient open  wsAddress is null");
             return false;
         }
 
-        StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
+        BackgroundExecutor.get().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -132,9 +132,9 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     // An adapter-supplied socket is used when available. Otherwise the library
                     // opens its own connection to the same URL.
                     if (socket != null) {
-                        StreamSdkQ(socket, String.format("wss://%s/setup/lfts/v2", wsAddress), headers);
+                        connect(socket, String.format("wss://%s/setup/lfts/v2", wsAddress), headers);
                     } else {
-                        StreamSdkQ(String.format("wss://%s/setup/lfts/v2", wsAddress), headers);
+                        connect(String.format("wss://%s/setup/lfts/v2", wsAddress), headers);
                     }
                     Log.info("UploadWsClient", "== Robin uploadWs wss://%s/setup/lfts/v2 == open SUCCESS " + wsAddress);
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
 
     // onKnockImpl
     @Override
-    public void StreamSdkW() {
+    public void onKnocked() {
         Log.info("UploadWsClient", " onKnockImpl mLfts = "+lftsClient + ", userPhoneId = " + userPhoneId);
         // A successful knock resets the consecutive-close counter, so each new connection gets the
         // full retry budget.
@@ -161,19 +161,19 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         // Any previous lfts instance is closed before it is replaced, so only one handles incoming
         // frames.
         if (lftsClient != null) {
-            lftsClient.StreamSdkQ();
+            lftsClient.close();
         }
-        lftsClient = new com.cylara.lfts.StreamSdkW(com.cylara.utils.StreamSdkQ.StreamSdkQ(), null, 1000L,
+        lftsClient = new com.cylara.lfts.LftsClient(com.cylara.utils.AppContext.get(), null, 1000L,
                 SdkInitConfig.getConfigItem().uploadFileTimeoutPeriod) {
             @Override
-            public boolean StreamSdkQ(ByteBuffer buffer) {
+            public boolean send(ByteBuffer buffer) {
                 try {
                     // Outgoing buffers go through the client registered for this userPhoneId,
                     // which need not be this instance. If none is registered, the buffer is
                     // dropped but still reported as handled.
-                    com.cylara.acsdk.transport.StreamSdkE streamSdkE = StreamSdkW.StreamSdkA_2.get(userPhoneId);
+                    com.cylara.acsdk.transport.StreamWebSocket streamSdkE = StreamSdkW.StreamSdkA_2.get(userPhoneId);
                     if (streamSdkE != null) {
-                        streamSdkE.StreamSdkW(buffer);
+                        streamSdkE.send(buffer);
                     }
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "sendBuffer : exception => " + e.getMessage());
@@ -181,8 +181,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                 return true;
             }
             @Override
-            public void StreamSdkQ(final String pkgName, final String url, final String md5) {
-                super.StreamSdkQ(pkgName, url, md5);
+            public void onSuccess(final String pkgName, final String url, final String md5) {
+                super.onSuccess(pkgName, url, md5);
                 try {
                     com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(pkgName);
 
@@ -201,17 +201,17 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             }
 
             @Override
-            public void StreamSdkQ(String fileName, String filePath, long fileLength, String md5, Exception exception) {
-                super.StreamSdkQ(fileName, filePath, fileLength, md5, exception);
+            public void onFailure(String fileName, String filePath, long fileLength, String md5, Exception exception) {
+                super.onFailure(fileName, filePath, fileLength, md5, exception);
                 Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + fileLength + ", " + exception);
 
                 try {
                     com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
                     if (uploadModel != null) {
-                        String keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                        String keys = "[" + 10001 + "] " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         // 上传失败
                         if (PackageInstallMessageUtils.StreamSdkW(exception.getMessage())) {
-                            keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                            keys = "[" + 10001 + "] " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
 
                         StreamSdkW.StreamSdkQ(uploadModel, keys, uploadModel.StreamSdkU);
@@ -225,8 +225,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             }
 
             @Override
-            public void StreamSdkQ(String fileName, String filePath, float progress, float speed) {
-                super.StreamSdkQ(fileName, filePath, progress, speed);
+            public void onProgress(String fileName, String filePath, float progress, float speed) {
+                super.onProgress(fileName, filePath, progress, speed);
                 com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
                 if (uploadModel != null) {
                     try {
@@ -258,15 +258,15 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
     }
 
     @Override
-    public void StreamSdkQ(ByteBuffer buffer) {
+    public void onBinaryMessage(ByteBuffer buffer) {
         try {
             // Sets the order on the caller's buffer. getShort(0) reads absolutely, so the position
             // is unchanged. Only frames whose leading 16-bit value passes the lfts check are
             // forwarded.
             buffer.order(ByteOrder.BIG_ENDIAN);
-            if (com.cylara.lfts.StreamSdkW.StreamSdkQ(buffer.getShort(0))) {
+            if (com.cylara.lfts.LftsClient.isFrame(buffer.getShort(0))) {
                 if (lftsClient != null) {
-                    lftsClient.StreamSdkW(buffer);
+                    lftsClient.receive(buffer);
                 }
             }
         } catch (Exception e) {
@@ -276,8 +276,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
 
     // onCloseImpl
     @Override
-    public void StreamSdkQ(int code, String reason) {
-        super.StreamSdkQ(code, reason);
+    public void onClosed(int code, String reason) {
+        super.onClosed(code, reason);
         Log.info("UploadWsClient", " ===onCloseImpl=== " + code + ", reason " + reason + ", usePhoneId " + userPhoneId);
         state = WsState.CLOSED;
         report("", null, "wsclient-onCloseImpl", code, reason);
@@ -351,8 +351,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
 
     // onErrorImpl
     @Override
-    public void StreamSdkQ(Exception ex) {
-        super.StreamSdkQ(ex);
+    public void onSocketError(Exception ex) {
+        super.onSocketError(ex);
         Log.error("UploadWsClient", "==> onErrorImpl " + ex.getMessage());
         if (ex instanceof SSLHandshakeException) {
             String msg = ex.getMessage();
@@ -378,14 +378,14 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         Log.info("UploadWsClient",  "closeWsAndLifts entry " + link);
         if (lftsClient != null) {
             Log.info("UploadWsClient", "----- close Lfts close-----");
-            lftsClient.StreamSdkQ();
+            lftsClient.close();
             lftsClient = null;
         }
         // Closes only a socket that is open and not already closing, avoiding a second close.
-        if (StreamSdkW_3 != null && !StreamSdkW_3.isClosed() && !StreamSdkW_3.isClosing()) {
+        if (webSocket != null && !webSocket.isClosed() && !webSocket.isClosing()) {
             try {
                 // The link value is passed as the close code. Internal callers pass 0.
-                StreamSdkQ((long) link);
+                close((long) link);
             } catch (Exception e) {
                 Log.error("UploadWsClient", "close ws , exception => " + e.getMessage());
             }
@@ -462,7 +462,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
      */
     public String requestLfts(String taskType, JSONObject data, int index) {
         if (lftsClient != null) {
-            return lftsClient.StreamSdkQ(taskType, data, index);
+            return lftsClient.submit(taskType, data, index);
         } else {
             Log.error("UploadWsClient", "mLfts is null");
         }
@@ -471,7 +471,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
 
     public void sendToLfts(String requestToken) {
         if (lftsClient != null) {
-            lftsClient.StreamSdkQ(requestToken);
+            lftsClient.cancel(requestToken);
         }
     }
 
@@ -484,11 +484,11 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             json.put("action", "queryStorage");
             json.put("userPhoneId", userPhoneId);
             json.put("pkgName", pkgName);
-            Log.info("UploadWsClient", "queryCloudStorage on Upload socket isConnected " + StreamSdkQ() + " json: " + json.toString());
+            Log.info("UploadWsClient", "queryCloudStorage on Upload socket isConnected " + isConnected() + " json: " + json.toString());
             // True means the query was sent, not answered. The reply arrives as the "queryStorage"
             // action in the message handler.
-            if (StreamSdkQ()) {
-                StreamSdkQ(json.toString());
+            if (isConnected()) {
+                send(json.toString());
                 return true;
             }
         } catch (Exception e) {
@@ -541,14 +541,14 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             rsp.put("action", "deleteFile");
             rsp.put("filename", filenameStr);
             Log.info("UploadWsClient", "deleteCloudCacheFile " + rsp.toString());
-            StreamSdkQ(rsp.toString());
+            send(rsp.toString());
         }
     }
 
     // onMessageImpl
     @Override
-    public void StreamSdkQ(JSONObject root) {
-        super.StreamSdkQ(root);
+    public void onTextMessage(JSONObject root) {
+        super.onTextMessage(root);
         Log.info("UploadWsClient", " onMessageImpl = " + root);
         try {
             com.zallevan.client.utils.upload.StreamSdkE model;
@@ -570,7 +570,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     uploadModel = uploadModel != null ? uploadModel : StreamSdkW.StreamSdkU(userPhoneId, pkgName);
                     if (uploadModel == null) {
                         Log.error("UploadWsClient", "get upload Model error");
-                        StreamSdkW.StreamSdkQ("[" + 10005 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().
+                        StreamSdkW.StreamSdkQ("[" + 10005 + "] " + com.cylara.utils.AppContext.get().
                                 getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
 
                         break;
@@ -607,7 +607,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                                 // or free space is below the configured minimum. For example, a
                                 // 100 MB file at ratio 2.0 with 150 MB free is rejected.
                                 if (fileSize * fileSizeRatio > avail_storage || avail_storage < free_storage) {
-                                    String msgTxt =  "[" + 10001 + "] " + String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), avail);
+                                    String msgTxt =  "[" + 10001 + "] " + String.format(com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), avail);
                                     StreamSdkW.StreamSdkQ(msgTxt, pkgName, null, uploadModel);
                                     StreamSdkW.StreamSdkW(userPhoneId, pkgName, uploadModel.StreamSdkU);
                                     Bundle extra = new Bundle();
@@ -619,7 +619,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                                 }
                             } else {
                                 StreamSdkW.StreamSdkQ("[" + 10005 + "] "
-                                        + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, uploadModel);
+                                        + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, uploadModel);
                             }
                         } else {
                             Log.error("UploadWsClient", "queryStorage avail is -1");
@@ -653,7 +653,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         }
 
                     } else if ("rejected".equals(result)) {
-                        StreamSdkW.StreamSdkQ(com.cylara.utils.StreamSdkQ.StreamSdkQ().
+                        StreamSdkW.StreamSdkQ(com.cylara.utils.AppContext.get().
                                 getString(R.string.streamsdk_ui_install_app_failed), packageName, pkgInfoJson, model);
                     } else if ("fail".equals(result)) {
                         String stdErr = root.optString("stderr");
@@ -661,7 +661,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         if (TextUtils.isEmpty(stdErr)) {
                             stdErr = root.optString("stdout");
                         }
-                        String installFailed = com.cylara.utils.StreamSdkQ.StreamSdkQ().
+                        String installFailed = com.cylara.utils.AppContext.get().
                                 getString(R.string.streamsdk_ui_install_app_fail);
                         String failedCode = PackageInstallMessageUtils.StreamSdkQ(stdErr);
                         if (!TextUtils.isEmpty(failedCode)) {
@@ -760,8 +760,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             }
             msgJson.putOpt("data", messageJson);
             // Sent only when the underlying socket object exists.
-            if (StreamSdkW_3 != null) {
-                StreamSdkQ(msgJson.toString());
+            if (webSocket != null) {
+                send(msgJson.toString());
             } else {
                 Log.error("UploadWsClient", "sendExtendMessage ws client is null");
             }

@@ -296,14 +296,14 @@ public class UploaderTest {
     @Test
     public void initConnectsAndAfterReleaseConnectsAfresh() throws Exception {
         List<String> outcomes = Collections.synchronizedList(new ArrayList<>());
-        UploadWsClient.StreamSdkE callback = new UploadWsClient.StreamSdkE() {
+        UploadWsClient.ConnectCallback callback = new UploadWsClient.ConnectCallback() {
             @Override
-            public void StreamSdkQ() {
+            public void onConnectSuccess() {
                 outcomes.add("connected");
             }
 
             @Override
-            public void StreamSdkQ(String reason) {
+            public void onConnectFailed(String reason) {
                 outcomes.add("failed " + reason);
             }
         };
@@ -408,7 +408,7 @@ public class UploaderTest {
     public void droppedConnectionReconnectsAndResubmits() throws Exception {
         SdkInitConfig.getConfigItem().uploadRetryDelayed = 500;
         ObsUploader.initSyncAllUpload(phoneParams("phone-11"));
-        await(() -> ObsUploader.wsClientMap.get("phone-11") != null && ObsUploader.wsClientMap.get("phone-11").StreamSdkQ());
+        await(() -> ObsUploader.wsClientMap.get("phone-11") != null && ObsUploader.wsClientMap.get("phone-11").isConnected());
         SdkInitConfig.getConfigItem().uploadLftsBrKbps = 256;
         File file = file("video.bin", 256 * 1024);
         Events events = new Events();
@@ -433,13 +433,13 @@ public class UploaderTest {
         SdkInitConfig.getConfigItem().uploadRetryDelayed = 500;
         ObsUploader.init(phoneParams("phone-14"), null);
         UploadWsClient client = ObsUploader.wsClientMap.get("phone-14");
-        await(client::StreamSdkQ);
+        await(client::isConnected);
         String away = deadAddress();
         setAddress(away);
         phone.dropConnections();
-        await(() -> away.equals(client.StreamSdkY())); // the first reconnect goes to the phone while it is away
+        await(() -> away.equals(client.getWsBaseAddress())); // the first reconnect goes to the phone while it is away
         setAddress(phone.address());
-        await(client::StreamSdkQ);
+        await(client::isConnected);
         assertEquals(client, ObsUploader.wsClientMap.get("phone-14"));
     }
 

@@ -5,8 +5,8 @@ import android.media.AudioTrack;
 import com.cylara.utils.Log;
 
 /** Play, stop and release of an AudioTrack, each logged under the renderer's tag. */
-public final class StreamSdkY {
-    public static void StreamSdkQ(String tag, AudioTrack track) {
+public final class AudioTracks {
+    public static void play(String tag, AudioTrack track) {
         try {
             track.play();
             Log.info(tag, "AudioTrack play");
@@ -15,7 +15,7 @@ public final class StreamSdkY {
         }
     }
 
-    public static void StreamSdkE(String tag, AudioTrack track) {
+    public static void stop(String tag, AudioTrack track) {
         try {
             track.stop();
             Log.info(tag, "AudioTrack stop");
@@ -24,7 +24,7 @@ public final class StreamSdkY {
         }
     }
 
-    public static void StreamSdkW(String tag, AudioTrack track) {
+    public static void release(String tag, AudioTrack track) {
         track.release();
         Log.info(tag, "AudioTrack release");
     }

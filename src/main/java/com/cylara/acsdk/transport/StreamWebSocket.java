@@ -1,7 +1,7 @@
 package com.cylara.acsdk.transport;
 
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkG;
+import com.cylara.utils.RandomString;
 import com.zallevan.client.utils.upload.UploadWsClient;
 
 import org.java_websocket.client.WebSocketClient;
@@ -31,21 +31,21 @@ import javax.net.ssl.TrustManagerFactory;
  * parsed, binary ones as they are; a close is passed on when the phone or the network ended the connection
  * or a connect attempt failed.
  */
-public abstract class StreamSdkE implements ConnectCallbacks {
+public abstract class StreamWebSocket implements ConnectCallbacks {
     private static final int CONNECT_TIMEOUT_S = 15;
 
     protected final String name;
-    protected volatile WebSocketClient StreamSdkW_3;
+    protected volatile WebSocketClient webSocket;
     private SSLContext sslContext;
     private volatile boolean knocked;
-    private final List<ConnectCallbacks.StreamSdkE> callbacks = new ArrayList<>();
+    private final List<ConnectCallbacks.ConnectCallback> callbacks = new ArrayList<>();
 
-    protected StreamSdkE(String name) {
+    protected StreamWebSocket(String name) {
         this.name = name;
     }
 
     /** TLS with this PKCS#12 key store: its key is the client's, its certificates the ones trusted. */
-    public void StreamSdkQ(byte[] keyStore, String password) throws Exception {
+    public void setupTls(byte[] keyStore, String password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new ByteArrayInputStream(keyStore), password.toCharArray());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -58,15 +58,15 @@ public abstract class StreamSdkE implements ConnectCallbacks {
     }
 
     /** Connects over a new socket, as below. */
-    public void StreamSdkQ(String url, Map<String, String> headers) throws Exception {
-        StreamSdkQ(null, url, headers);
+    public void connect(String url, Map<String, String> headers) throws Exception {
+        connect(null, url, headers);
     }
 
     /**
      * Connects over the given socket (or a new one when null), blocking until open; an attempt that fails is
      * passed on as a close (so reconnects count it), one still unanswered after the timeout throws.
      */
-    public void StreamSdkQ(Socket socket, String url, Map<String, String> headers) throws Exception {
+    public void connect(Socket socket, String url, Map<String, String> headers) throws Exception {
         knocked = false;
         Client client = new Client(new URI(url), headers);
         if (socket != null) {
@@ -75,67 +75,60 @@ public abstract class StreamSdkE implements ConnectCallbacks {
         if (sslContext != null && url.startsWith("wss:")) {
             client.setSocketFactory(sslContext.getSocketFactory());
         }
-        StreamSdkW_3 = client;
+        webSocket = client;
         if (!client.connectBlocking(CONNECT_TIMEOUT_S, TimeUnit.SECONDS) && !client.closed) {
             throw new IOException("connect to " + url + " failed");
         }
     }
 
     /** Connected and knocked. */
-    public boolean StreamSdkQ() {
-        WebSocketClient client = StreamSdkW_3;
+    public boolean isConnected() {
+        WebSocketClient client = webSocket;
         return knocked && client != null && client.isOpen();
     }
 
-    public void StreamSdkQ(String text) {
-        StreamSdkW_3.send(text);
+    public void send(String text) {
+        webSocket.send(text);
     }
 
-    public void StreamSdkW(ByteBuffer buffer) {
-        StreamSdkW_3.send(buffer);
+    public void send(ByteBuffer buffer) {
+        webSocket.send(buffer);
     }
 
     /** Closes with this code; one WebSocket does not send (outside 1000-4999) becomes 1000 (normal). */
-    public void StreamSdkQ(long code) {
-        WebSocketClient client = StreamSdkW_3;
+    public void close(long code) {
+        WebSocketClient client = webSocket;
         if (client != null) {
             client.close(code >= 1000 && code <= 4999 ? (int) code : CloseFrame.NORMAL);
         }
     }
 
     /** Knocked: the connection is ready. */
-    public void StreamSdkW() {
+    public void onKnocked() {
     }
 
     /** A binary message. */
-    public void StreamSdkQ(ByteBuffer buffer) {
+    public void onBinaryMessage(ByteBuffer buffer) {
     }
 
     /** A text message. */
-    public void StreamSdkQ(JSONObject message) {
+    public void onTextMessage(JSONObject message) {
     }
 
     /** The phone or the network closed the connection. */
-    public void StreamSdkQ(int code, String reason) {
+    public void onClosed(int code, String reason) {
         Log.info(name, "closed " + code + " " + reason);
     }
 
-    public void StreamSdkQ(Exception e) {
+    public void onSocketError(Exception e) {
         Log.warn(name, "socket error " + e);
     }
-
-    // The uploader's calls on its socket
-    public boolean StreamSdkY(String wsAddress) {
-        return setup(wsAddress);
-    }
-
-    public abstract boolean setup(String wsAddress);
 
     /**
      * Adds a callback of the connect under way: every callback added until it ends is told its outcome; the
      * first stays to be told the outcome of later connects (reconnects).
      */
-    public void StreamSdkQ(ConnectCallbacks.StreamSdkE callback) {
+    public void addConnectCallback(ConnectCallbacks.ConnectCallback callback) {
         synchronized (callbacks) {
             if (callback != null) {
                 callbacks.add(callback);
@@ -144,23 +137,23 @@ public abstract class StreamSdkE implements ConnectCallbacks {
         setCallback(new UploadWsClient.UploadCallback() {
             @Override
             public void onConnectSuccess() {
-                for (ConnectCallbacks.StreamSdkE each : takeCallbacks()) {
-                    each.StreamSdkQ();
+                for (ConnectCallbacks.ConnectCallback each : takeCallbacks()) {
+                    each.onConnectSuccess();
                 }
             }
 
             @Override
             public void onConnectFailed(String err) {
-                for (ConnectCallbacks.StreamSdkE each : takeCallbacks()) {
-                    each.StreamSdkQ(err);
+                for (ConnectCallbacks.ConnectCallback each : takeCallbacks()) {
+                    each.onConnectFailed(err);
                 }
             }
         });
     }
 
-    private List<ConnectCallbacks.StreamSdkE> takeCallbacks() {
+    private List<ConnectCallbacks.ConnectCallback> takeCallbacks() {
         synchronized (callbacks) {
-            List<ConnectCallbacks.StreamSdkE> taken = new ArrayList<>(callbacks);
+            List<ConnectCallbacks.ConnectCallback> taken = new ArrayList<>(callbacks);
             callbacks.clear();
             if (!taken.isEmpty()) {
                 callbacks.add(taken.get(0));
@@ -171,44 +164,8 @@ public abstract class StreamSdkE implements ConnectCallbacks {
 
     public abstract void setCallback(UploadWsClient.UploadCallback callback);
 
-    public String StreamSdkY() {
-        return getWsBaseAddress();
-    }
-
-    public abstract String getWsBaseAddress();
-
-    public boolean StreamSdkR(String pkgName) {
-        return queryCloudStorage(pkgName);
-    }
-
-    public abstract boolean queryCloudStorage(String pkgName);
-
-    public void StreamSdkT(String message) {
-        sendExtendMessage(message);
-    }
-
-    public abstract void sendExtendMessage(String message);
-
-    public String StreamSdkQ(String filePath, JSONObject params, int brKbps) {
-        return requestLfts(filePath, params, brKbps);
-    }
-
-    public abstract String requestLfts(String filePath, JSONObject params, int brKbps);
-
-    public void StreamSdkW(int code) {
-        closeWsAndLifts(code);
-    }
-
-    public abstract void closeWsAndLifts(int code);
-
-    public void StreamSdkW(String uuid) {
-        sendToLfts(uuid);
-    }
-
-    public abstract void sendToLfts(String uuid);
-
     private final class Client extends WebSocketClient {
-        private final String seq = StreamSdkG.StreamSdkQ(8);
+        private final String seq = RandomString.generate(8);
         private volatile boolean closed;
 
         Client(URI uri, Map<String, String> headers) {
@@ -234,10 +191,10 @@ public abstract class StreamSdkE implements ConnectCallbacks {
                 return;
             }
             if (!"knock".equals(message.optString("action"))) {
-                StreamSdkQ(message);
+                onTextMessage(message);
             } else if (seq.equals(message.optString("seq")) && "ok".equals(message.optString("result"))) {
                 knocked = true;
-                StreamSdkW();
+                onKnocked();
             } else {
                 Log.warn(name, "knock refused: " + text);
                 close(CloseFrame.POLICY_VALIDATION);
@@ -246,24 +203,24 @@ public abstract class StreamSdkE implements ConnectCallbacks {
 
         @Override
         public void onMessage(ByteBuffer bytes) {
-            StreamSdkQ(bytes);
+            onBinaryMessage(bytes);
         }
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
             closed = true;
-            boolean current = StreamSdkW_3 == this;
+            boolean current = webSocket == this;
             if (current) {
                 knocked = false;
             }
             if (current && (remote || code == CloseFrame.NEVER_CONNECTED)) { // a connect attempt that failed too
-                StreamSdkQ(code, reason);
+                onClosed(code, reason);
             }
         }
 
         @Override
         public void onError(Exception e) {
-            StreamSdkQ(e);
+            onSocketError(e);
         }
     }
 }

@@ -13,48 +13,48 @@ import java.util.concurrent.atomic.AtomicLong;
  * Base of the stream's renderers: a tag, a type (1 audio, 2 video), the native handle the engine knows
  * it by, the parameters it was configured with and its commands by name.
  */
-public abstract class StreamSdkU {
+public abstract class Renderer {
     private static final AtomicLong HANDLES = new AtomicLong();
 
-    protected final String StreamSdkQ_3;
+    protected final String tag;
     protected final int type;
-    protected final long StreamSdkW_3 = HANDLES.incrementAndGet();
-    protected final Map<String, StreamSdkR> StreamSdkT_2 = new HashMap<>();
-    protected Bundle StreamSdkI_2 = new Bundle();
-    protected volatile boolean StreamSdkA;
+    protected final long handle = HANDLES.incrementAndGet();
+    protected final Map<String, CommandHandler> commands = new HashMap<>();
+    protected Bundle params = new Bundle();
+    protected volatile boolean released;
     private final Handler commandHandler;
 
     /** Commands run on commandHandler's thread, or on the caller's when it is null. */
-    protected StreamSdkU(String tag, int type, Handler commandHandler) {
-        this.StreamSdkQ_3 = tag;
+    protected Renderer(String tag, int type, Handler commandHandler) {
+        this.tag = tag;
         this.type = type;
         this.commandHandler = commandHandler;
     }
 
     /** Runs the command of that name; false when the renderer has none. */
     public boolean command(String name, Object param) {
-        StreamSdkR handler = StreamSdkT_2.get(name);
+        CommandHandler handler = commands.get(name);
         if (handler == null) {
-            Log.warn(StreamSdkQ_3, "no command " + name);
+            Log.warn(tag, "no command " + name);
             return false;
         }
         if (commandHandler == null) {
-            handler.StreamSdkQ(param);
+            handler.handle(param);
         } else {
-            commandHandler.post(() -> handler.StreamSdkQ(param));
+            commandHandler.post(() -> handler.handle(param));
         }
         return true;
     }
 
     /** Configures the renderer. */
-    public void StreamSdkQ(Bundle params) {
-        StreamSdkI_2 = new Bundle(params);
+    public void configure(Bundle params) {
+        this.params = new Bundle(params);
     }
 
     /** Takes one sample of the stream; false when it was not taken. */
-    public abstract boolean StreamSdkQ(Object sample);
+    public abstract boolean feed(Object sample);
 
-    public void StreamSdkQ() {
-        StreamSdkA = true;
+    public void release() {
+        released = true;
     }
 }

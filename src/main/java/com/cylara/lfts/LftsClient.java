@@ -23,11 +23,11 @@ import java.util.concurrent.TimeoutException;
 /**
  * The large-file transfer engine (sending end): each submitted file goes in DATA frames of 16 KB at the
  * given rate, at most 256 KB ahead of what the receiver acknowledged, then END with its MD5; the receiver
- * answers DONE or FAIL (see {@link Frame}). Frames leave through {@link #StreamSdkQ(ByteBuffer)}, which the
- * socket overrides, and arrive through {@link #StreamSdkW(ByteBuffer)}. Callbacks name the transfer's uuid;
+ * answers DONE or FAIL (see {@link Frame}). Frames leave through {@link #send(ByteBuffer)}, which the
+ * socket overrides, and arrive through {@link #receive(ByteBuffer)}. Callbacks name the transfer's uuid;
  * they run on callbackHandler's thread, or on the thread that found them when it is null.
  */
-public class StreamSdkW {
+public class LftsClient {
     private static final int CHUNK = 16 * 1024;
     private static final long WINDOW = 256 * 1024;
 
@@ -37,19 +37,19 @@ public class StreamSdkW {
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private volatile boolean closed;
 
-    public StreamSdkW(Context context, Handler callbackHandler, long progressIntervalMs, long timeoutMs) {
+    public LftsClient(Context context, Handler callbackHandler, long progressIntervalMs, long timeoutMs) {
         this.callbackHandler = callbackHandler;
         this.progressIntervalMs = progressIntervalMs;
         this.timeoutMs = timeoutMs;
     }
 
     /** Is this the first int16 of an lfts frame? */
-    public static boolean StreamSdkQ(short head) {
+    public static boolean isFrame(short head) {
         return head == Frame.MAGIC;
     }
 
     /** Starts sending the file at brKbps kbit/s; returns the transfer's uuid, or null when it cannot be sent. */
-    public String StreamSdkQ(String filePath, JSONObject params, int brKbps) {
+    public String submit(String filePath, JSONObject params, int brKbps) {
         File file = filePath == null ? null : new File(filePath);
         if (closed || file == null || !file.isFile()) {
             Log.warn("lfts", "not sent (no file or closed): " + filePath);
@@ -64,7 +64,7 @@ public class StreamSdkW {
     }
 
     /** Cancels the transfer: it stops and the receiver drops what it got. */
-    public void StreamSdkQ(String uuid) {
+    public void cancel(String uuid) {
         Task task = uuid == null ? null : tasks.remove(uuid);
         if (task != null) {
             task.stop();
@@ -73,7 +73,7 @@ public class StreamSdkW {
     }
 
     /** A frame from the receiver. */
-    public void StreamSdkW(ByteBuffer buffer) {
+    public void receive(ByteBuffer buffer) {
         Frame frame;
         try {
             frame = Frame.decode(buffer);
@@ -94,7 +94,7 @@ public class StreamSdkW {
                     task.stop();
                     String url = frame.header.optString("url");
                     String md5 = frame.header.optString("md5");
-                    callback(() -> StreamSdkQ(task.uuid, url, md5));
+                    callback(() -> onSuccess(task.uuid, url, md5));
                 }
                 break;
             case Frame.FAIL:
@@ -106,7 +106,7 @@ public class StreamSdkW {
     }
 
     /** The connection is gone: every transfer stops, without callbacks. */
-    public void StreamSdkQ() {
+    public void close() {
         closed = true;
         for (Task task : new ArrayList<>(tasks.values())) {
             task.stop();
@@ -115,24 +115,24 @@ public class StreamSdkW {
     }
 
     /** Releases the engine. */
-    public void StreamSdkW() {
-        StreamSdkQ();
+    public void release() {
+        close();
     }
 
     /** Sends a frame to the receiver; false when it could not. */
-    public boolean StreamSdkQ(ByteBuffer buffer) {
+    public boolean send(ByteBuffer buffer) {
         return false;
     }
 
-    public void StreamSdkQ(String uuid, String url, String md5) {
+    public void onSuccess(String uuid, String url, String md5) {
         Log.info("lfts", "done " + uuid + " " + url + " " + md5);
     }
 
-    public void StreamSdkQ(String uuid, String filePath, long length, String md5, Exception exception) {
+    public void onFailure(String uuid, String filePath, long length, String md5, Exception exception) {
         Log.warn("lfts", "failed " + uuid + " " + filePath + ": " + exception);
     }
 
-    public void StreamSdkQ(String uuid, String filePath, float progress, float speedKbps) {
+    public void onProgress(String uuid, String filePath, float progress, float speedKbps) {
         Log.debug("lfts", "progress " + uuid + " " + progress);
     }
 
@@ -153,7 +153,7 @@ public class StreamSdkW {
     }
 
     private boolean send(byte type, JSONObject header) {
-        return StreamSdkQ(Frame.encode(type, header));
+        return send(Frame.encode(type, header));
     }
 
     private final class Task implements Runnable {
@@ -210,7 +210,7 @@ public class StreamSdkW {
                     }
                     digest.update(chunk, 0, n);
                     JSONObject head = header(uuid).put("offset", sent);
-                    if (!StreamSdkQ(Frame.encode(Frame.DATA, head, chunk, 0, n))) {
+                    if (!send(Frame.encode(Frame.DATA, head, chunk, 0, n))) {
                         throw new IOException("lfts: cannot send");
                     }
                     sent += n;
@@ -260,7 +260,7 @@ public class StreamSdkW {
                 elapsed = Math.max(1, lastHeard - started);
             }
             float speedKbps = received * 8f / elapsed;
-            callback(() -> StreamSdkQ(uuid, file.getPath(), progress, speedKbps));
+            callback(() -> onProgress(uuid, file.getPath(), progress, speedKbps));
         }
 
         synchronized void stop() {
@@ -278,7 +278,7 @@ public class StreamSdkW {
                 notifyAll();
                 digest = md5;
             }
-            callback(() -> StreamSdkQ(uuid, file.getPath(), size, digest, e));
+            callback(() -> onFailure(uuid, file.getPath(), size, digest, e));
         }
     }
 }

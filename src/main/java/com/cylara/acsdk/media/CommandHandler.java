@@ -1,6 +1,6 @@
 package com.cylara.acsdk.media;
 
 /** Handler of one named renderer command. */
-public interface StreamSdkR {
-    void StreamSdkQ(Object param);
+public interface CommandHandler {
+    void handle(Object param);
 }

@@ -1,16 +1,16 @@
 package com.cylara.acsdk;
 
 /** State of the play session: a watch-only session sends no input of its own. */
-public final class StreamSdkQ {
-    private static final StreamSdkQ INSTANCE = new StreamSdkQ();
+public final class PlaySession {
+    private static final PlaySession INSTANCE = new PlaySession();
     private volatile boolean watchOnly;
 
-    public static StreamSdkQ StreamSdkE() {
+    public static PlaySession get() {
         return INSTANCE;
     }
 
     /** True for a watch-only session. */
-    public boolean StreamSdkQ() {
+    public boolean isWatchOnly() {
         return watchOnly;
     }
 

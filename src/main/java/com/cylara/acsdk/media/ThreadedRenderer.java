@@ -9,54 +9,54 @@ import com.cylara.utils.Log;
  * A renderer with its own thread: create, then one render step after another until stopped (or while
  * paused, none), then destroy.
  */
-public abstract class StreamSdkA extends StreamSdkU implements Runnable {
+public abstract class ThreadedRenderer extends Renderer implements Runnable {
     /** How long a stop waits for the render thread to end, ms. */
-    protected int StreamSdkP = 1000;
-    protected volatile boolean StreamSdkU_2;
+    protected int stopTimeoutMs = 1000;
+    protected volatile boolean paused;
     private volatile boolean running;
     private Thread thread;
 
-    protected StreamSdkA(String tag, int type, Handler commandHandler) {
+    protected ThreadedRenderer(String tag, int type, Handler commandHandler) {
         super(tag, type, commandHandler);
     }
 
     /** Called on the render thread before the first step. */
-    public abstract void StreamSdkE();
+    public abstract void onCreate();
 
     /** Called on the render thread after the last step. */
-    public abstract void StreamSdkR();
+    public abstract void onDestroy();
 
     /** One render step. */
-    public abstract void StreamSdkT();
+    public abstract void render();
 
     public synchronized void start() {
-        if (thread != null || StreamSdkA) {
+        if (thread != null || released) {
             return;
         }
         running = true;
-        thread = new Thread(this, StreamSdkQ_3);
+        thread = new Thread(this, tag);
         thread.start();
     }
 
     public void setPaused(boolean paused) {
-        StreamSdkU_2 = paused;
+        this.paused = paused;
     }
 
     @Override
     public void run() {
-        StreamSdkE();
+        onCreate();
         while (running) {
-            if (StreamSdkU_2) {
+            if (paused) {
                 SystemClock.sleep(20);
             } else {
-                StreamSdkT();
+                render();
             }
         }
-        StreamSdkR();
+        onDestroy();
     }
 
-    /** Stops the render thread and waits for it for up to StreamSdkP ms. */
-    public void StreamSdkW() {
+    /** Stops the render thread and waits for it for up to stopTimeoutMs ms. */
+    public void stop() {
         Thread current;
         synchronized (this) {
             running = false;
@@ -65,19 +65,19 @@ public abstract class StreamSdkA extends StreamSdkU implements Runnable {
         }
         if (current != null && current != Thread.currentThread()) {
             try {
-                current.join(StreamSdkP);
+                current.join(stopTimeoutMs);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             if (current.isAlive()) {
-                Log.warn(StreamSdkQ_3, "render thread still running after " + StreamSdkP + " ms");
+                Log.warn(tag, "render thread still running after " + stopTimeoutMs + " ms");
             }
         }
     }
 
     @Override
-    public void StreamSdkQ() {
-        StreamSdkW();
-        super.StreamSdkQ();
+    public void release() {
+        stop();
+        super.release();
     }
 }

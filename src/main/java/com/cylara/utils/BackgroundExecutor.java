@@ -5,8 +5,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The SDK's background executor. */
-public final class StreamSdkO {
-    private static final StreamSdkO INSTANCE = new StreamSdkO();
+public final class BackgroundExecutor {
+    private static final BackgroundExecutor INSTANCE = new BackgroundExecutor();
     private final AtomicInteger count = new AtomicInteger();
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "acsdk-bg-" + count.incrementAndGet());
@@ -14,11 +14,11 @@ public final class StreamSdkO {
         return thread;
     });
 
-    public static StreamSdkO StreamSdkQ() {
+    public static BackgroundExecutor get() {
         return INSTANCE;
     }
 
-    public void StreamSdkQ(Runnable task) {
+    public void execute(Runnable task) {
         executor.execute(task);
     }
 }
