@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Debug;
 import android.provider.Settings;
@@ -40,7 +41,7 @@ public class Octans {
      */
     public static int getUsbConnectState(Context context) {
         Hull.context = context.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return 0;
         }
         String path = PathConfig.getPath(PathConfig.USB_STATE);
@@ -100,9 +101,9 @@ public class Octans {
                 // Takes the first package sharing this app's uid, which can be another package
                 // when the uid is shared.
                 String pk = packageManager.getPackagesForUid(context.getPackageManager().getApplicationInfo(packageName, 0).uid)[0];
-                // 64 is PackageManager.GET_SIGNATURES; without it signatures is null and the code
+                // Without GET_SIGNATURES signatures is null and the code
                 // falls into the catch.
-                signInStream = new ByteArrayInputStream(packageManager.getPackageInfo(pk, 64).signatures[0].toByteArray());
+                signInStream = new ByteArrayInputStream(packageManager.getPackageInfo(pk, PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
                 str = EventSerializer.encode(((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(signInStream)).getEncoded());
             } catch (Throwable exception) {
                 str = "";
@@ -134,11 +135,11 @@ public class Octans {
     public static int getDebugState(Context context) {
         Hull.context = context.getApplicationContext();
         boolean adbOpen = false;
-        int maskMap = EventSerializer.combine(0, Build.VERSION.SDK_INT >= 17 ? Settings.Secure
+        int maskMap = EventSerializer.combine(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.Secure
                 .getInt(context.getContentResolver(),"adb_enabled", 0) > 0 : Settings.Secure
                 .getInt(context.getContentResolver(),"adb_enabled", 0) > 0, 0);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             adbOpen = Settings.Secure
                     .getInt(context.getContentResolver(), "development_settings_enabled",
                             0) > 0;
@@ -148,8 +149,7 @@ public class Octans {
         boolean appDebuggable = false;
         try {
             ApplicationInfo info = context.getApplicationInfo();
-            // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            appDebuggable = (info.flags & 2) > 0;
+            appDebuggable = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) > 0;
         } catch (Throwable e) {
 
         }
@@ -179,8 +179,8 @@ public class Octans {
         }
 
         int charge = batteryInfo.getIntExtra("status", -1);
-        // 2 is charging and 5 is full; a full battery still plugged in counts as charging.
-        if (charge == 2 || charge == 5) {
+        // A full battery still plugged in counts as charging.
+        if (charge == BatteryManager.BATTERY_STATUS_CHARGING || charge == BatteryManager.BATTERY_STATUS_FULL) {
             isCharging = true;
         } else {
             isCharging = false;
@@ -190,11 +190,11 @@ public class Octans {
             return 1;
         }
 
-        // 1 is AC and 2 is USB; any other plug type, wireless included, falls through to 0.
+        // Any other plug type, wireless included, falls through to 0.
         switch (batteryInfo.getIntExtra("plugged", -1)) {
-            case 1:
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 return 2;
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 return 3;
         }
         return 0;
@@ -218,11 +218,11 @@ public class Octans {
                 TelephonyManager manager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 stateBuilder.append(manager.getSimState());
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int count = manager.getPhoneCount();
                     stateBuilder.append(",");
                     stateBuilder.append(count);
-                    if (count > 1 && Build.VERSION.SDK_INT >= 26) {
+                    if (count > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stateBuilder.append(",");
                         for (int i = 0; i < count; i++) {
                             if (i > 0) {
