@@ -89,7 +89,7 @@ public final class AudioTrackPlayer extends ThreadedRenderer implements Runnable
     int len = ringBuffer.read(readLock, pcmBuffer, 0, pcmBuffer.length);
     int written;
     // WRITE_NON_BLOCKING needs API 23; older devices use the blocking write.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       written = audioTrack.write(pcmBuffer, 0, len, AudioTrack.WRITE_NON_BLOCKING);
     else
       written = audioTrack.write(pcmBuffer, 0, len);
@@ -168,8 +168,8 @@ public final class AudioTrackPlayer extends ThreadedRenderer implements Runnable
   @Override
   public boolean feed(Object object)
   {
-    int datalen = 0, writed = 0;
-    boolean writed_total = false;
+    int datalen = 0, written = 0;
+    boolean committed = false;
     RingBuffer.Lock writeLock = ringBuffer.writeLock();
     if (writeLock == null)
     {
@@ -181,30 +181,30 @@ public final class AudioTrackPlayer extends ThreadedRenderer implements Runnable
       {
         FrameSample sample = (FrameSample) object;
         datalen = sample.data.remaining();
-        writed = ringBuffer.write(writeLock, sample.data);
+        written = ringBuffer.write(writeLock, sample.data);
       }
       else if (object instanceof StreamSample)
       {
         StreamSample sample = (StreamSample) object;
         datalen = sample.data.remaining();
-        writed = ringBuffer.write(writeLock, sample.data);
+        written = ringBuffer.write(writeLock, sample.data);
       }
       // Bytes the ring buffer could not take are dropped and logged, not retried.
-      if (writed < datalen)
+      if (written < datalen)
       {
-        Log.info(tag, "writeDropFrame: " + (datalen - writed) + ", datalen = " + datalen);
+        Log.info(tag, "writeDropFrame: " + (datalen - written) + ", datalen = " + datalen);
       }
       int after_round = writeLock.alignDown(4);
-      if (after_round < writed)
+      if (after_round < written)
       {
-        Log.info(tag, "writeRounddown: " + (writed - after_round));
+        Log.info(tag, "writeRounddown: " + (written - after_round));
       }
 
       // Returns true only when the commit reports more than zero bytes; a null write lock gives
       // false.
-      writed_total = ringBuffer.writeUnlock(writeLock) > 0;
+      committed = ringBuffer.writeUnlock(writeLock) > 0;
     }
-    return writed_total;
+    return committed;
   }
 
   @Override
