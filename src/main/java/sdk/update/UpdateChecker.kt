@@ -23,7 +23,7 @@ object UpdateChecker {
         upgradeRequest = UpgradeRequest().apply {
             setCallBack(UpdateCallback(context))
         }
-        upgradeRequest.sendPostJsonOneRequest(map)
+        upgradeRequest.sendPostJsonRequestWithoutTimestamp(map)
     }
 
     class UpdateCallback(val context: Context) : AbsBaseRequest.CallBack<ResponseBean<UpgradeResponse>>() {

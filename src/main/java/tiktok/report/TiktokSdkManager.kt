@@ -169,7 +169,7 @@ object TiktokSdkManager {
         } else {
             "active_login"
         }
-        tiktokRequest.sendGetThreeRequest(hashMap)
+        tiktokRequest.sendGetRequestWithoutTimestamp(hashMap)
     }
 
     fun reportLogin(method: String?) {

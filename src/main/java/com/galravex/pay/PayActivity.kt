@@ -435,7 +435,7 @@ class PayActivity : BaseActivity(), PayCallback {
             // 游戏id
             "game_id" to mPayBean.game_id
         )
-        request.sendGetThreeRequest(params)
+        request.sendGetRequestWithoutTimestamp(params)
     }
 
     /**

@@ -29,7 +29,7 @@ class StsTokenRequest(appId: String?) : AbsBaseRequest() {
         body["channel"] = initParameter?.channel
         body["timestamp"] = timestamp
         body["sign"] = md5("$appId$timestamp${initParameter?.appKey}")
-        sendPostJsonOneRequest(body)
+        sendPostJsonRequestWithoutTimestamp(body)
     }
 
     override fun setCallBack(callBack: CallBack<*>?) {

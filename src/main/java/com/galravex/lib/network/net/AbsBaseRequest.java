@@ -61,7 +61,7 @@ public abstract class AbsBaseRequest {
     }
 
     // Post Json 请求，参数原样
-    public void sendPostJsonOneRequest(Map<String, ?> param) {
+    public void sendPostJsonRequestWithoutTimestamp(Map<String, ?> param) {
         sendJson(param, HttpRequestHelper.headers());
     }
 
@@ -71,7 +71,7 @@ public abstract class AbsBaseRequest {
     }
 
     // Get 请求，参数原样
-    public void sendGetThreeRequest(Map<String, ?> param) {
+    public void sendGetRequestWithoutTimestamp(Map<String, ?> param) {
         send(Request.get(url(), param, HttpRequestHelper.headers()));
     }
 
