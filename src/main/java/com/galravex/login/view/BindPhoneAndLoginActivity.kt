@@ -80,7 +80,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindPhonePresenter>(), BindPho
         // 重置输入状态后再绑定按钮可点击联动
         GMViewClickUtils.firstTextLength = 0
         GMViewClickUtils.secondTextLength = 0
-        GMViewClickUtils.isOnClick2(this, mEtAccount, mEtCode, mBtnBind)
+        GMViewClickUtils.enableWhenBothFilled(this, mEtAccount, mEtCode, mBtnBind)
 
         mEtAccount.addTextChangedListener(InputWatcher(11, mEtAccount, this))
         mEtCode.addTextChangedListener(

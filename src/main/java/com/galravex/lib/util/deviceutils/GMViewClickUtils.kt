@@ -11,7 +11,7 @@ object GMViewClickUtils {
     var secondTextLength = 0
 
     /** The button is enabled while both fields hold text. */
-    fun isOnClick2(context: Context, first: EditText, second: EditText, button: Button) {
+    fun enableWhenBothFilled(context: Context, first: EditText, second: EditText, button: Button) {
         fun update() {
             button.isEnabled = firstTextLength > 0 && secondTextLength > 0
         }
