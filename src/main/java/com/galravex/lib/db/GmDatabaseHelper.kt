@@ -120,13 +120,13 @@ internal object GmDatabaseHelper : SQLiteOpenHelper(SDKContextHolder.getApplicat
         onUpgrade3(db, oldVersion)
         if (oldVersion <= 3) {
             val cursor = db?.query("pay_order", null, null, null, null, null, null, null)
-            val courseIndex = if (db != null && cursor != null) {
+            val columnIndex = if (db != null && cursor != null) {
                 cursor.getColumnIndex("prodid")
             } else {
                 null
             }
             cursor?.close()
-            if (courseIndex != null && -1 == courseIndex) {
+            if (columnIndex != null && -1 == columnIndex) {
                 // 数据库对应的字段不存在
                 db?.execSQL("ALTER TABLE pay_order ADD COLUMN prodid text DEFAULT 0")
                 Log.d(TAG, "Successfully added field ")

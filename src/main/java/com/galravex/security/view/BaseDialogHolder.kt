@@ -22,7 +22,7 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
     /**
      * 弹窗内容
      */
-    private var dialogContextText: TextView? = null
+    private var dialogContentText: TextView? = null
     /**
      * 确定按钮
      */
@@ -51,9 +51,9 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
             )
         dialog = DialogFactory.createDialog(context, contentView)
         titleTv = contentView.findViewById(ProxyUtils.getControl(currentActivity, "titleTv"))
-        dialogContextText = contentView.findViewById(ProxyUtils.getControl(currentActivity, "tv_msg"))
+        dialogContentText = contentView.findViewById(ProxyUtils.getControl(currentActivity, "tv_msg"))
         // Lets long messages scroll inside the text view.
-        dialogContextText?.movementMethod = ScrollingMovementMethod.getInstance()
+        dialogContentText?.movementMethod = ScrollingMovementMethod.getInstance()
         tvOk = contentView.findViewById(ProxyUtils.getControl(currentActivity, "tv_ok"))
         tvOk?.setOnClickListener(this)
         tvCancel = contentView.findViewById(ProxyUtils.getControl(currentActivity, "tv_cancel"))
@@ -69,7 +69,7 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
             return
         }
 
-        dialogContextText?.text = dialogContentStr
+        dialogContentText?.text = dialogContentStr
 
         titleTv?.text = titleStr
 
@@ -101,7 +101,7 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
      * 设置内容信息的对齐方式
      */
     fun setContentMsgGravity(gravity: Int) {
-        dialogContextText?.gravity = gravity
+        dialogContentText?.gravity = gravity
     }
 
     fun setOKButtonDesc(okButtonDesc: String, cancelButtonDesc: String) {

@@ -12,7 +12,7 @@ object PasswordLoginSql {
     const val COLUMN_ACCOUNT = "account"
     const val COLUMN_PASSWORD = "password"
     const val COLUMN_TIME = "time"
-    private val passwordLoginBean = mutableListOf<PasswordLoginBean>()
+    private val passwordLoginBeans = mutableListOf<PasswordLoginBean>()
 
     @Synchronized
     fun insert(passwordLoginBean: PasswordLoginBean) {
@@ -62,7 +62,7 @@ object PasswordLoginSql {
     @Synchronized
     fun query(): List<PasswordLoginBean> {
         val database = GmDatabaseHelper.openWritableDatabase()
-        passwordLoginBean.clear()
+        passwordLoginBeans.clear()
         val cursor = database?.rawQuery("select * from $TABLE_NAME order by $COLUMN_TIME desc", null)
         try {
             // 判断游标是否为空
@@ -71,14 +71,14 @@ object PasswordLoginSql {
                     val account = cursor.getString(cursor.getColumnIndex(COLUMN_ACCOUNT))
                     val time = cursor.getLong(cursor.getColumnIndex(COLUMN_TIME))
                     val password = PasswordCipher.decrypt(cursor.getString(cursor.getColumnIndex(COLUMN_PASSWORD)))
-                    passwordLoginBean.add(PasswordLoginBean(account = account, time = time, password = password))
+                    passwordLoginBeans.add(PasswordLoginBean(account = account, time = time, password = password))
                 } while (cursor.moveToNext())
             }
             GMLogUtils.d(TAG, "PasswordLogin query success")
         } finally {
             cursor?.close()
         }
-        return passwordLoginBean.toList()
+        return passwordLoginBeans.toList()
     }
 
 }

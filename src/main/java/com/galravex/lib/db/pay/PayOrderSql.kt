@@ -28,7 +28,7 @@ object PayOrderSql {
      * Shared by every query call. Query clears and refills this same list and returns a copy, so a
      * list held from an earlier call stays as it was.
      */
-    private val payOrderBean: MutableList<PayOrderBean> = ArrayList<PayOrderBean>()
+    private val payOrderBeans: MutableList<PayOrderBean> = ArrayList<PayOrderBean>()
 
     /**
      * 保存订单信息
@@ -81,7 +81,7 @@ object PayOrderSql {
     fun query(): List<PayOrderBean> {
         val db = GmDatabaseHelper.openWritableDatabase()
         // Cleared first so rows from an earlier query are not returned twice.
-        payOrderBean.clear()
+        payOrderBeans.clear()
         val cursor: Cursor? = db?.rawQuery("select * from $TABLE_NAME", null)
         try {
             val names = Arrays.toString(cursor?.columnNames)
@@ -97,7 +97,7 @@ object PayOrderSql {
                     } else {
                         cursor.getString(cursor.getColumnIndex(COLUMN_PRODID))
                     }
-                    payOrderBean.add(PayOrderBean(orderNo, price, prodid, time))
+                    payOrderBeans.add(PayOrderBean(orderNo, price, prodid, time))
                     GMLogUtils.d(
                         "gmDatabase",
                         "order:$orderNo time:$time prodid:$prodid price:$price "
@@ -109,6 +109,6 @@ object PayOrderSql {
             // Closed in finally so the cursor is released even when reading a row throws.
             cursor?.close()
         }
-        return payOrderBean.toList()
+        return payOrderBeans.toList()
     }
 }

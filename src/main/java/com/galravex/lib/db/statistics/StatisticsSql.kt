@@ -151,7 +151,7 @@ object StatisticsSql {
             if (cursor != null && cursor.moveToFirst()) {
                  // COUNT(*) returns one row. On any failure count stays 0, which looks the same as
                  // an empty table.
-                 count = cursor.getInt((0))
+                 count = cursor.getInt(0)
             }
             GMLogUtils.d(TAG, "$TABLE_NAME query:$appId----count:$count ")
         } catch (e: Exception) {
