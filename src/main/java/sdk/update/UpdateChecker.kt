@@ -2,6 +2,7 @@ package sdk.update
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
@@ -13,17 +14,15 @@ import sdk.update.request.UpgradeRequest
 object UpdateChecker {
 
     fun requestUpdate(context: Context) {
-        var upgradeRequest: UpgradeRequest
-        var map = mutableMapOf<String, Any>().apply {
+        val map = mutableMapOf<String, Any>().apply {
             put("appType", if (HttpConstant.SDK_PROMOTE_ID.isNullOrBlank() || "0" == HttpConstant.SDK_PROMOTE_ID) 1 else 2)
             put("channelId", HttpConstant.SDK_CHANNEL_ID.toLongOrNull() ?: 0L)
             put("platformId", HttpConstant.SDK_PROMOTE_ID.toLongOrNull() ?: 0L)
             put("packageId", HttpConstant.SDK_PACKAGE_ID.toLongOrNull() ?: 0L)
         }
-        upgradeRequest = UpgradeRequest().apply {
+        UpgradeRequest().apply {
             setCallBack(UpdateCallback(context))
-        }
-        upgradeRequest.sendPostJsonRequestWithoutTimestamp(map)
+        }.sendPostJsonRequestWithoutTimestamp(map)
     }
 
     class UpdateCallback(val context: Context) : AbsBaseRequest.CallBack<ResponseBean<UpgradeResponse>>() {
@@ -38,7 +37,7 @@ object UpdateChecker {
         }
 
         override fun onRequestDefeat(data: ResponseBean<*>?) {
-            DownloadUtil.logStatus(6, "request-error--${data}")
+            DownloadUtil.logStatus(Log.ERROR, "request-error--${data}")
         }
     }
 }

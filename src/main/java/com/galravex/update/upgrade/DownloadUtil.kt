@@ -234,7 +234,7 @@ internal object DownloadUtil {
                             // Receiver wasn't registered, continue
                         }
 
-                        if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.registerReceiver(
                             completionReceiver,
                             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED
                         ) else context.registerReceiver(completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -364,7 +364,7 @@ internal object DownloadUtil {
             // Receiver wasn't registered, continue
         }
 
-        if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.registerReceiver(
             completionReceiver,
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED
         ) else context.registerReceiver(completionReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -444,9 +444,7 @@ internal object DownloadUtil {
                         "${context.packageName}.fileprovider",
                         apkFile
                     )
-                    val packageManager = context.packageManager
-                    val activities = packageManager.queryIntentActivities(this, PackageManager.MATCH_DEFAULT_ONLY)
-                    activities.forEach {
+                    context.packageManager.queryIntentActivities(this, PackageManager.MATCH_DEFAULT_ONLY).forEach {
                         context.grantUriPermission(it.activityInfo.packageName, apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }
 

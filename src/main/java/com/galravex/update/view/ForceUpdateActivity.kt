@@ -29,8 +29,6 @@ class ForceUpdateActivity : BaseActivity() {
     private var downloadComplete: Boolean = false
     private var upgradeResponse: UpgradeResponse? = null
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ProxyUtils.getLayout(this,"activity_force_update"))
@@ -63,7 +61,8 @@ class ForceUpdateActivity : BaseActivity() {
         tvNow?.visibility = View.VISIBLE
         gpProgress?.visibility = View.GONE
         DownloadUtil.logStatus(Log.INFO, "forceUpdate page status:${upgradeResponse?.status} show")
-        // The download starts as soon as the page opens, without waiting for a tap.
+        // Sets up the listener and the buttons; an APK already downloaded for this version is taken at once,
+        // otherwise the download starts on a tap of tvNow.
         startDownload()
     }
 
@@ -186,7 +185,7 @@ class ForceUpdateActivity : BaseActivity() {
         // canRequestPackageInstalls exists from API 26. Below that, installing from unknown
         // sources is a single device-wide setting the app cannot query here, so it is treated as
         // allowed.
-        return if (android.os.Build.VERSION.SDK_INT >= 26) {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             packageManager.canRequestPackageInstalls()
         } else {
             true
