@@ -7,7 +7,7 @@ package vendor.sdk.hume.channel;
 
 import android.content.Context;
 
-import vendor.sdk.packer.channel.reader.apk.helper.EventSerializer;
+import vendor.sdk.packer.channel.reader.apk.helper.ApkChannelReader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ public final class ChannelConfig {
         String path = context.getApplicationInfo() == null ? null : context.getApplicationInfo().sourceDir;
         if (path == null || !new File(path).isFile()) return;
         try {
-            ByteBuffer v = EventSerializer.parseIdValues(EventSerializer.findSigningBlock(new File(path))).get(0x68756d65);
+            ByteBuffer v = ApkChannelReader.parseIdValues(ApkChannelReader.findSigningBlock(new File(path))).get(0x68756d65);
             if (v != null) {
                 byte[] b = new byte[v.remaining()];
                 v.duplicate().get(b);

@@ -25,7 +25,7 @@ import tiktok.report.TiktokSdkManager
 import vendor.sdk.applog.AppLogHolder
 import vendor.sdk.applog.logging.GameLogger
 import vendor.sdk.hume.channel.ChannelConfig
-import vendor.sdk.packer.channel.reader.apk.helper.EventSerializer
+import vendor.sdk.packer.channel.reader.apk.helper.ApkChannelReader
 import app.events.BoolUtil
 import vendor.signing.apk.block.error.MissingSignatureBlockException
 import java.io.File
@@ -993,7 +993,7 @@ object TripartiteSdkManager {
         }
         Log.d("KsSDK", "channel: $channel")
         //Gdt
-        if (EventSerializer.cachedChannel == null) {
+        if (ApkChannelReader.cachedChannel == null) {
             // A failure while reading sourceDir is caught, and the path is treated as null.
             val sourceDir: String? = try {
                 context.applicationInfo?.sourceDir
@@ -1015,7 +1015,7 @@ object TripartiteSdkManager {
                             try {
                                 // Parses the APK signing block into an id-to-value map. A file
                                 // without the block is logged and treated as having no channel.
-                                idValueMap = EventSerializer.parseIdValues(EventSerializer.findSigningBlock(apkFile))
+                                idValueMap = ApkChannelReader.parseIdValues(ApkChannelReader.findSigningBlock(apkFile))
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             } catch (e: MissingSignatureBlockException) {
@@ -1067,7 +1067,7 @@ object TripartiteSdkManager {
                 val zipFile = File(sourceDir1.orEmpty())
                 var commentChannel: String? = null
                 try {
-                    commentChannel = EventSerializer.readCommentChannel(zipFile)
+                    commentChannel = ApkChannelReader.readCommentChannel(zipFile)
                 } catch (e: Exception) {
                     println("APK : " + zipFile.absolutePath + " not have channel info from Zip Comment")
                 }
@@ -1075,9 +1075,9 @@ object TripartiteSdkManager {
                 apkChannel = commentChannel
             }
             // Cached even when null. A null value means the next preInit repeats the APK lookup.
-            EventSerializer.cachedChannel = apkChannel
+            ApkChannelReader.cachedChannel = apkChannel
         }
-        channel = EventSerializer.cachedChannel
+        channel = ApkChannelReader.cachedChannel
         // An empty or null channel leaves SDK_PROMOTE_GDT and SDK_AD_CHANNEL unchanged.
         if (!channel.isNullOrEmpty()) {
             HttpConstant.SDK_PROMOTE_GDT = channel

@@ -61,7 +61,7 @@ import tracker.applog.AppLog;
 import tracker.applog.AppLogHolder;
 import vendor.game.report.session.UserSession;
 import vendor.sdk.hume.channel.ChannelConfig;
-import vendor.sdk.packer.channel.reader.apk.helper.EventSerializer;
+import vendor.sdk.packer.channel.reader.apk.helper.ApkChannelReader;
 
 /** The ad and attribution reporters, from the game: channel at launch, SDK init by the auth's switch, events. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +149,7 @@ public class AdsTest {
     }
 
     private static void launchFrom(String sourceDir) {
-        EventSerializer.cachedChannel = null;
+        ApkChannelReader.cachedChannel = null;
         ChannelConfig.initialized = false;
         HttpConstant.SDK_AD_CHANNEL = HttpConstant.SDK_PROMOTE_INFO = HttpConstant.SDK_PROMOTE_GDT = "";
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = sourceDir;

@@ -16,12 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class EventSerializer {
+public final class ApkChannelReader {
     /** the channel read from the APK, once read */
     public static String cachedChannel;
     private static final long MAGIC_LO = 0x20676953204b5041L, MAGIC_HI = 0x3234206b636f6c42L;
 
-    private EventSerializer() {
+    private ApkChannelReader() {
     }
 
     /** The end of central directory record: its offset in the file and the record itself. */
