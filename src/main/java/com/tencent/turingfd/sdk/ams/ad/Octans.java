@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import turing.sdk.core.base.common.util.helper.EventSerializer;
+import turing.sdk.core.base.common.util.helper.ProbeUtil;
 
 /**
  * Static helpers that read device state as small ints or strings. Most failures are swallowed and
@@ -103,7 +103,7 @@ public class Octans {
                 // 64 is PackageManager.GET_SIGNATURES; without it signatures is null and the code
                 // falls into the catch.
                 signInStream = new ByteArrayInputStream(packageManager.getPackageInfo(pk, 64).signatures[0].toByteArray());
-                str = EventSerializer.encode(((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(signInStream)).getEncoded());
+                str = ProbeUtil.encode(((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(signInStream)).getEncoded());
             } catch (Throwable exception) {
                 str = "";
             } finally {
@@ -134,7 +134,7 @@ public class Octans {
     public static int getDebugState(Context context) {
         Hull.context = context.getApplicationContext();
         boolean adbOpen = false;
-        int maskMap = EventSerializer.combine(0, Build.VERSION.SDK_INT >= 17 ? Settings.Secure
+        int maskMap = ProbeUtil.combine(0, Build.VERSION.SDK_INT >= 17 ? Settings.Secure
                 .getInt(context.getContentResolver(),"adb_enabled", 0) > 0 : Settings.Secure
                 .getInt(context.getContentResolver(),"adb_enabled", 0) > 0, 0);
 
@@ -143,7 +143,7 @@ public class Octans {
                     .getInt(context.getContentResolver(), "development_settings_enabled",
                             0) > 0;
         }
-        maskMap = EventSerializer.combine(maskMap, adbOpen, 1);
+        maskMap = ProbeUtil.combine(maskMap, adbOpen, 1);
 
         boolean appDebuggable = false;
         try {
@@ -153,9 +153,9 @@ public class Octans {
         } catch (Throwable e) {
 
         }
-        maskMap = EventSerializer.combine(maskMap, appDebuggable, 2);
+        maskMap = ProbeUtil.combine(maskMap, appDebuggable, 2);
 
-        return EventSerializer.combine(maskMap, Debug.isDebuggerConnected(), 3);
+        return ProbeUtil.combine(maskMap, Debug.isDebuggerConnected(), 3);
     }
 
     /**
@@ -282,7 +282,7 @@ public class Octans {
             synchronized (Hull.class) {
                 context = Hull.context;
             }
-            Hydra hydra = EventSerializer.fetchLocaleList(context);
+            Hydra hydra = ProbeUtil.fetchLocaleList(context);
             for (int i = 0; i < hydra.locales.size(); i++) {
                 if (listBuilder.length() > 0) {
                     listBuilder.append(",");

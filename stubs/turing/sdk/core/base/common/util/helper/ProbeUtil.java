@@ -6,7 +6,7 @@ import android.os.LocaleList;
 
 import com.tencent.turingfd.sdk.ams.ad.Hydra;
 
-public class EventSerializer {
+public class ProbeUtil {
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     /** The bytes as lower-case hex. */
