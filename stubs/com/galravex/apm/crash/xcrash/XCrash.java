@@ -1,9 +1,9 @@
 /*
  * Stand-in for the crash catcher the APM carries (an xCrash build under this package): Java crashes only,
  * no native library is loaded. init hooks the default uncaught-exception handler once per process; a
- * crash is written to logDir as crash_<ms>.log, told to the Java-crash callback c, then handed on to the
- * handler that was there before. The native (d, i, ...) and ANR (k, o, p, ...) settings are taken and not
- * used, and so are the log-count and delay settings.
+ * crash is written to logDir as crash_<ms>.log, told to javaCallback, then handed on to the handler that
+ * was there before. The native and ANR settings are taken and not used, and so are the log-count and delay
+ * settings.
  */
 package com.galravex.apm.crash.xcrash;
 
@@ -21,12 +21,10 @@ public final class XCrash {
     }
 
     public static final class InitParameters {
-        // hyd: catch Java crashes; d: native crashes; k: ANRs
-        public boolean hyd, a, hyf, d, g, f, k, n, m;
+        public boolean javaCrashEnabled, a, hyf, nativeCrashEnabled, g, f, anrEnabled, n, m;
         public int hye, b, e, h, l, xqf;
-        // c: the Java-crash callback; i, o: native and ANR callbacks
-        public CrashCallback c, i, o;
-        public Object p;
+        public CrashCallback javaCallback, nativeCallback, anrCallback;
+        public Object anrConfig;
         public String logDir, appVersion;
     }
 
@@ -57,7 +55,7 @@ public final class XCrash {
 
     private static void onJavaCrash(Thread thread, Throwable throwable) throws Exception {
         InitParameters p = params;
-        if (p == null || !p.hyd) {
+        if (p == null || !p.javaCrashEnabled) {
             return;
         }
         File dir = new File(p.logDir);
@@ -68,8 +66,8 @@ public final class XCrash {
             out.println("thread: " + thread.getName());
             throwable.printStackTrace(out);
         }
-        if (p.c != null) {
-            p.c.onCrash(log.getAbsolutePath());
+        if (p.javaCallback != null) {
+            p.javaCallback.onCrash(log.getAbsolutePath());
         }
     }
 }
