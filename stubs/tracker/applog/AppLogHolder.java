@@ -2,9 +2,9 @@
 package tracker.applog;
 
 public final class AppLogHolder {
-    public static final AppLog deviceIdentity = new AppLog();
+    public static final AppLog instance = new AppLog();
     /** set once the default instance was initialised */
-    public static volatile boolean isInitWarned;
+    public static volatile boolean initialized;
 
     private AppLogHolder() {
     }

@@ -4,7 +4,7 @@ package vendor.sdk.applog;
 import tracker.applog.AppLog;
 
 public final class AppLogHolder {
-    public static final AppLog identity = tracker.applog.AppLogHolder.deviceIdentity;
+    public static final AppLog instance = tracker.applog.AppLogHolder.instance;
 
     private AppLogHolder() {
     }

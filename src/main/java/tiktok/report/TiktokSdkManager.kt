@@ -47,33 +47,33 @@ object TiktokSdkManager {
             enableDeviceId = true
         }
 
-        val logger = AppLogHolder.deviceIdentity.apply { enableLogging(false) }
+        val appLog = AppLogHolder.instance.apply { enableLogging(false) }
         val appContext = SDKContextHolder.getApplicationContext()
         // The default instance may only be initialized once
         synchronized(AppLogHolder::class.java) {
             // warnIfTrue is false only while the flag is unset, so init runs once per process and
             // later calls are skipped.
             if (!BoolUtil.warnIfTrue(
-                    AppLogHolder.isInitWarned,
+                    AppLogHolder.initialized,
                     "Default AppLog is initialized, please create another instance by `AppLog.newInstance()`"
                 )
             ) {
                 // The flag is set before init, so later calls skip init even if this one throws.
-                AppLogHolder.isInitWarned = true
+                AppLogHolder.initialized = true
                 // A database name already set on the config is kept; only an empty one gets
                 // "applog_stats".
                 if (TextUtils.isEmpty(initConfig.dbName) && !TextUtils.isEmpty("applog_stats")) {
                     initConfig.dbName = "applog_stats"
                 }
-                logger.init(appContext, initConfig)
+                appLog.init(appContext, initConfig)
             }
         }
 
         if (HttpConstant.LAUNCH_MODEL) {
             linkedMapOf(
-                "tiktok_ssid" to logger.getSsid(),
-                "tiktok_did" to logger.getDid(),
-                "tiktok_installID" to logger.getIid()
+                "tiktok_ssid" to appLog.getSsid(),
+                "tiktok_did" to appLog.getDid(),
+                "tiktok_installID" to appLog.getIid()
             ).let { StatisManager.setOnEvent("tiktokEvent_Init", it) }
         }
     }
@@ -98,16 +98,16 @@ object TiktokSdkManager {
             val params = JSONObject()
             params.put("method", method)
             params.put("is_success", BoolUtil.toInt(true))
-            AppLogHolder.deviceIdentity.sendEvent("register", params, 1)
+            AppLogHolder.instance.sendEvent("register", params, 1)
         } catch (e: JSONException) {
             GameLogger.getInstance().logError(listOf("GameReportHelper"), "JSON handle failed", e)
         }
 
         if (HttpConstant.LAUNCH_MODEL) {
             linkedMapOf(
-                "tiktok_ssid" to AppLogHolder.deviceIdentity.ssid,
-                "tiktok_did" to AppLogHolder.deviceIdentity.did,
-                "tiktok_installID" to AppLogHolder.deviceIdentity.iid
+                "tiktok_ssid" to AppLogHolder.instance.ssid,
+                "tiktok_did" to AppLogHolder.instance.did,
+                "tiktok_installID" to AppLogHolder.instance.iid
             ).let { StatisManager.setOnEvent("tiktokEvent_onRegister", it) }
         }
 
@@ -177,16 +177,16 @@ object TiktokSdkManager {
             val params = JSONObject()
             params.put("method", method)
             params.put("is_success", BoolUtil.toInt(true))
-            AppLogHolder.deviceIdentity.sendEvent("log_in", params, 1)
+            AppLogHolder.instance.sendEvent("log_in", params, 1)
         } catch (e: JSONException) {
             GameLogger.getInstance().logError(listOf("GameReportHelper"), "JSON handle failed", e)
         }
 
         if (HttpConstant.LAUNCH_MODEL) {
             linkedMapOf(
-                "tiktok_ssid" to AppLogHolder.deviceIdentity.ssid,
-                "tiktok_did" to AppLogHolder.deviceIdentity.did,
-                "tiktok_installID" to AppLogHolder.deviceIdentity.iid
+                "tiktok_ssid" to AppLogHolder.instance.ssid,
+                "tiktok_did" to AppLogHolder.instance.did,
+                "tiktok_installID" to AppLogHolder.instance.iid
             ).let { StatisManager.setOnEvent("tiktokEvent_onLogin", it) }
         }
     }
@@ -195,7 +195,7 @@ object TiktokSdkManager {
     fun reportCustomEvent(eventName: String, paramsObj: JSONObject) {
         if (!checkConfig()) return
 
-        AppLogHolder.deviceIdentity.run {
+        AppLogHolder.instance.run {
             sendCustomEvent(eventName, paramsObj)
         }
 

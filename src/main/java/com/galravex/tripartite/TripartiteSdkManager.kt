@@ -378,7 +378,7 @@ object TripartiteSdkManager {
             try {
                 val json = JSONObject()
                 json.put("gamerole_id", role_id)
-                AppLogHolder.identity.track("create_gamerole", json, 1)
+                AppLogHolder.instance.track("create_gamerole", json, 1)
             } catch (e: JSONException) {
                 GameLogger.getInstance().logError(
                     Collections.singletonList("GameReportHelper"), "JSON handle failed",
@@ -477,7 +477,7 @@ object TripartiteSdkManager {
                         json.put("currency", "CNY")
                         json.put("is_success", BoolUtil.toInt(true))
                         json.put("currency_amount", amount)
-                        AppLogHolder.identity.track("purchase", json, 1)
+                        AppLogHolder.instance.track("purchase", json, 1)
                     } catch (e: JSONException) {
                         GameLogger.getInstance().logError(
                             Collections.singletonList("GameReportHelper"), "JSON handle failed",
@@ -486,7 +486,7 @@ object TripartiteSdkManager {
                     }
                     if (HttpConstant.LAUNCH_MODEL) {
                         val map: MutableMap<String, Any?> = LinkedHashMap()
-                        val identity = AppLogHolder.identity
+                        val identity = AppLogHolder.instance
                         map["tiktok_ssid"] = identity.ssid
                         map["tiktok_did"] = identity.did
                         map["tiktok_installID"] = identity.iid
@@ -776,7 +776,7 @@ object TripartiteSdkManager {
             try {
                 val json = JSONObject()
                 json.put("level", level)
-                AppLogHolder.identity.track("update_level", json, 1)
+                AppLogHolder.instance.track("update_level", json, 1)
             } catch (e: JSONException) {
                 GameLogger.getInstance().logError(
                     Collections.singletonList("GameReportHelper"), "JSON handle failed",

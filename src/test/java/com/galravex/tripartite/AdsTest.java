@@ -76,9 +76,9 @@ public class AdsTest {
         TurboAgent.events.clear();
         GDTAction.userActionSetId = null;
         GDTAction.actions.clear();
-        AppLogHolder.isInitWarned = false;
-        AppLogHolder.deviceIdentity.params = null;
-        AppLogHolder.deviceIdentity.events.clear();
+        AppLogHolder.initialized = false;
+        AppLogHolder.instance.params = null;
+        AppLogHolder.instance.events.clear();
         DeviceIdCache.setCachedDeviceId(null);
         ShadowLog.clear();
     }
@@ -223,8 +223,8 @@ public class AdsTest {
         assertTrue(GDTAction.actions.contains("START_APP"));
 
         inited("tiktok", true);
-        assertEquals("k-1", AppLogHolder.deviceIdentity.params.appId);
-        assertEquals("applog_stats", AppLogHolder.deviceIdentity.params.dbName);
+        assertEquals("k-1", AppLogHolder.instance.params.appId);
+        assertEquals("applog_stats", AppLogHolder.instance.params.dbName);
 
         inited("umeng", true);
         assertTrue(UMConfigure.getInitStatus());
@@ -247,7 +247,7 @@ public class AdsTest {
         assertTrue(log(), log().contains("三方模块没有权限,请联系运营获取权限"));
         assertNull(TurboAgent.config);
         assertNull(GDTAction.userActionSetId);
-        assertNull(AppLogHolder.deviceIdentity.params);
+        assertNull(AppLogHolder.instance.params);
     }
 
     // ---- AppLog device register ---------------------------------------------------------------
@@ -262,14 +262,14 @@ public class AdsTest {
 
     @Test
     public void appLogInitRegistersTheDeviceAndKeepsItsIds() throws Exception {
-        AppLog log = AppLogHolder.deviceIdentity;
+        AppLog log = AppLogHolder.instance;
         Game game = inited("tiktok", true);
         assertNotNull(game.waitFor(() -> hasIds(log), 5000));
         String did = log.getDid(), iid = log.getIid(), ssid = log.getSsid();
         long registers = registers(game);
 
         // the next launch has the ids it kept and registers again only after 12 hours
-        AppLogHolder.isInitWarned = false;
+        AppLogHolder.initialized = false;
         DeviceIdCache.setCachedDeviceId(null);
         inited("tiktok", true);
         assertEquals(List.of(did, iid, ssid), List.of(log.getDid(), log.getIid(), log.getSsid()));
@@ -279,7 +279,7 @@ public class AdsTest {
 
     @Test
     public void aRegisterAnswerWithoutIdsKeepsNothingAndIsTriedAgain() throws Exception {
-        AppLog log = AppLogHolder.deviceIdentity;
+        AppLog log = AppLogHolder.instance;
         AdRoutes.registerDown = true;
         Game game = inited("tiktok", true);
         long before = registers(game);
@@ -329,7 +329,7 @@ public class AdsTest {
     }
 
     private static JSONObject event(String name) {
-        return AppLogHolder.deviceIdentity.events.stream().filter(e -> name.equals(e.optString("event"))).findFirst()
+        return AppLogHolder.instance.events.stream().filter(e -> name.equals(e.optString("event"))).findFirst()
                 .orElseThrow().optJSONObject("params");
     }
 
@@ -340,7 +340,7 @@ public class AdsTest {
         register(game, "adplayer1");
         play(game);
         List<String> events = game.waitFor(() -> {
-            List<String> names = AppLogHolder.deviceIdentity.events.stream().map(e -> e.optString("event")).collect(Collectors.toList());
+            List<String> names = AppLogHolder.instance.events.stream().map(e -> e.optString("event")).collect(Collectors.toList());
             return names.size() >= 5 ? names : null;
         }, 5000);
         // the login goes straight on; the register waits for the active check's answer
