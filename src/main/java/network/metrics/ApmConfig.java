@@ -13,6 +13,5 @@ public class ApmConfig {
 
     public static final class Holder {
         public static final ApmConfig instance = new ApmConfig();
-        public static final ApmConfig INSTANCE = instance;
     }
 }

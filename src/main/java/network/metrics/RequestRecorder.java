@@ -103,7 +103,7 @@ public class RequestRecorder {
             // Codes 1 to 399 count as success. The negative markers -1 and -2 are never dropped by
             // this filter.
             boolean statusCodeFilter = statusCode > 0 && statusCode < 400;
-            if (statusCodeFilter && !ApmConfig.Holder.INSTANCE.sampled && ApmManager.initStatus() == InitStatus.DONE) {
+            if (statusCodeFilter && !ApmConfig.Holder.instance.sampled && ApmManager.initStatus() == InitStatus.DONE) {
                 iterator.remove();
                 startTimes.remove(url);
                 data.clear();
