@@ -56,7 +56,6 @@ open class RegisterTask(host: Host) :
     fun registerDevice(headerCustom: JSONObject): Boolean {
         host.reporter.logger.info(1, "Start do register work")
         val userUniqueId = headerCustom.optString("user_unique_id")
-        headerCustom.optString("user_unique_id_type")
         val manager = host.deviceInfo
         val registrar = host.registrar
         // Each attempt gets a new request id.
@@ -245,7 +244,6 @@ open class RegisterTask(host: Host) :
     fun requestRegister(headerCustom: JSONObject): JSONObject? {
         host.reporter.logger.info(1, "Start to invokeRegister")
         try {
-            var response: JSONObject?
             if (headerCustom.opt("oaid") is String) {
                 headerCustom.remove("oaid")
                 if (host.deviceInfo != null && host.deviceInfo.getResponse() != null) {
@@ -257,9 +255,7 @@ open class RegisterTask(host: Host) :
             }
             val header = BodyBuilder.build(headerCustom)
             val url: String = Globals.urlBuilder.build(headerCustom, host.getUriConfig().registerUri, true, Level.L1)
-            response = Globals.network.register(url, header)
-
-            return response
+            return Globals.network.register(url, header)
         } catch (e: Throwable) {
             host.reporter.logger.error(1, "Request to register server failed.", e)
             return null

@@ -26,7 +26,6 @@ public class HttpEventMonitor extends EventListener {
     @Override
     public void callEnd(Call call) {
         super.callEnd(call);
-        String url = call.getRequest().httpUrl.url;
         // Flush reports every pending entry in the recorder, not just this call's.
         recorder.flush();
     }
@@ -34,7 +33,6 @@ public class HttpEventMonitor extends EventListener {
     @Override
     public void callFailed(Call call, Throwable ioe) {
         super.callFailed(call, ioe);
-        String url = call.getRequest().httpUrl.url;
         recorder.flush();
     }
 

@@ -117,9 +117,8 @@ object TiktokSdkManager {
 
         val tiktokRequest = TiktokRequest()
         tiktokRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<UserBackResponseBean>>() {
-            override fun onRequestSuccess(o: ResponseBean<UserBackResponseBean>?) {
+            override fun onRequestSuccess(responseBean: ResponseBean<UserBackResponseBean>?) {
                 // A null response reports nothing.
-                val responseBean = o
                 if (responseBean != null) {
                     if (style == 0) {
                         reportRegister(method)

@@ -215,16 +215,15 @@ public class ReportDataManager {
         TrackLogSql.INSTANCE.delete();
 
         if (!reportList.isEmpty()) {
-            ApmRequestHelper helper = mApmRequestHelper;
             ApmLogger.log("reportMultiData:" + reportList);
             // Platforms other than "aliyun" or "tencent" send nothing.
             if ("aliyun".equals(get().mReportPlatform)) {
                 AbsBaseRequest request = new AliYunRequest();
-                request.setCallBack(new AliYunMultiCallback(helper));
+                request.setCallBack(new AliYunMultiCallback(mApmRequestHelper));
                 request.sendAliYunPostRequest(reportList);
             } else if ("tencent".equals(get().mReportPlatform)) {
                 AbsBaseRequest request = new TxCloudRequest();
-                request.setCallBack(new TxCloudMultiCallback(helper));
+                request.setCallBack(new TxCloudMultiCallback(mApmRequestHelper));
                 request.sendTxCloudPostRequest(reportList);
             }
         }
@@ -275,16 +274,15 @@ public class ReportDataManager {
                 needUpload = ApmConfig.Holder.instance.shouldReport(code);
             }
             if (needUpload) {
-                ApmRequestHelper helper = mApmRequestHelper;
                 ApmLogger.log("reportSingleData:" + eventMap);
                 if ("aliyun".equals(get().mReportPlatform)) {
                     AbsBaseRequest request = new AliYunRequest();
-                    request.setCallBack(new AliYunCallback(helper, callback));
+                    request.setCallBack(new AliYunCallback(mApmRequestHelper, callback));
                     // Sends the main app id regardless of the appid placed in the payload.
                     request.sendAliYunPostRequest(eventMap, false, SDKConstant.INSTANCE.getMAIN_APP_ID());
                 } else if ("tencent".equals(get().mReportPlatform)) {
                     AbsBaseRequest request = new TxCloudRequest();
-                    request.setCallBack(new TxCloudCallback(helper, callback));
+                    request.setCallBack(new TxCloudCallback(mApmRequestHelper, callback));
                     request.sendTxCloudPostRequest(eventMap, false, SDKConstant.INSTANCE.getMAIN_APP_ID());
                 }
             }

@@ -230,15 +230,14 @@ object TripartiteSdkManager {
             return
         }
         if (HttpConstant.SDK_TRIPARTITE == HttpConstant.TIKTOK_TRIPARTITE) {
-            val tiktokInstance = TiktokSdkManager
-            if (tiktokInstance.checkConfig()) {
+            if (TiktokSdkManager.checkConfig()) {
                 /*
                     此处进行激活事件
                      */
                 if (SDKConstant.IS_INIT_LOGIN) {
-                    tiktokInstance.sendActiveEvent(method, 0)
+                    TiktokSdkManager.sendActiveEvent(method, 0)
                 } else {
-                    tiktokInstance.reportRegister(method)
+                    TiktokSdkManager.reportRegister(method)
                 }
             }
         } else if (HttpConstant.SDK_TRIPARTITE == HttpConstant.MONITOR_TRIPARTITE) {
@@ -305,15 +304,14 @@ object TripartiteSdkManager {
             return
         }
         if (HttpConstant.SDK_TRIPARTITE == HttpConstant.TIKTOK_TRIPARTITE) {
-            val tiktokInstance = TiktokSdkManager
-            if (tiktokInstance.checkConfig()) {
+            if (TiktokSdkManager.checkConfig()) {
                 /*
                 此处进行激活事件
                  */
                 if (SDKConstant.IS_INIT_LOGIN && !HttpConstant.SDK_IS_REGISTER) {
-                    tiktokInstance.sendActiveEvent(method, 1)
+                    TiktokSdkManager.sendActiveEvent(method, 1)
                 } else {
-                    tiktokInstance.reportLogin(method)
+                    TiktokSdkManager.reportLogin(method)
                 }
             }
         } else if (HttpConstant.SDK_TRIPARTITE == HttpConstant.GAT_TRIPARTITE) {

@@ -306,12 +306,10 @@ object StatisConstant {
             bean.job_id?.let { params["job_id"] = it }
             bean.job_name?.let { params["job_name"] = it }
             // The ad platform and ad channel are added only when they are non-empty.
-            val sdkTripartite = HttpConstant.SDK_TRIPARTITE
-            if (sdkTripartite.isNotEmpty()) {
+            if (HttpConstant.SDK_TRIPARTITE.isNotEmpty()) {
                 params["ad_platform"] = HttpConstant.SDK_TRIPARTITE 
             }
-            val sdkAdChannel = HttpConstant.SDK_AD_CHANNEL
-            if (sdkAdChannel.isNotEmpty()) {
+            if (HttpConstant.SDK_AD_CHANNEL.isNotEmpty()) {
                 params["ad_channel"] = HttpConstant.SDK_AD_CHANNEL 
             }
             sendEventData("create_role", "track", appId, params)
@@ -625,12 +623,10 @@ object StatisConstant {
                 0
             }
             params["ipv6"] = DeviceInfoConstant.IPV6 
-            val sdkTripartite = HttpConstant.SDK_TRIPARTITE
-            if (sdkTripartite.isNotEmpty()) {
+            if (HttpConstant.SDK_TRIPARTITE.isNotEmpty()) {
                 params["ad_platform"] = HttpConstant.SDK_TRIPARTITE 
             }
-            val sdkAdChannel = HttpConstant.SDK_AD_CHANNEL
-            if (sdkAdChannel.isNotEmpty()) {
+            if (HttpConstant.SDK_AD_CHANNEL.isNotEmpty()) {
                 params["ad_channel"] = HttpConstant.SDK_AD_CHANNEL 
             }
             // package_name and pre_ascribe are added only when both the platform and the model
