@@ -25,7 +25,7 @@ import app.events.BoolUtil
 object TiktokSdkManager {
 
     @JvmStatic
-    fun init(context: Context, isOversea: Boolean) {
+    fun init(context: Context, isDebug: Boolean) {
         // With a bad config the SDK is never initialized and no event is sent.
         if (!checkConfig()) {
             return
@@ -34,8 +34,8 @@ object TiktokSdkManager {
         val initConfig = TiktokInitParams(HttpConstant.SDK_JL_KEY, HttpConstant.SDK_JL_CHANNEL).apply {
             config = TiktokDefaults.defaultConfig
 
-            if (isOversea) {
-                // Only overseas builds route SDK log text to logDebug; otherwise the callback
+            if (isDebug) {
+                // Only debug builds route SDK log text to logDebug; otherwise the callback
                 // stays unset.
                 callback = LogCallback { text, t -> logDebug(text, t) }
             }
