@@ -36,10 +36,10 @@ class SdkUsageDelay(var value:Long) : SdkEvent {
 
     /**
      * Values are milliseconds: 0, 1 s, 10 s, 1 min, 5 min, 20 min, 1 h, 6 h. For example, 6 * 60 *
-     * 1 * 60 * 1000 = 21,600,000.
+     * 60 * 1000 = 21,600,000.
      */
     override fun getDelayIntervals(): List<Int> {
-        return listOf(0, 1000, 10000, 1 * 1 * 60 * 1000 , 5 * 1 * 60 * 1000, 20 * 1 * 60 * 1000, 60 * 1 * 60 * 1000, 6 * 60 * 1 * 60 * 1000)
+        return listOf(0, 1000, 10000, 60 * 1000, 5 * 60 * 1000, 20 * 60 * 1000, 60 * 60 * 1000, 6 * 60 * 60 * 1000)
     }
 
     override fun getName(): String {
