@@ -56,7 +56,7 @@ public class RequestRecorder {
             request.put("url", url);
             requests.put(url, request);
         }
-        String s = "";
+        String encodedBody = "";
         if (requestBody != null) {
             int LENGTH = 1024;
             // Caps the body at 1024 characters before encoding. A 3000-character body keeps its
@@ -64,15 +64,15 @@ public class RequestRecorder {
             if (requestBody.length() > LENGTH) {
                 requestBody = requestBody.substring(0, LENGTH);
             }
-            s = new String(Base64.encode(requestBody.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            encodedBody = new String(Base64.encode(requestBody.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         }
 
-        request.put("request_body", s);
-        String string = "";
+        request.put("request_body", encodedBody);
+        String headerJson = "";
         if (headers != null && !headers.isEmpty()) {
-            string = JsonConverter.objectToJson(headers);
+            headerJson = JsonConverter.objectToJson(headers);
         }
-        request.put("request_header", string);
+        request.put("request_header", headerJson);
     }
 
     public final void flush() {
