@@ -62,11 +62,6 @@ public final class DeviceManager {
         this.header = header;
     }
 
-    /** What a register request sends: the header. */
-    public JSONObject getResponse() {
-        return header;
-    }
-
     /** 2 with both device and install id, 1 with one of them, 0 with none. */
     public int getRegisterState() {
         JSONObject h = header;

@@ -41,10 +41,10 @@ open class RegisterTask(host: Host) :
 
     @Throws(JSONException::class)
     override fun start(): Boolean {
-        // Uses a new object rather than the response itself, because registerDevice adds req_id,
+        // Uses a new object rather than the header itself, because registerDevice adds req_id,
         // oaid and oaid_may_support keys to it.
         val headerCustom = JSONObject()
-        BoolUtil.copyJson(headerCustom, host.deviceInfo.response)
+        BoolUtil.copyJson(headerCustom, host.deviceInfo.header)
         return registerDevice(headerCustom)
     }
 
@@ -246,8 +246,8 @@ open class RegisterTask(host: Host) :
         try {
             if (headerCustom.opt("oaid") is String) {
                 headerCustom.remove("oaid")
-                if (host.deviceInfo != null && host.deviceInfo.getResponse() != null) {
-                    val oaid = host.deviceInfo.getResponse().opt("oaid")
+                if (host.deviceInfo != null && host.deviceInfo.header != null) {
+                    val oaid = host.deviceInfo.header.opt("oaid")
                     if (oaid is JSONObject) {
                         headerCustom.put("oaid", oaid)
                     }
