@@ -41,10 +41,10 @@ open class RegisterTask(host: Host) :
 
     @Throws(JSONException::class)
     override fun start(): Boolean {
-        // Uses a new object rather than the response itself, because registerDevice adds req_id,
+        // Uses a new object rather than the header itself, because registerDevice adds req_id,
         // oaid and oaid_may_support keys to it.
         val headerCustom = JSONObject()
-        BoolUtil.copyJson(headerCustom, host.deviceInfo.response)
+        BoolUtil.copyJson(headerCustom, host.deviceInfo.header)
         return registerDevice(headerCustom)
     }
 
@@ -56,7 +56,6 @@ open class RegisterTask(host: Host) :
     fun registerDevice(headerCustom: JSONObject): Boolean {
         host.reporter.logger.info(1, "Start do register work")
         val userUniqueId = headerCustom.optString("user_unique_id")
-        headerCustom.optString("user_unique_id_type")
         val manager = host.deviceInfo
         val registrar = host.registrar
         // Each attempt gets a new request id.
@@ -245,11 +244,10 @@ open class RegisterTask(host: Host) :
     fun requestRegister(headerCustom: JSONObject): JSONObject? {
         host.reporter.logger.info(1, "Start to invokeRegister")
         try {
-            var response: JSONObject?
             if (headerCustom.opt("oaid") is String) {
                 headerCustom.remove("oaid")
-                if (host.deviceInfo != null && host.deviceInfo.getResponse() != null) {
-                    val oaid = host.deviceInfo.getResponse().opt("oaid")
+                if (host.deviceInfo != null && host.deviceInfo.header != null) {
+                    val oaid = host.deviceInfo.header.opt("oaid")
                     if (oaid is JSONObject) {
                         headerCustom.put("oaid", oaid)
                     }
@@ -257,9 +255,7 @@ open class RegisterTask(host: Host) :
             }
             val header = BodyBuilder.build(headerCustom)
             val url: String = Globals.urlBuilder.build(headerCustom, host.getUriConfig().registerUri, true, Level.L1)
-            response = Globals.network.register(url, header)
-
-            return response
+            return Globals.network.register(url, header)
         } catch (e: Throwable) {
             host.reporter.logger.error(1, "Request to register server failed.", e)
             return null
@@ -280,19 +276,19 @@ open class RegisterTask(host: Host) :
          * minutes.
          */
         val registeredDelays = longArrayOf(
-            1 * 1 * 60 * 1000, 1 * 1 * 60 * 1000, 1 * 1 * 60 * 1000,
-            2 * 1 * 60 * 1000, 2 * 1 * 60 * 1000, 3 * 1 * 60 * 1000,
-            3 * 1 * 60 * 1000, 6 * 1 * 60 * 1000, 6 * 1 * 60 * 1000,
-            9 * 1 * 60 * 1000, 9 * 1 * 60 * 1000
+            60 * 1000, 60 * 1000, 60 * 1000,
+            2 * 60 * 1000, 2 * 60 * 1000, 3 * 60 * 1000,
+            3 * 60 * 1000, 6 * 60 * 1000, 6 * 60 * 1000,
+            9 * 60 * 1000, 9 * 60 * 1000
         )
         /**
          * 3, 3, 6, 6, 9, 9, 12, 12 minutes.
          */
         val partialDelays = longArrayOf(
-            3 * 1 * 60 * 1000, 3 * 1 * 60 * 1000,
-            6 * 1 * 60 * 1000, 6 * 1 * 60 * 1000,
-            9 * 1 * 60 * 1000, 9 * 1 * 60 * 1000,
-            12 * 1 * 60 * 1000, 12 * 1 * 60 * 1000
+            3 * 60 * 1000, 3 * 60 * 1000,
+            6 * 60 * 1000, 6 * 60 * 1000,
+            9 * 60 * 1000, 9 * 60 * 1000,
+            12 * 60 * 1000, 12 * 60 * 1000
         )
         /**
          * 2 s, 10 s, 10 s, 20 s, 20 s, then 1, 1, 2, 2, 3, 3, 6, 6, 9, 9 minutes.

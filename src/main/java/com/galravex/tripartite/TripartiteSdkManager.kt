@@ -25,7 +25,7 @@ import tiktok.report.TiktokSdkManager
 import vendor.sdk.applog.AppLogHolder
 import vendor.sdk.applog.logging.GameLogger
 import vendor.sdk.hume.channel.ChannelConfig
-import vendor.sdk.packer.channel.reader.apk.helper.EventSerializer
+import vendor.sdk.packer.channel.reader.apk.helper.ApkChannelReader
 import app.events.BoolUtil
 import vendor.signing.apk.block.error.MissingSignatureBlockException
 import java.io.File
@@ -230,15 +230,14 @@ object TripartiteSdkManager {
             return
         }
         if (HttpConstant.SDK_TRIPARTITE == HttpConstant.TIKTOK_TRIPARTITE) {
-            val tiktokInstance = TiktokSdkManager
-            if (tiktokInstance.checkConfig()) {
+            if (TiktokSdkManager.checkConfig()) {
                 /*
                     此处进行激活事件
                      */
                 if (SDKConstant.IS_INIT_LOGIN) {
-                    tiktokInstance.sendActiveEvent(method, 0)
+                    TiktokSdkManager.sendActiveEvent(method, 0)
                 } else {
-                    tiktokInstance.reportRegister(method)
+                    TiktokSdkManager.reportRegister(method)
                 }
             }
         } else if (HttpConstant.SDK_TRIPARTITE == HttpConstant.MONITOR_TRIPARTITE) {
@@ -305,15 +304,14 @@ object TripartiteSdkManager {
             return
         }
         if (HttpConstant.SDK_TRIPARTITE == HttpConstant.TIKTOK_TRIPARTITE) {
-            val tiktokInstance = TiktokSdkManager
-            if (tiktokInstance.checkConfig()) {
+            if (TiktokSdkManager.checkConfig()) {
                 /*
                 此处进行激活事件
                  */
                 if (SDKConstant.IS_INIT_LOGIN && !HttpConstant.SDK_IS_REGISTER) {
-                    tiktokInstance.sendActiveEvent(method, 1)
+                    TiktokSdkManager.sendActiveEvent(method, 1)
                 } else {
-                    tiktokInstance.reportLogin(method)
+                    TiktokSdkManager.reportLogin(method)
                 }
             }
         } else if (HttpConstant.SDK_TRIPARTITE == HttpConstant.GAT_TRIPARTITE) {
@@ -378,7 +376,7 @@ object TripartiteSdkManager {
             try {
                 val json = JSONObject()
                 json.put("gamerole_id", role_id)
-                AppLogHolder.identity.track("create_gamerole", json, 1)
+                AppLogHolder.instance.track("create_gamerole", json, 1)
             } catch (e: JSONException) {
                 GameLogger.getInstance().logError(
                     Collections.singletonList("GameReportHelper"), "JSON handle failed",
@@ -477,7 +475,7 @@ object TripartiteSdkManager {
                         json.put("currency", "CNY")
                         json.put("is_success", BoolUtil.toInt(true))
                         json.put("currency_amount", amount)
-                        AppLogHolder.identity.track("purchase", json, 1)
+                        AppLogHolder.instance.track("purchase", json, 1)
                     } catch (e: JSONException) {
                         GameLogger.getInstance().logError(
                             Collections.singletonList("GameReportHelper"), "JSON handle failed",
@@ -486,7 +484,7 @@ object TripartiteSdkManager {
                     }
                     if (HttpConstant.LAUNCH_MODEL) {
                         val map: MutableMap<String, Any?> = LinkedHashMap()
-                        val identity = AppLogHolder.identity
+                        val identity = AppLogHolder.instance
                         map["tiktok_ssid"] = identity.ssid
                         map["tiktok_did"] = identity.did
                         map["tiktok_installID"] = identity.iid
@@ -776,7 +774,7 @@ object TripartiteSdkManager {
             try {
                 val json = JSONObject()
                 json.put("level", level)
-                AppLogHolder.identity.track("update_level", json, 1)
+                AppLogHolder.instance.track("update_level", json, 1)
             } catch (e: JSONException) {
                 GameLogger.getInstance().logError(
                     Collections.singletonList("GameReportHelper"), "JSON handle failed",
@@ -993,7 +991,7 @@ object TripartiteSdkManager {
         }
         Log.d("KsSDK", "channel: $channel")
         //Gdt
-        if (EventSerializer.cachedChannel == null) {
+        if (ApkChannelReader.cachedChannel == null) {
             // A failure while reading sourceDir is caught, and the path is treated as null.
             val sourceDir: String? = try {
                 context.applicationInfo?.sourceDir
@@ -1015,7 +1013,7 @@ object TripartiteSdkManager {
                             try {
                                 // Parses the APK signing block into an id-to-value map. A file
                                 // without the block is logged and treated as having no channel.
-                                idValueMap = EventSerializer.parseIdValues(EventSerializer.findSigningBlock(apkFile))
+                                idValueMap = ApkChannelReader.parseIdValues(ApkChannelReader.findSigningBlock(apkFile))
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             } catch (e: MissingSignatureBlockException) {
@@ -1067,7 +1065,7 @@ object TripartiteSdkManager {
                 val zipFile = File(sourceDir1.orEmpty())
                 var commentChannel: String? = null
                 try {
-                    commentChannel = EventSerializer.readCommentChannel(zipFile)
+                    commentChannel = ApkChannelReader.readCommentChannel(zipFile)
                 } catch (e: Exception) {
                     println("APK : " + zipFile.absolutePath + " not have channel info from Zip Comment")
                 }
@@ -1075,9 +1073,9 @@ object TripartiteSdkManager {
                 apkChannel = commentChannel
             }
             // Cached even when null. A null value means the next preInit repeats the APK lookup.
-            EventSerializer.cachedChannel = apkChannel
+            ApkChannelReader.cachedChannel = apkChannel
         }
-        channel = EventSerializer.cachedChannel
+        channel = ApkChannelReader.cachedChannel
         // An empty or null channel leaves SDK_PROMOTE_GDT and SDK_AD_CHANNEL unchanged.
         if (!channel.isNullOrEmpty()) {
             HttpConstant.SDK_PROMOTE_GDT = channel
