@@ -5,10 +5,10 @@ import android.content.SharedPreferences
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
-import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.model.ChangePhoneModel
 import sdk.login.core.handler.LoginResultHandler
 
-class ChangePhoneCallback(@JvmField val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+class ChangePhoneCallback(@JvmField val model: ChangePhoneModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
 
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)

@@ -14,7 +14,7 @@ import sdk.login.core.request.HttpPostRequest
 class LoginRequest {
 
     @JvmField
-    var callback: LoginCallback2? = null
+    var callback: LoginCallback? = null
 
     fun login(params: MutableMap<String, Any>) {
         val vRequest = HttpPostRequest()
@@ -51,7 +51,7 @@ class LoginRequest {
         vRequest.sendPostRequest(params)
     }
 
-    interface LoginCallback2 {
+    interface LoginCallback {
         fun onLoginSuccess(data: ResponseBean<LoginBean>)
         fun onLoginFail(defeat: ResponseBean<*>)
     }

@@ -3,13 +3,13 @@ package sdk.login.presenter
 import com.galravex.lib.base.presenter.BaseMvpPresenter
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
-import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.model.ChangePhoneModel
 import sdk.login.core.contract.ChangePhonePresenter
 import sdk.login.core.contract.ChangePhoneView
 
 class ChangePhonePresenterImpl : BaseMvpPresenter<ChangePhoneView>(), ChangePhonePresenter {
-    private val model = ChangePhoneModel2().apply {
-        callback = object : ChangePhoneModel2.Callback {
+    private val model = ChangePhoneModel().apply {
+        callback = object : ChangePhoneModel.Callback {
             override fun onFail(data: ResponseBean<*>) {
                 GMToastUtils.show(data.msg)
             }

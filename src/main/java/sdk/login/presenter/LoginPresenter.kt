@@ -26,7 +26,7 @@ class LoginPresenter : BaseMvpPresenter<LoginView>(),
             password = bundle.getString("password", "")
         }
 
-        val loginCallback2 = object : LoginRequest.LoginCallback2 {
+        val loginCallback = object : LoginRequest.LoginCallback {
             override fun onLoginSuccess(loginDataResponse: ResponseBean<LoginBean>) {
 
                 //把账号密码保存到本地的SP
@@ -47,7 +47,7 @@ class LoginPresenter : BaseMvpPresenter<LoginView>(),
                 GMToastUtils.show(loginResult.msg)
             }
         }
-        accountModel.callback = loginCallback2
+        accountModel.callback = loginCallback
     }
 
     override fun login(account: String, password: String) {

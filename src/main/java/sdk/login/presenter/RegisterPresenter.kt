@@ -22,7 +22,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
     var password: String? = null
     private val accountModel by lazy { LoginRequest() }
     override fun initAfterView() {
-        val loginCallback2 = object : LoginRequest.LoginCallback2 {
+        val loginCallback = object : LoginRequest.LoginCallback {
             override fun onLoginSuccess(loginDataResponse: ResponseBean<LoginBean>) {
 
                 //注册成功，记录日志
@@ -64,7 +64,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
                 GMToastUtils.show(loginResult.msg)
             }
         }
-        accountModel.callback = loginCallback2
+        accountModel.callback = loginCallback
     }
     private fun viewOf(): RegisterView =getView()
 

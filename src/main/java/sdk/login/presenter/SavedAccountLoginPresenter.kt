@@ -16,11 +16,11 @@ import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 import login.callback.LoginModelCallback
 import login.callback.LoginVerifyModel
-import login.contract.LoginView2
+import login.contract.PasswordLoginView
 import login.contract.SavedAccountLoginPresenterContract
-import login.request.LoginRequest2
+import login.request.PasswordLoginRequest
 
-class SavedAccountLoginPresenter : BaseMvpPresenter<LoginView2>(),
+class SavedAccountLoginPresenter : BaseMvpPresenter<PasswordLoginView>(),
     SavedAccountLoginPresenterContract {
     private val loginModel by lazy { LoginModel() }
     private val verifyModel = LoginVerifyModel()
@@ -47,7 +47,7 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<LoginView2>(),
             }
         }
 
-        val loginCallback2 = object : LoginModel.LoginCallback {
+        val loginCallback = object : LoginModel.LoginCallback {
             override fun bindPhoneAndLogin(loginDataResponse: ResponseBean<*>) {
                 if (isViewAttached()) {
                     view.bindPhoneAndLogin(loginDataResponse)
@@ -93,7 +93,7 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<LoginView2>(),
                 GMToastUtils.show(loginResult.msg)
             }
         }
-        loginModel.callback = loginCallback2
+        loginModel.callback = loginCallback
     }
 
     override fun initBeforeView() {
@@ -113,13 +113,13 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<LoginView2>(),
         }
         this.account = account
         this.password = password
-        val loginRequest2 = LoginRequest2().apply {
+        val loginRequest = PasswordLoginRequest().apply {
             setCallBack(LoginModelCallback(loginModel))
         }
         map.put("gameIdForLogin", HttpConstant.SDK_GAME_ID)
         map.put("channelIdForLogin", HttpConstant.SDK_CHANNEL_ID)
         map.put("sdkParamsSign", HttpConstant.SDK_PARAMS_SIGN)
         map.put("_client_env", HttpConstant.CLIENT_ENV)
-        loginRequest2.sendPostRequest(map)
+        loginRequest.sendPostRequest(map)
     }
 }

@@ -3,7 +3,7 @@ package com.galravex.login.model
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.bean.LoginBean
 
-/** Where a password login's answer goes (login.callback.LoginModelCallback2 tells it). */
+/** Where a password login's answer goes (login.callback.LoginModelCallback tells it). */
 class LoginModel {
     var callback: LoginCallback? = null
 

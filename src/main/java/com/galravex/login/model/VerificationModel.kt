@@ -1,7 +1,7 @@
 package com.galravex.login.model
 
 import com.galravex.lib.network.net.bean.ResponseBean
-import login.callback.VerificationCallback2
+import login.callback.VerifyCodeCallback
 import sdk.login.core.request.VerifyCodeRequest
 
 /** Checks the code sent for a forgotten password; the answer carries the token that sets the new one. */
@@ -16,7 +16,7 @@ class VerificationModel {
 
     fun verify(phone: String, code: String, uid: String) {
         val request = VerifyCodeRequest()
-        request.callBack = VerificationCallback2(this)
+        request.callBack = VerifyCodeCallback(this)
         request.sendPostRequest(mapOf("phone" to phone, "code" to code, "uid" to uid, "event" to 1))
     }
 }

@@ -12,9 +12,9 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
-import sdk.login.core.contract.ChangePhonePresenter2
-import sdk.login.core.contract.ChangePhoneView2
-import sdk.login.presenter.ChangePhonePresenterImpl2
+import sdk.login.core.contract.VerificationPresenter
+import sdk.login.core.contract.ChangePhoneView
+import sdk.login.presenter.VerificationPresenterImpl
 import sdk.login.core.request.VerifyCodeRequest
 import sdk.login.core.util.CodeCountdownHelper
 import sdk.login.core.util.InputValidator
@@ -25,7 +25,7 @@ import sdk.login.core.util.UiHelper
  * First step of changing the phone: proves access to the currently stored phone with an SMS code,
  * then hands over to ChangePhoneActivity.
  */
-class ChangephoneVerifitionActivity: BaseMvpActivity<ChangePhonePresenter2>(), ChangePhoneView2{
+class ChangephoneVerifitionActivity: BaseMvpActivity<VerificationPresenter>(), ChangePhoneView{
     // 实例对象
     companion object{
         private var instance: ChangephoneVerifitionActivity? = null
@@ -51,8 +51,8 @@ class ChangephoneVerifitionActivity: BaseMvpActivity<ChangePhonePresenter2>(), C
     private lateinit var newphone: TextView
     private lateinit var newphonegetcode: TextView
 
-    override fun createPresenter(): ChangePhonePresenter2 {
-        return ChangePhonePresenterImpl2()
+    override fun createPresenter(): VerificationPresenter {
+        return VerificationPresenterImpl()
     }
 
 

@@ -61,14 +61,14 @@ import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.core.request.LoginRequest
 import com.galravex.login.ui.adapter.PasswordAccountAdapter
 import sdk.login.core.contract.LoginPresenter
-import login.contract.LoginView2
+import login.contract.PasswordLoginView
 
 /**
  * Password login screen. It prefills from the first saved account, offers a saved-account
  * dropdown, and opens agreement pages. It can switch to QuickLogin one-tap login when the server
  * config enables it.
  */
-class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
+class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), PasswordLoginView,
     ActivityCompat.OnRequestPermissionsResultCallback {
 
     var activity: PasswordLoginActivity? = null

@@ -146,7 +146,7 @@ class SetNewPasswordActivity : BaseActivity() {
     }
 
     private fun sendSubmit() {
-        val mq = SetNewPasswordRequest<ResponseBean<*>>()
+        val mq = SetNewPasswordRequest()
         mq.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>>() {
             // With null data nothing is shown and no event is sent.
             override fun onRequestDefeat(data: ResponseBean<*>?) {

@@ -20,7 +20,7 @@ import com.galravex.login.SavePasswordLoginAccount
 import sdk.login.core.util.InputValidator
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.UiHelper
-import sdk.common.core.request.ChangePasswordRequest2
+import sdk.base.common.request.SetNewPasswordRequest
 
 /**
  * Sets a new password using the temporary token passed in the intent, and closes the earlier
@@ -109,7 +109,7 @@ class SetNewTwoPasswordActivity : BaseActivity() {
      * @Description: 确认
      */
     private fun sendSubmit(){
-        val request = ChangePasswordRequest2()
+        val request = SetNewPasswordRequest()
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<Any>>(){
             override fun onRequestDefeat(data: ResponseBean<Any>?) {
                 // A message is shown only when the failure carries a response body.

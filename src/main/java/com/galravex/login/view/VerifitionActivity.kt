@@ -13,18 +13,18 @@ import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.deviceutils.GMNetworkUtils
 import com.galravex.login.DataReportingManage
 
-import sdk.login.presenter.ChangePhonePresenterImpl2
+import sdk.login.presenter.VerificationPresenterImpl
 import sdk.login.core.util.UiHelper
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.InputValidator
-import sdk.login.core.contract.ChangePhonePresenter2
-import sdk.login.core.contract.ChangePhoneView2
+import sdk.login.core.contract.VerificationPresenter
+import sdk.login.core.contract.ChangePhoneView
 
 /**
  * Screen for entering the code sent to the number passed in the "mobile" extra. Submitting sends
  * the new phone, the code and the stored uid to the presenter.
  */
-class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhoneView2 {
+class VerifitionActivity : BaseMvpActivity<VerificationPresenter>(), ChangePhoneView {
     private lateinit var newphone: EditText
     private lateinit var newcodephone: EditText
     private lateinit var btnSubmit: Button
@@ -105,8 +105,8 @@ class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhone
         instance = this
     }
 
-    override fun createPresenter(): ChangePhonePresenter2? {
-        return ChangePhonePresenterImpl2()
+    override fun createPresenter(): VerificationPresenter? {
+        return VerificationPresenterImpl()
     }
 
     override fun changeSuccess() {

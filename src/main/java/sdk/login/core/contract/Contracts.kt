@@ -28,11 +28,9 @@ interface ChangePhoneView {
     fun changeSuccess()
 }
 
-interface ChangePhonePresenter2 {
+interface VerificationPresenter {
     fun verify(phone: String, code: String, uid: String)
 }
-
-typealias ChangePhoneView2 = ChangePhoneView
 
 interface FastRegisterView {
     fun getAccountPwdSuccess(data: ResponseBean<FastRegisterUserDataBean?>)

@@ -5,7 +5,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.model.VerificationModel
 
-class VerificationCallback2(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+class VerifyCodeCallback(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)
     }

@@ -4,7 +4,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.bean.LoginBean
 
 /** The password login screen as its presenter drives it. */
-interface LoginView2 {
+interface PasswordLoginView {
     fun showAccountDropDownList(isShow: Boolean)
 
     fun loginError(data: ResponseBean<*>)

@@ -3,4 +3,4 @@ package login.request
 import sdk.login.core.request.LoginApiRequest
 
 /** Password login: {username, password, device_id, is_cancel, login params} → LoginBean. */
-class LoginRequest2 : LoginApiRequest("/api/user/login")
+class PasswordLoginRequest : LoginApiRequest("/api/user/login")

@@ -5,7 +5,7 @@ import login.callback.ChangePhoneCallback
 import sdk.login.core.request.LoginApiRequest
 
 /** Moves the account from its phone to a new one, checked by a code sent to the new one. */
-class ChangePhoneModel2 {
+class ChangePhoneModel {
     var callback: Callback? = null
 
     interface Callback {

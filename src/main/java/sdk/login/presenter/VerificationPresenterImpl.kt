@@ -4,10 +4,10 @@ import com.galravex.lib.base.presenter.BaseMvpPresenter
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.login.model.VerificationModel
-import sdk.login.core.contract.ChangePhonePresenter2
-import sdk.login.core.contract.ChangePhoneView2
+import sdk.login.core.contract.VerificationPresenter
+import sdk.login.core.contract.ChangePhoneView
 
-class ChangePhonePresenterImpl2 : BaseMvpPresenter<ChangePhoneView2>(), ChangePhonePresenter2 {
+class VerificationPresenterImpl : BaseMvpPresenter<ChangePhoneView>(), VerificationPresenter {
     private val model = VerificationModel().apply {
         callback = object : VerificationModel.Callback {
             override fun onFail(data: ResponseBean<*>) {

@@ -1,3 +1,0 @@
-package sdk.common.core.request
-
-typealias ChangePasswordRequest2 = sdk.base.common.request.SetNewPasswordRequest<Any?>
