@@ -6,7 +6,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 import sdk.login.core.handler.LoginResultHandler
-import sdk.login.core.request.HttpPostRequest
+import sdk.login.core.request.RegisterRequest
 
 /**
  * Sends one login POST and reports the result through callback, which may be left null.
@@ -17,7 +17,7 @@ class LoginRequest {
     var callback: LoginCallback? = null
 
     fun login(params: MutableMap<String, Any>) {
-        val vRequest = HttpPostRequest()
+        val vRequest = RegisterRequest()
         vRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>) {
                 callback?.onLoginFail(data)

@@ -44,7 +44,7 @@ import com.galravex.login.view.SetNewPasswordActivity
 import com.galravex.login.view.VerifitionActivity
 import kotlin.jvm.JvmStatic
 import quicklogin.crash.UnifyUiConfigFactory
-import sdk.login.core.request.LoginRequest
+import sdk.login.core.request.OneKeyConfigRequest
 import sdk.login.core.request.UpdateGameIdRequest
 import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.floating.ui.session.UserSession
@@ -67,7 +67,7 @@ object SDKLoginManager {
     private var mRefreshTokenCallback: RefreshTokenCallback? = null
     private var mChangeCallback: IChangeCallback? = null
     private var mIIdentificationCallback: IIdentificationCallback? = null
-    private var mLoginCallbackList: ILoginCallback? = null
+    private var mLoginCallback: ILoginCallback? = null
     var isBox = false
     private var AliAppKey: String = ""
     internal var prefetchResult = false
@@ -167,7 +167,7 @@ object SDKLoginManager {
 
     private fun checkToken(activity: Activity, callback: ILoginCallback) {
         if (!checkLoginAuthority(activity)) return
-        mLoginCallbackList = callback
+        mLoginCallback = callback
         activity.startActivity(Intent(activity, AutoLoginActivity::class.java))
     }
 
@@ -203,9 +203,9 @@ object SDKLoginManager {
         }
         HttpConstant.SDK_GAME_ID = gameId
         HttpConstant.SDK_CHANNEL_ID = channelId
-        mLoginCallbackList = callback
+        mLoginCallback = callback
         //请求易盾参数
-        val request = LoginRequest()
+        val request = OneKeyConfigRequest()
         request.callBack = object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 //失败去密码登录页面
@@ -302,7 +302,7 @@ object SDKLoginManager {
         SDKLoginManager.accountLogOffing = data.user_cancel
         Log.d("SDKConfigure", "SDKLoginManager.isBox：" + SDKLoginManager.isBox)
         LoginConstants.isLogin = true
-        mLoginCallbackList?.loginSuccess(data)
+        mLoginCallback?.loginSuccess(data)
         SDKLoginManager.bind = data.bind_phone ?: 0
         Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login)
         if (data.is_first_login == true) {
@@ -332,7 +332,7 @@ object SDKLoginManager {
     }
 
     fun callbackLoginDefeat(code: Int, msg: String) {
-        mLoginCallbackList?.loginDefeat(code, msg)
+        mLoginCallback?.loginDefeat(code, msg)
     }
 
     fun addLogoutCallback(callbackI: ILogoutCallback) {

@@ -26,7 +26,7 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.InitYiDunBean
 import com.galravex.login.bean.LoginBean
 import sdk.login.presenter.AutoLoginAfterRegister
-import sdk.login.core.request.LoginRequest
+import sdk.login.core.request.OneKeyConfigRequest
 import sdk.login.core.request.TokenLoginRequest
 import sdk.login.core.handler.LoginResultHandler
 import sdk.login.core.widget.dialog.BasicDialogHolder
@@ -43,7 +43,7 @@ class AutoLoginActivity : BaseActivity() {
 
 
     private fun checkOneClickLogin() {
-        val request = LoginRequest()
+        val request = OneKeyConfigRequest()
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 gotoLoginPage()

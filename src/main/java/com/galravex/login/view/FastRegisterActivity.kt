@@ -39,7 +39,7 @@ import sdk.login.core.presenter.FastRegisterInfoCallback
 import sdk.login.core.presenter.FastRegisterPresenter
 import sdk.login.core.presenter.RegisterCallback
 import sdk.login.core.request.FastRegisterInfoRequest
-import sdk.login.core.request.HttpPostRequest
+import sdk.login.core.request.RegisterRequest
 import sdk.login.core.util.InputValidator
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.UiHelper
@@ -306,7 +306,7 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
                     } else {
                         startProgressAnimation()
                         val presenter = mPresenter!!
-                        val request = HttpPostRequest()
+                        val request = RegisterRequest()
                         request.setCallBack(RegisterCallback(presenter, username, psd))
                         val params: MutableMap<String, Any> = LinkedHashMap()
                         params["username"] = username

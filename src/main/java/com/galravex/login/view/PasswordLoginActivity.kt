@@ -58,7 +58,7 @@ import sdk.login.core.util.InputValidator
 import sdk.login.core.util.UiHelper
 import sdk.login.core.widget.AccountItemDecoration
 import sdk.login.core.widget.dialog.BasicDialogHolder
-import sdk.login.core.request.LoginRequest
+import sdk.login.core.request.OneKeyConfigRequest
 import com.galravex.login.ui.adapter.PasswordAccountAdapter
 import sdk.login.core.contract.LoginPresenter
 import login.contract.PasswordLoginView
@@ -181,7 +181,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), PasswordLoginVi
         InputValidator.addInputWatcher(this, etAccount, etPassword, btnLogin)
 
 
-        val absBaseRequest: AbsBaseRequest = LoginRequest()
+        val absBaseRequest: AbsBaseRequest = OneKeyConfigRequest()
         absBaseRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             // Failure is ignored, so tvQuestion and fastRegisterBtn keep their layout visibility.
             override fun onRequestDefeat(data: ResponseBean<*>?) {}
@@ -214,7 +214,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), PasswordLoginVi
         absBaseRequest.sendPostRequest()
         /** tvQuestion 点击后重新获取易盾配置并发起一键登录 */
         tvQuestion.setOnClickListener {
-            val absBaseRequest2: AbsBaseRequest = LoginRequest()
+            val absBaseRequest2: AbsBaseRequest = OneKeyConfigRequest()
             absBaseRequest2.setCallBack(object :
                 AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
                 override fun onRequestDefeat(data: ResponseBean<*>?) {}

@@ -11,7 +11,7 @@ open class LoginApiRequest(private val path: String) : AbsBaseRequest() {
 }
 
 /** One-key login settings: {} → InitYiDunBean. */
-class LoginRequest : LoginApiRequest("/api/user/onekey/config")
+class OneKeyConfigRequest : LoginApiRequest("/api/user/onekey/config")
 
 /** One-key login with a quick-login token: {token, accessToken, is_cancel, login params} → LoginBean. */
 class OneKeyLoginRequest : LoginApiRequest("/api/user/onekey/login")
@@ -20,7 +20,7 @@ class OneKeyLoginRequest : LoginApiRequest("/api/user/onekey/login")
 class TokenLoginRequest : LoginApiRequest("/api/user/token_login")
 
 /** Register (type 1) or log in with an account and password: {username, password[, type][, isQuickReg]} → LoginBean. */
-class HttpPostRequest : LoginApiRequest("/api/user/register")
+class RegisterRequest : LoginApiRequest("/api/user/register")
 
 /** An account and password for fast register: {} → FastRegisterUserDataBean. */
 class FastRegisterInfoRequest : LoginApiRequest("/api/user/fast_register_info")
