@@ -24,7 +24,7 @@ class OneKeyLoginCallback(val activity: Activity) : AbsBaseRequest.CallBack<Resp
                 return
             }
             GMToastUtils.show("登录成功")
-            LoginResultHandler.instance.handleLoginResult(data.data.uid,
+            LoginResultHandler.INSTANCE.saveLoginInfo(data.data.uid,
                 data.data.token,
                 data.data.userName,
                 data.data.mobile,

@@ -388,7 +388,7 @@ object SDKLoginManager {
     internal fun showLogOffDialogForYiDun(activity: Activity, msgStr: String) {
         val ad = BasicDialogHolder(activity)
         val onClickListener = LogOffDialogListener(activity)
-        ad.listener = onClickListener
+        ad.callback = onClickListener
         ad.show(msgStr)
     }
 

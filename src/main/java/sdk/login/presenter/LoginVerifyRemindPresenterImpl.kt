@@ -22,7 +22,7 @@ class LoginVerifyRemindPresenterImpl : BaseMvpPresenter<LoginVerifyRemindView>()
                 val bean = data.data
                 SDKLoginManager.accountLogOffing = bean.user_cancel
                 if (bean.user_cancel != 1) {
-                    LoginResultHandler.handle(bean.uid, bean.token, bean.userName, bean.mobile, bean.ageStatus, bean.chat_service)
+                    LoginResultHandler.INSTANCE.saveLoginInfo(bean.uid, bean.token, bean.userName, bean.mobile, bean.ageStatus, bean.chat_service)
                     SDKLoginManager.callbackLoginSuccess(bean)
                     UserSession.getInstance().clear()
                 }

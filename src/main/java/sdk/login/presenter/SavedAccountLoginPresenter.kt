@@ -26,7 +26,7 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<PasswordLoginView>(),
     private val verifyModel = LoginVerifyModel()
     private var savedAccounts: MutableList<PasswordLoginBean> = mutableListOf()
 
-    override fun getAccountList(): List<PasswordLoginBean> {
+    override fun savedAccounts(): List<PasswordLoginBean> {
         return savedAccounts
     }
 
@@ -104,11 +104,11 @@ class SavedAccountLoginPresenter : BaseMvpPresenter<PasswordLoginView>(),
         }
     }
 
-    override fun login(account: String, password: String, device_Id: String, is_cancel: Int) {
+    override fun passwordLogin(account: String, password: String, deviceId: String, is_cancel: Int) {
         val map = mutableMapOf<String, Any>().apply {
             put("username", account)
             put("password", password)
-            put("device_id", device_Id)
+            put("device_id", deviceId)
             put("is_cancel", is_cancel)
         }
         this.account = account

@@ -46,8 +46,8 @@ class AccountLogOffActivity : BaseActivity() {
             nextStepTv.isEnabled = isChecked
         }
 
-        UiHelper.setClickAction(back, AgreementToggleAction())
-        UiHelper.setClickAction(nextStepTv, NextStepAction())
+        UiHelper.setClick(back, AgreementToggleAction())
+        UiHelper.setClick(nextStepTv, NextStepAction())
     }
 
     private fun initview() {

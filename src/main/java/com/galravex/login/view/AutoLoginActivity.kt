@@ -159,7 +159,7 @@ class AutoLoginActivity : BaseActivity() {
                             }
                             GMToastUtils.show("登录成功")
                             mIvLoading.clearAnimation()
-                            LoginResultHandler.handle(this.data.uid, this.data.token, this.data.userName, this.data.mobile, this.data.ageStatus, this.data.chat_service)
+                            LoginResultHandler.INSTANCE.saveLoginInfo(this.data.uid, this.data.token, this.data.userName, this.data.mobile, this.data.ageStatus, this.data.chat_service)
                             SDKLoginManager.callbackLoginSuccess(this.data)
                             AutoLoginAfterRegister().login(this.data.userName.toString())
                             finish()

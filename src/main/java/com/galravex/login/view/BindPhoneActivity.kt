@@ -44,7 +44,7 @@ class BindPhoneActivity : BaseMvpActivity<BindPhonePresenter>(), BindPhoneView {
                 GMToastUtils.show(resources.getString(ProxyUtils.getString(this, "please_input_phone")))
                 return@setOnClickListener
             }
-            CodeCountdownHelper.start(mTvSendCode, phone)
+            CodeCountdownHelper.sendCode(mTvSendCode, phone)
         }
         mBtnBind.setOnClickListener {
             val phone = mEtAccount.text.toString()
@@ -90,7 +90,7 @@ class BindPhoneActivity : BaseMvpActivity<BindPhonePresenter>(), BindPhoneView {
     override fun createPresenter(): BindPhonePresenter = BindPhonePresenterImpl()
 
     override fun bindSuccess() {
-        LoginResultHandler.saveAccount(mEtAccount.text.toString())
+        LoginResultHandler.INSTANCE.saveMobile(mEtAccount.text.toString())
         finish()
         if (!needBack) {
             startActivity(Intent(this, AccountActivity::class.java))

@@ -55,7 +55,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindPhonePresenter>(), BindPho
                 GMToastUtils.show(resources.getString(ProxyUtils.getString(this, "please_input_phone")))
                 return@setOnClickListener
             }
-            CodeCountdownHelper.start(mTvSendCode, phone)
+            CodeCountdownHelper.sendCode(mTvSendCode, phone)
         }
 
 

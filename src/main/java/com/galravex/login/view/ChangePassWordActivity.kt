@@ -56,9 +56,9 @@ class ChangePassWordActivity : BaseActivity() {
         mCheckAgainPwd = findViewById(ProxyUtils.getControl(this, "checkbox_new_again_password"))
 
         tvTitle.text = getString(ProxyUtils.getString(this, "change_password"))
-        InputValidator.configureInput(editAgainPwd)
-        InputValidator.configureInput(editNewPwd)
-        InputValidator.configureInput(editPassword)
+        InputValidator.addInputFilter(editAgainPwd)
+        InputValidator.addInputFilter(editNewPwd)
+        InputValidator.addInputFilter(editPassword)
         // Reset the shared input state before binding the submit button
         InputValidator.firstInputState = 0
         InputValidator.secondInputState = 0
@@ -98,7 +98,7 @@ class ChangePassWordActivity : BaseActivity() {
                 showToast(getString(ProxyUtils.getString(this, "input_new_pwd_error")))
                 return@setClickListener
             }
-            if (!InputValidator.isNumberAndLetter(editNewPwd.text.toString())) {
+            if (!InputValidator.isLettersAndDigits(editNewPwd.text.toString())) {
                 showToast(getString(ProxyUtils.getString(this, "numberAndEnglish")))
                 return@setClickListener
             }

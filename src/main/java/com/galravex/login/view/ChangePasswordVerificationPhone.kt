@@ -49,7 +49,7 @@ class ChangePasswordVerificationPhone : BaseActivity() {
         back.setOnClickListener() {
             finish()
         }
-        UiHelper.setClickListener(sendCode) {
+        UiHelper.setClick(sendCode) {
             val preferences =
                 SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             // The "" default means a missing key gives an empty string, so the !! does not throw
@@ -62,9 +62,9 @@ class ChangePasswordVerificationPhone : BaseActivity() {
                         ProxyUtils.getString(this, "please_input_phone")
                     )
                 )
-                return@setClickListener
+                return@setClick
             }
-            CodeCountdownHelper.requestCode(sendCode, phones)
+            CodeCountdownHelper.sendCode(sendCode, phones)
         }
 
         btnSubmit.setOnClickListener {
@@ -89,11 +89,11 @@ class ChangePasswordVerificationPhone : BaseActivity() {
         val preferences =
             SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val phoneNumber = preferences.getString("xqhy_phone", "")!!
-        phone.text = InputValidator.formatPhone(phoneNumber)
+        phone.text = InputValidator.maskPhone(phoneNumber)
         // This is shared state on InputValidator. It is reset before watchCode attaches so a value
         // left by an earlier screen does not carry over.
         InputValidator.verifyCodeInputState = 0
-        InputValidator.watchCode(this, code, btnSubmit)
+        InputValidator.bindSubmitButton(this, code, btnSubmit)
         code.addTextChangedListener(InputWatcher(6, code, this))
 
     }

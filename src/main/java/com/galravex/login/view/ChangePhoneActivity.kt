@@ -60,19 +60,19 @@ class ChangePhoneActivity : BaseMvpActivity<ChangePhonePresenter>(), ChangePhone
                 )
                 return@setOnClickListener
             }
-            CodeCountdownHelper.requestCode(mTvSendCode, phone)
+            CodeCountdownHelper.sendCode(mTvSendCode, phone)
         }
 
         mBtnBind.setOnClickListener {
             // Both fields are checked before anything is sent. The first empty one shows its
             // message and stops the click.
             if (mEtAccount.text.isEmpty()) {
-                UiHelper.showMessage(this, getString(ProxyUtils.getString(this, "please_input_account")))
+                UiHelper.showToast(this, getString(ProxyUtils.getString(this, "please_input_account")))
                 return@setOnClickListener
             }
 
             if (mEtCode.text.isEmpty()) {
-                UiHelper.showMessage(this, getString(ProxyUtils.getString(this, "please_phone_code")))
+                UiHelper.showToast(this, getString(ProxyUtils.getString(this, "please_phone_code")))
                 return@setOnClickListener
             }
 
@@ -101,13 +101,13 @@ class ChangePhoneActivity : BaseMvpActivity<ChangePhonePresenter>(), ChangePhone
         mEtAccount = findViewById(ProxyUtils.getControl(this, "et_account"))
         mEtCode = findViewById(ProxyUtils.getControl(this, "et_code"))
         mBtnBind = findViewById(ProxyUtils.getControl(this, "btn_bind"))
-        InputValidator.setupEditText(mEtAccount)
-        InputValidator.setupEditText(mEtCode)
+        InputValidator.addInputFilter(mEtAccount)
+        InputValidator.addInputFilter(mEtCode)
         // Shared validator state is reset before watchAccountAndCode attaches, so values from an
         // earlier screen do not carry over.
         InputValidator.accountInputState = 0
         InputValidator.codeInputState = 0
-        InputValidator.watchAccountAndCode(this, mEtAccount, mEtCode, mBtnBind)
+        InputValidator.bindSubmitButton(this, mEtAccount, mEtCode, mBtnBind)
         mEtAccount.addTextChangedListener(InputWatcher(11, mEtAccount, this))
         mEtCode.addTextChangedListener(InputWatcher(6, mEtCode, this))
     }

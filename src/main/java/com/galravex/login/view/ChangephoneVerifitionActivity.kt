@@ -62,7 +62,7 @@ class ChangephoneVerifitionActivity: BaseMvpActivity<VerificationPresenter>(), C
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 // The screen stays open on failure; a message appears only when a response body
                 // came back.
-                data?.run { UiHelper.showMessage(this@ChangephoneVerifitionActivity , msg) }
+                data?.run { UiHelper.showToast(this@ChangephoneVerifitionActivity , msg) }
             }
 
             override fun onRequestSuccess(data: ResponseBean<*>?) {
@@ -95,7 +95,7 @@ class ChangephoneVerifitionActivity: BaseMvpActivity<VerificationPresenter>(), C
             .getString("xqhy_phone", "")!!
         newphone.text = InputValidator.maskPhone(phone)
 
-        UiHelper.onClick(back) {
+        UiHelper.setClick(back) {
             finish()
         }
 

@@ -75,7 +75,7 @@ class CodeLoginActivity : BaseMvpActivity<LoginVerifyRemindPresenter>(), LoginVe
                 //上报点击发送验证码
                 DataReportingManage.sendEvent("click_freelogin_sendcode")
 
-                CodeCountdownHelper.startCountdown(mTvSendCode, account)
+                CodeCountdownHelper.sendCode(mTvSendCode, account)
             }
         }
 
@@ -253,14 +253,14 @@ class CodeLoginActivity : BaseMvpActivity<LoginVerifyRemindPresenter>(), LoginVe
 
         // Restrictions are applied before the watchers and the binding are attached, so both
         // fields are set up before any text reaches them.
-        InputValidator.restrict(mEtCode)
-        InputValidator.restrict(mEtAccount)
+        InputValidator.addInputFilter(mEtCode)
+        InputValidator.addInputFilter(mEtAccount)
         mEtAccount.addTextChangedListener(InputWatcher(11, mEtAccount, this))
         mEtCode.addTextChangedListener(InputWatcher(6, mEtCode, this))
         // Both input types are set on InputValidator before bind is called with the fields and the
         // login button.
         InputValidator.accountInputType = 1
         InputValidator.codeInputType = 1
-        InputValidator.bind(this, mEtAccount, mEtCode, mBtnLogin)
+        InputValidator.bindSubmitButton(this, mEtAccount, mEtCode, mBtnLogin)
     }
 }

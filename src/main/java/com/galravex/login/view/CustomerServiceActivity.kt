@@ -37,7 +37,7 @@ class CustomerServiceActivity : BaseActivity() {
     private fun initview() {
         mWebView = findViewById(ProxyUtils.getControl(this,"mWebView"))
         mIvBack = findViewById(ProxyUtils.getControl(this,"mIvBack"))
-        UiHelper.setOnClickAction(mIvBack) {
+        UiHelper.setClick(mIvBack) {
             finish()
         }
         url = intent.getStringExtra("KEY_URL")

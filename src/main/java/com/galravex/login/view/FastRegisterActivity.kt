@@ -191,7 +191,7 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
         InputValidator.retryCount = 0
 
         // 绑定账号密码的监听
-        InputValidator.bindInputState(this, etAccount, etPassword, btnRegister)
+        InputValidator.bindSubmitButton(this, etAccount, etPassword, btnRegister)
 
         //用户协议
         userAgreement.setOnClickListener(View.OnClickListener {
@@ -254,8 +254,8 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
         //输入监听
         etPassword.addTextChangedListener(InputWatcher(20, etPassword, this))
         etAccount.addTextChangedListener(InputWatcher(20, etAccount, this))
-        InputValidator.setInputFilter(etAccount)
-        InputValidator.setInputFilter(etPassword)
+        InputValidator.addInputFilter(etAccount)
+        InputValidator.addInputFilter(etPassword)
 
         back.setOnClickListener(View.OnClickListener { v: View? -> finish() })
         etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance()) //显示为密码状态

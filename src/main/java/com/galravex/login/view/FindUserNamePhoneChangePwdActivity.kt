@@ -42,7 +42,7 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<FindPwdPresenterContr
         btnSubmit.setOnClickListener {
             if (GMNetworkUtils.isNetworkConnected(this@FindUserNamePhoneChangePwdActivity) && !GMNetworkUtils.isWifiProxy(this@FindUserNamePhoneChangePwdActivity)) {
                 if (editAccount.text.isEmpty()) {
-                    UiHelper.showTip(this@FindUserNamePhoneChangePwdActivity, getString(ProxyUtils.getString(this,"please_input_account")))
+                    UiHelper.showToast(this@FindUserNamePhoneChangePwdActivity, getString(ProxyUtils.getString(this,"please_input_account")))
                 } else if (!InputValidator.isValidAccount(editAccount.text.toString()) && editAccount.text.toString().length != 11) {
                     GMToastUtils.show("纯数字的账号无法使用找回密码功能")
                     DataReportingManage.sendEvent("open_forgetpassword", "账号信息错误:纯数字的账号无法使用找回密码功能")
@@ -63,7 +63,7 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<FindPwdPresenterContr
         }
 
         findViewById<ImageView>(ProxyUtils.getControl(this,"back")).apply {
-            UiHelper.setOnClickAction(this) {
+            UiHelper.setClick(this) {
                 finish()
             }
         }
@@ -74,7 +74,7 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<FindPwdPresenterContr
         btnSubmit = findViewById(ProxyUtils.getControl(this,"btn_forget_pwd_submit"))
         val title = findViewById<TextView>(ProxyUtils.getControl(this,"title"))
         title.text = getString(ProxyUtils.getString(this,"forget_password"))
-        InputValidator.setupInput(editAccount)
+        InputValidator.addInputFilter(editAccount)
         editAccount.addTextChangedListener(InputWatcher(20, editAccount, this))
         InputValidator.bindSubmitButton(this, editAccount, btnSubmit)
     }

@@ -34,8 +34,8 @@ class KeyRegisterActivity : BaseMvpActivity<LoginPresenterContract>(),LoginView{
         mEtAccount = findViewById(ProxyUtils.getControl(this,"et_account"))
         mEtPassword = findViewById(ProxyUtils.getControl(this,"et_password"))
         mBtnRegister = findViewById(ProxyUtils.getControl(this,"btn_register"))
-        InputValidator.setupInput(mEtPassword)
-        InputValidator.setupInput(mEtAccount)
+        InputValidator.addInputFilter(mEtPassword)
+        InputValidator.addInputFilter(mEtAccount)
 
     }
 

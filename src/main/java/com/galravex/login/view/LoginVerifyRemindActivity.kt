@@ -130,7 +130,7 @@ class LoginVerifyRemindActivity : BaseMvpActivity<LoginVerifyRemindPresenter>(),
         }
 
         mTvSendCode.setOnClickListener {
-            CodeCountdownHelper.start(mTvSendCode, currentPhoneStr)
+            CodeCountdownHelper.sendCode(mTvSendCode, currentPhoneStr)
         }
 
         mBtnLogin.setOnClickListener {

@@ -32,7 +32,7 @@ internal class OnePassLoginCallback(private val activity: AutoLoginActivity) : A
                 return
             }
             GMToastUtils.show("登录成功")
-            LoginResultHandler.handle(data.data.uid, data.data.token, data.data.userName,
+            LoginResultHandler.INSTANCE.saveLoginInfo(data.data.uid, data.data.token, data.data.userName,
                     data.data.mobile, data.data.ageStatus, data.data.chat_service)
             SDKLoginManager.callbackLoginSuccess(data.data)
             val quickLogin = SDKLoginManager.quickLogin

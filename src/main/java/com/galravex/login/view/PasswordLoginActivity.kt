@@ -60,7 +60,7 @@ import sdk.login.core.widget.AccountItemDecoration
 import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.core.request.OneKeyConfigRequest
 import com.galravex.login.ui.adapter.PasswordAccountAdapter
-import sdk.login.core.contract.LoginPresenter
+import login.contract.SavedAccountLoginPresenterContract
 import login.contract.PasswordLoginView
 
 /**
@@ -68,7 +68,7 @@ import login.contract.PasswordLoginView
  * dropdown, and opens agreement pages. It can switch to QuickLogin one-tap login when the server
  * config enables it.
  */
-class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), PasswordLoginView,
+class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract>(), PasswordLoginView,
     ActivityCompat.OnRequestPermissionsResultCallback {
 
     var activity: PasswordLoginActivity? = null
@@ -701,7 +701,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), PasswordLoginVi
         )
     }
 
-    override fun createPresenter(): LoginPresenter {
+    override fun createPresenter(): SavedAccountLoginPresenterContract {
         return SavedAccountLoginPresenter()
     }
 
@@ -740,7 +740,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), PasswordLoginVi
                 if (isYiDunLogin) yiDunLogin(1) else login(1)
             }
         }
-        basicDialogHolder?.showDialog(msgStr)
+        basicDialogHolder?.show(msgStr)
     }
 
     override fun loginVerify(msg: String) {

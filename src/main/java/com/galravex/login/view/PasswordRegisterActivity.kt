@@ -56,7 +56,7 @@ class PasswordRegisterActivity : BaseMvpActivity<RegisterPresenterContract>(), R
         if (null == basicDialogHolder) {
             basicDialogHolder = BasicDialogHolder(this)
         }
-        basicDialogHolder?.showDialog(msgStr)
+        basicDialogHolder?.show(msgStr)
     }
 
     override fun bindPhoneAndLogin(data: ResponseBean<*>) {
@@ -106,7 +106,7 @@ class PasswordRegisterActivity : BaseMvpActivity<RegisterPresenterContract>(), R
         InputValidator.againPasswordState = 0
 
         // 绑定输入监听
-        InputValidator.bindInputs(this, etAccount, etPassword, etAgainPassword, btnRegister)
+        InputValidator.bindSubmitButton(this, etAccount, etPassword, etAgainPassword, btnRegister)
 
         userAgreement.setOnClickListener {
             // A non-empty HttpConstant URL takes precedence; the domain config value is the
@@ -180,9 +180,9 @@ class PasswordRegisterActivity : BaseMvpActivity<RegisterPresenterContract>(), R
                 activity = this
             )
         )
-        InputValidator.filterInput(etAccount)
-        InputValidator.filterInput(etPassword)
-        InputValidator.filterInput(etAgainPassword)
+        InputValidator.addInputFilter(etAccount)
+        InputValidator.addInputFilter(etPassword)
+        InputValidator.addInputFilter(etAgainPassword)
 
         back.setOnClickListener { finish() }
 
@@ -272,13 +272,13 @@ class PasswordRegisterActivity : BaseMvpActivity<RegisterPresenterContract>(), R
 
                 return@setOnClickListener
             }
-            if (!InputValidator.containsDigitAndLetter(password)) {
+            if (!InputValidator.isLettersAndDigits(password)) {
                 GMToastUtils.show(ProxyUtils.getString(this, "numberAndEnglish"))
 
                 DataReportingManage.sendEvent("click_register", "注册信息错误,密码必须包含数字和字母")
                 return@setOnClickListener
             }
-            if (!InputValidator.containsDigitAndLetter(account)) {
+            if (!InputValidator.isLettersAndDigits(account)) {
                 GMToastUtils.show(ProxyUtils.getString(this, "account_num_Edg"))
 
                 DataReportingManage.sendEvent("click_register", "注册信息错误,账号必须包含数字和字母")

@@ -114,7 +114,7 @@ class PhoneVerifyLoginActivity : BaseMvpActivity<VerifyLoginPresenter>(), Verify
             // InputValidator is a shared object, so status is reset before binding this screen's
             // field and button.
             status = 0
-            bindSubmit(this@PhoneVerifyLoginActivity, code, btnSubmit)
+            bindSubmitButton(this@PhoneVerifyLoginActivity, code, btnSubmit)
         }
 
         code.addTextChangedListener(InputWatcher(6, code, this))
@@ -139,7 +139,7 @@ class PhoneVerifyLoginActivity : BaseMvpActivity<VerifyLoginPresenter>(), Verify
         // If data is null the spinner stops, but nothing is reported and the screen stays open.
         data?.let {
             GMToastUtils.show("登录成功")
-            LoginResultHandler.handleLogin(
+            LoginResultHandler.INSTANCE.saveLoginInfo(
                 data.data.uid,
                 data.data.token,
                 data.data.userName,

@@ -30,8 +30,8 @@ class RealNameActivity : BaseActivity() {
         DataReportingManage.sendEvent("open_idverify")
         etName = findViewById(ProxyUtils.getControl(this, "et_real_name"))
         etIdCard = findViewById(ProxyUtils.getControl(this, "et_id_card"))
-        InputValidator.setupInput(etName)
-        InputValidator.setupInput(etIdCard)
+        InputValidator.addInputFilter(etName)
+        InputValidator.addInputFilter(etIdCard)
         val back: ImageView = findViewById(ProxyUtils.getControl(this, "iv_back"))
         val submit: Button = findViewById(ProxyUtils.getControl(this, "btn_real_name"))
         back.setOnClickListener { finish() }

@@ -36,26 +36,26 @@ class SetNewPasswordActivity : BaseActivity() {
     private lateinit var mCheckboxAgainPwd: CheckBox
     private var mTmpToken: String ?=null
     private fun initListener() {
-        UiHelper.setOnClick(ivBack) {
+        UiHelper.setClick(ivBack) {
             finish()
         }
 
         // The checks run in order and each one returns early, so only the first failing rule shows
         // a toast and sends a report event.
-        UiHelper.setOnClick(tvSubmit) {
+        UiHelper.setClick(tvSubmit) {
             // The network check comes before any field check, so when offline only the network
             // message appears, even if the fields are invalid.
             if (GMNetworkUtils.isNetworkConnected(this) && !GMNetworkUtils.isWifiProxy(this)) {
                 if (editNewPwd.text.toString().isEmpty()) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"please_input_new_password")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误")
-                    return@setOnClick
+                    return@setClick
                 }
                 //如果密码长度不足6个字符
                 if (editNewPwd.text.toString().length < 6) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"password_min_size")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误，密码长度不够")
-                    return@setOnClick
+                    return@setClick
                 }
                 //如果两次输入的密码不一致
                 val mpaswd2String = editNewPwd.text.toString()
@@ -64,7 +64,7 @@ class SetNewPasswordActivity : BaseActivity() {
                 if (mpaswd2String != editAgainPwd.text.toString()) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"input_new_pwd_error")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误，新密码不一致")
-                    return@setOnClick
+                    return@setClick
                 }
                 //如果用户名密码相同
                 val shared: SharedPreferences = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
@@ -74,13 +74,13 @@ class SetNewPasswordActivity : BaseActivity() {
                 if (usename == editNewPwd.text.toString()) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"account_and_password_cannot_be_the_same")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误，账号不能与密码相同")
-                    return@setOnClick
+                    return@setClick
                 }
                 //如果不是字母和数字组合
-                if (!InputValidator.isLetterAndDigit(editNewPwd.text.toString())) {
+                if (!InputValidator.isLettersAndDigits(editNewPwd.text.toString())) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"numberAndEnglish")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误，密码必须包含数字和字母")
-                    return@setOnClick
+                    return@setClick
                 }
                 // This is reached only when every rule above has passed.
                 sendSubmit()
@@ -134,8 +134,8 @@ class SetNewPasswordActivity : BaseActivity() {
 
 
         //设置限制条件
-        InputValidator.limitInput(editAgainPwd)
-        InputValidator.limitInput(editNewPwd)
+        InputValidator.addInputFilter(editAgainPwd)
+        InputValidator.addInputFilter(editNewPwd)
         // These counts are reset before bindSubmitButton, so the button state starts from empty
         // fields.
         InputValidator.firstInputLength = 0

@@ -50,10 +50,10 @@ class SetNewTwoPasswordActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        UiHelper.setOnClick(ivBack) {
+        UiHelper.setClick(ivBack) {
             finish()
         }
-        UiHelper.setOnClick(tvSubmit) {
+        UiHelper.setClick(tvSubmit) {
             // The checks run in this order: empty, fewer than 6 characters, confirmation mismatch,
             // same as the username, then format. Only the first failure is shown.
             if (editNewPwd.text.toString().isEmpty()){
@@ -74,7 +74,7 @@ class SetNewTwoPasswordActivity : BaseActivity() {
                     UiHelper.showToast(this@SetNewTwoPasswordActivity, getString(ProxyUtils.getString(this,"account_and_password_cannot_be_the_same")))
                 }else{
                     // 判断密码格式
-                    if (!InputValidator.isValidPassword(editNewPwd.text.toString())) {
+                    if (!InputValidator.isLettersAndDigits(editNewPwd.text.toString())) {
                         UiHelper.showToast(this@SetNewTwoPasswordActivity, getString(ProxyUtils.getString(this,"numberAndEnglish")))
                     }else{
                         sendSubmit()
@@ -171,8 +171,8 @@ class SetNewTwoPasswordActivity : BaseActivity() {
         mCheckboxAgainPwd = findViewById(ProxyUtils.getControl(this,"checkbox_new_again_password"))
 
         tvTitle.text = getString(ProxyUtils.getString(this,"change_password"))
-        InputValidator.configureInput(editAgainPwd)
-        InputValidator.configureInput(editNewPwd)
+        InputValidator.addInputFilter(editAgainPwd)
+        InputValidator.addInputFilter(editNewPwd)
         // The validator's field states are shared, so they are reset before binding. Otherwise
         // values left by another screen would carry over into the submit button state.
         InputValidator.firstFieldState = 0

@@ -41,7 +41,7 @@ class VerifitionActivity : BaseMvpActivity<VerificationPresenter>(), ChangePhone
             "发送验证码至" + InputValidator.maskPhone(intent.getStringExtra("mobile"))
         currentphone.textSize = 14f
         //返回
-        UiHelper.setClickListener(back) { finish() }
+        UiHelper.setClick(back) { finish() }
         //获取验证码
         newphonegetcode.setOnClickListener {
             // A code is requested only when the device is online and not behind a Wi-Fi proxy.
@@ -90,13 +90,13 @@ class VerifitionActivity : BaseMvpActivity<VerificationPresenter>(), ChangePhone
         currentphone = findViewById(ProxyUtils.getControl(this, "current_phone"))
         newphonegetcode = findViewById(ProxyUtils.getControl(this, "tv_new_phone_getcode"))
         newcodephone = findViewById(ProxyUtils.getControl(this, "edit_new_phone_code"))
-        InputValidator.setupInput(newcodephone)
-        InputValidator.setupInput(newphone)
+        InputValidator.addInputFilter(newcodephone)
+        InputValidator.addInputFilter(newphone)
         newcodephone.addTextChangedListener(InputWatcher(6, newcodephone, this))
-        // inputCount lives on the shared InputValidator object, so it is reset before bindSubmit
+        // inputCount lives on the shared InputValidator object, so it is reset before bindSubmitButton
         // ties the code field to the submit button.
         InputValidator.inputCount = 0
-        InputValidator.bindSubmit(this, newcodephone, btnSubmit)
+        InputValidator.bindSubmitButton(this, newcodephone, btnSubmit)
     }
 
     override fun setView() {

@@ -32,7 +32,7 @@ class YiDunTokenLoginCallBack(private val activity: PasswordLoginActivity) :
 
         } else {
             GMToastUtils.show("登录成功")
-            LoginResultHandler.handleLoginSuccess(
+            LoginResultHandler.INSTANCE.saveLoginInfo(
                 data.data.uid, data.data.token,
                 data.data.userName, data.data.mobile,
                 data.data.ageStatus,

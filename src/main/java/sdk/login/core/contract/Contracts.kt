@@ -5,8 +5,6 @@ import com.galravex.login.bean.AccountLogOffBean
 import com.galravex.login.bean.FastRegisterUserDataBean
 import com.galravex.login.bean.LoginBean
 
-typealias LoginPresenter = login.contract.SavedAccountLoginPresenterContract
-
 interface BindPhonePresenter {
     fun bindPhone(phone: String, code: String)
 

@@ -11,10 +11,6 @@ import com.galravex.lib.network.net.HttpRequestHelper
  * read it, and its token as the X-Token header of every later request.
  */
 class LoginResultHandler {
-    fun handleLoginResult(uid: String?, token: String?, userName: String?, mobile: String?, ageStatus: Int?, chatService: String?) {
-        saveLoginInfo(uid, token, userName, mobile, ageStatus, chatService)
-    }
-
     fun saveLoginInfo(uid: String?, token: String?, userName: String?, mobile: String?, ageStatus: Int?, chatService: String?) {
         val edit = prefs().edit()
             .putString("xqhy_uid", uid.orEmpty())
@@ -36,18 +32,6 @@ class LoginResultHandler {
     private fun prefs() = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
 
     companion object {
-        val instance = LoginResultHandler()
-        val INSTANCE = instance
-
-        fun handle(uid: String?, token: String?, userName: String?, mobile: String?, ageStatus: Int?, chatService: String?) =
-            instance.saveLoginInfo(uid, token, userName, mobile, ageStatus, chatService)
-
-        fun handleLogin(uid: String?, token: String?, userName: String?, mobile: String?, ageStatus: Int?, chatService: String?) =
-            instance.saveLoginInfo(uid, token, userName, mobile, ageStatus, chatService)
-
-        fun handleLoginSuccess(uid: String?, token: String?, userName: String?, mobile: String?, ageStatus: Int?, chatService: String?) =
-            instance.saveLoginInfo(uid, token, userName, mobile, ageStatus, chatService)
-
-        fun saveAccount(phone: String) = instance.saveMobile(phone)
+        val INSTANCE = LoginResultHandler()
     }
 }

@@ -38,7 +38,7 @@ class RegisterCallback(private val presenter: FastRegisterPresenter, private val
     AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
     override fun onRequestSuccess(data: ResponseBean<LoginBean>) {
         val bean = data.data
-        LoginResultHandler.handle(bean.uid, bean.token, bean.userName, bean.mobile, bean.ageStatus, bean.chat_service)
+        LoginResultHandler.INSTANCE.saveLoginInfo(bean.uid, bean.token, bean.userName, bean.mobile, bean.ageStatus, bean.chat_service)
         bean.reigster = 1
         SDKLoginManager.callbackLoginSuccess(bean)
         SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE).edit()

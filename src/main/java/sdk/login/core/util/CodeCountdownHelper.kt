@@ -12,11 +12,7 @@ object CodeCountdownHelper {
     private const val COUNTDOWN_MS = 60_000L
 
     /** A code to the phone. */
-    fun start(tv: TextView, phone: String) = send(tv, mapOf("phone" to phone))
-
-    fun requestCode(tv: TextView, phone: String) = start(tv, phone)
-    fun startCountdown(tv: TextView, phone: String) = start(tv, phone)
-    fun sendCode(tv: TextView, phone: String) = start(tv, phone)
+    fun sendCode(tv: TextView, phone: String) = send(tv, mapOf("phone" to phone))
 
     fun onSendCodeClick(tv: TextView, action: () -> Unit) = tv.setOnClickListener { action() }
 

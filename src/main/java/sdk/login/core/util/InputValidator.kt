@@ -41,13 +41,6 @@ object InputValidator {
     /** The field takes no spaces. */
     fun addInputFilter(editText: EditText) = GMEditTextUtil.setEditTextInhibitInputSpace(editText)
 
-    fun setInputFilter(editText: EditText) = addInputFilter(editText)
-    fun restrict(editText: EditText) = addInputFilter(editText)
-    fun configureInput(editText: EditText) = addInputFilter(editText)
-    fun setupEditText(editText: EditText) = addInputFilter(editText)
-    fun setupInput(editText: EditText) = addInputFilter(editText)
-    fun filterInput(editText: EditText) = addInputFilter(editText)
-    fun limitInput(editText: EditText) = addInputFilter(editText)
 
     /** The login button is enabled while the account and password are at least their minimum lengths. */
     fun addInputWatcher(activity: Activity, account: EditText, password: EditText, button: View) =
@@ -55,17 +48,10 @@ object InputValidator {
             account.length() >= accountMinLength && password.length() >= passwordMinLength
         }
 
-    fun bindInputState(activity: Activity, first: EditText, second: EditText, button: View) = enableWhileFilled(button, first, second)
-    fun bind(activity: Activity, first: EditText, second: EditText, button: View) = enableWhileFilled(button, first, second)
-    fun watchAccountAndCode(activity: Activity, first: EditText, second: EditText, button: View) = enableWhileFilled(button, first, second)
     fun bindSubmitButton(activity: Activity, field: EditText, button: View) = enableWhileFilled(button, field)
     fun bindSubmitButton(activity: Activity, first: EditText, second: EditText, button: View) = enableWhileFilled(button, first, second)
     fun bindSubmitButton(activity: Activity, first: EditText, second: EditText, third: EditText, button: View) =
         enableWhileFilled(button, first, second, third)
-    fun bindInputs(activity: Activity, first: EditText, second: EditText, third: EditText, button: View) =
-        enableWhileFilled(button, first, second, third)
-    fun bindSubmit(activity: Activity, field: EditText, button: View) = enableWhileFilled(button, field)
-    fun watchCode(activity: Activity, field: EditText, button: View) = enableWhileFilled(button, field)
 
     fun isNetworkConnected(context: Context): Boolean = GMNetworkUtils.isNetworkConnected(context)
 
@@ -75,11 +61,6 @@ object InputValidator {
     /** Holds both a digit and a letter. */
     fun isLettersAndDigits(text: String): Boolean = text.any { it in '0'..'9' } && text.any { it in 'a'..'z' || it in 'A'..'Z' }
 
-    fun isNumberAndLetter(text: String) = isLettersAndDigits(text)
-    fun containsDigitAndLetter(text: String) = isLettersAndDigits(text)
-    fun isLetterAndDigit(text: String) = isLettersAndDigits(text)
-    fun isValidPassword(text: String) = isLettersAndDigits(text)
-
     /** An account that is not digits only (a phone number is no account name). */
     fun isValidAccount(text: String): Boolean = !text.all { it in '0'..'9' }
 
@@ -88,8 +69,6 @@ object InputValidator {
         val text = phone.orEmpty()
         return if (text.length < 11) text else text.substring(0, 3) + "****" + text.substring(7)
     }
-
-    fun formatPhone(phone: String): String = maskPhone(phone)
 
     private fun enableWhileFilled(button: View, vararg fields: EditText) =
         enableWhile(button, *fields) { fields.all { it.length() > 0 } }

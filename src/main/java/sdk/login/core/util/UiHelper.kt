@@ -13,12 +13,6 @@ object UiHelper {
 
     fun setClick(view: View, action: () -> Unit) = view.setOnClickListener { action() }
 
-    fun setClickListener(view: View, action: () -> Unit) = setClick(view, action)
-    fun onClick(view: View, action: () -> Unit) = setClick(view, action)
-    fun setOnClick(view: View, action: () -> Unit) = setClick(view, action)
-    fun setOnClickAction(view: View, action: () -> Unit) = setClick(view, action)
-    fun setClickAction(view: View, action: () -> Unit) = setClick(view, action)
-
     /** A second tap within the debounce time is ignored. */
     fun setDebounceClick(view: View, action: () -> Unit) = view.setOnClickListener {
         val now = SystemClock.elapsedRealtime()
@@ -28,8 +22,6 @@ object UiHelper {
         }
     }
 
-    fun showMessage(context: Context, msg: String?) = GMToastUtils.show(msg)
-    fun showTip(context: Context, msg: String) = GMToastUtils.show(msg)
     fun showToast(context: Context, msg: String?) = GMToastUtils.show(msg)
 
     /** A code to the phone of the account uid. */

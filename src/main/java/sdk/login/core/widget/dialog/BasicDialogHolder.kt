@@ -13,11 +13,6 @@ class BasicDialogHolder(private val activity: Activity) {
     }
 
     var callback: BasicDialogCallback? = null
-    var listener: BasicDialogCallback?
-        get() = callback
-        set(value) {
-            callback = value
-        }
     var onConfirm: (() -> Unit)? = null
 
     private val view = LayoutInflater.from(activity).inflate(ProxyUtils.getLayout(activity, "security_dialog_basic_info"), null)
@@ -38,8 +33,6 @@ class BasicDialogHolder(private val activity: Activity) {
         message.text = msg
         if (!dialog.isShowing) dialog.show()
     }
-
-    fun showDialog(msg: String) = show(msg)
 
     private fun close(isOkBtn: Boolean) {
         dialog.dismiss()
