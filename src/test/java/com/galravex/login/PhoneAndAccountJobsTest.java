@@ -53,7 +53,7 @@ import java.time.Duration;
 import standin.LoginRoutes;
 
 /**
- * Login part 2 from the game's calls through the real screens to the stand-in login server: code login, the
+ * Phone and account logins from the game's calls through the real screens to the stand-in login server: code login, the
  * logins it sends to verification, the account centre, forgotten passwords, account log-off, customer service.
  */
 @RunWith(RobolectricTestRunner.class)
