@@ -9,8 +9,6 @@ import com.galravex.login.SDKLoginManager
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import sdk.login.core.request.OneKeyLoginRequest
 
-typealias YiDunOnePassCallBack = OnePassCallback
-
 /**
  * The quick-login token of a one-key login, sent to the server; its answer goes to the callback of the
  * screen that started the login (auto login, password login, or the manager's own from the game).

@@ -214,8 +214,8 @@ class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract
         absBaseRequest.sendPostRequest()
         /** tvQuestion 点击后重新获取易盾配置并发起一键登录 */
         tvQuestion.setOnClickListener {
-            val absBaseRequest2: AbsBaseRequest = OneKeyConfigRequest()
-            absBaseRequest2.setCallBack(object :
+            val request: AbsBaseRequest = OneKeyConfigRequest()
+            request.setCallBack(object :
                 AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
                 override fun onRequestDefeat(data: ResponseBean<*>?) {}
                 override fun onRequestSuccess(data: ResponseBean<InitYiDunBean>?) {
@@ -250,7 +250,7 @@ class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract
                     }
                 }
             })
-            absBaseRequest2.sendPostRequest()
+            request.sendPostRequest()
         }
 
         userAgreement.setOnClickListener {
@@ -400,7 +400,7 @@ class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract
                 // The UI config is applied again right before onePass, not only in initYiDun.
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(UnifyUiConfigFactory.create(this@PasswordLoginActivity))
                 SDKLoginManager.quickLogin?.onePass(
-                    YiDunOnePassCallBack(
+                    OnePassCallback(
                         this@PasswordLoginActivity,
                         is_cancel
                     )

@@ -58,10 +58,10 @@ class SetNewPasswordActivity : BaseActivity() {
                     return@setClick
                 }
                 //如果两次输入的密码不一致
-                val mpaswd2String = editNewPwd.text.toString()
+                val newPassword = editNewPwd.text.toString()
                 // Only the first field is checked against the rules below; the confirmation field
                 // is covered because it must equal the first.
-                if (mpaswd2String != editAgainPwd.text.toString()) {
+                if (newPassword != editAgainPwd.text.toString()) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"input_new_pwd_error")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误，新密码不一致")
                     return@setClick
@@ -70,8 +70,8 @@ class SetNewPasswordActivity : BaseActivity() {
                 val shared: SharedPreferences = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
                 // With no stored username the default is "", which can never match a password that
                 // has passed the six-character check.
-                val usename = shared.getString("username", "")!!
-                if (usename == editNewPwd.text.toString()) {
+                val userName = shared.getString("username", "")!!
+                if (userName == editNewPwd.text.toString()) {
                     UiHelper.showToast(this, getString(ProxyUtils.getString(this,"account_and_password_cannot_be_the_same")))
                     DataReportingManage.sendEvent("click_forgetpassword_submit","密码信息错误，账号不能与密码相同")
                     return@setClick
@@ -146,8 +146,8 @@ class SetNewPasswordActivity : BaseActivity() {
     }
 
     private fun sendSubmit() {
-        val mq = SetNewPasswordRequest()
-        mq.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>>() {
+        val request = SetNewPasswordRequest()
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>>() {
             // With null data nothing is shown and no event is sent.
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 data?.let {
@@ -175,7 +175,7 @@ class SetNewPasswordActivity : BaseActivity() {
         })
         val shared: SharedPreferences = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val phone = shared.getString("xqhy_phone", "")!!
-        mq.sendPostRequest(
+        request.sendPostRequest(
             mutableMapOf(
                 "password" to editNewPwd.text.toString(),
                 "newpassword" to editAgainPwd.text.toString(),

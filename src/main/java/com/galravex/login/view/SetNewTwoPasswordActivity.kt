@@ -66,11 +66,11 @@ class SetNewTwoPasswordActivity : BaseActivity() {
 
                 var sharePre = SDKContextHolder.getContext()
                     .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
-                var nsuname: String =
+                var userName: String =
                     sharePre.getString("username", "") as String
                 // If no username is stored, the default "" never matches here, because empty
                 // passwords were already rejected.
-                if (nsuname==editNewPwd.text.toString()){
+                if (userName==editNewPwd.text.toString()){
                     UiHelper.showToast(this@SetNewTwoPasswordActivity, getString(ProxyUtils.getString(this,"account_and_password_cannot_be_the_same")))
                 }else{
                     // 判断密码格式
