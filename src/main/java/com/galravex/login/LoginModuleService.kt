@@ -15,15 +15,15 @@ class LoginModuleService : LoginModuleInterface {
     }
 
     override fun getUserId(): String {
-        // Mode 0 is Context.MODE_PRIVATE; a missing uid gives an empty string.
+        // A missing uid gives an empty string.
         return SDKContextHolder.getContext()
-            .getSharedPreferences("xqhy_sp_login", 0)
+            .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             .getString("xqhy_uid", "")!!
     }
 
     override fun getUserUserName(): String {
         return SDKContextHolder.getContext()
-            .getSharedPreferences("xqhy_sp_login", 0)
+            .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             .getString("username", "")!!
     }
 
@@ -43,7 +43,7 @@ class LoginModuleService : LoginModuleInterface {
         // While customer service is shown in portrait, the floating session is left untouched.
         if (SDKConstant.gameCustomerServiceCurrentPortrait) return
         val account = SDKContextHolder.getContext()
-            .getSharedPreferences("xqhy_sp_login", 0)
+            .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             .getString("X-Token", "")!!;
         // Hides only when a non-empty X-Token is stored.
         if (account.length > 0) {

@@ -88,7 +88,7 @@ object SDKLoginManager {
     var accountLogOffing: Int? = 0
 
     fun init(context: Context) {
-        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
+        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val token = token_sp.getString("X-Token", "")!!
         HttpRequestHelper.addHeader("X-Token", token)
         if (GMSDKUtil.USE_SECURITY_MODULE) {
@@ -138,7 +138,7 @@ object SDKLoginManager {
         // only the token the box handed over at its launch (SDKUtil.isBoxGame), not any text copied
         if (TextUtils.isEmpty(token) || token != clipboardToken) return false
         val token_new = StringFormatHelper.compliantHeaderValue(token)
-        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
+        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val token_Edit = token_sp.edit()
         token_Edit?.putString("X-Token", token_new)
         HttpRequestHelper.addHeader("X-Token", token_new)
@@ -178,11 +178,11 @@ object SDKLoginManager {
         request.sendPostRequest(
             mutableMapOf(
                 "user_id" to SDKContextHolder.getContext()
-                    .getSharedPreferences("xqhy_sp_login", 0).getString("xqhy_uid", "")!!,
+                    .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("xqhy_uid", "")!!,
                 "user_account" to SDKContextHolder.getContext()
-                    .getSharedPreferences("xqhy_sp_login", 0).getString("username", "")!!,
+                    .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("username", "")!!,
                 "user_nickname" to SDKContextHolder.getContext()
-                    .getSharedPreferences("xqhy_sp_login", 0).getString("username", "")!!,
+                    .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("username", "")!!,
                 "game_id" to HttpConstant.SDK_GAME_ID, "promote_id" to HttpConstant.SDK_PROMOTE_ID))
     }
 
@@ -246,7 +246,7 @@ object SDKLoginManager {
 
     fun logout() {
         if (!LoginConstants.isLogin) return
-        var kv_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
+        var kv_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val kv_edit = kv_sp.edit()
         kv_edit?.clear()
         kv_edit?.commit()
@@ -270,14 +270,14 @@ object SDKLoginManager {
         mChangeCallback?.changeSuccess(data)
         data.uid?.let {
             val sp_sdk = SDKContextHolder.getContext()
-                .getSharedPreferences("xqhy_sp_login", 0)
+                .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             val edit = sp_sdk?.edit()
             edit?.putString("xqhy_uid", it)
             edit?.commit()
         }
         data.username?.let {
             val sp_sdk = SDKContextHolder.getContext()
-                .getSharedPreferences("xqhy_sp_login", 0)
+                .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             val edit = sp_sdk?.edit()
             edit?.putString("username", it)
             edit?.commit()
@@ -317,9 +317,9 @@ object SDKLoginManager {
             }
             UnifyUiConfigFactory.loginWithAccount(SDKContextHolder.getContext(), PasswordCipher.decrypt(SDKContextHolder.getContext()
                     .getSharedPreferences("sp_account",
-                        0).getString("password", "")),
+                        Context.MODE_PRIVATE).getString("password", "")),
                 SDKContextHolder.getContext()
-                    .getSharedPreferences("sp_account", 0)
+                    .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     .getString("account", "")!!)
             return
         }
