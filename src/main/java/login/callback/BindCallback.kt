@@ -14,7 +14,6 @@ class BindCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.CallBac
      * bindSuccess fires for any success, null included; the body is never read.
      */
     override fun onRequestSuccess(o: ResponseBean<Any>?) {
-        val response: ResponseBean<*>? = o as ResponseBean<*>?
         model.callback?.bindSuccess()
     }
 }

@@ -22,14 +22,13 @@ class BindPhoneCallback(@JvmField val model: BindPhoneModel) : AbsBaseRequest.Ca
 
     override fun onRequestSuccess(o: ResponseBean<LoginBean>?) {
         // A null response fires no callback.
-        val response: ResponseBean<LoginBean>? = o as ResponseBean<LoginBean>?
-        response?.let {
+        o?.let {
             // The flag is stored first, so the check below reads this response's user_cancel.
             SDKLoginManager.accountLogOffing = it.data.user_cancel
             if (SDKLoginManager.accountLogOffing==null||SDKLoginManager.accountLogOffing!=1){
                 LoginResultHandler.INSTANCE.saveLoginInfo(it.data.uid,
                it.data.token, it.data.userName, it.data.mobile, it.data.ageStatus, it.data.chat_service)
-                SDKLoginManager.callbackLoginSuccess(response.data)
+                SDKLoginManager.callbackLoginSuccess(it.data)
                 UserSession.getInstance().clear()
             }
             // Runs whatever the flag is, after any saving above.

@@ -15,7 +15,6 @@ class ChangePhoneCallback(@JvmField val model: ChangePhoneModel) : AbsBaseReques
     }
 
     override fun onRequestSuccess(o: ResponseBean<Any>?) {
-        val response: ResponseBean<*>? = o as ResponseBean<*>?
         model.callback?.let {
             it.changeSuccess()
             //保存手机号

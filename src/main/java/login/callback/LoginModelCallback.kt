@@ -24,7 +24,7 @@ class LoginModelCallback(@JvmField val model: LoginModel) : AbsBaseRequest.CallB
         if (o == null) {
             return
         }
-        val response: ResponseBean<LoginBean> = o as ResponseBean<LoginBean>
+        val response: ResponseBean<LoginBean> = o
         // The flag is stored before loginSuccess, so the check below reads this response's
         // user_cancel.
         SDKLoginManager.accountLogOffing = response.data.user_cancel

@@ -23,10 +23,9 @@ class LoginRequest {
                 callback?.onLoginFail(data)
             }
 
-            @Suppress("UNCHECKED_CAST")
             override fun onRequestSuccess(o: ResponseBean<LoginBean>?) {
                 // A null response is ignored: nothing is saved and no listener fires.
-                val loginBeanResponseBean = o as ResponseBean<LoginBean>?
+                val loginBeanResponseBean = o
                 loginBeanResponseBean?.let {
                     // Login info is saved before either notification runs.
                     LoginResultHandler.INSTANCE.saveLoginInfo(

@@ -15,9 +15,8 @@ class VerifyCodeCallback(@JvmField val model: VerificationModel) : AbsBaseReques
      * receiving data as its toString().
      */
     override fun onRequestSuccess(o: ResponseBean<Any>?) {
-        val responseBean = o as ResponseBean<*>?
         model.callback?.onSuccess()
-        responseBean?.let {
+        o?.let {
             SDKLoginManager.callbackSetSuccess(it.code, it.data.toString())
         }
     }
