@@ -12,6 +12,7 @@ import com.galravex.lib.util.PasswordCipher
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
+import com.galravex.login.model.LoginModel
 import login.callback.LoginRequest
 import login.contract.RegisterPresenterContract
 import login.contract.RegisterView
@@ -56,7 +57,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
                         viewOf().logOffAccountRegisterError()
                         return
                     }
-                    2100 -> {
+                    LoginModel.CODE_BIND_PHONE -> {
                         viewOf().bindPhoneAndLogin(loginResult)
                         return
                     }
