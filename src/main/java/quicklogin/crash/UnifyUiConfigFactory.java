@@ -82,10 +82,6 @@ public final class UnifyUiConfigFactory {
         }
     }
 
-    public static void wXLoginNet(Activity activity) {
-        showOtherReasonDialog(activity);
-    }
-
     /** No usable network: says so. */
     public static void showOtherReasonDialog(Activity activity) {
         new BasicDialogHolder(activity).show(NO_NETWORK);

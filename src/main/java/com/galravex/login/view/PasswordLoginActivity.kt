@@ -637,7 +637,7 @@ class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract
                 packageManager.checkPermission("android.permission.READ_PHONE_STATE", "com.galravex.gamesdk") ==
                         PackageManager.PERMISSION_GRANTED
             if (!GMNetworkUtils.isNetworkConnected(this)) {
-                UnifyUiConfigFactory.wXLoginNet(this)
+                UnifyUiConfigFactory.showOtherReasonDialog(this)
                 return
             }
 
