@@ -435,7 +435,7 @@ class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract
 
         rvLoginAccountList.addItemDecoration(
             AccountItemDecoration(
-                1,
+                RecyclerView.VERTICAL,
                 resources.getDimensionPixelSize(ProxyUtils.getDimen(this, "dp_1"))
             )
         )
