@@ -6,7 +6,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 import sdk.login.core.handler.LoginResultHandler
-import sdk.login.core.request.HttpPostRequest
+import sdk.login.core.request.RegisterRequest
 
 /**
  * Sends one login POST and reports the result through callback, which may be left null.
@@ -14,19 +14,18 @@ import sdk.login.core.request.HttpPostRequest
 class LoginRequest {
 
     @JvmField
-    var callback: LoginCallback2? = null
+    var callback: LoginCallback? = null
 
     fun login(params: MutableMap<String, Any>) {
-        val vRequest = HttpPostRequest()
+        val vRequest = RegisterRequest()
         vRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>) {
                 callback?.onLoginFail(data)
             }
 
-            @Suppress("UNCHECKED_CAST")
             override fun onRequestSuccess(o: ResponseBean<LoginBean>?) {
                 // A null response is ignored: nothing is saved and no listener fires.
-                val loginBeanResponseBean = o as ResponseBean<LoginBean>?
+                val loginBeanResponseBean = o
                 loginBeanResponseBean?.let {
                     // Login info is saved before either notification runs.
                     LoginResultHandler.INSTANCE.saveLoginInfo(
@@ -51,7 +50,7 @@ class LoginRequest {
         vRequest.sendPostRequest(params)
     }
 
-    interface LoginCallback2 {
+    interface LoginCallback {
         fun onLoginSuccess(data: ResponseBean<LoginBean>)
         fun onLoginFail(defeat: ResponseBean<*>)
     }

@@ -44,7 +44,7 @@ import com.galravex.login.view.SetNewPasswordActivity
 import com.galravex.login.view.VerifitionActivity
 import kotlin.jvm.JvmStatic
 import quicklogin.crash.UnifyUiConfigFactory
-import sdk.login.core.request.LoginRequest
+import sdk.login.core.request.OneKeyConfigRequest
 import sdk.login.core.request.UpdateGameIdRequest
 import sdk.login.core.widget.dialog.BasicDialogHolder
 import sdk.login.floating.ui.session.UserSession
@@ -67,7 +67,7 @@ object SDKLoginManager {
     private var mRefreshTokenCallback: RefreshTokenCallback? = null
     private var mChangeCallback: IChangeCallback? = null
     private var mIIdentificationCallback: IIdentificationCallback? = null
-    private var mLoginCallbackList: ILoginCallback? = null
+    private var mLoginCallback: ILoginCallback? = null
     var isBox = false
     private var AliAppKey: String = ""
     internal var prefetchResult = false
@@ -88,7 +88,7 @@ object SDKLoginManager {
     var accountLogOffing: Int? = 0
 
     fun init(context: Context) {
-        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
+        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val token = token_sp.getString("X-Token", "")!!
         HttpRequestHelper.addHeader("X-Token", token)
         if (GMSDKUtil.USE_SECURITY_MODULE) {
@@ -138,7 +138,7 @@ object SDKLoginManager {
         // only the token the box handed over at its launch (SDKUtil.isBoxGame), not any text copied
         if (TextUtils.isEmpty(token) || token != clipboardToken) return false
         val token_new = StringFormatHelper.compliantHeaderValue(token)
-        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
+        val token_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val token_Edit = token_sp.edit()
         token_Edit?.putString("X-Token", token_new)
         HttpRequestHelper.addHeader("X-Token", token_new)
@@ -167,7 +167,7 @@ object SDKLoginManager {
 
     private fun checkToken(activity: Activity, callback: ILoginCallback) {
         if (!checkLoginAuthority(activity)) return
-        mLoginCallbackList = callback
+        mLoginCallback = callback
         activity.startActivity(Intent(activity, AutoLoginActivity::class.java))
     }
 
@@ -178,11 +178,11 @@ object SDKLoginManager {
         request.sendPostRequest(
             mutableMapOf(
                 "user_id" to SDKContextHolder.getContext()
-                    .getSharedPreferences("xqhy_sp_login", 0).getString("xqhy_uid", "")!!,
+                    .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("xqhy_uid", "")!!,
                 "user_account" to SDKContextHolder.getContext()
-                    .getSharedPreferences("xqhy_sp_login", 0).getString("username", "")!!,
+                    .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("username", "")!!,
                 "user_nickname" to SDKContextHolder.getContext()
-                    .getSharedPreferences("xqhy_sp_login", 0).getString("username", "")!!,
+                    .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("username", "")!!,
                 "game_id" to HttpConstant.SDK_GAME_ID, "promote_id" to HttpConstant.SDK_PROMOTE_ID))
     }
 
@@ -203,9 +203,9 @@ object SDKLoginManager {
         }
         HttpConstant.SDK_GAME_ID = gameId
         HttpConstant.SDK_CHANNEL_ID = channelId
-        mLoginCallbackList = callback
+        mLoginCallback = callback
         //请求易盾参数
-        val request = LoginRequest()
+        val request = OneKeyConfigRequest()
         request.callBack = object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 //失败去密码登录页面
@@ -246,7 +246,7 @@ object SDKLoginManager {
 
     fun logout() {
         if (!LoginConstants.isLogin) return
-        var kv_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", 0)
+        var kv_sp = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
         val kv_edit = kv_sp.edit()
         kv_edit?.clear()
         kv_edit?.commit()
@@ -270,14 +270,14 @@ object SDKLoginManager {
         mChangeCallback?.changeSuccess(data)
         data.uid?.let {
             val sp_sdk = SDKContextHolder.getContext()
-                .getSharedPreferences("xqhy_sp_login", 0)
+                .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             val edit = sp_sdk?.edit()
             edit?.putString("xqhy_uid", it)
             edit?.commit()
         }
         data.username?.let {
             val sp_sdk = SDKContextHolder.getContext()
-                .getSharedPreferences("xqhy_sp_login", 0)
+                .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             val edit = sp_sdk?.edit()
             edit?.putString("username", it)
             edit?.commit()
@@ -302,7 +302,7 @@ object SDKLoginManager {
         SDKLoginManager.accountLogOffing = data.user_cancel
         Log.d("SDKConfigure", "SDKLoginManager.isBox：" + SDKLoginManager.isBox)
         LoginConstants.isLogin = true
-        mLoginCallbackList?.loginSuccess(data)
+        mLoginCallback?.loginSuccess(data)
         SDKLoginManager.bind = data.bind_phone ?: 0
         Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login)
         if (data.is_first_login == true) {
@@ -317,9 +317,9 @@ object SDKLoginManager {
             }
             UnifyUiConfigFactory.loginWithAccount(SDKContextHolder.getContext(), PasswordCipher.decrypt(SDKContextHolder.getContext()
                     .getSharedPreferences("sp_account",
-                        0).getString("password", "")),
+                        Context.MODE_PRIVATE).getString("password", "")),
                 SDKContextHolder.getContext()
-                    .getSharedPreferences("sp_account", 0)
+                    .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     .getString("account", "")!!)
             return
         }
@@ -332,7 +332,7 @@ object SDKLoginManager {
     }
 
     fun callbackLoginDefeat(code: Int, msg: String) {
-        mLoginCallbackList?.loginDefeat(code, msg)
+        mLoginCallback?.loginDefeat(code, msg)
     }
 
     fun addLogoutCallback(callbackI: ILogoutCallback) {
@@ -388,7 +388,7 @@ object SDKLoginManager {
     internal fun showLogOffDialogForYiDun(activity: Activity, msgStr: String) {
         val ad = BasicDialogHolder(activity)
         val onClickListener = LogOffDialogListener(activity)
-        ad.listener = onClickListener
+        ad.callback = onClickListener
         ad.show(msgStr)
     }
 

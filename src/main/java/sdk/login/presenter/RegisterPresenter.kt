@@ -12,6 +12,7 @@ import com.galravex.lib.util.PasswordCipher
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
+import com.galravex.login.model.LoginModel
 import login.callback.LoginRequest
 import login.contract.RegisterPresenterContract
 import login.contract.RegisterView
@@ -22,7 +23,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
     var password: String? = null
     private val accountModel by lazy { LoginRequest() }
     override fun initAfterView() {
-        val loginCallback2 = object : LoginRequest.LoginCallback2 {
+        val loginCallback = object : LoginRequest.LoginCallback {
             override fun onLoginSuccess(loginDataResponse: ResponseBean<LoginBean>) {
 
                 //注册成功，记录日志
@@ -56,7 +57,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
                         viewOf().logOffAccountRegisterError()
                         return
                     }
-                    2100 -> {
+                    LoginModel.CODE_BIND_PHONE -> {
                         viewOf().bindPhoneAndLogin(loginResult)
                         return
                     }
@@ -64,7 +65,7 @@ class RegisterPresenter : BaseMvpPresenter<RegisterView>(),
                 GMToastUtils.show(loginResult.msg)
             }
         }
-        accountModel.callback = loginCallback2
+        accountModel.callback = loginCallback
     }
     private fun viewOf(): RegisterView =getView()
 

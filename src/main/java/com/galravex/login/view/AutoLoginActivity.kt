@@ -26,7 +26,7 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.InitYiDunBean
 import com.galravex.login.bean.LoginBean
 import sdk.login.presenter.AutoLoginAfterRegister
-import sdk.login.core.request.LoginRequest
+import sdk.login.core.request.OneKeyConfigRequest
 import sdk.login.core.request.TokenLoginRequest
 import sdk.login.core.handler.LoginResultHandler
 import sdk.login.core.widget.dialog.BasicDialogHolder
@@ -43,7 +43,7 @@ class AutoLoginActivity : BaseActivity() {
 
 
     private fun checkOneClickLogin() {
-        val request = LoginRequest()
+        val request = OneKeyConfigRequest()
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 gotoLoginPage()
@@ -159,7 +159,7 @@ class AutoLoginActivity : BaseActivity() {
                             }
                             GMToastUtils.show("登录成功")
                             mIvLoading.clearAnimation()
-                            LoginResultHandler.handle(this.data.uid, this.data.token, this.data.userName, this.data.mobile, this.data.ageStatus, this.data.chat_service)
+                            LoginResultHandler.INSTANCE.saveLoginInfo(this.data.uid, this.data.token, this.data.userName, this.data.mobile, this.data.ageStatus, this.data.chat_service)
                             SDKLoginManager.callbackLoginSuccess(this.data)
                             AutoLoginAfterRegister().login(this.data.userName.toString())
                             finish()

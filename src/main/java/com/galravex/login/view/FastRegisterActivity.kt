@@ -39,7 +39,7 @@ import sdk.login.core.presenter.FastRegisterInfoCallback
 import sdk.login.core.presenter.FastRegisterPresenter
 import sdk.login.core.presenter.RegisterCallback
 import sdk.login.core.request.FastRegisterInfoRequest
-import sdk.login.core.request.HttpPostRequest
+import sdk.login.core.request.RegisterRequest
 import sdk.login.core.util.InputValidator
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.UiHelper
@@ -191,7 +191,7 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
         InputValidator.retryCount = 0
 
         // 绑定账号密码的监听
-        InputValidator.bindInputState(this, etAccount, etPassword, btnRegister)
+        InputValidator.bindSubmitButton(this, etAccount, etPassword, btnRegister)
 
         //用户协议
         userAgreement.setOnClickListener(View.OnClickListener {
@@ -254,8 +254,8 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
         //输入监听
         etPassword.addTextChangedListener(InputWatcher(20, etPassword, this))
         etAccount.addTextChangedListener(InputWatcher(20, etAccount, this))
-        InputValidator.setInputFilter(etAccount)
-        InputValidator.setInputFilter(etPassword)
+        InputValidator.addInputFilter(etAccount)
+        InputValidator.addInputFilter(etPassword)
 
         back.setOnClickListener(View.OnClickListener { v: View? -> finish() })
         etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance()) //显示为密码状态
@@ -306,7 +306,7 @@ class FastRegisterActivity : BaseMvpActivity<FastRegisterPresenter?>(), FastRegi
                     } else {
                         startProgressAnimation()
                         val presenter = mPresenter!!
-                        val request = HttpPostRequest()
+                        val request = RegisterRequest()
                         request.setCallBack(RegisterCallback(presenter, username, psd))
                         val params: MutableMap<String, Any> = LinkedHashMap()
                         params["username"] = username

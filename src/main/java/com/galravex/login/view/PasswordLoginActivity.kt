@@ -58,17 +58,17 @@ import sdk.login.core.util.InputValidator
 import sdk.login.core.util.UiHelper
 import sdk.login.core.widget.AccountItemDecoration
 import sdk.login.core.widget.dialog.BasicDialogHolder
-import sdk.login.core.request.LoginRequest
+import sdk.login.core.request.OneKeyConfigRequest
 import com.galravex.login.ui.adapter.PasswordAccountAdapter
-import sdk.login.core.contract.LoginPresenter
-import login.contract.LoginView2
+import login.contract.SavedAccountLoginPresenterContract
+import login.contract.PasswordLoginView
 
 /**
  * Password login screen. It prefills from the first saved account, offers a saved-account
  * dropdown, and opens agreement pages. It can switch to QuickLogin one-tap login when the server
  * config enables it.
  */
-class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
+class PasswordLoginActivity : BaseMvpActivity<SavedAccountLoginPresenterContract>(), PasswordLoginView,
     ActivityCompat.OnRequestPermissionsResultCallback {
 
     var activity: PasswordLoginActivity? = null
@@ -181,7 +181,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
         InputValidator.addInputWatcher(this, etAccount, etPassword, btnLogin)
 
 
-        val absBaseRequest: AbsBaseRequest = LoginRequest()
+        val absBaseRequest: AbsBaseRequest = OneKeyConfigRequest()
         absBaseRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             // Failure is ignored, so tvQuestion and fastRegisterBtn keep their layout visibility.
             override fun onRequestDefeat(data: ResponseBean<*>?) {}
@@ -214,8 +214,8 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
         absBaseRequest.sendPostRequest()
         /** tvQuestion 点击后重新获取易盾配置并发起一键登录 */
         tvQuestion.setOnClickListener {
-            val absBaseRequest2: AbsBaseRequest = LoginRequest()
-            absBaseRequest2.setCallBack(object :
+            val request: AbsBaseRequest = OneKeyConfigRequest()
+            request.setCallBack(object :
                 AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
                 override fun onRequestDefeat(data: ResponseBean<*>?) {}
                 override fun onRequestSuccess(data: ResponseBean<InitYiDunBean>?) {
@@ -250,7 +250,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
                     }
                 }
             })
-            absBaseRequest2.sendPostRequest()
+            request.sendPostRequest()
         }
 
         userAgreement.setOnClickListener {
@@ -400,7 +400,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
                 // The UI config is applied again right before onePass, not only in initYiDun.
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(UnifyUiConfigFactory.create(this@PasswordLoginActivity))
                 SDKLoginManager.quickLogin?.onePass(
-                    YiDunOnePassCallBack(
+                    OnePassCallback(
                         this@PasswordLoginActivity,
                         is_cancel
                     )
@@ -435,7 +435,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
 
         rvLoginAccountList.addItemDecoration(
             AccountItemDecoration(
-                1,
+                RecyclerView.VERTICAL,
                 resources.getDimensionPixelSize(ProxyUtils.getDimen(this, "dp_1"))
             )
         )
@@ -637,7 +637,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
                 packageManager.checkPermission("android.permission.READ_PHONE_STATE", "com.galravex.gamesdk") ==
                         PackageManager.PERMISSION_GRANTED
             if (!GMNetworkUtils.isNetworkConnected(this)) {
-                UnifyUiConfigFactory.wXLoginNet(this)
+                UnifyUiConfigFactory.showOtherReasonDialog(this)
                 return
             }
 
@@ -701,7 +701,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
         )
     }
 
-    override fun createPresenter(): LoginPresenter {
+    override fun createPresenter(): SavedAccountLoginPresenterContract {
         return SavedAccountLoginPresenter()
     }
 
@@ -740,7 +740,7 @@ class PasswordLoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView2,
                 if (isYiDunLogin) yiDunLogin(1) else login(1)
             }
         }
-        basicDialogHolder?.showDialog(msgStr)
+        basicDialogHolder?.show(msgStr)
     }
 
     override fun loginVerify(msg: String) {

@@ -20,7 +20,7 @@ import com.galravex.login.SavePasswordLoginAccount
 import sdk.login.core.util.InputValidator
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.UiHelper
-import sdk.common.core.request.ChangePasswordRequest2
+import sdk.base.common.request.SetNewPasswordRequest
 
 /**
  * Sets a new password using the temporary token passed in the intent, and closes the earlier
@@ -50,10 +50,10 @@ class SetNewTwoPasswordActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        UiHelper.setOnClick(ivBack) {
+        UiHelper.setClick(ivBack) {
             finish()
         }
-        UiHelper.setOnClick(tvSubmit) {
+        UiHelper.setClick(tvSubmit) {
             // The checks run in this order: empty, fewer than 6 characters, confirmation mismatch,
             // same as the username, then format. Only the first failure is shown.
             if (editNewPwd.text.toString().isEmpty()){
@@ -66,15 +66,15 @@ class SetNewTwoPasswordActivity : BaseActivity() {
 
                 var sharePre = SDKContextHolder.getContext()
                     .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
-                var nsuname: String =
+                var userName: String =
                     sharePre.getString("username", "") as String
                 // If no username is stored, the default "" never matches here, because empty
                 // passwords were already rejected.
-                if (nsuname==editNewPwd.text.toString()){
+                if (userName==editNewPwd.text.toString()){
                     UiHelper.showToast(this@SetNewTwoPasswordActivity, getString(ProxyUtils.getString(this,"account_and_password_cannot_be_the_same")))
                 }else{
                     // 判断密码格式
-                    if (!InputValidator.isValidPassword(editNewPwd.text.toString())) {
+                    if (!InputValidator.isLettersAndDigits(editNewPwd.text.toString())) {
                         UiHelper.showToast(this@SetNewTwoPasswordActivity, getString(ProxyUtils.getString(this,"numberAndEnglish")))
                     }else{
                         sendSubmit()
@@ -109,7 +109,7 @@ class SetNewTwoPasswordActivity : BaseActivity() {
      * @Description: 确认
      */
     private fun sendSubmit(){
-        val request = ChangePasswordRequest2()
+        val request = SetNewPasswordRequest()
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<Any>>(){
             override fun onRequestDefeat(data: ResponseBean<Any>?) {
                 // A message is shown only when the failure carries a response body.
@@ -171,8 +171,8 @@ class SetNewTwoPasswordActivity : BaseActivity() {
         mCheckboxAgainPwd = findViewById(ProxyUtils.getControl(this,"checkbox_new_again_password"))
 
         tvTitle.text = getString(ProxyUtils.getString(this,"change_password"))
-        InputValidator.configureInput(editAgainPwd)
-        InputValidator.configureInput(editNewPwd)
+        InputValidator.addInputFilter(editAgainPwd)
+        InputValidator.addInputFilter(editNewPwd)
         // The validator's field states are shared, so they are reset before binding. Otherwise
         // values left by another screen would carry over into the submit button state.
         InputValidator.firstFieldState = 0

@@ -13,18 +13,18 @@ import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.deviceutils.GMNetworkUtils
 import com.galravex.login.DataReportingManage
 
-import sdk.login.presenter.ChangePhonePresenterImpl2
+import sdk.login.presenter.VerificationPresenterImpl
 import sdk.login.core.util.UiHelper
 import sdk.login.core.util.InputWatcher
 import sdk.login.core.util.InputValidator
-import sdk.login.core.contract.ChangePhonePresenter2
-import sdk.login.core.contract.ChangePhoneView2
+import sdk.login.core.contract.VerificationPresenter
+import sdk.login.core.contract.ChangePhoneView
 
 /**
  * Screen for entering the code sent to the number passed in the "mobile" extra. Submitting sends
  * the new phone, the code and the stored uid to the presenter.
  */
-class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhoneView2 {
+class VerifitionActivity : BaseMvpActivity<VerificationPresenter>(), ChangePhoneView {
     private lateinit var newphone: EditText
     private lateinit var newcodephone: EditText
     private lateinit var btnSubmit: Button
@@ -41,7 +41,7 @@ class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhone
             "发送验证码至" + InputValidator.maskPhone(intent.getStringExtra("mobile"))
         currentphone.textSize = 14f
         //返回
-        UiHelper.setClickListener(back) { finish() }
+        UiHelper.setClick(back) { finish() }
         //获取验证码
         newphonegetcode.setOnClickListener {
             // A code is requested only when the device is online and not behind a Wi-Fi proxy.
@@ -90,13 +90,13 @@ class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhone
         currentphone = findViewById(ProxyUtils.getControl(this, "current_phone"))
         newphonegetcode = findViewById(ProxyUtils.getControl(this, "tv_new_phone_getcode"))
         newcodephone = findViewById(ProxyUtils.getControl(this, "edit_new_phone_code"))
-        InputValidator.setupInput(newcodephone)
-        InputValidator.setupInput(newphone)
+        InputValidator.addInputFilter(newcodephone)
+        InputValidator.addInputFilter(newphone)
         newcodephone.addTextChangedListener(InputWatcher(6, newcodephone, this))
-        // inputCount lives on the shared InputValidator object, so it is reset before bindSubmit
+        // inputCount lives on the shared InputValidator object, so it is reset before bindSubmitButton
         // ties the code field to the submit button.
         InputValidator.inputCount = 0
-        InputValidator.bindSubmit(this, newcodephone, btnSubmit)
+        InputValidator.bindSubmitButton(this, newcodephone, btnSubmit)
     }
 
     override fun setView() {
@@ -105,8 +105,8 @@ class VerifitionActivity : BaseMvpActivity<ChangePhonePresenter2>(), ChangePhone
         instance = this
     }
 
-    override fun createPresenter(): ChangePhonePresenter2? {
-        return ChangePhonePresenterImpl2()
+    override fun createPresenter(): VerificationPresenter? {
+        return VerificationPresenterImpl()
     }
 
     override fun changeSuccess() {

@@ -5,8 +5,6 @@ import com.galravex.login.bean.AccountLogOffBean
 import com.galravex.login.bean.FastRegisterUserDataBean
 import com.galravex.login.bean.LoginBean
 
-typealias LoginPresenter = login.contract.SavedAccountLoginPresenterContract
-
 interface BindPhonePresenter {
     fun bindPhone(phone: String, code: String)
 
@@ -28,11 +26,9 @@ interface ChangePhoneView {
     fun changeSuccess()
 }
 
-interface ChangePhonePresenter2 {
+interface VerificationPresenter {
     fun verify(phone: String, code: String, uid: String)
 }
-
-typealias ChangePhoneView2 = ChangePhoneView
 
 interface FastRegisterView {
     fun getAccountPwdSuccess(data: ResponseBean<FastRegisterUserDataBean?>)

@@ -5,7 +5,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.model.VerificationModel
 
-class VerificationCallback2(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
+class VerifyCodeCallback(@JvmField val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestDefeat(s: ResponseBean<*>) {
         model.callback?.onFail(s)
     }
@@ -15,9 +15,8 @@ class VerificationCallback2(@JvmField val model: VerificationModel) : AbsBaseReq
      * receiving data as its toString().
      */
     override fun onRequestSuccess(o: ResponseBean<Any>?) {
-        val responseBean = o as ResponseBean<*>?
         model.callback?.onSuccess()
-        responseBean?.let {
+        o?.let {
             SDKLoginManager.callbackSetSuccess(it.code, it.data.toString())
         }
     }
