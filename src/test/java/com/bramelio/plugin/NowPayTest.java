@@ -208,15 +208,15 @@ public class NowPayTest {
             PayMethodActivity activity = screen().get();
             Map<String, String> result = new HashMap<>();
             result.put("resultStatus", c.getKey());
-            Message msg = activity.e.obtainMessage();
+            Message msg = activity.resultHandler.obtainMessage();
             msg.obj = c.getKey() == null ? null : result;
-            activity.e.handleMessage(msg);
+            activity.resultHandler.handleMessage(msg);
             boolean paid = c.getValue().equals("paid");
             assertEquals(c.getKey(), paid ? "paid" : "not paid", ended[0]);
             if (!paid) {
                 assertEquals(c.getKey(), c.getValue(), String.valueOf(ErrorHolder.reporter.errorCode));
             }
-            assertTrue(activity.b && activity.isFinishing());
+            assertTrue(activity.resultGiven && activity.isFinishing());
         }
     }
 
@@ -225,13 +225,13 @@ public class NowPayTest {
         ActivityController<PayMethodActivity> controller = screen();
         PayMethodActivity activity = controller.get();
         ErrorHolder.reporter.report("PE004", "pay failed");
-        activity.c = true; // Alipay was called and has not answered
+        activity.alipayCalled = true; // Alipay was called and has not answered
         controller.start().resume();
-        for (int i = 0; i < 100 && !activity.b; i++) {
+        for (int i = 0; i < 100 && !activity.resultGiven; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(activity.b && activity.isFinishing());
+        assertTrue(activity.resultGiven && activity.isFinishing());
         assertEquals("not paid", ended[0]);
         assertNull(ErrorHolder.reporter.errorCode); // the cleanup cleared what was recorded
     }

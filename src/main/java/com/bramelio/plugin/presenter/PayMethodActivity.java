@@ -26,46 +26,47 @@ import pay.sdk.core.manager.error.ErrorReporter;
 
 /**
  * The NowPay pay-method screen: sends the order init (B001) with the pre-sign form, the voucher query
- * (B002) follows from its answer, the voucher is paid through Alipay (AlipayPayThread, result on e);
- * coming back with no result yet starts the timeout. xql() ends it once with the error holder's result.
+ * (B002) follows from its answer, the voucher is paid through Alipay (AlipayPayThread, result on
+ * resultHandler); coming back with no result yet starts the timeout. deliverResult() ends it once
+ * with the error holder's result.
  */
 public final class PayMethodActivity extends Activity {
     /** the pay's fields */
-    public RequestParams a;
+    public RequestParams requestParams;
     /** the result was given */
-    public volatile boolean b;
+    public volatile boolean resultGiven;
     /** Alipay was called */
-    public volatile boolean c;
+    public volatile boolean alipayCalled;
     /** takes Alipay's result */
-    public Handler e;
+    public Handler resultHandler;
     /** the merchant order in pay */
-    public String hyj;
+    public String payingOrderNo;
     /** the pre-sign form */
-    public String hyk;
-    public BaseRequest xql_2;
-    public Object xqj_5;
+    public String preSignStr;
+    public BaseRequest funCodeRequest;
+    public Object loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView view = new TextView(this);
-        a = (RequestParams) getIntent().getSerializableExtra("REQUEST_PARAMS");
-        hyk = getIntent().getStringExtra("PRE_SIGN_STR");
-        view.setText(a == null ? "" : a.mhtOrderName + "  " + a.mhtOrderAmt);
+        requestParams = (RequestParams) getIntent().getSerializableExtra("REQUEST_PARAMS");
+        preSignStr = getIntent().getStringExtra("PRE_SIGN_STR");
+        view.setText(requestParams == null ? "" : requestParams.mhtOrderName + "  " + requestParams.mhtOrderAmt);
         setContentView(view);
-        e = new PayResultHandler(this);
+        resultHandler = new PayResultHandler(this);
         ErrorHolder.reporter.clear();
-        Object loading = BramelioPlugin.instance == null ? null : BramelioPlugin.instance.loading;
-        xqj_5 = loading instanceof ProgressHud ? loading : new ProgressHud(this);
-        xql_2 = new FunCodeRequest(this, null, (HudCallback) xqj_5, new QueryVoucherCallback(this));
-        if (a == null || StringUtils.isBlank(hyk)) {
+        Object pluginLoading = BramelioPlugin.instance == null ? null : BramelioPlugin.instance.loading;
+        loading = pluginLoading instanceof ProgressHud ? pluginLoading : new ProgressHud(this);
+        funCodeRequest = new FunCodeRequest(this, null, (HudCallback) loading, new QueryVoucherCallback(this));
+        if (requestParams == null || StringUtils.isBlank(preSignStr)) {
             ErrorHolder.reporter.report(pay.sdk.core.exception.code.PayErrorCode.PE003.name(),
                     pay.sdk.core.exception.code.PayErrorCode.PE003.getMessage());
-            xql();
+            deliverResult();
             return;
         }
-        xql_2.dispatcher.execute(ServiceType.REMOTE_SERVICE, FunCode.ORDER_INIT, xql_2.callback,
-                "funcode=" + FunCode.ORDER_INIT.getCode() + "&" + hyk);
+        funCodeRequest.dispatcher.execute(ServiceType.REMOTE_SERVICE, FunCode.ORDER_INIT, funCodeRequest.hud,
+                "funcode=" + FunCode.ORDER_INIT.getCode() + "&" + preSignStr);
     }
 
     /** Pays the voucher the server gave. */
@@ -77,21 +78,21 @@ public final class PayMethodActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // back from the pay app without its result: wait no longer
-        if (c && !b) {
+        if (alipayCalled && !resultGiven) {
             new Thread(new PayTimeoutTask(this, new Date())).start();
         }
     }
 
     /** Ends the pay once: 00 paid, 01 failed (code and message), 03 unknown (message), 02 cancelled. */
-    public void xql() {
-        if (b) {
+    public void deliverResult() {
+        if (resultGiven) {
             return;
         }
-        b = true;
+        resultGiven = true;
         ErrorReporter r = ErrorHolder.reporter;
         String respCode = r.success ? "00" : r.errorCode != null ? "01" : r.respMsg != null ? "03" : "02";
-        if (xqj_5 instanceof HudCallback) {
-            ((HudCallback) xqj_5).dismiss();
+        if (loading instanceof HudCallback) {
+            ((HudCallback) loading).dismiss();
         }
         finish();
         BramelioPlugin.deliver(respCode, r.errorCode, r.respMsg);

@@ -26,18 +26,18 @@ public final class AlipayPayThread extends Thread {
 
     /**
      * payV2 blocks until the Alipay flow returns, which is why it runs on its own thread. The
-     * result is passed to activity.e to be handled on that handler's thread.
+     * result is passed to activity.resultHandler to be handled on that handler's thread.
      */
     @Override
     public final void run() {
         try {
-            activity.c = true;
+            activity.alipayCalled = true;
             PayTask alipay = new PayTask(activity);
             SdkLog.info(payOrder);
             Map result = alipay.payV2(payOrder, true);
-            Message msg = activity.e.obtainMessage();
+            Message msg = activity.resultHandler.obtainMessage();
             msg.obj = result;
-            activity.e.sendMessage(msg);
+            activity.resultHandler.sendMessage(msg);
         } catch (Exception e) {
             ErrorHolder.reporter.report(e);
             e.printStackTrace();

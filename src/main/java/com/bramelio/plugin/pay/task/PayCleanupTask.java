@@ -13,12 +13,12 @@ public final class PayCleanupTask implements Runnable {
 
     /**
      * Runs on the UI thread after the timeout. It clears the recorded error and resets the SDK
-     * state before xql().
+     * state before deliverResult().
      */
     @Override
     public final void run() {
         ErrorHolder.reporter.clear();
         SdkState.instance.reset();
-        owner.activity.xql();
+        owner.activity.deliverResult();
     }
 }

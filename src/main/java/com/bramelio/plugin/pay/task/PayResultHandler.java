@@ -28,7 +28,7 @@ public final class PayResultHandler extends Handler {
 
     /**
      * msg.obj is the map from payV2 that AlipayPayThread sends. The resultStatus becomes one of
-     * four respCodes, and every path ends with xql() and an SDK state reset.
+     * four respCodes, and every path ends with deliverResult() and an SDK state reset.
      */
     public final void handleMessage(Message msg) {
         Map resultMap = msg.obj == null ? new HashMap() : (Map) msg.obj;
@@ -104,7 +104,7 @@ public final class PayResultHandler extends Handler {
             // An unknown result reports only the message, without an error code.
             ErrorHolder.reporter.report(respMsg);
         }
-        activity.xql();
+        activity.deliverResult();
         SdkState.instance.reset();
     }
 }

@@ -17,7 +17,7 @@ public final class PayTimeoutTask implements Runnable {
     @Override
     public final void run() {
         // Spins without sleeping and checks the elapsed time in milliseconds on each pass. After
-        // 20 ms it posts the cleanup to the UI thread; if activity.b becomes true first, it stops
+        // 20 ms it posts the cleanup to the UI thread; if activity.resultGiven becomes true first, it stops
         // without cleaning up.
         while (true) {
             Date now = new Date(System.currentTimeMillis());
@@ -25,7 +25,7 @@ public final class PayTimeoutTask implements Runnable {
             if (time >= 20L) {
                 activity.runOnUiThread(new PayCleanupTask(this));
                 break;
-            } else if (activity.b) {
+            } else if (activity.resultGiven) {
                 break;
             }
         }

@@ -28,47 +28,45 @@ public class QueryVoucherCallback extends BaseCallback {
         String orderSysReserveSign = (String) response.mask.get("orderSysReserveSign");
 
         // 当前为非第一次进入方法时
-        if (null != activity.hyk &&
-                !"".equals(activity.hyk)) {
-            String nowPayOrderNo1 = (String) response.mask.get("nowPayOrderNo");
-            String orderSysReserveSign1 = (String) response.mask.get("orderSysReserveSign");
+        if (null != activity.preSignStr &&
+                !"".equals(activity.preSignStr)) {
 
-            // The voucher request is sent only when activity.hyk is non-null and non-empty.
+            // The voucher request is sent only when activity.preSignStr is non-null and non-empty.
             // Otherwise the response is dropped.
-            activity.hyj = activity.a.mhtOrderNo;
-            BaseRequest request = activity.xql_2;
+            activity.payingOrderNo = activity.requestParams.mhtOrderNo;
+            BaseRequest request = activity.funCodeRequest;
             ResponseParser parser = request.paramBuilder;
             // The parser's params map is shared, so it is cleared first to keep keys from an
             // earlier request out of this form.
             parser.params.clear();
             parser.params.put("funcode", FunCode.VOUCHER_GET.getCode());
-            parser.params.put("appId", activity.a.appId);
-            parser.params.put("nowPayOrderNo", nowPayOrderNo1);
-            parser.params.put("orderSysReserveSign", orderSysReserveSign1);
-            parser.params.put("payChannelType", activity.a.payChannelType);
+            parser.params.put("appId", activity.requestParams.appId);
+            parser.params.put("nowPayOrderNo", nowPayOrderNo);
+            parser.params.put("orderSysReserveSign", orderSysReserveSign);
+            parser.params.put("payChannelType", activity.requestParams.payChannelType);
             parser.params.put("deviceType", "01");
             String formString = StringUtils.createFormString(parser.params, false, false);
             SdkLog.debug("\u53d1\u9001\u7684\u539f\u6587:" + formString);
-            // Sent with the request's callback, so the voucher response goes to that callback, not
-            // back to this one.
+            // Shown with the request's loading view; the voucher response comes back through the
+            // request (the runner's listener), which pays with it.
             request.dispatcher.execute(ServiceType.REMOTE_SERVICE, FunCode.VOUCHER_GET,
-                    request.callback, formString);
+                    request.hud, formString);
         }
     }
 
     @Override
     public void onFailure(BaseResponse response) {
-        // A failure reports the server's own code and message, then closes through xql() and
+        // A failure reports the server's own code and message, then closes through deliverResult() and
         // resets the SDK state.
         ErrorHolder.reporter.report(response.errorCode, response.respMsg);
-        activity.xql();
+        activity.deliverResult();
         SdkState.instance.reset();
     }
 
     @Override
     public void onFinish(BaseResponse response) {
         if (null != activity)
-            ((ProgressHud) activity.xqj_5).dismiss();
+            ((ProgressHud) activity.loading).dismiss();
     }
 
     @Override
@@ -76,7 +74,7 @@ public class QueryVoucherCallback extends BaseCallback {
         // An error has no usable server code, so the fixed PE002 code and message are reported
         // instead.
         ErrorHolder.reporter.report(PayErrorCode.PE002.name(), PayErrorCode.PE002.getMessage());
-        activity.xql();
+        activity.deliverResult();
         SdkState.instance.reset();
     }
 

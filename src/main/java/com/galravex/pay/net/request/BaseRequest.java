@@ -23,15 +23,15 @@ import org.json.JSONObject;
  */
 public abstract class BaseRequest {
 
-    public HudCallback callback = null;
+    public HudCallback hud = null;
     public PayListener handler = null;
 
     public ResponseParser paramBuilder = null;
     public TaskRunner dispatcher = null;
 
-    public BaseRequest(PayListener handler, HudCallback callback) {
+    public BaseRequest(PayListener handler, HudCallback hud) {
         this.handler = handler;
-        this.callback = callback;
+        this.hud = hud;
         dispatcher = TaskRunner.getInstance();
         paramBuilder = ResponseParser.getInstance();
         // The dispatcher is a shared instance, so each new request registers itself as its
