@@ -7,7 +7,7 @@ public final class UPUtils {
     private UPUtils() {
     }
 
-    public static void xqj(Context context, String value, String key) {
+    public static void saveString(Context context, String value, String key) {
         context.getSharedPreferences("UnionPayPluginEx", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }

@@ -39,7 +39,7 @@ public final class ExceptionReporter implements Runnable {
         HashMap resultMap = ResponseParser.parse(resp);
         SdkLog.debug("Exception resp = " + resultMap);
         //检验签名
-        if (PayResultActivity.xqk.xqj(ResponseParser.toSignString(resultMap), 
+        if (PayResultActivity.Util.isSignValid(ResponseParser.toSignString(resultMap), 
           (String) resultMap.get("signature"), SignConfig.signKey)) {
           //失败
           if (!StringUtils.isEquals("A001", (String) resultMap.get("responseCode"))) {

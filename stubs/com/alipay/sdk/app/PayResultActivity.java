@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Alipay SDK's pay-result page and the small helper (xqk) the NowPay plugin and its
+ * Stand-in for the Alipay SDK's pay-result page and the small helper (Util) the NowPay plugin and its
  * HUD call beside it: dp to px, an asset image, a form signature check (MD5 of data + "&" + key) and
  * whether an app is installed. No payment happens here.
  */
@@ -17,22 +17,22 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class PayResultActivity extends Activity {
-    public static final class xqk {
-        private xqk() {
+    public static final class Util {
+        private Util() {
         }
 
         /** dp to px */
-        public static int xqj(Context context, float dp) {
+        public static int dpToPx(Context context, float dp) {
             return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
         }
 
         /** dp to px, unrounded */
-        public static float xqj(float dp, Context context) {
+        public static float dpToPxUnrounded(float dp, Context context) {
             return dp * context.getResources().getDisplayMetrics().density;
         }
 
         /** An image from the assets (null when it is not there). */
-        public static Drawable xqj(Context context, String file) {
+        public static Drawable assetDrawable(Context context, String file) {
             try (InputStream in = context.getAssets().open(file)) {
                 return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
             } catch (Exception e) {
@@ -41,7 +41,7 @@ public class PayResultActivity extends Activity {
         }
 
         /** Whether sign is MD5(data + "&" + key). */
-        public static boolean xqj(String data, String sign, String key) {
+        public static boolean isSignValid(String data, String sign, String key) {
             if (data == null || sign == null) {
                 return false;
             }
@@ -57,7 +57,7 @@ public class PayResultActivity extends Activity {
         }
 
         /** Whether the app is installed. */
-        public static boolean hyj(Context context, String pkg) {
+        public static boolean isInstalled(Context context, String pkg) {
             try {
                 context.getPackageManager().getPackageInfo(pkg, 0);
                 return true;
@@ -67,8 +67,8 @@ public class PayResultActivity extends Activity {
         }
 
         /** Whether the app is installed and can be launched. */
-        public static boolean hyk(Context context, String pkg) {
-            return hyj(context, pkg) && context.getPackageManager().getLaunchIntentForPackage(pkg) != null;
+        public static boolean isLaunchable(Context context, String pkg) {
+            return isInstalled(context, pkg) && context.getPackageManager().getLaunchIntentForPackage(pkg) != null;
         }
     }
 }

@@ -44,10 +44,10 @@ public final class HudDialog extends Dialog {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         this.host.contentView.setLayoutParams(layoutParams);
         this.host.contentView.setPadding(
-                PayResultActivity.xqk.xqj(this.getContext(), 16.0F),
-                PayResultActivity.xqk.xqj(this.getContext(), 16.0F),
-                PayResultActivity.xqk.xqj(this.getContext(), 16.0F),
-                PayResultActivity.xqk.xqj(this.getContext(), 16.0F));
+                PayResultActivity.Util.dpToPx(this.getContext(), 16.0F),
+                PayResultActivity.Util.dpToPx(this.getContext(), 16.0F),
+                PayResultActivity.Util.dpToPx(this.getContext(), 16.0F),
+                PayResultActivity.Util.dpToPx(this.getContext(), 16.0F));
         // The panel colour comes from backgroundPaint, set below, not from the view background.
         this.host.contentView.setBackgroundColor(Color.TRANSPARENT);
         this.host.container = new LinearLayout(this.getContext());
@@ -66,8 +66,8 @@ public final class HudDialog extends Dialog {
         // -1 is opaque white (0xFFFFFFFF).
         this.host.titleView.setTextColor(-1);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams4.topMargin = PayResultActivity.xqk.xqj(this.getContext(), 8.0F);
-        layoutParams4.bottomMargin = PayResultActivity.xqk.xqj(this.getContext(), 8.0F);
+        layoutParams4.topMargin = PayResultActivity.Util.dpToPx(this.getContext(), 8.0F);
+        layoutParams4.bottomMargin = PayResultActivity.Util.dpToPx(this.getContext(), 8.0F);
         this.host.messageView = new TextView(this.getContext());
         this.host.messageView.setVisibility(View.GONE);
         this.host.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -95,7 +95,7 @@ public final class HudDialog extends Dialog {
         this.host.contentView.backgroundPaint.setColor(this.host.backgroundColor);
         this.host.contentView.backgroundPaint.setStyle(Paint.Style.FILL);
         this.host.contentView.cornerRadius =
-                PayResultActivity.xqk.xqj(this.host.cornerRadius, this.host.contentView.getContext());
+                PayResultActivity.Util.dpToPxUnrounded(this.host.cornerRadius, this.host.contentView.getContext());
         ViewGroup.LayoutParams layoutParams6 = new ViewGroup.LayoutParams(-2, -2);
         // The indicator from setStyle is attached only here; a setStyle call after creation does
         // not change the frame.

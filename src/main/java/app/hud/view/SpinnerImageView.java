@@ -16,10 +16,10 @@ public final class SpinnerImageView extends ImageView implements ProgressSink {
     public SpinnerImageView(Context context) {
         super(context);
         setImageBitmap(Bitmap.createScaledBitmap(
-                ((BitmapDrawable) PayResultActivity.xqk.xqj(
+                ((BitmapDrawable) PayResultActivity.Util.assetDrawable(
                         this.getContext(), "kprogresshud_spinner.png")).getBitmap(),
-                PayResultActivity.xqk.xqj(this.getContext(), 30.0F),
-                PayResultActivity.xqk.xqj(this.getContext(), 30.0F), true));
+                PayResultActivity.Util.dpToPx(this.getContext(), 30.0F),
+                PayResultActivity.Util.dpToPx(this.getContext(), 30.0F), true));
         // Integer division gives 83 ms per step.
         frameDelay = 1000 / 12; // 12 frames per second
         spinRunnable = new SpinnerRunnable(this);

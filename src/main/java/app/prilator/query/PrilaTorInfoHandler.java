@@ -51,7 +51,7 @@ public final class PrilaTorInfoHandler implements Handler.Callback {
             int cardNumber = result.getInt("cardNumber", 0);
             if(!TextUtils.isEmpty(this.query.vendorPayAliasType)
                 && this.query.context != null) {
-                UPUtils.xqj(this.query.context,
+                UPUtils.saveString(this.query.context,
                         this.query.vendorPayAliasType, "se_type");
             }
             // Status 0 means ready, 1 means not ready, and any other value is reported as not

@@ -16,11 +16,11 @@ import app.pay.notify.AppInstallPoller;
  */
 public final class AlipayNotifyActivity extends Activity {
     /** the Alipay app is installed */
-    public volatile boolean a;
+    public volatile boolean alipayInstalled;
     /** stop every poller */
-    public static volatile boolean m;
+    public static volatile boolean stopPolling;
     /** told (message 0) when the app is there */
-    public Handler l;
+    public Handler installHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,19 +28,19 @@ public final class AlipayNotifyActivity extends Activity {
         TextView text = new TextView(this);
         text.setText(ProxyUtils.INSTANCE.getString(this, "nowpay_alipay_install"));
         setContentView(text);
-        l = new Handler(Looper.getMainLooper(), msg -> {
+        installHandler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 0) {
                 finish();
             }
             return true;
         });
-        m = false;
+        stopPolling = false;
         new Thread(new AppInstallPoller(this), "alipay-install").start();
     }
 
     @Override
     protected void onDestroy() {
-        m = true;
+        stopPolling = true;
         super.onDestroy();
     }
 }
