@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -38,10 +39,10 @@ public final class HudDialog extends Dialog {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.host.contentView = new HudContentLayout(getContext());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.host.contentView.setLayoutParams(layoutParams);
         this.host.contentView.setPadding(
                 PayResultActivity.Util.dpToPx(this.getContext(), 16.0F),
@@ -51,28 +52,26 @@ public final class HudDialog extends Dialog {
         // The panel colour comes from backgroundPaint, set below, not from the view background.
         this.host.contentView.setBackgroundColor(Color.TRANSPARENT);
         this.host.container = new LinearLayout(this.getContext());
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.host.container.setLayoutParams(layoutParams2);
-        // 1 is VERTICAL orientation, and gravity 1 is CENTER_HORIZONTAL.
-        this.host.container.setOrientation(1);
-        this.host.container.setGravity(1);
+        this.host.container.setOrientation(LinearLayout.VERTICAL);
+        this.host.container.setGravity(Gravity.CENTER_HORIZONTAL);
         this.host.indicatorFrame = new FrameLayout(this.getContext());
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.host.indicatorFrame.setLayoutParams(layoutParams3);
         this.host.titleView = new TextView(this.getContext());
         // Stays hidden until there is a message: host.message at creation, or a later setMessage.
         this.host.titleView.setVisibility(View.GONE);
         this.host.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        // -1 is opaque white (0xFFFFFFFF).
-        this.host.titleView.setTextColor(-1);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+        this.host.titleView.setTextColor(Color.WHITE);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams4.topMargin = PayResultActivity.Util.dpToPx(this.getContext(), 8.0F);
         layoutParams4.bottomMargin = PayResultActivity.Util.dpToPx(this.getContext(), 8.0F);
         this.host.messageView = new TextView(this.getContext());
         this.host.messageView.setVisibility(View.GONE);
         this.host.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        this.host.messageView.setTextColor(-1);
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
+        this.host.messageView.setTextColor(Color.WHITE);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Insertion order stacks the indicator above the title and then the message.
         this.host.contentView.addView(this.host.container);
         this.host.container.addView(this.host.indicatorFrame);
@@ -80,10 +79,10 @@ public final class HudDialog extends Dialog {
         this.host.container.addView(this.host.messageView, layoutParams5);
         this.setContentView(this.host.contentView);
         Window window = this.getWindow();
-        ColorDrawable d = new ColorDrawable(0);
+        ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(d);
-        // 2 is FLAG_DIM_BEHIND. With dimAmount 0, nothing behind the dialog is darkened.
-        window.addFlags(2);
+        // With dimAmount 0, nothing behind the dialog is darkened.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0;
         window.setAttributes(lp);
@@ -96,7 +95,7 @@ public final class HudDialog extends Dialog {
         this.host.contentView.backgroundPaint.setStyle(Paint.Style.FILL);
         this.host.contentView.cornerRadius =
                 PayResultActivity.Util.dpToPxUnrounded(this.host.cornerRadius, this.host.contentView.getContext());
-        ViewGroup.LayoutParams layoutParams6 = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams layoutParams6 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The indicator from setStyle is attached only here; a setStyle call after creation does
         // not change the frame.
         this.host.indicatorFrame.addView(this.contentView, layoutParams6);
