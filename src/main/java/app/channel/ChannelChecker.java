@@ -37,8 +37,7 @@ public final class ChannelChecker {
 			found = false;
 		}
 		if (!found) {
-			String baidu_name = PayChannel.BAIDU_PAY.getCode();
-			if (StringUtils.isEquals(baidu_name, payChannelType)) {
+			if (StringUtils.isEquals(PayChannel.BAIDU_PAY.getCode(), payChannelType)) {
 				flag = false;
 			}
 		}
@@ -50,8 +49,7 @@ public final class ChannelChecker {
 			found = false;
 		}
 		if (!found) {
-			String qqpay_name = PayChannel.QQ_PAY.getCode();
-			if (StringUtils.isEquals(qqpay_name, payChannelType)) {
+			if (StringUtils.isEquals(PayChannel.QQ_PAY.getCode(), payChannelType)) {
 				flag = false;
 			}
 		}
@@ -63,8 +61,7 @@ public final class ChannelChecker {
 			found = false;
 		}
 		if (!found) {
-			String upmp_name = PayChannel.UPMP.getCode();
-			if (StringUtils.isEquals(upmp_name, payChannelType)) {
+			if (StringUtils.isEquals(PayChannel.UPMP.getCode(), payChannelType)) {
 				flag = false;
 			}
 		}

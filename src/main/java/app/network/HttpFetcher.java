@@ -59,11 +59,11 @@ public final class HttpFetcher {
                 HttpsURLConnection connectionSecure = (HttpsURLConnection) url.openConnection();
                 connection = connectionSecure;
                 // Certification check
-                TrustManager[] trustAllCerts = {new PinningTrustManager(expectedHost)};
+                TrustManager[] trustManagers = {new PinningTrustManager(expectedHost)};
                 SSLContext sc = null;
                 try {
                     sc = SSLContext.getInstance("TLS");
-                    sc.init(null, trustAllCerts, null);
+                    sc.init(null, trustManagers, null);
                 } catch (Exception e) {
                     // Wrapping setup failures as IOException sends them to the generic catch, so
                     // execute returns 1.

@@ -123,7 +123,6 @@ class PayActivity : BaseActivity(), PayCallback {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val intent = intent
         val dataUrl = intent?.data
         Log.e(TAG, "onCreate:url----- $dataUrl")
         // url 时直接返回
@@ -231,8 +230,7 @@ class PayActivity : BaseActivity(), PayCallback {
         mIvLoading = findViewById(ProxyUtils.getControl(this, "pay_loading_view"))
         // 初始化转圈动画
         mLoadAnim = AnimationUtils.loadAnimation(this, ProxyUtils.getAnim(this, "xqhy_loading"))
-        val lin = LinearInterpolator()
-        mLoadAnim.interpolator = lin
+        mLoadAnim.interpolator = LinearInterpolator()
         mTvGameInfo = findViewById(ProxyUtils.getControl(this, "tv_pay_game_info"))
         mTvPayMoney = findViewById(ProxyUtils.getControl(this, "tv_pay_money"))
         mTvPayMsg = findViewById(ProxyUtils.getControl(this, "tv_pay_msg"))
@@ -242,8 +240,7 @@ class PayActivity : BaseActivity(), PayCallback {
             mTvSandBox.visibility = View.VISIBLE
         }
         // 获取支付信息
-        val param = intent.getSerializableExtra("payBean")
-        mPayBean = param as? PayBean
+        mPayBean = intent.getSerializableExtra("payBean") as? PayBean
         val customParam = intent.getStringExtra("customParam")
         if (customParam != null) {
             mParam = JsonUtils.getMap(customParam)
@@ -609,8 +606,7 @@ class PayActivity : BaseActivity(), PayCallback {
             val request = AppPayRequest()
             request.type = "04"
             request.orderInfo = orderValue
-            val appPayClient = AppPayClient.getInstance(this)
-            appPayClient.pay(request)
+            AppPayClient.getInstance(this).pay(request)
             // The spinner is cleared right after handing off. The result then comes from polling
             // in onResume, because type 22 is in POLLING_PAY_TYPES.
             endPay()
@@ -680,8 +676,8 @@ class PayActivity : BaseActivity(), PayCallback {
      * The argument is looked up as a string resource name for the toast. A missing app ends
      * payment and closes the page.
      */
-    private fun notInstall(packageName: String) {
-        GMToastUtils.show(PayResourceUtils.getString(this, packageName))
+    private fun notInstall(messageName: String) {
+        GMToastUtils.show(PayResourceUtils.getString(this, messageName))
         endPay()
         finish()
     }

@@ -51,7 +51,6 @@ class WechatPayWebActivity : BaseActivity() {
         settings.javaScriptEnabled = true
         webView.webViewClient = PayWebViewClient(this)
 
-        val intent = intent
         val payUrl = intent.getStringExtra("URL")
         val referer = intent.getStringExtra("referer")
 

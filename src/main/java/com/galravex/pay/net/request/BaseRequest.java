@@ -66,16 +66,15 @@ public abstract class BaseRequest {
 
 
     /**
-     * With isOnly set, the buffer text becomes a key with an empty value, and an empty buffer adds
-     * nothing. Otherwise the key must be non-empty. With isant set, the buffer is URL-decoded as
+     * With keyOnly set, the buffer text becomes a key with an empty value, and an empty buffer adds
+     * nothing. Otherwise the key must be non-empty. With decode set, the buffer is URL-decoded as
      * UTF-8, so "a+b%3D1" is stored as "a b=1", and a failed decode stores "". Returns true only
      * when an entry was put.
      */
-    public static boolean appendParam(StringBuilder sb,boolean isOnly,final String key, final Map map,boolean isant) {
-        StringBuilder sbTemp = sb;
+    public static boolean appendParam(StringBuilder sb,boolean keyOnly,final String key, final Map map,boolean decode) {
         String content = "";
-        if (isOnly) {
-            String str = sbTemp.toString();
+        if (keyOnly) {
+            String str = sb.toString();
             if (str.length() == 0) {
                 return false;
             }
@@ -84,8 +83,8 @@ public abstract class BaseRequest {
             if (key.length() == 0) {
                 return false;
             }
-            if(isant){
-                String obj = sbTemp.toString();
+            if(decode){
+                String obj = sb.toString();
                 try {
                     content = URLDecoder.decode(obj, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -93,7 +92,7 @@ public abstract class BaseRequest {
                 }
                 map.put(key, content);
             }else{
-                map.put(key, sbTemp.toString());
+                map.put(key, sb.toString());
             }
         }
         return true;
