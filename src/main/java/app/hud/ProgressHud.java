@@ -24,7 +24,7 @@ import app.hud.view.SpinnerImageView;
 public class ProgressHud implements HudCallback {
 
     public boolean cancelable;
-    public int progressValue;
+    public int animateSpeed;
     public HudDialog dialog;
     public HudContentLayout contentView;
     public Context context;
@@ -42,7 +42,7 @@ public class ProgressHud implements HudCallback {
         // ARGB string with alpha b1 over black, giving a translucent dark panel fill.
         this.backgroundColor = Color.parseColor("#b1000000");
         // Passed to setSpeed as a rate multiplier; 1 keeps the base frame delay.
-        progressValue = 1;
+        animateSpeed = 1;
         cornerRadius = 10f;
         setStyle(HudStyle.SPIN_INDETERMINATE);
         setStyle(HudStyle.SPIN_INDETERMINATE).setCancelable(false);

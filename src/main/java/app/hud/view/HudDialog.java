@@ -103,8 +103,8 @@ public final class HudDialog extends Dialog {
             this.indicator.setProgress(0);
         }
         if (this.listener != null) {
-            // progressValue becomes the speed multiplier.
-            this.listener.setSpeed(this.host.progressValue);
+            // animateSpeed is the speed multiplier.
+            this.listener.setSpeed(this.host.animateSpeed);
         }
         if (this.host.message != null) {
             this.host.titleView.setText(this.host.message);
