@@ -104,10 +104,10 @@ public class ObsUploader extends StreamSdkQ {
     private static final int CANCEL_UPLOAD = 0xFF55;
     private static volatile ArrayMap<String, Set<String>> uploadListMap = new ArrayMap<>();
     // userPhoneId -> (uuid -> 上传任务)
-    private static volatile ArrayMap<String, Map<String, StreamSdkE>> uploadModelMap = new ArrayMap<>();
-    private static volatile ArrayMap<String, StreamSdkE> pendingModelMap = new ArrayMap<>();
+    private static volatile ArrayMap<String, Map<String, UploadModel>> uploadModelMap = new ArrayMap<>();
+    private static volatile ArrayMap<String, UploadModel> pendingModelMap = new ArrayMap<>();
 
-    public static StreamSdkE removePendingModel(String userPhoneId, String pkgName) {
+    public static UploadModel removePendingModel(String userPhoneId, String pkgName) {
         return pendingModelMap.remove(userPhoneId + "_" + pkgName);
     }
 
@@ -117,7 +117,7 @@ public class ObsUploader extends StreamSdkQ {
     private static void clearPkgRecord(String userPhoneId, String pkgName) {
         Set<String> uploadSet = getOrCreateUploadSet(userPhoneId, true);
         String jsonText = null;
-        StreamSdkE uploadModel = null;
+        UploadModel uploadModel = null;
         Iterator<String> iterator = uploadSet.iterator();
         while (iterator.hasNext()) {
             String json = iterator.next();
@@ -141,7 +141,7 @@ public class ObsUploader extends StreamSdkQ {
             Set<String> uploadList = getUploadList(userPhoneId);
             com.cylara.utils.Log.info(TAG, " reload list is " + uploadList);
         } else {
-            StreamSdkE emptyModel = new StreamSdkE(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
+            UploadModel emptyModel = new UploadModel(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
             removeRecord(pkgName, emptyModel, "");
         }
     }
@@ -396,7 +396,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void failUpload(StreamSdkE model, IRequestListener listener) {
+    public static void failUpload(UploadModel model, IRequestListener listener) {
         handleUploadFailed(model, listener);
     }
 
@@ -490,9 +490,9 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    private static void handleUploadFailed(StreamSdkE model, IRequestListener listener) {
+    private static void handleUploadFailed(UploadModel model, IRequestListener listener) {
         if (model != null) {
-            removePendingModel(model.StreamSdkQ, model.StreamSdkW);
+            removePendingModel(model.userPhoneId, model.pkgName);
         }
         String message = "[10010]" + " " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
         notifyModelError(model, message, listener);
@@ -504,34 +504,34 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void putPendingModel(StreamSdkE model) {
+    public static void putPendingModel(UploadModel model) {
         if (model == null) {
             return;
         }
-        pendingModelMap.put(model.StreamSdkQ + "_" + model.StreamSdkW, model);
+        pendingModelMap.put(model.userPhoneId + "_" + model.pkgName, model);
     }
 
 
-    public static void handleInstallApkSuccess(StreamSdkE model) {
+    public static void handleInstallApkSuccess(UploadModel model) {
         if (model == null) {
             com.cylara.utils.Log.info(TAG, "handleInstallApkSuccess uploadModel is null");
             return;
         }
-        model.StreamSdkI = 0;
+        model.speed = 0;
         Bundle bundle = new Bundle();
-        bundle.putString("data", model.StreamSdkQ().toString());
-        Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.StreamSdkU);
+        bundle.putString("data", model.toJson().toString());
+        Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.listener);
         message.setData(bundle);
         message.sendToTarget();
     }
 
-    public static void handleInstallFailed(String reason, String pkgName, JSONObject jsonObject, StreamSdkE uploadModel) {
+    public static void handleInstallFailed(String reason, String pkgName, JSONObject jsonObject, UploadModel uploadModel) {
         if (uploadModel != null) {
-            uploadModel.StreamSdkI = 0;
+            uploadModel.speed = 0;
         }
         if (uploadModel != null) {
-            sendInstallFailed(uploadModel.StreamSdkQ, pkgName, reason);
-            notifyModelError(uploadModel, reason, uploadModel.StreamSdkU);
+            sendInstallFailed(uploadModel.userPhoneId, pkgName, reason);
+            notifyModelError(uploadModel, reason, uploadModel.listener);
         }
 
         try {
@@ -546,7 +546,7 @@ public class ObsUploader extends StreamSdkQ {
                     }
                 }
             } else {
-                jsonObject = uploadModel.StreamSdkQ();
+                jsonObject = uploadModel.toJson();
             }
 
         } catch (Exception e) {
@@ -726,28 +726,28 @@ public class ObsUploader extends StreamSdkQ {
         }
     }
 
-    public static void updateProgress(float progress, StreamSdkE model) {
+    public static void updateProgress(float progress, UploadModel model) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("funcName", "update_progress");
-            jsonObject.putOpt("userPhoneId", model.StreamSdkQ);
-            jsonObject.putOpt("pkgName", model.StreamSdkW);
+            jsonObject.putOpt("userPhoneId", model.userPhoneId);
+            jsonObject.putOpt("pkgName", model.pkgName);
             jsonObject.putOpt("progress", progress);
-            jsonObject.putOpt("session", model.StreamSdkE);
-            jsonObject.putOpt("filePath", model.StreamSdkR);
-            jsonObject.putOpt("saveTargetDir", model.StreamSdkT);
-            jsonObject.putOpt("fileMimeType", model.StreamSdkY.toString());
-            if (FileMimeType.APK == model.StreamSdkY) {
-                sendExtendMessage(model.StreamSdkQ, jsonObject.toString());
+            jsonObject.putOpt("session", model.session);
+            jsonObject.putOpt("filePath", model.filePath);
+            jsonObject.putOpt("saveTargetDir", model.saveTargetDir);
+            jsonObject.putOpt("fileMimeType", model.fileMimeType.toString());
+            if (FileMimeType.APK == model.fileMimeType) {
+                sendExtendMessage(model.userPhoneId, jsonObject.toString());
             }
             if (progress >= 100) {
                 jsonObject.remove("funcName");
                 jsonObject.remove("progress");
-                if (FileMimeType.APK != model.StreamSdkY) {
-                    removeRecord(model.StreamSdkW, model, jsonObject.toString());
+                if (FileMimeType.APK != model.fileMimeType) {
+                    removeRecord(model.pkgName, model, jsonObject.toString());
                     Bundle bundle = new Bundle();
-                    bundle.putString("data", model.StreamSdkQ().toString());
-                    Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.StreamSdkU);
+                    bundle.putString("data", model.toJson().toString());
+                    Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.listener);
                     message.setData(bundle);
                     message.sendToTarget();
                 }
@@ -764,8 +764,8 @@ public class ObsUploader extends StreamSdkQ {
 
         Bundle bundle = new Bundle();
         bundle.putFloat("data", progress);
-        bundle.putString("uploadModel", model.StreamSdkQ().toString());
-        Message message = uiCallbackHandler.obtainMessage(NOTIFY_PROGRESS, model.StreamSdkU);
+        bundle.putString("uploadModel", model.toJson().toString());
+        Message message = uiCallbackHandler.obtainMessage(NOTIFY_PROGRESS, model.listener);
         message.setData(bundle);
         message.sendToTarget();
     }
@@ -817,13 +817,13 @@ public class ObsUploader extends StreamSdkQ {
         return copyCurrentUploadSet();
     }
 
-    public static void removeRecord(String pkgName, StreamSdkE uploadModel, String jsonText) {
+    public static void removeRecord(String pkgName, UploadModel uploadModel, String jsonText) {
 
         if (null == uploadModel) {
             com.cylara.utils.Log.info(TAG, "removeRecord uploadModel is null" + jsonText);
             return;
         }
-        removeRecordInternal(uploadModel.StreamSdkQ, pkgName, jsonText);
+        removeRecordInternal(uploadModel.userPhoneId, pkgName, jsonText);
     }
 
     private static void removeRecordInternal(String userPhoneId, String pkgName, String jsonText) {
@@ -887,7 +887,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void uploadModel(final String userPhoneId, final StreamSdkE model) {
+    public static void uploadModel(final String userPhoneId, final UploadModel model) {
         final Runnable uploadTask = new Runnable() {
             @Override
             public void run() {
@@ -909,7 +909,7 @@ public class ObsUploader extends StreamSdkQ {
                 @Override
                 public void StreamSdkQ(String reason) {
                     String message = "[10000]" + " " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
-                    removeRecord(model.StreamSdkW, model, model.StreamSdkQ().toString());
+                    removeRecord(model.pkgName, model, model.toJson().toString());
                     notifyModelError(model, message, null);
                     com.cylara.utils.Log.warn(TAG, " upload ws client try init fail. submit file, ignore.");
                 }
@@ -921,23 +921,23 @@ public class ObsUploader extends StreamSdkQ {
         }
     }
 
-    private static void runUploadModel(StreamSdkE model, String userPhoneId) {
+    private static void runUploadModel(UploadModel model, String userPhoneId) {
         if (workHandler != null) {
             Message message = workHandler.obtainMessage();
             message.what = RUN_UPLOAD;
-            message.obj = model.StreamSdkU;
+            message.obj = model.listener;
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            bundle.putString("pkgName", model.StreamSdkW);
-            bundle.putString("filePath", model.StreamSdkR);
-            bundle.putLong("session", model.StreamSdkE);
-            bundle.putString("saveTargetDir", model.StreamSdkT);
-            bundle.putString("fileMimeType", model.StreamSdkY.toString());
+            bundle.putString("pkgName", model.pkgName);
+            bundle.putString("filePath", model.filePath);
+            bundle.putLong("session", model.session);
+            bundle.putString("saveTargetDir", model.saveTargetDir);
+            bundle.putString("fileMimeType", model.fileMimeType.toString());
             message.setData(bundle);
             message.sendToTarget();
         }
         holdWakeLock(true);
-        createShortcutIfApk(userPhoneId, model.StreamSdkW, model.StreamSdkR, model.StreamSdkE, model.StreamSdkY);
+        createShortcutIfApk(userPhoneId, model.pkgName, model.filePath, model.session, model.fileMimeType);
     }
 
     private static void runUploadTask(IRequestListener listener, String userPhoneId, String pkgName, String filePath,
@@ -967,25 +967,25 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static Map<String, StreamSdkE> getOrCreateModelMap(String userPhoneId) {
-        Map<String, StreamSdkE> map = uploadModelMap.get(userPhoneId);
+    public static Map<String, UploadModel> getOrCreateModelMap(String userPhoneId) {
+        Map<String, UploadModel> map = uploadModelMap.get(userPhoneId);
         if (map == null) {
-            map = new HashMap<String, StreamSdkE>();
+            map = new HashMap<String, UploadModel>();
             uploadModelMap.put(userPhoneId, map);
         }
         return map;
     }
 
-    public static StreamSdkE findModel(String userPhoneId, String pkgName) {
-        Map<String, StreamSdkE> map = uploadModelMap.get(userPhoneId);
+    public static UploadModel findModel(String userPhoneId, String pkgName) {
+        Map<String, UploadModel> map = uploadModelMap.get(userPhoneId);
         if (null == map) {
             return null;
         }
         int count = 0;
-        StreamSdkE uploadModel = null;
+        UploadModel uploadModel = null;
         for (String key : map.keySet()) {
-            StreamSdkE curModel = map.get(key);
-            if (null != curModel && curModel.StreamSdkW.equals(pkgName)) {
+            UploadModel curModel = map.get(key);
+            if (null != curModel && curModel.pkgName.equals(pkgName)) {
                 count++;
                 uploadModel = curModel;
             }
@@ -997,15 +997,15 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     public static void removeModelsForPkg(String userPhoneId, String pkgName) {
-        Map<String, StreamSdkE> map = uploadModelMap.get(userPhoneId);
+        Map<String, UploadModel> map = uploadModelMap.get(userPhoneId);
         if (map == null) {
             return;
         }
 
         ArrayList<String> keys = new ArrayList<>();
         for (String key : map.keySet()) {
-            StreamSdkE curModel = map.get(key);
-            if (null != curModel && curModel.StreamSdkW.equals(pkgName)) {
+            UploadModel curModel = map.get(key);
+            if (null != curModel && curModel.pkgName.equals(pkgName)) {
                 keys.add(key);
             }
         }
@@ -1073,7 +1073,7 @@ public class ObsUploader extends StreamSdkQ {
         message.sendToTarget();
     }
 
-    public static void notifyModelError(StreamSdkE model, String message, IRequestListener listener) {
+    public static void notifyModelError(UploadModel model, String message, IRequestListener listener) {
         if (uiCallbackHandler == null) {
             com.cylara.utils.Log.info(TAG, " UI_CALLBACK_HANDLER is null");
             return;
@@ -1082,7 +1082,7 @@ public class ObsUploader extends StreamSdkQ {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("message", message);
-            jsonObject.putOpt("uploadModel", model.StreamSdkQ());
+            jsonObject.putOpt("uploadModel", model.toJson());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1169,7 +1169,7 @@ public class ObsUploader extends StreamSdkQ {
         if (TextUtils.isEmpty(userPhoneId)) {
             userPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
         }
-        Map<String, StreamSdkE> map = getOrCreateModelMap(userPhoneId);
+        Map<String, UploadModel> map = getOrCreateModelMap(userPhoneId);
         if (null == map) {
             com.cylara.utils.Log.info(TAG, " mUploadModelMap  is null");
             result.put("msg", "upload record map is null");
@@ -1187,20 +1187,20 @@ public class ObsUploader extends StreamSdkQ {
         if (!map.isEmpty()) {
             String removeKey = null;
             for (String key : map.keySet()) {
-                StreamSdkE value = map.get(key);
-                if (null != value && value.StreamSdkW.equals(pkgName)) {
+                UploadModel value = map.get(key);
+                if (null != value && value.pkgName.equals(pkgName)) {
                     removeKey = key;
-                    com.cylara.utils.Log.info(TAG, " find cancel pkg is " + value.StreamSdkQ());
-                    UploadWsClient uploadWsClient = wsClientMap.get(value.StreamSdkQ);
+                    com.cylara.utils.Log.info(TAG, " find cancel pkg is " + value.toJson());
+                    UploadWsClient uploadWsClient = wsClientMap.get(value.userPhoneId);
                     if (uploadWsClient != null) {
                         com.cylara.utils.Log.info(TAG, " ========== cancel =========" + key);
 
                         uploadWsClient.StreamSdkW(key);
                         Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
                         String message = context.getString(R.string.streamsdk_ui_upload_cancel);
-                        onInstallFailed(value.StreamSdkQ, value.StreamSdkW, message);
+                        onInstallFailed(value.userPhoneId, value.pkgName, message);
                     } else {
-                        removeRecord(pkgName, value, value.StreamSdkQ().toString());
+                        removeRecord(pkgName, value, value.toJson().toString());
                     }
                     break;
                 }
@@ -1213,11 +1213,11 @@ public class ObsUploader extends StreamSdkQ {
                 com.cylara.utils.Log.info(TAG, " ========== remove =========" + removeKey);
             } else {
                 com.cylara.utils.Log.info(TAG, String.format(" ====== not found cancel pkg is %s  set is %s ====== ", pkgName, map.toString()));
-                StreamSdkE emptyModel = new StreamSdkE(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
+                UploadModel emptyModel = new UploadModel(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
                 removeRecord(pkgName, emptyModel, "");
             }
         } else {
-            StreamSdkE emptyModel = new StreamSdkE(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
+            UploadModel emptyModel = new UploadModel(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
             removeRecord(pkgName, emptyModel, "");
         }
 
@@ -1276,8 +1276,8 @@ public class ObsUploader extends StreamSdkQ {
                     com.cylara.utils.Log.info(TAG, " submitFile uuid = " + uuid);
 
                     if (!TextUtils.isEmpty(uuid)) {
-                        Map<String, StreamSdkE> infoMap = getOrCreateModelMap(userPhoneId);
-                        StreamSdkE model = new StreamSdkE(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, pendingListener);
+                        Map<String, UploadModel> infoMap = getOrCreateModelMap(userPhoneId);
+                        UploadModel model = new UploadModel(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, pendingListener);
                         infoMap.put(uuid, model);
                         resultJson.put("isSuccess", true);
                     }
@@ -1308,14 +1308,14 @@ public class ObsUploader extends StreamSdkQ {
         if (listener == null) {
             return;
         }
-        StreamSdkE model = findModel(userPhoneId, pkgName);
+        UploadModel model = findModel(userPhoneId, pkgName);
         if (model != null) {
-            model.StreamSdkU = listener;
+            model.listener = listener;
             return;
         }
         model = pendingModelMap.get(buildKey(userPhoneId, pkgName));
         if (model != null) {
-            model.StreamSdkU = listener;
+            model.listener = listener;
             return;
         }
         pendingListenerMap.put(buildKey(userPhoneId, pkgName), listener);
@@ -1404,7 +1404,7 @@ public class ObsUploader extends StreamSdkQ {
             onInstallFailed(userPhoneId, pkgName, String.format("current userPhoneId %s  is null ", userPhoneId));
             return;
         }
-        final StreamSdkE model = new StreamSdkE(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
+        final UploadModel model = new UploadModel(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
         if (!ensureInit()) {
             notifyModelError(model, "[10001] "
                     + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), listener);
@@ -1434,13 +1434,13 @@ public class ObsUploader extends StreamSdkQ {
             if (!new File(filePath).exists()) {
                 uploadFilePath = getAppInfoJson(com.cylara.utils.StreamSdkQ.StreamSdkQ(), pkgName, filePath).optString("sourceDir");
                 com.cylara.utils.Log.info(TAG, String.format(" origin file path %s not found , change to local path  %s ", filePath, uploadFilePath));
-                model.StreamSdkR = uploadFilePath;
+                model.filePath = uploadFilePath;
             }
         }
         if (uploadFilePath == null || !new File(uploadFilePath).exists()) {
             handleInstallFailed("[10005] "
                     + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed),
-                    pkgName, model.StreamSdkQ(), model);
+                    pkgName, model.toJson(), model);
             return;
         }
         if (file.isDirectory()) {
@@ -1454,7 +1454,7 @@ public class ObsUploader extends StreamSdkQ {
             return;
         }
         if (-1L == session) {
-            session = model.StreamSdkE = System.currentTimeMillis();
+            session = model.session = System.currentTimeMillis();
         }
         boolean inQueue = false;
         for (String json : getUploadList(userPhoneId)) {

@@ -15,11 +15,11 @@ final class StreamSdkW {
     /** The upload socket of each phone. */
     static final ArrayMap<String, UploadWsClient> StreamSdkA_2 = ObsUploader.wsClientMap;
 
-    static Map<String, StreamSdkE> StreamSdkI(String userPhoneId) {
+    static Map<String, UploadModel> StreamSdkI(String userPhoneId) {
         return ObsUploader.getOrCreateModelMap(userPhoneId);
     }
 
-    static void StreamSdkQ(float progress, StreamSdkE model) {
+    static void StreamSdkQ(float progress, UploadModel model) {
         ObsUploader.updateProgress(progress, model);
     }
 
@@ -27,7 +27,7 @@ final class StreamSdkW {
         return new ArrayList<>(ObsUploader.getUploadList(userPhoneId));
     }
 
-    static void StreamSdkQ(StreamSdkE model, String message, IRequestListener listener) {
+    static void StreamSdkQ(UploadModel model, String message, IRequestListener listener) {
         ObsUploader.notifyModelError(model, message, listener);
     }
 
@@ -35,21 +35,21 @@ final class StreamSdkW {
         ObsUploader.sendInstallFailed(userPhoneId, pkgName, message);
     }
 
-    static void StreamSdkQ(String pkgName, StreamSdkE model, String jsonText) {
+    static void StreamSdkQ(String pkgName, UploadModel model, String jsonText) {
         ObsUploader.removeRecord(pkgName, model, jsonText);
     }
 
     /** The submitted upload of this app. */
-    static StreamSdkE StreamSdkR(String userPhoneId, String pkgName) {
+    static UploadModel StreamSdkR(String userPhoneId, String pkgName) {
         return ObsUploader.findModel(userPhoneId, pkgName);
     }
 
     /** The upload of this app waiting for the storage answer (taken off the wait). */
-    static StreamSdkE StreamSdkU(String userPhoneId, String pkgName) {
+    static UploadModel StreamSdkU(String userPhoneId, String pkgName) {
         return ObsUploader.removePendingModel(userPhoneId, pkgName);
     }
 
-    static void StreamSdkQ(String reason, String pkgName, JSONObject json, StreamSdkE model) {
+    static void StreamSdkQ(String reason, String pkgName, JSONObject json, UploadModel model) {
         ObsUploader.handleInstallFailed(reason, pkgName, json, model);
     }
 
@@ -57,11 +57,11 @@ final class StreamSdkW {
         ObsUploader.cancelUploadForListener(userPhoneId, pkgName, listener);
     }
 
-    static void StreamSdkQ(String userPhoneId, StreamSdkE model) {
+    static void StreamSdkQ(String userPhoneId, UploadModel model) {
         ObsUploader.uploadModel(userPhoneId, model);
     }
 
-    static void StreamSdkQ(StreamSdkE model) {
+    static void StreamSdkQ(UploadModel model) {
         ObsUploader.handleInstallApkSuccess(model);
     }
 

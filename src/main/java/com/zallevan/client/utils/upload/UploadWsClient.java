@@ -184,16 +184,16 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             public void StreamSdkQ(final String pkgName, final String url, final String md5) {
                 super.StreamSdkQ(pkgName, url, md5);
                 try {
-                    com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(pkgName);
+                    UploadModel uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(pkgName);
 
                     if (uploadModel != null) {
                         // Set to exactly 100.0 so the 1006 close path, which compares with == 100,
                         // treats this upload as finished.
-                        uploadModel.StreamSdkO = 100.0F;
+                        uploadModel.progress = 100.0F;
                         StreamSdkW.StreamSdkQ(100.0F, uploadModel);
                     }
                     // Reported even with no model, using an empty package name.
-                    report(uploadModel == null ? "" : uploadModel.StreamSdkW, null, md5, 10011, "success");
+                    report(uploadModel == null ? "" : uploadModel.pkgName, null, md5, 10011, "success");
                     Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + url + ", " + md5 +","+StreamSdkW.StreamSdkY(userPhoneId));
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "onSuccess : exception => " + e.getMessage());
@@ -206,7 +206,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                 Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + fileLength + ", " + exception);
 
                 try {
-                    com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
+                    UploadModel uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
                     if (uploadModel != null) {
                         String keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         // 上传失败
@@ -214,10 +214,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                             keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
 
-                        StreamSdkW.StreamSdkQ(uploadModel, keys, uploadModel.StreamSdkU);
-                        StreamSdkW.StreamSdkE(uploadModel.StreamSdkQ, uploadModel.StreamSdkW, keys);
-                        report(uploadModel.StreamSdkW, null, uploadModel.toString(), 10001, keys + " : " + exception.getMessage());
-                        StreamSdkW.StreamSdkQ(uploadModel.StreamSdkW, uploadModel, uploadModel.StreamSdkQ().toString());
+                        StreamSdkW.StreamSdkQ(uploadModel, keys, uploadModel.listener);
+                        StreamSdkW.StreamSdkE(uploadModel.userPhoneId, uploadModel.pkgName, keys);
+                        report(uploadModel.pkgName, null, uploadModel.toString(), 10001, keys + " : " + exception.getMessage());
+                        StreamSdkW.StreamSdkQ(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "lift onFailure: " + e.getMessage());
@@ -227,21 +227,21 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             @Override
             public void StreamSdkQ(String fileName, String filePath, float progress, float speed) {
                 super.StreamSdkQ(fileName, filePath, progress, speed);
-                com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
+                UploadModel uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
                 if (uploadModel != null) {
                     try {
                         // The speed is divided by 8 and rounded half-up to 2 decimals. For
                         // example, speed 10.0 gives 1.25, and 1.0 gives 0.125, stored as 0.13.
                         BigDecimal decimal = new BigDecimal(speed / 8.0F);
                         decimal = decimal.setScale(2, RoundingMode.HALF_UP);
-                        uploadModel.StreamSdkI = decimal.floatValue();
+                        uploadModel.speed = decimal.floatValue();
                         // Progress arrives as a fraction and is stored as a percentage, so 0.42
                         // becomes 42.0. Success sets exactly 100.
-                        uploadModel.StreamSdkO = progress * 100.0F;
-                        StreamSdkW.StreamSdkQ(uploadModel.StreamSdkO, uploadModel);
+                        uploadModel.progress = progress * 100.0F;
+                        StreamSdkW.StreamSdkQ(uploadModel.progress, uploadModel);
                     } catch (Exception e) {
                         Log.error("UploadWsClient", "onProgress: exception => " + e.getMessage());
-                        report(uploadModel.StreamSdkW, null, uploadModel.StreamSdkR, 10001, e.getMessage());
+                        report(uploadModel.pkgName, null, uploadModel.filePath, 10001, e.getMessage());
                     }
                 }
             }
@@ -286,13 +286,13 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         // arrive on this socket.
         if (code == 1006) {
             Log.info("UploadWsClient", "onCloseImpl 1006, check is exist the uploading progress in 100% ");
-            Map<String, com.zallevan.client.utils.upload.StreamSdkE> uploadModelMap = StreamSdkW.StreamSdkI(userPhoneId);
-            for (Map.Entry<String, com.zallevan.client.utils.upload.StreamSdkE> entry : uploadModelMap.entrySet()) {
-                com.zallevan.client.utils.upload.StreamSdkE value = entry.getValue();
+            Map<String, UploadModel> uploadModelMap = StreamSdkW.StreamSdkI(userPhoneId);
+            for (Map.Entry<String, UploadModel> entry : uploadModelMap.entrySet()) {
+                UploadModel value = entry.getValue();
                 if (value != null) {
-                    Log.info("UploadWsClient", "onCloseImpl 1006, check uploadModel " + value.StreamSdkO);
-                    if (value.StreamSdkO == 100) {
-                        dealInstallSuccess(value, value.StreamSdkW);
+                    Log.info("UploadWsClient", "onCloseImpl 1006, check uploadModel " + value.progress);
+                    if (value.progress == 100) {
+                        dealInstallSuccess(value, value.pkgName);
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
      * @param uploadModel
      * @param pkgName
      */
-    private void dealInstallSuccess(com.zallevan.client.utils.upload.StreamSdkE uploadModel, String pkgName) {
+    private void dealInstallSuccess(UploadModel uploadModel, String pkgName) {
         try {
             Log.info("UploadWsClient", "dealInstallSuccess Begin: " + pkgName);
             JSONObject pkgInfo = new JSONObject();
@@ -519,7 +519,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     }
                 }
             } else {
-                pkgInfo = uploadModel.StreamSdkQ();
+                pkgInfo = uploadModel.toJson();
             }
             StreamSdkW.StreamSdkQ(pkgName, uploadModel, pkgInfo.toString());
         } catch (Exception e) {
@@ -551,14 +551,14 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         super.StreamSdkQ(root);
         Log.info("UploadWsClient", " onMessageImpl = " + root);
         try {
-            com.zallevan.client.utils.upload.StreamSdkE model;
+            UploadModel model;
             String action = root.optString("action");
             switch (action) {
                 case "queryStorage":
                     String pkgName = root.optString("pkgName");
                     JSONObject dataJson = root.optJSONObject("data");
 
-                    com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkR(userPhoneId, pkgName);
+                    UploadModel uploadModel = StreamSdkW.StreamSdkR(userPhoneId, pkgName);
 
                     if (uploadModel != null) {
                         report(pkgName, null, uploadModel.toString(), 10010,
@@ -594,7 +594,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         // a space check.
                         if (avail_storage != -1) {
                             Log.info("UploadWsClient", "queryStorage uploadModel1 = " + uploadModel);
-                            File cacheFile = new File(uploadModel.StreamSdkR);
+                            File cacheFile = new File(uploadModel.filePath);
                             // A deleted local file fails the upload with code 10005 instead of
                             // being uploaded.
                             if (cacheFile.exists()) {
@@ -602,18 +602,18 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
 
                                 long free_storage = SdkInitConfig.getConfigItem().uploadMinimumAvailableStorage;
 
-                                double fileSizeRatio = uploadModel.StreamSdkY == FileMimeType.APK ? SdkInitConfig.getConfigItem().uploadApkSizeRatio : SdkInitConfig.getConfigItem().uploadFileSizeRatio;
+                                double fileSizeRatio = uploadModel.fileMimeType == FileMimeType.APK ? SdkInitConfig.getConfigItem().uploadApkSizeRatio : SdkInitConfig.getConfigItem().uploadFileSizeRatio;
                                 // Rejects when the file size times its ratio exceeds free space,
                                 // or free space is below the configured minimum. For example, a
                                 // 100 MB file at ratio 2.0 with 150 MB free is rejected.
                                 if (fileSize * fileSizeRatio > avail_storage || avail_storage < free_storage) {
                                     String msgTxt =  "[" + 10001 + "] " + String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), avail);
                                     StreamSdkW.StreamSdkQ(msgTxt, pkgName, null, uploadModel);
-                                    StreamSdkW.StreamSdkW(userPhoneId, pkgName, uploadModel.StreamSdkU);
+                                    StreamSdkW.StreamSdkW(userPhoneId, pkgName, uploadModel.listener);
                                     Bundle extra = new Bundle();
                                     extra.putLong("avail", avail_storage);
                                     extra.putLong("fileSize", fileSize);
-                                    report(uploadModel.StreamSdkW, extra, uploadModel.toString(), 10007, msgTxt);
+                                    report(uploadModel.pkgName, extra, uploadModel.toString(), 10007, msgTxt);
                                 } else {
                                     StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
                                 }
@@ -678,7 +678,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         }
                         StreamSdkW.StreamSdkQ(installFailed, packageName, pkgInfoJson, model);
                     }
-                    StreamSdkW.StreamSdkQ(packageName, model, model == null ? "" : model.StreamSdkQ().toString());
+                    StreamSdkW.StreamSdkQ(packageName, model, model == null ? "" : model.toJson().toString());
                     StreamSdkW.StreamSdkQ(false);
                     break;
                 default:
@@ -694,25 +694,25 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
      * 上传文件socket被关闭，需要重新上传
      */
     private void resubmitPendingUploads() {
-        Map<String, com.zallevan.client.utils.upload.StreamSdkE> models = StreamSdkW.StreamSdkI(userPhoneId);
+        Map<String, UploadModel> models = StreamSdkW.StreamSdkI(userPhoneId);
         if (models.isEmpty()) {
             return;
         }
 
         // Copies the values first because the loop clears records while it resubmits. Entries
         // without a file path are skipped.
-        ArrayList<com.zallevan.client.utils.upload.StreamSdkE> result = new ArrayList<>(models.values());
+        ArrayList<UploadModel> result = new ArrayList<>(models.values());
         Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: pending=" + result.size() + ", userPhoneId=" + userPhoneId);
-        for (Iterator<com.zallevan.client.utils.upload.StreamSdkE> iterator = result.iterator(); iterator.hasNext();) {
-            com.zallevan.client.utils.upload.StreamSdkE model = iterator.next();
-            if (model == null || TextUtils.isEmpty(model.StreamSdkR)) {
+        for (Iterator<UploadModel> iterator = result.iterator(); iterator.hasNext();) {
+            UploadModel model = iterator.next();
+            if (model == null || TextUtils.isEmpty(model.filePath)) {
                 continue;
             }
 
             // 先清除 socket 断开前上传任务记录
-            StreamSdkW.StreamSdkO(userPhoneId, model.StreamSdkW);
+            StreamSdkW.StreamSdkO(userPhoneId, model.pkgName);
             // 重新上传
-            Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: resubmit pkg=" +  model.StreamSdkW);
+            Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: resubmit pkg=" +  model.pkgName);
             StreamSdkW.StreamSdkQ(userPhoneId, model);
         }
     }
