@@ -171,9 +171,9 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     // Outgoing buffers go through the client registered for this userPhoneId,
                     // which need not be this instance. If none is registered, the buffer is
                     // dropped but still reported as handled.
-                    com.cylara.acsdk.transport.StreamSdkE streamSdkE = StreamSdkW.StreamSdkA_2.get(userPhoneId);
-                    if (streamSdkE != null) {
-                        streamSdkE.StreamSdkW(buffer);
+                    UploadWsClient client = ObsUploader.wsClientMap.get(userPhoneId);
+                    if (client != null) {
+                        client.StreamSdkW(buffer);
                     }
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "sendBuffer : exception => " + e.getMessage());
@@ -184,17 +184,17 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             public void StreamSdkQ(final String pkgName, final String url, final String md5) {
                 super.StreamSdkQ(pkgName, url, md5);
                 try {
-                    UploadModel uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(pkgName);
+                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(pkgName);
 
                     if (uploadModel != null) {
                         // Set to exactly 100.0 so the 1006 close path, which compares with == 100,
                         // treats this upload as finished.
                         uploadModel.progress = 100.0F;
-                        StreamSdkW.StreamSdkQ(100.0F, uploadModel);
+                        ObsUploader.updateProgress(100.0F, uploadModel);
                     }
                     // Reported even with no model, using an empty package name.
                     report(uploadModel == null ? "" : uploadModel.pkgName, null, md5, 10011, "success");
-                    Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + url + ", " + md5 +","+StreamSdkW.StreamSdkY(userPhoneId));
+                    Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + url + ", " + md5 +","+ObsUploader.getUploadList(userPhoneId));
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "onSuccess : exception => " + e.getMessage());
                 }
@@ -206,7 +206,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                 Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + fileLength + ", " + exception);
 
                 try {
-                    UploadModel uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
+                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(fileName);
                     if (uploadModel != null) {
                         String keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         // 上传失败
@@ -214,10 +214,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                             keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
 
-                        StreamSdkW.StreamSdkQ(uploadModel, keys, uploadModel.listener);
-                        StreamSdkW.StreamSdkE(uploadModel.userPhoneId, uploadModel.pkgName, keys);
+                        ObsUploader.notifyModelError(uploadModel, keys, uploadModel.listener);
+                        ObsUploader.sendInstallFailed(uploadModel.userPhoneId, uploadModel.pkgName, keys);
                         report(uploadModel.pkgName, null, uploadModel.toString(), 10001, keys + " : " + exception.getMessage());
-                        StreamSdkW.StreamSdkQ(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
+                        ObsUploader.removeRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "lift onFailure: " + e.getMessage());
@@ -227,7 +227,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             @Override
             public void StreamSdkQ(String fileName, String filePath, float progress, float speed) {
                 super.StreamSdkQ(fileName, filePath, progress, speed);
-                UploadModel uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
+                UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(fileName);
                 if (uploadModel != null) {
                     try {
                         // The speed is divided by 8 and rounded half-up to 2 decimals. For
@@ -238,7 +238,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         // Progress arrives as a fraction and is stored as a percentage, so 0.42
                         // becomes 42.0. Success sets exactly 100.
                         uploadModel.progress = progress * 100.0F;
-                        StreamSdkW.StreamSdkQ(uploadModel.progress, uploadModel);
+                        ObsUploader.updateProgress(uploadModel.progress, uploadModel);
                     } catch (Exception e) {
                         Log.error("UploadWsClient", "onProgress: exception => " + e.getMessage());
                         report(uploadModel.pkgName, null, uploadModel.filePath, 10001, e.getMessage());
@@ -286,7 +286,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         // arrive on this socket.
         if (code == 1006) {
             Log.info("UploadWsClient", "onCloseImpl 1006, check is exist the uploading progress in 100% ");
-            Map<String, UploadModel> uploadModelMap = StreamSdkW.StreamSdkI(userPhoneId);
+            Map<String, UploadModel> uploadModelMap = ObsUploader.getOrCreateModelMap(userPhoneId);
             for (Map.Entry<String, UploadModel> entry : uploadModelMap.entrySet()) {
                 UploadModel value = entry.getValue();
                 if (value != null) {
@@ -510,7 +510,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             // Without a model, package info comes from the stored list entry whose pkgName
             // matches. If none matches, an empty object is used.
             if (uploadModel == null) {
-                List<String> pkgInfoList = StreamSdkW.StreamSdkY(userPhoneId);
+                List<String> pkgInfoList = new ArrayList<>(ObsUploader.getUploadList(userPhoneId));
                 for (String entry: pkgInfoList) {
                     JSONObject pkgInfoObj = new JSONObject(entry);
                     if (pkgName.equals(pkgInfoObj.optString("pkgName"))) {
@@ -521,14 +521,14 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             } else {
                 pkgInfo = uploadModel.toJson();
             }
-            StreamSdkW.StreamSdkQ(pkgName, uploadModel, pkgInfo.toString());
+            ObsUploader.removeRecord(pkgName, uploadModel, pkgInfo.toString());
         } catch (Exception e) {
             Log.error("UploadWsClient", "dealInstallSuccess: " + e.getMessage());
         }
 
         // Runs even if building the package info above threw.
-        StreamSdkW.StreamSdkQ(uploadModel);
-        StreamSdkW.StreamSdkO(userPhoneId, pkgName);
+        ObsUploader.handleInstallApkSuccess(uploadModel);
+        ObsUploader.removeModelsForPkg(userPhoneId, pkgName);
         Log.info("UploadWsClient", "dealInstallSuccess End: " + pkgName);
     }
 
@@ -558,7 +558,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     String pkgName = root.optString("pkgName");
                     JSONObject dataJson = root.optJSONObject("data");
 
-                    UploadModel uploadModel = StreamSdkW.StreamSdkR(userPhoneId, pkgName);
+                    UploadModel uploadModel = ObsUploader.findModel(userPhoneId, pkgName);
 
                     if (uploadModel != null) {
                         report(pkgName, null, uploadModel.toString(), 10010,
@@ -567,10 +567,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
 
                     // The first lookup is preferred. The second is only a fallback, and if both
                     // miss the upload is failed with code 10005.
-                    uploadModel = uploadModel != null ? uploadModel : StreamSdkW.StreamSdkU(userPhoneId, pkgName);
+                    uploadModel = uploadModel != null ? uploadModel : ObsUploader.removePendingModel(userPhoneId, pkgName);
                     if (uploadModel == null) {
                         Log.error("UploadWsClient", "get upload Model error");
-                        StreamSdkW.StreamSdkQ("[" + 10005 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().
+                        ObsUploader.handleInstallFailed("[" + 10005 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().
                                 getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
 
                         break;
@@ -608,26 +608,26 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                                 // 100 MB file at ratio 2.0 with 150 MB free is rejected.
                                 if (fileSize * fileSizeRatio > avail_storage || avail_storage < free_storage) {
                                     String msgTxt =  "[" + 10001 + "] " + String.format(com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), avail);
-                                    StreamSdkW.StreamSdkQ(msgTxt, pkgName, null, uploadModel);
-                                    StreamSdkW.StreamSdkW(userPhoneId, pkgName, uploadModel.listener);
+                                    ObsUploader.handleInstallFailed(msgTxt, pkgName, null, uploadModel);
+                                    ObsUploader.cancelUploadForListener(userPhoneId, pkgName, uploadModel.listener);
                                     Bundle extra = new Bundle();
                                     extra.putLong("avail", avail_storage);
                                     extra.putLong("fileSize", fileSize);
                                     report(uploadModel.pkgName, extra, uploadModel.toString(), 10007, msgTxt);
                                 } else {
-                                    StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
+                                    ObsUploader.uploadModel(userPhoneId, uploadModel);
                                 }
                             } else {
-                                StreamSdkW.StreamSdkQ("[" + 10005 + "] "
+                                ObsUploader.handleInstallFailed("[" + 10005 + "] "
                                         + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, uploadModel);
                             }
                         } else {
                             Log.error("UploadWsClient", "queryStorage avail is -1");
-                            StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
+                            ObsUploader.uploadModel(userPhoneId, uploadModel);
                         }
                     } else {
                         Log.error("UploadWsClient", "queryStorage dataJson is null");
-                        StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
+                        ObsUploader.uploadModel(userPhoneId, uploadModel);
                     }
                     break;
                 case "installApk":
@@ -635,7 +635,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     String packageName = root.optString("pkgName");
                     JSONObject pkgInfoJson = new JSONObject();
 
-                    model = StreamSdkW.StreamSdkR(userPhoneId, packageName);
+                    model = ObsUploader.findModel(userPhoneId, packageName);
                     if (model != null) {
                         report(packageName, null, model.toString(), 10009,
                                 "action-installApk : " + root.toString());
@@ -653,7 +653,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         }
 
                     } else if ("rejected".equals(result)) {
-                        StreamSdkW.StreamSdkQ(com.cylara.utils.StreamSdkQ.StreamSdkQ().
+                        ObsUploader.handleInstallFailed(com.cylara.utils.StreamSdkQ.StreamSdkQ().
                                 getString(R.string.streamsdk_ui_install_app_failed), packageName, pkgInfoJson, model);
                     } else if ("fail".equals(result)) {
                         String stdErr = root.optString("stderr");
@@ -676,10 +676,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                                     ", root is %s " ,failedCode, root));
                             deleteCloudCacheFile(root);
                         }
-                        StreamSdkW.StreamSdkQ(installFailed, packageName, pkgInfoJson, model);
+                        ObsUploader.handleInstallFailed(installFailed, packageName, pkgInfoJson, model);
                     }
-                    StreamSdkW.StreamSdkQ(packageName, model, model == null ? "" : model.toJson().toString());
-                    StreamSdkW.StreamSdkQ(false);
+                    ObsUploader.removeRecord(packageName, model, model == null ? "" : model.toJson().toString());
+                    ObsUploader.holdWakeLock(false);
                     break;
                 default:
                     break;
@@ -694,7 +694,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
      * 上传文件socket被关闭，需要重新上传
      */
     private void resubmitPendingUploads() {
-        Map<String, UploadModel> models = StreamSdkW.StreamSdkI(userPhoneId);
+        Map<String, UploadModel> models = ObsUploader.getOrCreateModelMap(userPhoneId);
         if (models.isEmpty()) {
             return;
         }
@@ -710,10 +710,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             }
 
             // 先清除 socket 断开前上传任务记录
-            StreamSdkW.StreamSdkO(userPhoneId, model.pkgName);
+            ObsUploader.removeModelsForPkg(userPhoneId, model.pkgName);
             // 重新上传
             Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: resubmit pkg=" +  model.pkgName);
-            StreamSdkW.StreamSdkQ(userPhoneId, model);
+            ObsUploader.uploadModel(userPhoneId, model);
         }
     }
 
