@@ -9,7 +9,7 @@ public final class CloudAppClient {
 
     /** True while a cloud phone is being played (the play session names it). */
     public static boolean isPlaying() {
-        return !TextUtils.isEmpty(com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId"));
+        return !TextUtils.isEmpty(com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId"));
     }
 
     /**

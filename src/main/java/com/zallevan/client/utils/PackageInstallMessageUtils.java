@@ -8,7 +8,7 @@ public final class PackageInstallMessageUtils {
     private static final Pattern CODE = Pattern.compile("INSTALL_(?:PARSE_)?FAILED_[A-Z_]+");
 
     /** Is it about space running out? */
-    public static boolean StreamSdkW(String message) {
+    public static boolean isNoSpaceMessage(String message) {
         if (message == null) {
             return false;
         }
@@ -17,7 +17,7 @@ public final class PackageInstallMessageUtils {
     }
 
     /** The failure code in the installer's output (such as INSTALL_FAILED_VERSION_DOWNGRADE), or "". */
-    public static String StreamSdkQ(String output) {
+    public static String getFailedCode(String output) {
         if (output == null) {
             return "";
         }
@@ -29,7 +29,7 @@ public final class PackageInstallMessageUtils {
      * Should the cloud phone's copy of the APK go after this failure? Yes when that copy can never be installed
      * (it does not parse, is not a valid APK) or takes the space the phone lacks.
      */
-    public static boolean StreamSdkE(String code) {
+    public static boolean shouldDeleteCloudCache(String code) {
         return code != null && (code.startsWith("INSTALL_PARSE_FAILED_")
                 || code.equals("INSTALL_FAILED_INVALID_APK")
                 || code.equals("INSTALL_FAILED_INSUFFICIENT_STORAGE"));

@@ -11,17 +11,17 @@ import android.os.Bundle;
 public final class Utils {
 
     /** The box of the played phone ("" when none is played). */
-    public static String StreamSdkW() {
-        return StreamSdkP().getString("boxId", "");
+    public static String getPlayingBoxId() {
+        return getPlayParams().getString("boxId", "");
     }
 
     /** The params of the current play session. */
-    public static Bundle StreamSdkP() {
-        return com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
+    public static Bundle getPlayParams() {
+        return com.zallevan.client.request.PlaySession.getInstance().getBundle();
     }
 
     /** Is the app installed here? */
-    public static boolean StreamSdkE(Context context, String pkgName) {
+    public static boolean isAppInstalled(Context context, String pkgName) {
         try {
             context.getPackageManager().getPackageInfo(pkgName, 0);
             return true;
@@ -31,7 +31,7 @@ public final class Utils {
     }
 
     /** The drawable as a bitmap (null when it has no size). */
-    public static Bitmap StreamSdkQ(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }

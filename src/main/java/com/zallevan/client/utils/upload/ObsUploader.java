@@ -24,7 +24,7 @@ import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.config.InstallBlackConfig;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.trace.StreamSdkA;
+import com.zallevan.client.trace.UploadTrace;
 import com.cylara.utils.StreamSdkO;
 import com.galravex.cloudphone.R;
 
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ObsUploader extends StreamSdkQ {
+public class ObsUploader extends BaseUploader {
 
     public static int fallbackBrKbps = 256000;
     private static final int DEFAULT_BR_KBPS = 256000;
@@ -307,7 +307,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static String getSpName(String userPhoneId) {
-        String boxId = com.zallevan.client.utils.Utils.StreamSdkW();
+        String boxId = com.zallevan.client.utils.Utils.getPlayingBoxId();
         com.cylara.utils.Log.info(TAG, "getSharePreferencesName  " + boxId);
         if (TextUtils.isEmpty(boxId) && !TextUtils.isEmpty(userPhoneId)) {
             boxId = com.zallevan.client.utils.SpUtils.getBoxId(userPhoneId);
@@ -405,7 +405,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static UploadWsClient createWsClient(String userPhoneId, Bundle initParams) {
-        String wsAddress = com.zallevan.client.launch.StreamSdkW.StreamSdkW(initParams);
+        String wsAddress = com.zallevan.client.launch.UploadWsAddress.get(initParams);
         com.cylara.utils.Log.info(TAG, " ==== createUploadWsClient wsAddress is " + wsAddress + " ==== ");
         if (TextUtils.isEmpty(wsAddress)) {
             return null;
@@ -418,7 +418,7 @@ public class ObsUploader extends StreamSdkQ {
     public static void init(Bundle initParams, final UploadWsClient.StreamSdkE listener) {
         com.cylara.utils.Log.info(TAG, " ---- obs upload init ---- ");
         released.set(false);
-        com.zallevan.client.utils.StreamSdkI.StreamSdkE().StreamSdkU();
+        com.zallevan.client.utils.ScreenMonitor.getInstance().start();
         final Bundle paramsForWs = new Bundle(initParams);
         initHandlers();
         com.cylara.utils.Log.info(TAG, " === USE_WSS == ");
@@ -457,7 +457,7 @@ public class ObsUploader extends StreamSdkQ {
                             }
                         }
                     });
-                    uploadWsClient.StreamSdkY(com.zallevan.client.launch.StreamSdkW.StreamSdkW(paramsForWs));
+                    uploadWsClient.StreamSdkY(com.zallevan.client.launch.UploadWsAddress.get(paramsForWs));
                 }
             } catch (Exception ex) {
                 wsClientMap.remove(userPhoneId);
@@ -484,7 +484,7 @@ public class ObsUploader extends StreamSdkQ {
             }
             Bundle initParams = new Bundle();
             initParams.putString("userPhoneId", userPhoneId);
-            String wsUrl = com.zallevan.client.launch.StreamSdkW.StreamSdkW(initParams);
+            String wsUrl = com.zallevan.client.launch.UploadWsAddress.get(initParams);
             return !url.equals(wsUrl);
         }
     }
@@ -575,7 +575,7 @@ public class ObsUploader extends StreamSdkQ {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = null;
-            if (com.zallevan.client.utils.Utils.StreamSdkE(context, pkgName)) {
+            if (com.zallevan.client.utils.Utils.isAppInstalled(context, pkgName)) {
                 info = packageManager.getApplicationInfo(pkgName, 0);
             } else {
                 com.cylara.utils.Log.debug(TAG, " app is not installed, try to get info from apk");
@@ -595,7 +595,7 @@ public class ObsUploader extends StreamSdkQ {
                 jsonObject.putOpt("title", info.loadLabel(packageManager).toString());
                 Drawable drawable = info.loadIcon(packageManager);
                 if (drawable != null) {
-                    Bitmap bitmap = com.zallevan.client.utils.Utils.StreamSdkQ(drawable);
+                    Bitmap bitmap = com.zallevan.client.utils.Utils.drawableToBitmap(drawable);
                     if (null == bitmap) {
                         Resources res = com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources();
                         bitmap = BitmapFactory.decodeResource(res, R.drawable.streamsdk_ic_default_upload);
@@ -789,7 +789,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static boolean isPlayingUser(String userPhoneId) {
-        String playingUserPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
+        String playingUserPhoneId = com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId");
         return null != playingUserPhoneId && CloudAppClient.isPlaying() && playingUserPhoneId.equals(userPhoneId);
     }
 
@@ -806,7 +806,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     public static Set<String> copyCurrentUploadSet() {
-        String userPhoneId = com.zallevan.client.utils.Utils.StreamSdkP().getString("userPhoneId");
+        String userPhoneId = com.zallevan.client.utils.Utils.getPlayParams().getString("userPhoneId");
         Set<String> result = new HashSet<>();
         result.addAll(getUploadList(userPhoneId));
         com.cylara.utils.Log.info(TAG, " getCurrentSet = " + result.toString());
@@ -1102,7 +1102,7 @@ public class ObsUploader extends StreamSdkQ {
             Bundle bundle = new Bundle();
             bundle.putString("pkgName", pkgName);
             bundle.putString("userPhoneId", userPhoneId);
-            StreamSdkA.StreamSdkW().StreamSdkQ(
+            UploadTrace.getInstance().trace(
                     bundle,
                     pkgName,
                     10006,
@@ -1131,7 +1131,7 @@ public class ObsUploader extends StreamSdkQ {
             Bundle bundle = new Bundle();
             bundle.putString("pkgName", pkgName);
             bundle.putString("userPhoneId", userPhoneId);
-            StreamSdkA.StreamSdkW().StreamSdkQ(
+            UploadTrace.getInstance().trace(
                     bundle,
                     pkgName,
                     10006,
@@ -1167,7 +1167,7 @@ public class ObsUploader extends StreamSdkQ {
         Map<String, Object> result = new HashMap<>();
         result.put("isSuccess", false);
         if (TextUtils.isEmpty(userPhoneId)) {
-            userPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
+            userPhoneId = com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId");
         }
         Map<String, UploadModel> map = getOrCreateModelMap(userPhoneId);
         if (null == map) {
@@ -1376,7 +1376,7 @@ public class ObsUploader extends StreamSdkQ {
         beginBundle.putBoolean("isQueryCloudStorage", skipLaunchCreate);
         String realUserPhoneId = userPhoneId;
         if (TextUtils.isEmpty(userPhoneId)) {
-            realUserPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
+            realUserPhoneId = com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId");
         }
         beginBundle.putString("userPhoneId", realUserPhoneId);
         JSONObject beginJson = new JSONObject();
@@ -1387,7 +1387,7 @@ public class ObsUploader extends StreamSdkQ {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StreamSdkA.StreamSdkW().StreamSdkQ(beginBundle,
+        UploadTrace.getInstance().trace(beginBundle,
                 pkgName,
                 0,
                 " upload begin ",

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.launch.StreamSdkR;
-import com.zallevan.client.trace.StreamSdkA;
+import com.zallevan.client.launch.HandshakeHeaders;
+import com.zallevan.client.trace.UploadTrace;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
-import com.zallevan.client.utils.StreamSdkI;
+import com.zallevan.client.utils.ScreenMonitor;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkG;
@@ -113,7 +113,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             lftsClient = null;
         }
         openTls();
-        Map<String, String> headers = StreamSdkR.StreamSdkQ("",
+        Map<String, String> headers = HandshakeHeaders.build("",
                 StreamSdkG.StreamSdkQ(10), "", userPhoneId);
         if (TextUtils.isEmpty(wsAddress)) {
             Log.info("UploadWsClient", "wsclient open  wsAddress is null");
@@ -128,7 +128,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     // State becomes CONNECTING only when the posted task runs, not when setup()
                     // returns true.
                     state = WsState.CONNECTING;
-                    Socket socket = com.zallevan.client.launch.adapter.StreamSdkQ.StreamSdkQ().StreamSdkE(userPhoneId);
+                    Socket socket = com.zallevan.client.launch.adapter.TunnelAdapter.getInstance().getTunnel(userPhoneId);
                     // An adapter-supplied socket is used when available. Otherwise the library
                     // opens its own connection to the same URL.
                     if (socket != null) {
@@ -210,7 +210,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     if (uploadModel != null) {
                         String keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         // 上传失败
-                        if (PackageInstallMessageUtils.StreamSdkW(exception.getMessage())) {
+                        if (PackageInstallMessageUtils.isNoSpaceMessage(exception.getMessage())) {
                             keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
 
@@ -340,8 +340,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
     }
 
     private boolean isScreenOn() {
-        boolean isScreenOn = StreamSdkI.StreamSdkE().StreamSdkT();
-        long lastScreenOnTime = StreamSdkI.StreamSdkE().StreamSdkR();
+        boolean isScreenOn = ScreenMonitor.getInstance().isScreenOn();
+        long lastScreenOnTime = ScreenMonitor.getInstance().getLastScreenOnTime();
         long currMills = System.currentTimeMillis();
         Log.debug("UploadWsClient", "isScreenOn " + isScreenOn + " lastScreenOnTime:" + lastScreenOnTime + " currMills:" + currMills);
         // True only if the screen is on and turned on less than 1000 ms ago. A close 800 ms after
@@ -418,7 +418,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         Bundle extra = new Bundle();
         extra.putString("userPhoneId", userPhoneId);
         // The address is looked up again so a changed server IP is picked up on reconnect.
-        String address = com.zallevan.client.launch.StreamSdkW.StreamSdkW(extra);
+        String address = com.zallevan.client.launch.UploadWsAddress.get(extra);
 
         if (!wsBaseAddress.equals(address)) {
             wsBaseAddress = address;
@@ -663,7 +663,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                         }
                         String installFailed = com.cylara.utils.StreamSdkQ.StreamSdkQ().
                                 getString(R.string.streamsdk_ui_install_app_fail);
-                        String failedCode = PackageInstallMessageUtils.StreamSdkQ(stdErr);
+                        String failedCode = PackageInstallMessageUtils.getFailedCode(stdErr);
                         if (!TextUtils.isEmpty(failedCode)) {
                             installFailed += failedCode;
                         }
@@ -671,7 +671,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                                 " , stderr is %s ", root.optString("stdout"), stdErr));
                         // Only the failure codes this check selects delete the cloud copy. Other
                         // failures keep the cached file on the cloud phone.
-                        if (PackageInstallMessageUtils.StreamSdkE(failedCode)) {
+                        if (PackageInstallMessageUtils.shouldDeleteCloudCache(failedCode)) {
                             Log.info("UploadWsClient", String.format(" deleteCloudCacheFile  , installFailedCode is %s  " +
                                     ", root is %s " ,failedCode, root));
                             deleteCloudCacheFile(root);
@@ -730,7 +730,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                 extra.putString("address", split[0]);
                 extra.putString("aport", split[1]);
             }
-            String userId = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkQ("userId", "");
+            String userId = com.zallevan.client.launch.LaunchSettings.getInstance().getString("userId", "");
             extra.putString("userId", userId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,7 +740,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
         extra.putString("wsAddress", streamServiceWsAddress);
         extra.putString("pkgName", packageName);
 
-        StreamSdkA.StreamSdkW().StreamSdkQ(extra, packageName, errCode, errMsg, errData);
+        UploadTrace.getInstance().trace(extra, packageName, errCode, errMsg, errData);
     }
 
     public void setCallback(UploadCallback callback) {

@@ -6,10 +6,10 @@ import android.os.Bundle;
  * The address ("host:port") of a cloud phone's upload socket: the launch setting "uploadWsAddress.<userPhoneId>",
  * else "uploadWsAddress".
  */
-public final class StreamSdkW {
-    public static String StreamSdkW(Bundle params) {
+public final class UploadWsAddress {
+    public static String get(Bundle params) {
         String userPhoneId = params == null ? null : params.getString("userPhoneId");
-        StreamSdkQ settings = StreamSdkQ.StreamSdkE();
-        return settings.StreamSdkQ("uploadWsAddress." + userPhoneId, settings.StreamSdkQ("uploadWsAddress", ""));
+        LaunchSettings settings = LaunchSettings.getInstance();
+        return settings.getString("uploadWsAddress." + userPhoneId, settings.getString("uploadWsAddress", ""));
     }
 }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.cylara.utils.Log;
 
 /** The uploader's trace: one line per event, with its code, message, data and extras. */
-public final class StreamSdkA {
-    private static final StreamSdkA INSTANCE = new StreamSdkA();
+public final class UploadTrace {
+    private static final UploadTrace INSTANCE = new UploadTrace();
 
-    public static StreamSdkA StreamSdkW() {
+    public static UploadTrace getInstance() {
         return INSTANCE;
     }
 
-    public void StreamSdkQ(Bundle extra, String pkgName, int code, String msg, String data) {
+    public void trace(Bundle extra, String pkgName, int code, String msg, String data) {
         StringBuilder extras = new StringBuilder();
         if (extra != null) {
             for (String key : extra.keySet()) {

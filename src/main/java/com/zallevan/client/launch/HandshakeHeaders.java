@@ -4,14 +4,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The handshake headers of a cloud phone's socket. */
-public final class StreamSdkR {
-    public static Map<String, String> StreamSdkQ(String token, String nonce, String version, String userPhoneId) {
+public final class HandshakeHeaders {
+    public static Map<String, String> build(String token, String nonce, String version, String userPhoneId) {
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("X-Token", token);
         headers.put("X-Nonce", nonce);
         headers.put("X-Version", version);
         headers.put("X-User-Phone-Id", userPhoneId);
-        headers.put("X-User-Id", StreamSdkQ.StreamSdkE().StreamSdkQ("userId", ""));
+        headers.put("X-User-Id", LaunchSettings.getInstance().getString("userId", ""));
         return headers;
     }
 }

@@ -7,18 +7,18 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 /** Watches the screen: on or off, and when it last came on. */
-public final class StreamSdkI extends BroadcastReceiver {
-    private static final StreamSdkI INSTANCE = new StreamSdkI();
+public final class ScreenMonitor extends BroadcastReceiver {
+    private static final ScreenMonitor INSTANCE = new ScreenMonitor();
     private volatile boolean started;
     private volatile boolean screenOn;
     private volatile long lastScreenOn;
 
-    public static StreamSdkI StreamSdkE() {
+    public static ScreenMonitor getInstance() {
         return INSTANCE;
     }
 
     /** Starts watching (once). */
-    public synchronized void StreamSdkU() {
+    public synchronized void start() {
         if (started) {
             return;
         }
@@ -39,12 +39,12 @@ public final class StreamSdkI extends BroadcastReceiver {
         }
     }
 
-    public boolean StreamSdkT() {
+    public boolean isScreenOn() {
         return screenOn;
     }
 
     /** When the screen last came on (ms since the epoch; 0 = not since watching began). */
-    public long StreamSdkR() {
+    public long getLastScreenOnTime() {
         return lastScreenOn;
     }
 }

@@ -1,5 +1,5 @@
 package com.zallevan.client.utils.upload;
 
 /** Base of the uploader. */
-public class StreamSdkQ {
+public class BaseUploader {
 }

@@ -3,15 +3,15 @@ package com.zallevan.client.launch.adapter;
 import java.net.Socket;
 
 /** Sockets tunnelled to a cloud phone by the launch adapter. This program opens no tunnels. */
-public final class StreamSdkQ {
-    private static final StreamSdkQ INSTANCE = new StreamSdkQ();
+public final class TunnelAdapter {
+    private static final TunnelAdapter INSTANCE = new TunnelAdapter();
 
-    public static StreamSdkQ StreamSdkQ() {
+    public static TunnelAdapter getInstance() {
         return INSTANCE;
     }
 
     /** The tunnel to this phone, or null to connect directly. */
-    public Socket StreamSdkE(String userPhoneId) {
+    public Socket getTunnel(String userPhoneId) {
         return null;
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The launch settings of the cloud-phone client (SharedPreferences "zallevan_launch"). */
-public final class StreamSdkQ {
+public final class LaunchSettings {
     public static final String PREFS = "zallevan_launch";
-    private static final StreamSdkQ INSTANCE = new StreamSdkQ();
+    private static final LaunchSettings INSTANCE = new LaunchSettings();
 
-    public static StreamSdkQ StreamSdkE() {
+    public static LaunchSettings getInstance() {
         return INSTANCE;
     }
 
-    public String StreamSdkQ(String key, String def) {
+    public String getString(String key, String def) {
         Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
         if (context == null) {
             return def;
