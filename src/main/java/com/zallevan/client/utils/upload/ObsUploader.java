@@ -85,8 +85,7 @@ public class ObsUploader extends BaseUploader {
         for (String key : wsClientKeys) {
             UploadWsClient uploadClient = wsClientMap.get(key);
             if (uploadClient != null) {
-                int closeCode = 200;
-                uploadClient.StreamSdkW(closeCode);
+                uploadClient.StreamSdkW(200);
             }
         }
         wsClientMap.clear();
@@ -192,13 +191,13 @@ public class ObsUploader extends BaseUploader {
                                         Bundle bundle = msg.getData();
                                         com.cylara.utils.Log.info(TAG, " ===handleMessage== " + bundle.toString());
 
-                                        String picture = bundle.getString("pkgName");// 文件的包名
+                                        String pkgName = bundle.getString("pkgName");// 文件的包名
                                         String userPhoneId = bundle.getString("userPhoneId");
-                                        String md5 = bundle.getString("filePath");// 文件 路径
+                                        String filePath = bundle.getString("filePath");// 文件 路径
                                         long sessionId = bundle.getLong("session");
                                         String resFilePath = bundle.getString("saveTargetDir");
                                         FileMimeType type = FileMimeType.valueOf(bundle.getString("fileMimeType"));
-                                        doRunUploadTask(userPhoneId, picture, sessionId, md5, resFilePath, type, (IRequestListener) msg.obj);
+                                        doRunUploadTask(userPhoneId, pkgName, sessionId, filePath, resFilePath, type, (IRequestListener) msg.obj);
                                     } catch (Exception ignore) {
                                         ignore.printStackTrace();
                                     }
@@ -1014,9 +1013,9 @@ public class ObsUploader extends BaseUploader {
         }
     }
 
-    private static void doUploadWithRetry(final String userPhoneId, final String pkgName, final long session, final String md5Text,
+    private static void doUploadWithRetry(final String userPhoneId, final String pkgName, final long session, final String filePath,
                                           final String resFilePath, final FileMimeType fileMimeType, final IRequestListener listener, final int retryCount) {
-        JSONObject jsonObject = submitUpload(userPhoneId, pkgName, session, md5Text, resFilePath, fileMimeType, listener);
+        JSONObject jsonObject = submitUpload(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
         boolean isSuccess = jsonObject.optBoolean("isSuccess");
         if (isSuccess) {
             callbackSuccess(listener, jsonObject.toString());
@@ -1028,7 +1027,7 @@ public class ObsUploader extends BaseUploader {
                 @Override
                 public void run() {
                     com.cylara.utils.Log.info(TAG, "=====doUploadWithRetry retry ====== " + retryCount);
-                    doUploadWithRetry(userPhoneId, pkgName, session, md5Text, resFilePath, fileMimeType, listener, retryCount - 1);
+                    doUploadWithRetry(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener, retryCount - 1);
                 }
             }, delayMillis);
             return;
@@ -1249,8 +1248,8 @@ public class ObsUploader extends BaseUploader {
         return isNewPkg;
     }
 
-    public static void doRunUploadTask(String userPhoneId, String pkgName, long session, String filePath, String fileTargetDir, FileMimeType mineType, IRequestListener listener) {
-        startUpload(userPhoneId, pkgName, session, filePath, fileTargetDir, mineType, listener);
+    public static void doRunUploadTask(String userPhoneId, String pkgName, long session, String filePath, String fileTargetDir, FileMimeType mimeType, IRequestListener listener) {
+        startUpload(userPhoneId, pkgName, session, filePath, fileTargetDir, mimeType, listener);
     }
 
     private static JSONObject submitUpload(String userPhoneId, String pkgName, long session, String filePath, String resFilePath, FileMimeType fileMimeType, IRequestListener listener) {
@@ -1264,8 +1263,7 @@ public class ObsUploader extends BaseUploader {
                 paramJson.putOpt("dir", resFilePath);
             }
             paramJson.putOpt("pkgName", pkgName);
-            String fileMD5 = "0";
-            paramJson.putOpt("fileMd5", fileMD5);
+            paramJson.putOpt("fileMd5", "0");
 
             com.cylara.utils.Log.info(TAG, " ======submitFile====== " + paramJson.toString());
             if (!wsClientMap.isEmpty()) {
@@ -1539,7 +1537,7 @@ public class ObsUploader extends BaseUploader {
                         pkgName, filePath);
                 try {
                     String appName = appInfo.optString("title");
-                    String fileMd5 = appInfo.optString("iconPath");
+                    String iconPath = appInfo.optString("iconPath");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("action", "createShortcut");
                     jsonObject.putOpt("pkgName", pkgName);
@@ -1551,7 +1549,7 @@ public class ObsUploader extends BaseUploader {
                     if (client == null) {
                         com.cylara.utils.Log.info(TAG, " mWsClient is null ");
                     } else {
-                        client.StreamSdkQ(fileMd5, jsonObject,
+                        client.StreamSdkQ(iconPath, jsonObject,
                                 getBrKbps());
                     }
                 } catch (Exception e) {

@@ -181,10 +181,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                 return true;
             }
             @Override
-            public void StreamSdkQ(final String pkgName, final String url, final String md5) {
-                super.StreamSdkQ(pkgName, url, md5);
+            public void StreamSdkQ(final String uuid, final String url, final String md5) {
+                super.StreamSdkQ(uuid, url, md5);
                 try {
-                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(pkgName);
+                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(uuid);
 
                     if (uploadModel != null) {
                         // Set to exactly 100.0 so the 1006 close path, which compares with == 100,
@@ -194,29 +194,29 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
                     }
                     // Reported even with no model, using an empty package name.
                     report(uploadModel == null ? "" : uploadModel.pkgName, null, md5, 10011, "success");
-                    Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + url + ", " + md5 +","+ObsUploader.getUploadList(userPhoneId));
+                    Log.info("UploadWsClient", "onSuccess: " + uuid + ", " + url + ", " + md5 +","+ObsUploader.getUploadList(userPhoneId));
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "onSuccess : exception => " + e.getMessage());
                 }
             }
 
             @Override
-            public void StreamSdkQ(String fileName, String filePath, long fileLength, String md5, Exception exception) {
-                super.StreamSdkQ(fileName, filePath, fileLength, md5, exception);
-                Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + fileLength + ", " + exception);
+            public void StreamSdkQ(String uuid, String filePath, long fileLength, String md5, Exception exception) {
+                super.StreamSdkQ(uuid, filePath, fileLength, md5, exception);
+                Log.info("UploadWsClient", "onFailure: " + uuid + ", " + filePath + ", " + fileLength + ", " + exception);
 
                 try {
-                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(fileName);
+                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(uuid);
                     if (uploadModel != null) {
-                        String keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                        String errorMsg = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         // 上传失败
                         if (PackageInstallMessageUtils.isNoSpaceMessage(exception.getMessage())) {
-                            keys = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
+                            errorMsg = "[" + 10001 + "] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
 
-                        ObsUploader.notifyModelError(uploadModel, keys, uploadModel.listener);
-                        ObsUploader.sendInstallFailed(uploadModel.userPhoneId, uploadModel.pkgName, keys);
-                        report(uploadModel.pkgName, null, uploadModel.toString(), 10001, keys + " : " + exception.getMessage());
+                        ObsUploader.notifyModelError(uploadModel, errorMsg, uploadModel.listener);
+                        ObsUploader.sendInstallFailed(uploadModel.userPhoneId, uploadModel.pkgName, errorMsg);
+                        report(uploadModel.pkgName, null, uploadModel.toString(), 10001, errorMsg + " : " + exception.getMessage());
                         ObsUploader.removeRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
                 } catch (Exception e) {
@@ -225,9 +225,9 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
             }
 
             @Override
-            public void StreamSdkQ(String fileName, String filePath, float progress, float speed) {
-                super.StreamSdkQ(fileName, filePath, progress, speed);
-                UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(fileName);
+            public void StreamSdkQ(String uuid, String filePath, float progress, float speed) {
+                super.StreamSdkQ(uuid, filePath, progress, speed);
+                UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(uuid);
                 if (uploadModel != null) {
                     try {
                         // The speed is divided by 8 and rounded half-up to 2 decimals. For
@@ -460,18 +460,18 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkE {
     /**
      * Returns null while no lfts instance exists, that is, before a knock or after a close.
      */
-    public String requestLfts(String taskType, JSONObject data, int index) {
+    public String requestLfts(String filePath, JSONObject params, int brKbps) {
         if (lftsClient != null) {
-            return lftsClient.StreamSdkQ(taskType, data, index);
+            return lftsClient.StreamSdkQ(filePath, params, brKbps);
         } else {
             Log.error("UploadWsClient", "mLfts is null");
         }
         return null;
     }
 
-    public void sendToLfts(String requestToken) {
+    public void sendToLfts(String uuid) {
         if (lftsClient != null) {
-            lftsClient.StreamSdkQ(requestToken);
+            lftsClient.StreamSdkQ(uuid);
         }
     }
 
