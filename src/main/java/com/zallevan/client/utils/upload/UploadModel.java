@@ -8,15 +8,10 @@ import org.json.JSONObject;
 
 /** One upload to a cloud phone. */
 public class UploadModel {
-    /** userPhoneId */
     public String userPhoneId;
-    /** pkgName */
     public String pkgName;
-    /** session */
     public long session;
-    /** filePath */
     public String filePath;
-    /** saveTargetDir */
     public String saveTargetDir;
     public FileMimeType fileMimeType;
     public IRequestListener listener;
