@@ -24,7 +24,7 @@ import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.config.InstallBlackConfig;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.trace.StreamSdkA;
+import com.zallevan.client.trace.UploadTrace;
 import com.cylara.utils.BackgroundExecutor;
 import com.galravex.cloudphone.R;
 
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ObsUploader extends StreamSdkQ {
+public class ObsUploader extends BaseUploader {
 
     public static int fallbackBrKbps = 256000;
     private static final int DEFAULT_BR_KBPS = 256000;
@@ -85,8 +85,7 @@ public class ObsUploader extends StreamSdkQ {
         for (String key : wsClientKeys) {
             UploadWsClient uploadClient = wsClientMap.get(key);
             if (uploadClient != null) {
-                int closeCode = 200;
-                uploadClient.closeWsAndLifts(closeCode);
+                uploadClient.closeWsAndLifts(200);
             }
         }
         wsClientMap.clear();
@@ -104,10 +103,10 @@ public class ObsUploader extends StreamSdkQ {
     private static final int CANCEL_UPLOAD = 0xFF55;
     private static volatile ArrayMap<String, Set<String>> uploadListMap = new ArrayMap<>();
     // userPhoneId -> (uuid -> 上传任务)
-    private static volatile ArrayMap<String, Map<String, StreamSdkE>> uploadModelMap = new ArrayMap<>();
-    private static volatile ArrayMap<String, StreamSdkE> pendingModelMap = new ArrayMap<>();
+    private static volatile ArrayMap<String, Map<String, UploadModel>> uploadModelMap = new ArrayMap<>();
+    private static volatile ArrayMap<String, UploadModel> pendingModelMap = new ArrayMap<>();
 
-    public static StreamSdkE removePendingModel(String userPhoneId, String pkgName) {
+    public static UploadModel removePendingModel(String userPhoneId, String pkgName) {
         return pendingModelMap.remove(userPhoneId + "_" + pkgName);
     }
 
@@ -117,7 +116,7 @@ public class ObsUploader extends StreamSdkQ {
     private static void clearPkgRecord(String userPhoneId, String pkgName) {
         Set<String> uploadSet = getOrCreateUploadSet(userPhoneId, true);
         String jsonText = null;
-        StreamSdkE uploadModel = null;
+        UploadModel uploadModel = null;
         Iterator<String> iterator = uploadSet.iterator();
         while (iterator.hasNext()) {
             String json = iterator.next();
@@ -141,7 +140,7 @@ public class ObsUploader extends StreamSdkQ {
             Set<String> uploadList = getUploadList(userPhoneId);
             com.cylara.utils.Log.info(TAG, " reload list is " + uploadList);
         } else {
-            StreamSdkE emptyModel = new StreamSdkE(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
+            UploadModel emptyModel = new UploadModel(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
             removeRecord(pkgName, emptyModel, "");
         }
     }
@@ -192,13 +191,13 @@ public class ObsUploader extends StreamSdkQ {
                                         Bundle bundle = msg.getData();
                                         com.cylara.utils.Log.info(TAG, " ===handleMessage== " + bundle.toString());
 
-                                        String picture = bundle.getString("pkgName");// 文件的包名
+                                        String pkgName = bundle.getString("pkgName");// 文件的包名
                                         String userPhoneId = bundle.getString("userPhoneId");
-                                        String md5 = bundle.getString("filePath");// 文件 路径
+                                        String filePath = bundle.getString("filePath");// 文件 路径
                                         long sessionId = bundle.getLong("session");
                                         String resFilePath = bundle.getString("saveTargetDir");
                                         FileMimeType type = FileMimeType.valueOf(bundle.getString("fileMimeType"));
-                                        doRunUploadTask(userPhoneId, picture, sessionId, md5, resFilePath, type, (IRequestListener) msg.obj);
+                                        doRunUploadTask(userPhoneId, pkgName, sessionId, filePath, resFilePath, type, (IRequestListener) msg.obj);
                                     } catch (Exception ignore) {
                                         ignore.printStackTrace();
                                     }
@@ -307,7 +306,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static String getSpName(String userPhoneId) {
-        String boxId = com.zallevan.client.utils.Utils.StreamSdkW();
+        String boxId = com.zallevan.client.utils.Utils.getPlayingBoxId();
         com.cylara.utils.Log.info(TAG, "getSharePreferencesName  " + boxId);
         if (TextUtils.isEmpty(boxId) && !TextUtils.isEmpty(userPhoneId)) {
             boxId = com.zallevan.client.utils.SpUtils.getBoxId(userPhoneId);
@@ -396,7 +395,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void failUpload(StreamSdkE model, IRequestListener listener) {
+    public static void failUpload(UploadModel model, IRequestListener listener) {
         handleUploadFailed(model, listener);
     }
 
@@ -405,7 +404,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static UploadWsClient createWsClient(String userPhoneId, Bundle initParams) {
-        String wsAddress = com.zallevan.client.launch.StreamSdkW.StreamSdkW(initParams);
+        String wsAddress = com.zallevan.client.launch.UploadWsAddress.get(initParams);
         com.cylara.utils.Log.info(TAG, " ==== createUploadWsClient wsAddress is " + wsAddress + " ==== ");
         if (TextUtils.isEmpty(wsAddress)) {
             return null;
@@ -418,7 +417,7 @@ public class ObsUploader extends StreamSdkQ {
     public static void init(Bundle initParams, final UploadWsClient.ConnectCallback listener) {
         com.cylara.utils.Log.info(TAG, " ---- obs upload init ---- ");
         released.set(false);
-        com.zallevan.client.utils.StreamSdkI.StreamSdkE().StreamSdkU();
+        com.zallevan.client.utils.ScreenMonitor.getInstance().start();
         final Bundle paramsForWs = new Bundle(initParams);
         initHandlers();
         com.cylara.utils.Log.info(TAG, " === USE_WSS == ");
@@ -457,7 +456,7 @@ public class ObsUploader extends StreamSdkQ {
                             }
                         }
                     });
-                    uploadWsClient.setup(com.zallevan.client.launch.StreamSdkW.StreamSdkW(paramsForWs));
+                    uploadWsClient.setup(com.zallevan.client.launch.UploadWsAddress.get(paramsForWs));
                 }
             } catch (Exception ex) {
                 wsClientMap.remove(userPhoneId);
@@ -484,15 +483,15 @@ public class ObsUploader extends StreamSdkQ {
             }
             Bundle initParams = new Bundle();
             initParams.putString("userPhoneId", userPhoneId);
-            String wsUrl = com.zallevan.client.launch.StreamSdkW.StreamSdkW(initParams);
+            String wsUrl = com.zallevan.client.launch.UploadWsAddress.get(initParams);
             return !url.equals(wsUrl);
         }
     }
 
 
-    private static void handleUploadFailed(StreamSdkE model, IRequestListener listener) {
+    private static void handleUploadFailed(UploadModel model, IRequestListener listener) {
         if (model != null) {
-            removePendingModel(model.StreamSdkQ, model.StreamSdkW);
+            removePendingModel(model.userPhoneId, model.pkgName);
         }
         String message = "[10010]" + " " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
         notifyModelError(model, message, listener);
@@ -504,34 +503,34 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void putPendingModel(StreamSdkE model) {
+    public static void putPendingModel(UploadModel model) {
         if (model == null) {
             return;
         }
-        pendingModelMap.put(model.StreamSdkQ + "_" + model.StreamSdkW, model);
+        pendingModelMap.put(model.userPhoneId + "_" + model.pkgName, model);
     }
 
 
-    public static void handleInstallApkSuccess(StreamSdkE model) {
+    public static void handleInstallApkSuccess(UploadModel model) {
         if (model == null) {
             com.cylara.utils.Log.info(TAG, "handleInstallApkSuccess uploadModel is null");
             return;
         }
-        model.StreamSdkI = 0;
+        model.speed = 0;
         Bundle bundle = new Bundle();
-        bundle.putString("data", model.StreamSdkQ().toString());
-        Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.StreamSdkU);
+        bundle.putString("data", model.toJson().toString());
+        Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.listener);
         message.setData(bundle);
         message.sendToTarget();
     }
 
-    public static void handleInstallFailed(String reason, String pkgName, JSONObject jsonObject, StreamSdkE uploadModel) {
+    public static void handleInstallFailed(String reason, String pkgName, JSONObject jsonObject, UploadModel uploadModel) {
         if (uploadModel != null) {
-            uploadModel.StreamSdkI = 0;
+            uploadModel.speed = 0;
         }
         if (uploadModel != null) {
-            sendInstallFailed(uploadModel.StreamSdkQ, pkgName, reason);
-            notifyModelError(uploadModel, reason, uploadModel.StreamSdkU);
+            sendInstallFailed(uploadModel.userPhoneId, pkgName, reason);
+            notifyModelError(uploadModel, reason, uploadModel.listener);
         }
 
         try {
@@ -546,7 +545,7 @@ public class ObsUploader extends StreamSdkQ {
                     }
                 }
             } else {
-                jsonObject = uploadModel.StreamSdkQ();
+                jsonObject = uploadModel.toJson();
             }
 
         } catch (Exception e) {
@@ -575,7 +574,7 @@ public class ObsUploader extends StreamSdkQ {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = null;
-            if (com.zallevan.client.utils.Utils.StreamSdkE(context, pkgName)) {
+            if (com.zallevan.client.utils.Utils.isAppInstalled(context, pkgName)) {
                 info = packageManager.getApplicationInfo(pkgName, 0);
             } else {
                 com.cylara.utils.Log.debug(TAG, " app is not installed, try to get info from apk");
@@ -595,7 +594,7 @@ public class ObsUploader extends StreamSdkQ {
                 jsonObject.putOpt("title", info.loadLabel(packageManager).toString());
                 Drawable drawable = info.loadIcon(packageManager);
                 if (drawable != null) {
-                    Bitmap bitmap = com.zallevan.client.utils.Utils.StreamSdkQ(drawable);
+                    Bitmap bitmap = com.zallevan.client.utils.Utils.drawableToBitmap(drawable);
                     if (null == bitmap) {
                         Resources res = com.cylara.utils.AppContext.get().getResources();
                         bitmap = BitmapFactory.decodeResource(res, R.drawable.streamsdk_ic_default_upload);
@@ -726,28 +725,28 @@ public class ObsUploader extends StreamSdkQ {
         }
     }
 
-    public static void updateProgress(float progress, StreamSdkE model) {
+    public static void updateProgress(float progress, UploadModel model) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("funcName", "update_progress");
-            jsonObject.putOpt("userPhoneId", model.StreamSdkQ);
-            jsonObject.putOpt("pkgName", model.StreamSdkW);
+            jsonObject.putOpt("userPhoneId", model.userPhoneId);
+            jsonObject.putOpt("pkgName", model.pkgName);
             jsonObject.putOpt("progress", progress);
-            jsonObject.putOpt("session", model.StreamSdkE);
-            jsonObject.putOpt("filePath", model.StreamSdkR);
-            jsonObject.putOpt("saveTargetDir", model.StreamSdkT);
-            jsonObject.putOpt("fileMimeType", model.StreamSdkY.toString());
-            if (FileMimeType.APK == model.StreamSdkY) {
-                sendExtendMessage(model.StreamSdkQ, jsonObject.toString());
+            jsonObject.putOpt("session", model.session);
+            jsonObject.putOpt("filePath", model.filePath);
+            jsonObject.putOpt("saveTargetDir", model.saveTargetDir);
+            jsonObject.putOpt("fileMimeType", model.fileMimeType.toString());
+            if (FileMimeType.APK == model.fileMimeType) {
+                sendExtendMessage(model.userPhoneId, jsonObject.toString());
             }
             if (progress >= 100) {
                 jsonObject.remove("funcName");
                 jsonObject.remove("progress");
-                if (FileMimeType.APK != model.StreamSdkY) {
-                    removeRecord(model.StreamSdkW, model, jsonObject.toString());
+                if (FileMimeType.APK != model.fileMimeType) {
+                    removeRecord(model.pkgName, model, jsonObject.toString());
                     Bundle bundle = new Bundle();
-                    bundle.putString("data", model.StreamSdkQ().toString());
-                    Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.StreamSdkU);
+                    bundle.putString("data", model.toJson().toString());
+                    Message message = uiCallbackHandler.obtainMessage(NOTIFY_SUCCESS, model.listener);
                     message.setData(bundle);
                     message.sendToTarget();
                 }
@@ -764,8 +763,8 @@ public class ObsUploader extends StreamSdkQ {
 
         Bundle bundle = new Bundle();
         bundle.putFloat("data", progress);
-        bundle.putString("uploadModel", model.StreamSdkQ().toString());
-        Message message = uiCallbackHandler.obtainMessage(NOTIFY_PROGRESS, model.StreamSdkU);
+        bundle.putString("uploadModel", model.toJson().toString());
+        Message message = uiCallbackHandler.obtainMessage(NOTIFY_PROGRESS, model.listener);
         message.setData(bundle);
         message.sendToTarget();
     }
@@ -789,7 +788,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     private static boolean isPlayingUser(String userPhoneId) {
-        String playingUserPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
+        String playingUserPhoneId = com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId");
         return null != playingUserPhoneId && CloudAppClient.isPlaying() && playingUserPhoneId.equals(userPhoneId);
     }
 
@@ -806,7 +805,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     public static Set<String> copyCurrentUploadSet() {
-        String userPhoneId = com.zallevan.client.utils.Utils.StreamSdkP().getString("userPhoneId");
+        String userPhoneId = com.zallevan.client.utils.Utils.getPlayParams().getString("userPhoneId");
         Set<String> result = new HashSet<>();
         result.addAll(getUploadList(userPhoneId));
         com.cylara.utils.Log.info(TAG, " getCurrentSet = " + result.toString());
@@ -817,13 +816,13 @@ public class ObsUploader extends StreamSdkQ {
         return copyCurrentUploadSet();
     }
 
-    public static void removeRecord(String pkgName, StreamSdkE uploadModel, String jsonText) {
+    public static void removeRecord(String pkgName, UploadModel uploadModel, String jsonText) {
 
         if (null == uploadModel) {
             com.cylara.utils.Log.info(TAG, "removeRecord uploadModel is null" + jsonText);
             return;
         }
-        removeRecordInternal(uploadModel.StreamSdkQ, pkgName, jsonText);
+        removeRecordInternal(uploadModel.userPhoneId, pkgName, jsonText);
     }
 
     private static void removeRecordInternal(String userPhoneId, String pkgName, String jsonText) {
@@ -887,7 +886,7 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static void uploadModel(final String userPhoneId, final StreamSdkE model) {
+    public static void uploadModel(final String userPhoneId, final UploadModel model) {
         final Runnable uploadTask = new Runnable() {
             @Override
             public void run() {
@@ -909,7 +908,7 @@ public class ObsUploader extends StreamSdkQ {
                 @Override
                 public void onConnectFailed(String reason) {
                     String message = "[10000]" + " " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
-                    removeRecord(model.StreamSdkW, model, model.StreamSdkQ().toString());
+                    removeRecord(model.pkgName, model, model.toJson().toString());
                     notifyModelError(model, message, null);
                     com.cylara.utils.Log.warn(TAG, " upload ws client try init fail. submit file, ignore.");
                 }
@@ -921,23 +920,23 @@ public class ObsUploader extends StreamSdkQ {
         }
     }
 
-    private static void runUploadModel(StreamSdkE model, String userPhoneId) {
+    private static void runUploadModel(UploadModel model, String userPhoneId) {
         if (workHandler != null) {
             Message message = workHandler.obtainMessage();
             message.what = RUN_UPLOAD;
-            message.obj = model.StreamSdkU;
+            message.obj = model.listener;
             Bundle bundle = new Bundle();
             bundle.putString("userPhoneId", userPhoneId);
-            bundle.putString("pkgName", model.StreamSdkW);
-            bundle.putString("filePath", model.StreamSdkR);
-            bundle.putLong("session", model.StreamSdkE);
-            bundle.putString("saveTargetDir", model.StreamSdkT);
-            bundle.putString("fileMimeType", model.StreamSdkY.toString());
+            bundle.putString("pkgName", model.pkgName);
+            bundle.putString("filePath", model.filePath);
+            bundle.putLong("session", model.session);
+            bundle.putString("saveTargetDir", model.saveTargetDir);
+            bundle.putString("fileMimeType", model.fileMimeType.toString());
             message.setData(bundle);
             message.sendToTarget();
         }
         holdWakeLock(true);
-        createShortcutIfApk(userPhoneId, model.StreamSdkW, model.StreamSdkR, model.StreamSdkE, model.StreamSdkY);
+        createShortcutIfApk(userPhoneId, model.pkgName, model.filePath, model.session, model.fileMimeType);
     }
 
     private static void runUploadTask(IRequestListener listener, String userPhoneId, String pkgName, String filePath,
@@ -967,25 +966,25 @@ public class ObsUploader extends StreamSdkQ {
     }
 
 
-    public static Map<String, StreamSdkE> getOrCreateModelMap(String userPhoneId) {
-        Map<String, StreamSdkE> map = uploadModelMap.get(userPhoneId);
+    public static Map<String, UploadModel> getOrCreateModelMap(String userPhoneId) {
+        Map<String, UploadModel> map = uploadModelMap.get(userPhoneId);
         if (map == null) {
-            map = new HashMap<String, StreamSdkE>();
+            map = new HashMap<String, UploadModel>();
             uploadModelMap.put(userPhoneId, map);
         }
         return map;
     }
 
-    public static StreamSdkE findModel(String userPhoneId, String pkgName) {
-        Map<String, StreamSdkE> map = uploadModelMap.get(userPhoneId);
+    public static UploadModel findModel(String userPhoneId, String pkgName) {
+        Map<String, UploadModel> map = uploadModelMap.get(userPhoneId);
         if (null == map) {
             return null;
         }
         int count = 0;
-        StreamSdkE uploadModel = null;
+        UploadModel uploadModel = null;
         for (String key : map.keySet()) {
-            StreamSdkE curModel = map.get(key);
-            if (null != curModel && curModel.StreamSdkW.equals(pkgName)) {
+            UploadModel curModel = map.get(key);
+            if (null != curModel && curModel.pkgName.equals(pkgName)) {
                 count++;
                 uploadModel = curModel;
             }
@@ -997,15 +996,15 @@ public class ObsUploader extends StreamSdkQ {
     }
 
     public static void removeModelsForPkg(String userPhoneId, String pkgName) {
-        Map<String, StreamSdkE> map = uploadModelMap.get(userPhoneId);
+        Map<String, UploadModel> map = uploadModelMap.get(userPhoneId);
         if (map == null) {
             return;
         }
 
         ArrayList<String> keys = new ArrayList<>();
         for (String key : map.keySet()) {
-            StreamSdkE curModel = map.get(key);
-            if (null != curModel && curModel.StreamSdkW.equals(pkgName)) {
+            UploadModel curModel = map.get(key);
+            if (null != curModel && curModel.pkgName.equals(pkgName)) {
                 keys.add(key);
             }
         }
@@ -1014,9 +1013,9 @@ public class ObsUploader extends StreamSdkQ {
         }
     }
 
-    private static void doUploadWithRetry(final String userPhoneId, final String pkgName, final long session, final String md5Text,
+    private static void doUploadWithRetry(final String userPhoneId, final String pkgName, final long session, final String filePath,
                                           final String resFilePath, final FileMimeType fileMimeType, final IRequestListener listener, final int retryCount) {
-        JSONObject jsonObject = submitUpload(userPhoneId, pkgName, session, md5Text, resFilePath, fileMimeType, listener);
+        JSONObject jsonObject = submitUpload(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
         boolean isSuccess = jsonObject.optBoolean("isSuccess");
         if (isSuccess) {
             callbackSuccess(listener, jsonObject.toString());
@@ -1028,7 +1027,7 @@ public class ObsUploader extends StreamSdkQ {
                 @Override
                 public void run() {
                     com.cylara.utils.Log.info(TAG, "=====doUploadWithRetry retry ====== " + retryCount);
-                    doUploadWithRetry(userPhoneId, pkgName, session, md5Text, resFilePath, fileMimeType, listener, retryCount - 1);
+                    doUploadWithRetry(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener, retryCount - 1);
                 }
             }, delayMillis);
             return;
@@ -1073,7 +1072,7 @@ public class ObsUploader extends StreamSdkQ {
         message.sendToTarget();
     }
 
-    public static void notifyModelError(StreamSdkE model, String message, IRequestListener listener) {
+    public static void notifyModelError(UploadModel model, String message, IRequestListener listener) {
         if (uiCallbackHandler == null) {
             com.cylara.utils.Log.info(TAG, " UI_CALLBACK_HANDLER is null");
             return;
@@ -1082,7 +1081,7 @@ public class ObsUploader extends StreamSdkQ {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("message", message);
-            jsonObject.putOpt("uploadModel", model.StreamSdkQ());
+            jsonObject.putOpt("uploadModel", model.toJson());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1102,7 +1101,7 @@ public class ObsUploader extends StreamSdkQ {
             Bundle bundle = new Bundle();
             bundle.putString("pkgName", pkgName);
             bundle.putString("userPhoneId", userPhoneId);
-            StreamSdkA.StreamSdkW().StreamSdkQ(
+            UploadTrace.getInstance().trace(
                     bundle,
                     pkgName,
                     10006,
@@ -1131,7 +1130,7 @@ public class ObsUploader extends StreamSdkQ {
             Bundle bundle = new Bundle();
             bundle.putString("pkgName", pkgName);
             bundle.putString("userPhoneId", userPhoneId);
-            StreamSdkA.StreamSdkW().StreamSdkQ(
+            UploadTrace.getInstance().trace(
                     bundle,
                     pkgName,
                     10006,
@@ -1167,9 +1166,9 @@ public class ObsUploader extends StreamSdkQ {
         Map<String, Object> result = new HashMap<>();
         result.put("isSuccess", false);
         if (TextUtils.isEmpty(userPhoneId)) {
-            userPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
+            userPhoneId = com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId");
         }
-        Map<String, StreamSdkE> map = getOrCreateModelMap(userPhoneId);
+        Map<String, UploadModel> map = getOrCreateModelMap(userPhoneId);
         if (null == map) {
             com.cylara.utils.Log.info(TAG, " mUploadModelMap  is null");
             result.put("msg", "upload record map is null");
@@ -1187,20 +1186,20 @@ public class ObsUploader extends StreamSdkQ {
         if (!map.isEmpty()) {
             String removeKey = null;
             for (String key : map.keySet()) {
-                StreamSdkE value = map.get(key);
-                if (null != value && value.StreamSdkW.equals(pkgName)) {
+                UploadModel value = map.get(key);
+                if (null != value && value.pkgName.equals(pkgName)) {
                     removeKey = key;
-                    com.cylara.utils.Log.info(TAG, " find cancel pkg is " + value.StreamSdkQ());
-                    UploadWsClient uploadWsClient = wsClientMap.get(value.StreamSdkQ);
+                    com.cylara.utils.Log.info(TAG, " find cancel pkg is " + value.toJson());
+                    UploadWsClient uploadWsClient = wsClientMap.get(value.userPhoneId);
                     if (uploadWsClient != null) {
                         com.cylara.utils.Log.info(TAG, " ========== cancel =========" + key);
 
                         uploadWsClient.sendToLfts(key);
                         Context context = com.cylara.utils.AppContext.get();
                         String message = context.getString(R.string.streamsdk_ui_upload_cancel);
-                        onInstallFailed(value.StreamSdkQ, value.StreamSdkW, message);
+                        onInstallFailed(value.userPhoneId, value.pkgName, message);
                     } else {
-                        removeRecord(pkgName, value, value.StreamSdkQ().toString());
+                        removeRecord(pkgName, value, value.toJson().toString());
                     }
                     break;
                 }
@@ -1213,11 +1212,11 @@ public class ObsUploader extends StreamSdkQ {
                 com.cylara.utils.Log.info(TAG, " ========== remove =========" + removeKey);
             } else {
                 com.cylara.utils.Log.info(TAG, String.format(" ====== not found cancel pkg is %s  set is %s ====== ", pkgName, map.toString()));
-                StreamSdkE emptyModel = new StreamSdkE(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
+                UploadModel emptyModel = new UploadModel(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
                 removeRecord(pkgName, emptyModel, "");
             }
         } else {
-            StreamSdkE emptyModel = new StreamSdkE(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
+            UploadModel emptyModel = new UploadModel(userPhoneId, pkgName, 0, "", "", FileMimeType.FILES, null);
             removeRecord(pkgName, emptyModel, "");
         }
 
@@ -1249,8 +1248,8 @@ public class ObsUploader extends StreamSdkQ {
         return isNewPkg;
     }
 
-    public static void doRunUploadTask(String userPhoneId, String pkgName, long session, String filePath, String fileTargetDir, FileMimeType mineType, IRequestListener listener) {
-        startUpload(userPhoneId, pkgName, session, filePath, fileTargetDir, mineType, listener);
+    public static void doRunUploadTask(String userPhoneId, String pkgName, long session, String filePath, String fileTargetDir, FileMimeType mimeType, IRequestListener listener) {
+        startUpload(userPhoneId, pkgName, session, filePath, fileTargetDir, mimeType, listener);
     }
 
     private static JSONObject submitUpload(String userPhoneId, String pkgName, long session, String filePath, String resFilePath, FileMimeType fileMimeType, IRequestListener listener) {
@@ -1264,8 +1263,7 @@ public class ObsUploader extends StreamSdkQ {
                 paramJson.putOpt("dir", resFilePath);
             }
             paramJson.putOpt("pkgName", pkgName);
-            String fileMD5 = "0";
-            paramJson.putOpt("fileMd5", fileMD5);
+            paramJson.putOpt("fileMd5", "0");
 
             com.cylara.utils.Log.info(TAG, " ======submitFile====== " + paramJson.toString());
             if (!wsClientMap.isEmpty()) {
@@ -1276,8 +1274,8 @@ public class ObsUploader extends StreamSdkQ {
                     com.cylara.utils.Log.info(TAG, " submitFile uuid = " + uuid);
 
                     if (!TextUtils.isEmpty(uuid)) {
-                        Map<String, StreamSdkE> infoMap = getOrCreateModelMap(userPhoneId);
-                        StreamSdkE model = new StreamSdkE(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, pendingListener);
+                        Map<String, UploadModel> infoMap = getOrCreateModelMap(userPhoneId);
+                        UploadModel model = new UploadModel(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, pendingListener);
                         infoMap.put(uuid, model);
                         resultJson.put("isSuccess", true);
                     }
@@ -1308,14 +1306,14 @@ public class ObsUploader extends StreamSdkQ {
         if (listener == null) {
             return;
         }
-        StreamSdkE model = findModel(userPhoneId, pkgName);
+        UploadModel model = findModel(userPhoneId, pkgName);
         if (model != null) {
-            model.StreamSdkU = listener;
+            model.listener = listener;
             return;
         }
         model = pendingModelMap.get(buildKey(userPhoneId, pkgName));
         if (model != null) {
-            model.StreamSdkU = listener;
+            model.listener = listener;
             return;
         }
         pendingListenerMap.put(buildKey(userPhoneId, pkgName), listener);
@@ -1376,7 +1374,7 @@ public class ObsUploader extends StreamSdkQ {
         beginBundle.putBoolean("isQueryCloudStorage", skipLaunchCreate);
         String realUserPhoneId = userPhoneId;
         if (TextUtils.isEmpty(userPhoneId)) {
-            realUserPhoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle().getString("userPhoneId");
+            realUserPhoneId = com.zallevan.client.request.PlaySession.getInstance().getBundle().getString("userPhoneId");
         }
         beginBundle.putString("userPhoneId", realUserPhoneId);
         JSONObject beginJson = new JSONObject();
@@ -1387,7 +1385,7 @@ public class ObsUploader extends StreamSdkQ {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StreamSdkA.StreamSdkW().StreamSdkQ(beginBundle,
+        UploadTrace.getInstance().trace(beginBundle,
                 pkgName,
                 0,
                 " upload begin ",
@@ -1404,7 +1402,7 @@ public class ObsUploader extends StreamSdkQ {
             onInstallFailed(userPhoneId, pkgName, String.format("current userPhoneId %s  is null ", userPhoneId));
             return;
         }
-        final StreamSdkE model = new StreamSdkE(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
+        final UploadModel model = new UploadModel(userPhoneId, pkgName, session, filePath, resFilePath, fileMimeType, listener);
         if (!ensureInit()) {
             notifyModelError(model, "[10001] "
                     + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed), listener);
@@ -1434,13 +1432,13 @@ public class ObsUploader extends StreamSdkQ {
             if (!new File(filePath).exists()) {
                 uploadFilePath = getAppInfoJson(com.cylara.utils.AppContext.get(), pkgName, filePath).optString("sourceDir");
                 com.cylara.utils.Log.info(TAG, String.format(" origin file path %s not found , change to local path  %s ", filePath, uploadFilePath));
-                model.StreamSdkR = uploadFilePath;
+                model.filePath = uploadFilePath;
             }
         }
         if (uploadFilePath == null || !new File(uploadFilePath).exists()) {
             handleInstallFailed("[10005] "
                     + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed),
-                    pkgName, model.StreamSdkQ(), model);
+                    pkgName, model.toJson(), model);
             return;
         }
         if (file.isDirectory()) {
@@ -1454,7 +1452,7 @@ public class ObsUploader extends StreamSdkQ {
             return;
         }
         if (-1L == session) {
-            session = model.StreamSdkE = System.currentTimeMillis();
+            session = model.session = System.currentTimeMillis();
         }
         boolean inQueue = false;
         for (String json : getUploadList(userPhoneId)) {
@@ -1539,7 +1537,7 @@ public class ObsUploader extends StreamSdkQ {
                         pkgName, filePath);
                 try {
                     String appName = appInfo.optString("title");
-                    String fileMd5 = appInfo.optString("iconPath");
+                    String iconPath = appInfo.optString("iconPath");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("action", "createShortcut");
                     jsonObject.putOpt("pkgName", pkgName);
@@ -1551,7 +1549,7 @@ public class ObsUploader extends StreamSdkQ {
                     if (client == null) {
                         com.cylara.utils.Log.info(TAG, " mWsClient is null ");
                     } else {
-                        client.requestLfts(fileMd5, jsonObject,
+                        client.requestLfts(iconPath, jsonObject,
                                 getBrKbps());
                     }
                 } catch (Exception e) {

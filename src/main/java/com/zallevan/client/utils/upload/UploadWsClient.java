@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.config.SdkInitConfig;
-import com.zallevan.client.launch.StreamSdkR;
-import com.zallevan.client.trace.StreamSdkA;
+import com.zallevan.client.launch.HandshakeHeaders;
+import com.zallevan.client.trace.UploadTrace;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
-import com.zallevan.client.utils.StreamSdkI;
+import com.zallevan.client.utils.ScreenMonitor;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.utils.Log;
 import com.cylara.utils.RandomString;
@@ -113,7 +113,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
             lftsClient = null;
         }
         openTls();
-        Map<String, String> headers = StreamSdkR.StreamSdkQ("",
+        Map<String, String> headers = HandshakeHeaders.build("",
                 RandomString.generate(10), "", userPhoneId);
         if (TextUtils.isEmpty(wsAddress)) {
             Log.info("UploadWsClient", "wsclient open  wsAddress is null");
@@ -128,7 +128,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                     // State becomes CONNECTING only when the posted task runs, not when setup()
                     // returns true.
                     state = WsState.CONNECTING;
-                    Socket socket = com.zallevan.client.launch.adapter.StreamSdkQ.StreamSdkQ().StreamSdkE(userPhoneId);
+                    Socket socket = com.zallevan.client.launch.adapter.TunnelAdapter.getInstance().getTunnel(userPhoneId);
                     // An adapter-supplied socket is used when available. Otherwise the library
                     // opens its own connection to the same URL.
                     if (socket != null) {
@@ -171,9 +171,9 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                     // Outgoing buffers go through the client registered for this userPhoneId,
                     // which need not be this instance. If none is registered, the buffer is
                     // dropped but still reported as handled.
-                    com.cylara.acsdk.transport.StreamWebSocket streamSdkE = StreamSdkW.StreamSdkA_2.get(userPhoneId);
-                    if (streamSdkE != null) {
-                        streamSdkE.send(buffer);
+                    UploadWsClient client = ObsUploader.wsClientMap.get(userPhoneId);
+                    if (client != null) {
+                        client.send(buffer);
                     }
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "sendBuffer : exception => " + e.getMessage());
@@ -181,43 +181,43 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                 return true;
             }
             @Override
-            public void onSuccess(final String pkgName, final String url, final String md5) {
-                super.onSuccess(pkgName, url, md5);
+            public void onSuccess(final String uuid, final String url, final String md5) {
+                super.onSuccess(uuid, url, md5);
                 try {
-                    com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(pkgName);
+                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(uuid);
 
                     if (uploadModel != null) {
                         // Set to exactly 100.0 so the 1006 close path, which compares with == 100,
                         // treats this upload as finished.
-                        uploadModel.StreamSdkO = 100.0F;
-                        StreamSdkW.StreamSdkQ(100.0F, uploadModel);
+                        uploadModel.progress = 100.0F;
+                        ObsUploader.updateProgress(100.0F, uploadModel);
                     }
                     // Reported even with no model, using an empty package name.
-                    report(uploadModel == null ? "" : uploadModel.StreamSdkW, null, md5, 10011, "success");
-                    Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + url + ", " + md5 +","+StreamSdkW.StreamSdkY(userPhoneId));
+                    report(uploadModel == null ? "" : uploadModel.pkgName, null, md5, 10011, "success");
+                    Log.info("UploadWsClient", "onSuccess: " + uuid + ", " + url + ", " + md5 +","+ObsUploader.getUploadList(userPhoneId));
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "onSuccess : exception => " + e.getMessage());
                 }
             }
 
             @Override
-            public void onFailure(String fileName, String filePath, long fileLength, String md5, Exception exception) {
-                super.onFailure(fileName, filePath, fileLength, md5, exception);
-                Log.info("UploadWsClient", "onFailure: " + fileName + ", " + filePath + ", " + fileLength + ", " + exception);
+            public void onFailure(String uuid, String filePath, long fileLength, String md5, Exception exception) {
+                super.onFailure(uuid, filePath, fileLength, md5, exception);
+                Log.info("UploadWsClient", "onFailure: " + uuid + ", " + filePath + ", " + fileLength + ", " + exception);
 
                 try {
-                    com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
+                    UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(uuid);
                     if (uploadModel != null) {
-                        String keys = "[" + 10001 + "] " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
+                        String errorMsg = "[" + 10001 + "] " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         // 上传失败
-                        if (PackageInstallMessageUtils.StreamSdkW(exception.getMessage())) {
-                            keys = "[" + 10001 + "] " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
+                        if (PackageInstallMessageUtils.isNoSpaceMessage(exception.getMessage())) {
+                            errorMsg = "[" + 10001 + "] " + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_space_not_enough) + "，" + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed);
                         }
 
-                        StreamSdkW.StreamSdkQ(uploadModel, keys, uploadModel.StreamSdkU);
-                        StreamSdkW.StreamSdkE(uploadModel.StreamSdkQ, uploadModel.StreamSdkW, keys);
-                        report(uploadModel.StreamSdkW, null, uploadModel.toString(), 10001, keys + " : " + exception.getMessage());
-                        StreamSdkW.StreamSdkQ(uploadModel.StreamSdkW, uploadModel, uploadModel.StreamSdkQ().toString());
+                        ObsUploader.notifyModelError(uploadModel, errorMsg, uploadModel.listener);
+                        ObsUploader.sendInstallFailed(uploadModel.userPhoneId, uploadModel.pkgName, errorMsg);
+                        report(uploadModel.pkgName, null, uploadModel.toString(), 10001, errorMsg + " : " + exception.getMessage());
+                        ObsUploader.removeRecord(uploadModel.pkgName, uploadModel, uploadModel.toJson().toString());
                     }
                 } catch (Exception e) {
                     Log.error("UploadWsClient", "lift onFailure: " + e.getMessage());
@@ -225,23 +225,23 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
             }
 
             @Override
-            public void onProgress(String fileName, String filePath, float progress, float speed) {
-                super.onProgress(fileName, filePath, progress, speed);
-                com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkI(userPhoneId).get(fileName);
+            public void onProgress(String uuid, String filePath, float progress, float speed) {
+                super.onProgress(uuid, filePath, progress, speed);
+                UploadModel uploadModel = ObsUploader.getOrCreateModelMap(userPhoneId).get(uuid);
                 if (uploadModel != null) {
                     try {
                         // The speed is divided by 8 and rounded half-up to 2 decimals. For
                         // example, speed 10.0 gives 1.25, and 1.0 gives 0.125, stored as 0.13.
                         BigDecimal decimal = new BigDecimal(speed / 8.0F);
                         decimal = decimal.setScale(2, RoundingMode.HALF_UP);
-                        uploadModel.StreamSdkI = decimal.floatValue();
+                        uploadModel.speed = decimal.floatValue();
                         // Progress arrives as a fraction and is stored as a percentage, so 0.42
                         // becomes 42.0. Success sets exactly 100.
-                        uploadModel.StreamSdkO = progress * 100.0F;
-                        StreamSdkW.StreamSdkQ(uploadModel.StreamSdkO, uploadModel);
+                        uploadModel.progress = progress * 100.0F;
+                        ObsUploader.updateProgress(uploadModel.progress, uploadModel);
                     } catch (Exception e) {
                         Log.error("UploadWsClient", "onProgress: exception => " + e.getMessage());
-                        report(uploadModel.StreamSdkW, null, uploadModel.StreamSdkR, 10001, e.getMessage());
+                        report(uploadModel.pkgName, null, uploadModel.filePath, 10001, e.getMessage());
                     }
                 }
             }
@@ -286,13 +286,13 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
         // arrive on this socket.
         if (code == 1006) {
             Log.info("UploadWsClient", "onCloseImpl 1006, check is exist the uploading progress in 100% ");
-            Map<String, com.zallevan.client.utils.upload.StreamSdkE> uploadModelMap = StreamSdkW.StreamSdkI(userPhoneId);
-            for (Map.Entry<String, com.zallevan.client.utils.upload.StreamSdkE> entry : uploadModelMap.entrySet()) {
-                com.zallevan.client.utils.upload.StreamSdkE value = entry.getValue();
+            Map<String, UploadModel> uploadModelMap = ObsUploader.getOrCreateModelMap(userPhoneId);
+            for (Map.Entry<String, UploadModel> entry : uploadModelMap.entrySet()) {
+                UploadModel value = entry.getValue();
                 if (value != null) {
-                    Log.info("UploadWsClient", "onCloseImpl 1006, check uploadModel " + value.StreamSdkO);
-                    if (value.StreamSdkO == 100) {
-                        dealInstallSuccess(value, value.StreamSdkW);
+                    Log.info("UploadWsClient", "onCloseImpl 1006, check uploadModel " + value.progress);
+                    if (value.progress == 100) {
+                        dealInstallSuccess(value, value.pkgName);
                     }
                 }
             }
@@ -340,8 +340,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
     }
 
     private boolean isScreenOn() {
-        boolean isScreenOn = StreamSdkI.StreamSdkE().StreamSdkT();
-        long lastScreenOnTime = StreamSdkI.StreamSdkE().StreamSdkR();
+        boolean isScreenOn = ScreenMonitor.getInstance().isScreenOn();
+        long lastScreenOnTime = ScreenMonitor.getInstance().getLastScreenOnTime();
         long currMills = System.currentTimeMillis();
         Log.debug("UploadWsClient", "isScreenOn " + isScreenOn + " lastScreenOnTime:" + lastScreenOnTime + " currMills:" + currMills);
         // True only if the screen is on and turned on less than 1000 ms ago. A close 800 ms after
@@ -418,7 +418,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
         Bundle extra = new Bundle();
         extra.putString("userPhoneId", userPhoneId);
         // The address is looked up again so a changed server IP is picked up on reconnect.
-        String address = com.zallevan.client.launch.StreamSdkW.StreamSdkW(extra);
+        String address = com.zallevan.client.launch.UploadWsAddress.get(extra);
 
         if (!wsBaseAddress.equals(address)) {
             wsBaseAddress = address;
@@ -460,18 +460,18 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
     /**
      * Returns null while no lfts instance exists, that is, before a knock or after a close.
      */
-    public String requestLfts(String taskType, JSONObject data, int index) {
+    public String requestLfts(String filePath, JSONObject params, int brKbps) {
         if (lftsClient != null) {
-            return lftsClient.submit(taskType, data, index);
+            return lftsClient.submit(filePath, params, brKbps);
         } else {
             Log.error("UploadWsClient", "mLfts is null");
         }
         return null;
     }
 
-    public void sendToLfts(String requestToken) {
+    public void sendToLfts(String uuid) {
         if (lftsClient != null) {
-            lftsClient.cancel(requestToken);
+            lftsClient.cancel(uuid);
         }
     }
 
@@ -503,14 +503,14 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
      * @param uploadModel
      * @param pkgName
      */
-    private void dealInstallSuccess(com.zallevan.client.utils.upload.StreamSdkE uploadModel, String pkgName) {
+    private void dealInstallSuccess(UploadModel uploadModel, String pkgName) {
         try {
             Log.info("UploadWsClient", "dealInstallSuccess Begin: " + pkgName);
             JSONObject pkgInfo = new JSONObject();
             // Without a model, package info comes from the stored list entry whose pkgName
             // matches. If none matches, an empty object is used.
             if (uploadModel == null) {
-                List<String> pkgInfoList = StreamSdkW.StreamSdkY(userPhoneId);
+                List<String> pkgInfoList = new ArrayList<>(ObsUploader.getUploadList(userPhoneId));
                 for (String entry: pkgInfoList) {
                     JSONObject pkgInfoObj = new JSONObject(entry);
                     if (pkgName.equals(pkgInfoObj.optString("pkgName"))) {
@@ -519,16 +519,16 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                     }
                 }
             } else {
-                pkgInfo = uploadModel.StreamSdkQ();
+                pkgInfo = uploadModel.toJson();
             }
-            StreamSdkW.StreamSdkQ(pkgName, uploadModel, pkgInfo.toString());
+            ObsUploader.removeRecord(pkgName, uploadModel, pkgInfo.toString());
         } catch (Exception e) {
             Log.error("UploadWsClient", "dealInstallSuccess: " + e.getMessage());
         }
 
         // Runs even if building the package info above threw.
-        StreamSdkW.StreamSdkQ(uploadModel);
-        StreamSdkW.StreamSdkO(userPhoneId, pkgName);
+        ObsUploader.handleInstallApkSuccess(uploadModel);
+        ObsUploader.removeModelsForPkg(userPhoneId, pkgName);
         Log.info("UploadWsClient", "dealInstallSuccess End: " + pkgName);
     }
 
@@ -551,14 +551,14 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
         super.onTextMessage(root);
         Log.info("UploadWsClient", " onMessageImpl = " + root);
         try {
-            com.zallevan.client.utils.upload.StreamSdkE model;
+            UploadModel model;
             String action = root.optString("action");
             switch (action) {
                 case "queryStorage":
                     String pkgName = root.optString("pkgName");
                     JSONObject dataJson = root.optJSONObject("data");
 
-                    com.zallevan.client.utils.upload.StreamSdkE uploadModel = StreamSdkW.StreamSdkR(userPhoneId, pkgName);
+                    UploadModel uploadModel = ObsUploader.findModel(userPhoneId, pkgName);
 
                     if (uploadModel != null) {
                         report(pkgName, null, uploadModel.toString(), 10010,
@@ -567,10 +567,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
 
                     // The first lookup is preferred. The second is only a fallback, and if both
                     // miss the upload is failed with code 10005.
-                    uploadModel = uploadModel != null ? uploadModel : StreamSdkW.StreamSdkU(userPhoneId, pkgName);
+                    uploadModel = uploadModel != null ? uploadModel : ObsUploader.removePendingModel(userPhoneId, pkgName);
                     if (uploadModel == null) {
                         Log.error("UploadWsClient", "get upload Model error");
-                        StreamSdkW.StreamSdkQ("[" + 10005 + "] " + com.cylara.utils.AppContext.get().
+                        ObsUploader.handleInstallFailed("[" + 10005 + "] " + com.cylara.utils.AppContext.get().
                                 getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, null);
 
                         break;
@@ -594,7 +594,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                         // a space check.
                         if (avail_storage != -1) {
                             Log.info("UploadWsClient", "queryStorage uploadModel1 = " + uploadModel);
-                            File cacheFile = new File(uploadModel.StreamSdkR);
+                            File cacheFile = new File(uploadModel.filePath);
                             // A deleted local file fails the upload with code 10005 instead of
                             // being uploaded.
                             if (cacheFile.exists()) {
@@ -602,32 +602,32 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
 
                                 long free_storage = SdkInitConfig.getConfigItem().uploadMinimumAvailableStorage;
 
-                                double fileSizeRatio = uploadModel.StreamSdkY == FileMimeType.APK ? SdkInitConfig.getConfigItem().uploadApkSizeRatio : SdkInitConfig.getConfigItem().uploadFileSizeRatio;
+                                double fileSizeRatio = uploadModel.fileMimeType == FileMimeType.APK ? SdkInitConfig.getConfigItem().uploadApkSizeRatio : SdkInitConfig.getConfigItem().uploadFileSizeRatio;
                                 // Rejects when the file size times its ratio exceeds free space,
                                 // or free space is below the configured minimum. For example, a
                                 // 100 MB file at ratio 2.0 with 150 MB free is rejected.
                                 if (fileSize * fileSizeRatio > avail_storage || avail_storage < free_storage) {
                                     String msgTxt =  "[" + 10001 + "] " + String.format(com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_install_app_failed_space_not_enough), avail);
-                                    StreamSdkW.StreamSdkQ(msgTxt, pkgName, null, uploadModel);
-                                    StreamSdkW.StreamSdkW(userPhoneId, pkgName, uploadModel.StreamSdkU);
+                                    ObsUploader.handleInstallFailed(msgTxt, pkgName, null, uploadModel);
+                                    ObsUploader.cancelUploadForListener(userPhoneId, pkgName, uploadModel.listener);
                                     Bundle extra = new Bundle();
                                     extra.putLong("avail", avail_storage);
                                     extra.putLong("fileSize", fileSize);
-                                    report(uploadModel.StreamSdkW, extra, uploadModel.toString(), 10007, msgTxt);
+                                    report(uploadModel.pkgName, extra, uploadModel.toString(), 10007, msgTxt);
                                 } else {
-                                    StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
+                                    ObsUploader.uploadModel(userPhoneId, uploadModel);
                                 }
                             } else {
-                                StreamSdkW.StreamSdkQ("[" + 10005 + "] "
+                                ObsUploader.handleInstallFailed("[" + 10005 + "] "
                                         + com.cylara.utils.AppContext.get().getString(R.string.streamsdk_ui_upload_app_failed), pkgName, null, uploadModel);
                             }
                         } else {
                             Log.error("UploadWsClient", "queryStorage avail is -1");
-                            StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
+                            ObsUploader.uploadModel(userPhoneId, uploadModel);
                         }
                     } else {
                         Log.error("UploadWsClient", "queryStorage dataJson is null");
-                        StreamSdkW.StreamSdkQ(userPhoneId, uploadModel);
+                        ObsUploader.uploadModel(userPhoneId, uploadModel);
                     }
                     break;
                 case "installApk":
@@ -635,7 +635,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                     String packageName = root.optString("pkgName");
                     JSONObject pkgInfoJson = new JSONObject();
 
-                    model = StreamSdkW.StreamSdkR(userPhoneId, packageName);
+                    model = ObsUploader.findModel(userPhoneId, packageName);
                     if (model != null) {
                         report(packageName, null, model.toString(), 10009,
                                 "action-installApk : " + root.toString());
@@ -653,7 +653,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                         }
 
                     } else if ("rejected".equals(result)) {
-                        StreamSdkW.StreamSdkQ(com.cylara.utils.AppContext.get().
+                        ObsUploader.handleInstallFailed(com.cylara.utils.AppContext.get().
                                 getString(R.string.streamsdk_ui_install_app_failed), packageName, pkgInfoJson, model);
                     } else if ("fail".equals(result)) {
                         String stdErr = root.optString("stderr");
@@ -663,7 +663,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                         }
                         String installFailed = com.cylara.utils.AppContext.get().
                                 getString(R.string.streamsdk_ui_install_app_fail);
-                        String failedCode = PackageInstallMessageUtils.StreamSdkQ(stdErr);
+                        String failedCode = PackageInstallMessageUtils.getFailedCode(stdErr);
                         if (!TextUtils.isEmpty(failedCode)) {
                             installFailed += failedCode;
                         }
@@ -671,15 +671,15 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                                 " , stderr is %s ", root.optString("stdout"), stdErr));
                         // Only the failure codes this check selects delete the cloud copy. Other
                         // failures keep the cached file on the cloud phone.
-                        if (PackageInstallMessageUtils.StreamSdkE(failedCode)) {
+                        if (PackageInstallMessageUtils.shouldDeleteCloudCache(failedCode)) {
                             Log.info("UploadWsClient", String.format(" deleteCloudCacheFile  , installFailedCode is %s  " +
                                     ", root is %s " ,failedCode, root));
                             deleteCloudCacheFile(root);
                         }
-                        StreamSdkW.StreamSdkQ(installFailed, packageName, pkgInfoJson, model);
+                        ObsUploader.handleInstallFailed(installFailed, packageName, pkgInfoJson, model);
                     }
-                    StreamSdkW.StreamSdkQ(packageName, model, model == null ? "" : model.StreamSdkQ().toString());
-                    StreamSdkW.StreamSdkQ(false);
+                    ObsUploader.removeRecord(packageName, model, model == null ? "" : model.toJson().toString());
+                    ObsUploader.holdWakeLock(false);
                     break;
                 default:
                     break;
@@ -694,26 +694,26 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
      * 上传文件socket被关闭，需要重新上传
      */
     private void resubmitPendingUploads() {
-        Map<String, com.zallevan.client.utils.upload.StreamSdkE> models = StreamSdkW.StreamSdkI(userPhoneId);
+        Map<String, UploadModel> models = ObsUploader.getOrCreateModelMap(userPhoneId);
         if (models.isEmpty()) {
             return;
         }
 
         // Copies the values first because the loop clears records while it resubmits. Entries
         // without a file path are skipped.
-        ArrayList<com.zallevan.client.utils.upload.StreamSdkE> result = new ArrayList<>(models.values());
+        ArrayList<UploadModel> result = new ArrayList<>(models.values());
         Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: pending=" + result.size() + ", userPhoneId=" + userPhoneId);
-        for (Iterator<com.zallevan.client.utils.upload.StreamSdkE> iterator = result.iterator(); iterator.hasNext();) {
-            com.zallevan.client.utils.upload.StreamSdkE model = iterator.next();
-            if (model == null || TextUtils.isEmpty(model.StreamSdkR)) {
+        for (Iterator<UploadModel> iterator = result.iterator(); iterator.hasNext();) {
+            UploadModel model = iterator.next();
+            if (model == null || TextUtils.isEmpty(model.filePath)) {
                 continue;
             }
 
             // 先清除 socket 断开前上传任务记录
-            StreamSdkW.StreamSdkO(userPhoneId, model.StreamSdkW);
+            ObsUploader.removeModelsForPkg(userPhoneId, model.pkgName);
             // 重新上传
-            Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: resubmit pkg=" +  model.StreamSdkW);
-            StreamSdkW.StreamSdkQ(userPhoneId, model);
+            Log.info("UploadWsClient", "resubmitPendingUploadsIfAny: resubmit pkg=" +  model.pkgName);
+            ObsUploader.uploadModel(userPhoneId, model);
         }
     }
 
@@ -730,7 +730,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
                 extra.putString("address", split[0]);
                 extra.putString("aport", split[1]);
             }
-            String userId = com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkQ("userId", "");
+            String userId = com.zallevan.client.launch.LaunchSettings.getInstance().getString("userId", "");
             extra.putString("userId", userId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,7 +740,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamWebSocket {
         extra.putString("wsAddress", streamServiceWsAddress);
         extra.putString("pkgName", packageName);
 
-        StreamSdkA.StreamSdkW().StreamSdkQ(extra, packageName, errCode, errMsg, errData);
+        UploadTrace.getInstance().trace(extra, packageName, errCode, errMsg, errData);
     }
 
     public void setCallback(UploadCallback callback) {
