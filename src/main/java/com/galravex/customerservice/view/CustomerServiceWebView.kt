@@ -28,7 +28,7 @@ import com.galravex.lib.util.GMToastUtils
 
 import java.io.File
 
-import xqx.xqx.xqx.xqx.xqz
+import lib.core.permission.PermissionHelper
 
 /**
  * WebView for the customer-service page. File-chooser requests go through a permission request
@@ -166,7 +166,7 @@ internal class CustomerServiceWebView : WebView {
                         )
                     }, 300)
                     val cameraPermission = arrayOf(Manifest.permission.CAMERA)
-                    xqz.xqx(mContext, CameraPermissionCallback(
+                    PermissionHelper.requestPermissions(mContext, CameraPermissionCallback(
                         this@CustomerServiceWebView,
                         fileChooserParams
                     ),
@@ -198,7 +198,7 @@ internal class CustomerServiceWebView : WebView {
                             "我们需要使用您的存储读写权限，用于完成选择发送图片的功能"
                         )
                     }, 300)
-                    xqz.xqx(mContext, storagePermissionCallback, *storagePermission)
+                    PermissionHelper.requestPermissions(mContext, storagePermissionCallback, *storagePermission)
                 }
                 // Returning true tells WebView this chooser is handled here, so filePathCallback
                 // must be answered later, with null if nothing is chosen.

@@ -1,4 +1,4 @@
-package xqx.xqx.xqx.xqx
+package lib.core.permission
 
 import android.app.Activity
 import android.content.pm.PackageManager
@@ -12,9 +12,9 @@ import lib.core.permission.request.PermissionRequests
  * The SDK's runtime permission helper: granted already -> the callback hears so at once; else the
  * request is kept in PermissionRequests and the system asks, with the request's index as its code.
  */
-object xqz {
+object PermissionHelper {
     @JvmStatic
-    fun xqx(activity: Activity?, callback: PermissionCallback, vararg permissions: String) {
+    fun requestPermissions(activity: Activity?, callback: PermissionCallback, vararg permissions: String) {
         if (activity == null) {
             callback.onDenied(false)
             return
