@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.galravex.customerservice.R
-import sdk.common.util.DensityUtil as GMSizeUtils
+import sdk.common.util.DensityUtil
 
 /**
  * 权限描述 悬浮窗
@@ -31,7 +31,7 @@ class PermissionDescriptionPop(var mContext: Activity) : BasePopWindow(), View.O
 
     override fun initPopupWindow() {
         // 设置宽
-        width = Resources.getSystem().displayMetrics.widthPixels - GMSizeUtils.dp2px(20.0f)
+        width = Resources.getSystem().displayMetrics.widthPixels - DensityUtil.dp2px(20.0f)
         height = WindowManager.LayoutParams.WRAP_CONTENT
         // 设置能否获取焦点
         isFocusable = false
