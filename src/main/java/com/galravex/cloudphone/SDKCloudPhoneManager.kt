@@ -20,6 +20,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
 import com.sq.sdk.cloudgame.BusinessInfo
 import com.sq.sdk.cloudgame.CloudSdk
 import com.sq.sdk.cloudgame.CloudSdkSuper
@@ -53,9 +54,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import org.json.JSONObject
 
-import lib.image.core.DensityUtil
-import lib.image.core.ImageLoader
-import lib.image.core.util.ImagePriority
 import lib.cloud.core.request.AfkClickRequest
 import lib.cloud.core.request.AfkInfoRequest
 import lib.cloud.core.request.DiversionInfoRequest
@@ -66,6 +64,7 @@ import lib.cloud.core.request.NonOnlineTimeRequest
 import lib.cloud.core.request.OnlineTimeRequest
 import lib.cloud.core.request.SdkFailGuideRequest
 import lib.cloud.core.request.SendDataRequest
+import sdk.common.util.DensityUtil
 import sdk.storage.AppNameCache
 import sdk.storage.CloudFeatureFlags
 import sdk.storage.CloudPhoneState
@@ -386,15 +385,15 @@ object SDKCloudPhoneManager {
             CloudPhoneState.activity?.let { activity ->
                 val fireFoxFloatIcon = CloudPhoneState.loginResultBean?.fireFoxFloatIcon
                 if (!fireFoxFloatIcon.isNullOrEmpty()) {
-                    val requestBuilder = ImageLoader.with(activity.applicationContext)
-                        .ofType(Drawable::class.java)
+                    val requestBuilder = Glide.with(activity.applicationContext)
+                        .`as`(Drawable::class.java)
                         .placeholder(R.mipmap.cp_sdk_menu_ic)
                         .error(R.mipmap.cp_sdk_menu_ic)
                         .load(fireFoxFloatIcon)
                     // The remote icon loads asynchronously into this config through
                     // FloatUIConfigCallback. The default menu icon serves as both placeholder and
                     // error image.
-                    requestBuilder.into(FloatUIConfigCallback(it), null, requestBuilder, ImagePriority.callbackExecutor)
+                    requestBuilder.into(FloatUIConfigCallback(it))
                 } else {
                     it.floatIconResId = R.mipmap.cp_sdk_menu_ic
                     // Three icons, one per RTT level, matching the three colors in

@@ -26,6 +26,8 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.galravex.cloudphone.R
 import com.galravex.cloudphone.SDKCloudPhoneManager
 import com.galravex.cloudphone.callback.CloudExitGuideCallback
@@ -37,10 +39,8 @@ import java.util.HashMap
 
 import kotlin.math.abs
 
-import sdk.lib.ui.DensityUtil
-import sdk.lib.ui.options.ImageOptions
-import sdk.lib.ui.ImageLoader
 import sdk.cloud.core.report.ClickReportRequest
+import sdk.common.util.DensityUtil
 import sdk.storage.Logger2
 import sdk.storage.AppNameCache
 import sdk.storage.CloudPhoneState
@@ -619,9 +619,9 @@ class CloudPhoneFloatPopup(
                     // 根据配置设置悬浮球图标URL
                     val iconUrl = floatConfigBean.iconUrl
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        val options = ImageOptions()
+                        val options = RequestOptions()
                             .placeholder(R.mipmap.cp_sdk_logo)
-                        ImageLoader.with(currentActivity!!.applicationContext)
+                        Glide.with(currentActivity!!.applicationContext)
                             .load(iconUrl)
                             .apply(options)
                             .into(mIvFloatIcon)

@@ -1,3 +1,0 @@
-package lib.image.core
-
-typealias DensityUtil = sdk.common.util.DensityUtil

@@ -1,3 +1,0 @@
-package sdk.lib.ui
-
-typealias DensityUtil = sdk.common.util.DensityUtil
