@@ -10,7 +10,7 @@ object ExitGuidePrefs {
             context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
                 .getInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), 0)
         else {
-            Logger2.log("SDKCloudPhone", "getShowTime")
+            InnerLog.log("SDKCloudPhone", "getShowTime")
             0
         }
     }
@@ -20,7 +20,7 @@ object ExitGuidePrefs {
             val editor = context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit()
             editor.putInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), value)
             editor.commit()
-            Logger2.log("SDKCloudPhone", "setShowTime:$value")
+            InnerLog.log("SDKCloudPhone", "setShowTime:$value")
         }
     }
 }

@@ -22,7 +22,7 @@ import com.sq.sdk.cloudgame.IFloatUIEventListener
 import com.urlhttp.json.JsonConverter
 import org.json.JSONObject
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 /** The listener of a started cloud app. */
 typealias CloudAppListener = StartCloudAppListener
@@ -129,11 +129,11 @@ internal class SdkH5Request(private val baseUrl: String, private val requestUrl:
 
 internal class SdkH5RequestCallback : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestSuccess(data: ResponseBean<Any>?) {
-        Logger2.log("SDKCloudPhone", "sendPostRequest: ${data?.code}")
+        InnerLog.log("SDKCloudPhone", "sendPostRequest: ${data?.code}")
     }
 
     override fun onRequestDefeat(data: ResponseBean<*>?) {
-        Logger2.log("SDKCloudPhone", "sendPostRequest failed: ${data?.code} ${data?.msg}")
+        InnerLog.log("SDKCloudPhone", "sendPostRequest failed: ${data?.code} ${data?.msg}")
     }
 }
 

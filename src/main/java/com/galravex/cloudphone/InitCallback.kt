@@ -9,7 +9,7 @@ import com.galravex.statistics.SDKConfigure
 import com.galravex.statistics.bean.AuthBean
 import com.sq.sdk.cloudgame.ISdkInitListener
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 /** The server's init answer: kept as the login result, then the cloud-game SDK is inited with it. */
 internal class InitCallback(
@@ -69,6 +69,6 @@ internal class SdkConfigureInitCallback(private val activity: Activity) : SDKCon
     }
 
     override fun onInitFailed(code: Int, msg: String?) {
-        Logger2.log("SDKCloudPhone", "statistics init failed in ${activity.localClassName}: $code $msg")
+        InnerLog.log("SDKCloudPhone", "statistics init failed in ${activity.localClassName}: $code $msg")
     }
 }

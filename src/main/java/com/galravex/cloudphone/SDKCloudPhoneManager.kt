@@ -69,7 +69,7 @@ import sdk.storage.AppNameCache
 import sdk.storage.CloudFeatureFlags
 import sdk.storage.CloudPhoneState
 import sdk.storage.DateUtil
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 @SuppressLint("StaticFieldLeak")
 object SDKCloudPhoneManager {
@@ -214,7 +214,7 @@ object SDKCloudPhoneManager {
 
     internal fun closeSDK() {
         context?.let {
-            Logger2.log("SDKCloudPhone", "context:${context is CloudPlayerActivity}")
+            InnerLog.log("SDKCloudPhone", "context:${context is CloudPlayerActivity}")
             // Only a CloudPlayerActivity context is finished; any other context is left open.
             if (it is CloudPlayerActivity) {
                 it.finish()
@@ -514,7 +514,7 @@ object SDKCloudPhoneManager {
             // The region id is read on a new thread and stored as text when it returns.
             Thread {
                 CloudSdk.getInstance().currentDeviceRegionId.apply {
-                    Logger2.log("SDKCloudPhone", "currentDeviceRegionId=init=$this")
+                    InnerLog.log("SDKCloudPhone", "currentDeviceRegionId=init=$this")
                     CloudPhoneState.regionId = toString()
                 }
             }.start()
@@ -591,7 +591,7 @@ object SDKCloudPhoneManager {
         try {
 
             if (timeSlotStr.isNullOrEmpty() || timeSlotStr.contains("-").not()) {
-                Logger2.log("SDKCloudPhone", "SDKCloudPhoneManager isSpecialTimeSlot timeSlotStr empty")
+                InnerLog.log("SDKCloudPhone", "SDKCloudPhoneManager isSpecialTimeSlot timeSlotStr empty")
                 return false
             }
 
@@ -602,7 +602,7 @@ object SDKCloudPhoneManager {
             val time2 = split[1]
 
             if (time1.contains(":").not() || time2.contains(":").not()) {
-                Logger2.log("SDKCloudPhone", "SDKCloudPhoneManager isSpecialTimeSlot contains not ':'")
+                InnerLog.log("SDKCloudPhone", "SDKCloudPhoneManager isSpecialTimeSlot contains not ':'")
                 return false
             }
 
@@ -641,7 +641,7 @@ object SDKCloudPhoneManager {
             return calendar in start..end
 
         } catch (e: Exception) {
-            Logger2.log("SDKCloudPhone", "SDKCloudPhoneManager isSpecialTimeSlot:${e.localizedMessage}")
+            InnerLog.log("SDKCloudPhone", "SDKCloudPhoneManager isSpecialTimeSlot:${e.localizedMessage}")
             return false
         }
     }
@@ -655,7 +655,7 @@ object SDKCloudPhoneManager {
 
     internal fun onHandleMessage(code: Int, msgJson: String?) {
         try {
-            Logger2.log(
+            InnerLog.log(
                 "SDKCloudPhone",
                 "ICloudSdkListener onMessage:code=${code},message=${msgJson}"
             )
@@ -692,11 +692,11 @@ object SDKCloudPhoneManager {
                 // server error-code list.
                 status = jsonObj.optInt("status")
                 message = jsonObj.optString("message")
-                Logger2.log("SDKCloudPhone", "status:$status")
+                InnerLog.log("SDKCloudPhone", "status:$status")
                 showErrorCodePop()
             }
         } catch (e: Exception) {
-            Logger2.log("SDKCloudPhone", "onHandleMessage exception")
+            InnerLog.log("SDKCloudPhone", "onHandleMessage exception")
             e.printStackTrace()
         }
     }
@@ -872,8 +872,8 @@ object SDKCloudPhoneManager {
         clientSecretKey: String
     ) {
         try {
-            Logger2.log("SDKCloudPhone", "deviceId:$deviceId")
-            Logger2.log("SDKCloudPhone", "packageName:${CloudPhoneState.packageName}")
+            InnerLog.log("SDKCloudPhone", "deviceId:$deviceId")
+            InnerLog.log("SDKCloudPhone", "packageName:${CloudPhoneState.packageName}")
             // The per-session flags are reset before starting so that pops and error lookups from
             // an earlier session do not carry over.
             errorCodeRequest = false
@@ -925,7 +925,7 @@ object SDKCloudPhoneManager {
             // from this value.
             deviceStartTimes = System.currentTimeMillis()
         } catch (e: Exception) {
-            Logger2.log("SDKCloudPhone", "startCloudApp exception")
+            InnerLog.log("SDKCloudPhone", "startCloudApp exception")
             e.printStackTrace()
         }
     }
@@ -968,7 +968,7 @@ object SDKCloudPhoneManager {
         // This requires a running timer: calling it after the timer was cleared throws.
         onlineTimeTimer!!.cancel()
         onlineTimeTimer = null
-        Logger2.log("SDKCloudPhone", "startOnlineTimeTimer cancel")
+        InnerLog.log("SDKCloudPhone", "startOnlineTimeTimer cancel")
         // timesComplete chooses which request is sent, OnlineTimeRequest when true and
         // NonOnlineTimeRequest when false.
         checkSDKOnlineTime(gameActivity,loginResultBean,timesComplete)
@@ -991,7 +991,7 @@ object SDKCloudPhoneManager {
             }
         }
         val nowDate = DateUtil.startOfDay(System.currentTimeMillis())
-        Logger2.log(
+        InnerLog.log(
             "SDKCloudPhone",
             "$currentDate---${nowDate}"
         )
@@ -1005,7 +1005,7 @@ object SDKCloudPhoneManager {
                 if (CloudPhoneState.loginResultBean != null) {
                     it.edit().putInt("KEY_SDK_EXIT_GUIDE" + CloudPhoneState.loginResultBean?.uid, 0)
                         .commit()
-                    Logger2.log("SDKCloudPhone", "setShowTime:${0}")
+                    InnerLog.log("SDKCloudPhone", "setShowTime:${0}")
                 }
             }
             currentDate = nowDate
@@ -1034,11 +1034,11 @@ object SDKCloudPhoneManager {
                 // 引导弹窗显示次数
                 it.getInt("KEY_SDK_EXIT_GUIDE" + CloudPhoneState.loginResultBean?.uid, 0)
             } else {
-                Logger2.log("SDKCloudPhone", "getShowTime")
+                InnerLog.log("SDKCloudPhone", "getShowTime")
                 0
             }
         }
-        Logger2.log("SDKCloudPhone", "canShowExitPop:$showTime")
+        InnerLog.log("SDKCloudPhone", "canShowExitPop:$showTime")
         var pop = false
         // The exit pop is allowed only when the switch is 1, today's count is below
         // dailyMaxPopTimes and pageUrl is set. A null dailyMaxPopTimes throws once the switch is
@@ -1071,7 +1071,7 @@ object SDKCloudPhoneManager {
             }
         }
         val nowDate = DateUtil.startOfDay(System.currentTimeMillis())
-        Logger2.log(
+        InnerLog.log(
             DateUtil.TAG,
             "$currentDate---${nowDate}"
         )
@@ -1176,7 +1176,7 @@ object SDKCloudPhoneManager {
             clientDTO.clientSecretKey = clientSecretKey
             it.clientDTO = clientDTO
         } ?: let {
-            Logger2.log("SDKCloudPhone", "loginResultBean is null")
+            InnerLog.log("SDKCloudPhone", "loginResultBean is null")
             return
         }
         startCloudApp(
@@ -1245,7 +1245,7 @@ object SDKCloudPhoneManager {
             CloudPhoneFloatPopup.getInstance(activity)
                 .release()
             CloudSdk.getInstance().fini()
-            Logger2.log("SDKCloudPhone", "finishCloudSDK")
+            InnerLog.log("SDKCloudPhone", "finishCloudSDK")
         }
     }
 
@@ -1266,7 +1266,7 @@ object SDKCloudPhoneManager {
     ) {
         // A second call after a successful init does nothing, and the callback is not invoked.
         if (initSuccess) {
-            Logger2.log("SDKCloudPhone", "SDKCloudPhoneManager initSuccess true")
+            InnerLog.log("SDKCloudPhone", "SDKCloudPhoneManager initSuccess true")
             return
         }
         CloudPhoneState.activity = gameActivity
@@ -1316,20 +1316,20 @@ object SDKCloudPhoneManager {
 
     fun initInApplication(context: Application) {
         CloudSdkSuper.onAppCreate(context, false)
-        Logger2.log(
+        InnerLog.log(
             "SDKCloudPhone",
             "Flavor->${BuildConfig.FLAVOR}-buileType=${BuildConfig.BUILD_TYPE}-isDebug-${BuildConfig.DEBUG}"
         )
         // Statistics pre-init runs only for the "external" flavor.
         if(BuildConfig.FLAVOR == "external") {
             SDKConfigure.preInit(context)
-            Logger2.log("SDKCloudPhone", "External flavor: SDKConfigure.preInit called")
+            InnerLog.log("SDKCloudPhone", "External flavor: SDKConfigure.preInit called")
         }
     }
 
     private fun checkSDKInit(): Boolean {
         if (!initSuccess) {
-            Logger2.log("SDKCloudPhone", "SDKCloudPhoneManager showUserCloudPhoneWindow initSuccess false")
+            InnerLog.log("SDKCloudPhone", "SDKCloudPhoneManager showUserCloudPhoneWindow initSuccess false")
             GMToastUtils.showLength("SDK未成功初始化！")
         }
         return initSuccess
@@ -1360,7 +1360,7 @@ object SDKCloudPhoneManager {
         params.putBoolean("compress", true)
         params.putInt("screenshotInterval", 30)
         // The result is only logged, and the callback always returns false.
-        CloudSdk.getInstance().notifyScreenshot(params) { p0, p1 ->  Logger2.log("SDKCloudPhone", "p0=$p0,p1=$p1"); false }
+        CloudSdk.getInstance().notifyScreenshot(params) { p0, p1 ->  InnerLog.log("SDKCloudPhone", "p0=$p0,p1=$p1"); false }
     }
 
     internal fun onHandleCustomerFullScreenExit() {
@@ -1379,7 +1379,7 @@ object SDKCloudPhoneManager {
 
     fun sendPostRequest(baseUrl: String, requestUrl: String, jsonStr: String) {
         if (baseUrl.isEmpty() || requestUrl.isEmpty() || jsonStr.isEmpty()) {
-            Logger2.log("SDKCloudPhone", "参数为空")
+            InnerLog.log("SDKCloudPhone", "参数为空")
         } else {
             // Invalid JSON throws here, before the try, and reaches the caller. Only top-level
             // keys are copied, and nested objects stay as JSONObject values.
@@ -1407,7 +1407,7 @@ object SDKCloudPhoneManager {
 
 
     fun setEnableLog(enable: Boolean) {
-        Logger2.debug = enable
+        InnerLog.debug = enable
     }
 
     internal fun setScreenOrientation(screenOrientation: Int, mContext: Activity) {

@@ -19,7 +19,7 @@ import com.galravex.cloudphone.SDKCloudPhoneManager
 import org.json.JSONObject
 import sdk.storage.AppNameCache
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 abstract class BasePopWindow() : PopupWindow() {
     val jsObjectName: String = "UserCloudPhoneJS"
@@ -98,7 +98,7 @@ abstract class BasePopWindow() : PopupWindow() {
          */
         @JavascriptInterface
         fun hidePopWindow() {
-            Logger2.log("SDKCloudPhone", "hidePopWindow")
+            InnerLog.log("SDKCloudPhone", "hidePopWindow")
             CloudPhoneState.activity!!.runOnUiThread {
                 SDKCloudPhoneManager.closeCloudPhone()
                 dismissPopWindow()
@@ -129,7 +129,7 @@ abstract class BasePopWindow() : PopupWindow() {
          */
         @JavascriptInterface
         fun bindPhoneNumber() {
-            Logger2.log("SDKCloudPhone", "bindPhoneNumber")
+            InnerLog.log("SDKCloudPhone", "bindPhoneNumber")
             CloudPhoneState.activity?.runOnUiThread {
                 val activity = CloudPhoneState.activity
                 val failGuideBean = CloudPhoneState.sdkFailGuide
@@ -200,7 +200,7 @@ abstract class BasePopWindow() : PopupWindow() {
          */
         @JavascriptInterface
         fun exitCloudPhone(type: Int) {
-            Logger2.log("SDKCloudPhone", "exitCloudPhone:$type")
+            InnerLog.log("SDKCloudPhone", "exitCloudPhone:$type")
             CloudPhoneState.activity?.let {
                 SDKCloudPhoneManager.closeFailedConfigurationWebPop(type)
             }
@@ -230,7 +230,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun showUserCustomerWindow() {
-            Logger2.log("SDKCloudPhone", "showUserCustomerWindow")
+            InnerLog.log("SDKCloudPhone", "showUserCustomerWindow")
             CloudPhoneState.activity!!.runOnUiThread {
                 SDKCloudPhoneManager.showUserCustomerWindow()
             }
@@ -271,13 +271,13 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun isCanHide(): Boolean {
-            Logger2.log("SDKCloudPhone", "isCanHide----")
+            InnerLog.log("SDKCloudPhone", "isCanHide----")
             return CloudPhoneState.loginResult?.floatConfig?.isHide ?: false
         }
 
         @JavascriptInterface
         fun hideSdk() {
-            Logger2.log("SDKCloudPhone", "hideSdk----")
+            InnerLog.log("SDKCloudPhone", "hideSdk----")
             CloudPhoneState.activity?.let {
                 it.runOnUiThread {
                     CloudPhoneFloatPopup.getInstance(it).release()

@@ -41,7 +41,7 @@ import kotlin.math.abs
 
 import sdk.cloud.core.report.ClickReportRequest
 import sdk.common.util.DensityUtil
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 import sdk.storage.AppNameCache
 import sdk.storage.CloudPhoneState
 
@@ -241,7 +241,7 @@ class CloudPhoneFloatPopup(
      * 显示完整悬浮球
      */
     private fun displaySelf() {
-        Logger2.d(TAG, "rootLayout.getWidth()-${rootLayout.width}--${mFloatIconSize}")
+        InnerLog.d(TAG, "rootLayout.getWidth()-${rootLayout.width}--${mFloatIconSize}")
         val leftX = mShowX
         val animator: ValueAnimator
         val value = if (leftX > mScreenWidth / 2) {
@@ -289,14 +289,14 @@ class CloudPhoneFloatPopup(
      */
     private val mTouchSlop: Int
     private fun setListener() {
-        Logger2.d(TAG, "mFloatIconSize=${mFloatIconSize}")
+        InnerLog.d(TAG, "mFloatIconSize=${mFloatIconSize}")
 
         // The configured size is replaced with the measured width after layout. The field is
         // static, so every instance sees the new value.
         mIvFloatIcon.post {
             // 等待布局完成后获取实际尺寸
             mFloatIconSize = mIvFloatIcon.width
-            Logger2.d(TAG, "mFloatIconSize=-2-${mFloatIconSize}")
+            InnerLog.d(TAG, "mFloatIconSize=-2-${mFloatIconSize}")
         }
         // onTouch returns true for every event, so taps on the ball are handled here and the empty
         // floatIv branch in onClick is not what reacts to them.
@@ -321,7 +321,7 @@ class CloudPhoneFloatPopup(
                 when (event.action) {
                     // 按下事件
                     MotionEvent.ACTION_DOWN -> {
-                        Logger2.i(TAG, "action:ACTION_DOWN")
+                        InnerLog.i(TAG, "action:ACTION_DOWN")
 
                         // 记录初始位置和状态
                         downRawX = event.rawX
@@ -380,7 +380,7 @@ class CloudPhoneFloatPopup(
 
 
                     MotionEvent.ACTION_OUTSIDE -> {
-                        Logger2.d(TAG, "ACTION_OUTSIDE")
+                        InnerLog.d(TAG, "ACTION_OUTSIDE")
                         if (menuIsShowing) {
                             wasMenuShowing = true
                             hideMenu()
@@ -390,7 +390,7 @@ class CloudPhoneFloatPopup(
 
                     // 抬起事件
                     MotionEvent.ACTION_UP -> {
-                        Logger2.i(TAG, "action:ACTION_UP:$rawX,$rawY")
+                        InnerLog.i(TAG, "action:ACTION_UP:$rawX,$rawY")
                         // 如果没有拖动，则判定为点击
                         if (!hasDragged) {
                             mClickEvent = true
@@ -416,7 +416,7 @@ class CloudPhoneFloatPopup(
                             // 吸附到屏幕边缘
                             targetX = if (rawX < mScreenWidth / 2) 0 else mScreenWidth - v.width
 
-                            Logger2.d(
+                            InnerLog.d(
                                 TAG,
                                 "leftH-" + getLeftSafeHeight() + "-RH-" + getRightSafeHeight()
                             )
@@ -515,7 +515,7 @@ class CloudPhoneFloatPopup(
             if (null != loginResultBean.floatConfig!!.autoCollapseDelayMillis && loginResultBean.floatConfig!!.autoCollapseDelayMillis!!.toInt() > 0) {                // 使用登录请求返回的悬浮球自动收起延时毫秒
                 mFloatPopDismissTime = loginResultBean.floatConfig!!.autoCollapseDelayMillis!!.toInt()
 
-                Logger2.d(TAG, "mFloatPopDismissTime--$mFloatPopDismissTime")
+                InnerLog.d(TAG, "mFloatPopDismissTime--$mFloatPopDismissTime")
             }
         }
         mHandler.sendMessageDelayed(message, mFloatPopDismissTime.toLong())
@@ -584,7 +584,7 @@ class CloudPhoneFloatPopup(
 
         hashMap["user_pay_label"] = CloudPhoneState.onlineTime?.payTag ?: "-1"
         hashMap["sdk_client_version"] = "3.0.7"
-        Logger2.d(TAG, "showPopReport==$hashMap")
+        InnerLog.d(TAG, "showPopReport==$hashMap")
         SDKCloudPhoneManager.eventDataReport("c_hoverball_display", hashMap)
     }
 
@@ -595,7 +595,7 @@ class CloudPhoneFloatPopup(
             }
             // Nothing is shown for a finishing or destroyed activity, or when hideFloatPop is "1".
             if (currentActivity == null || currentActivity!!.isFinishing || currentActivity!!.isDestroyed) {
-                Logger2.i("SDKCloudPhone", "currentActivity ..  return")
+                InnerLog.i("SDKCloudPhone", "currentActivity ..  return")
                 return
             }
             if (!floatPopConfigShow()) {
@@ -648,7 +648,7 @@ class CloudPhoneFloatPopup(
             // showAtLocation needs its token.
             decorView.post(object : Runnable {
                 override fun run() {
-                    Logger2.d(TAG, "kkkkk--$mShowX")
+                    InnerLog.d(TAG, "kkkkk--$mShowX")
                     mFloatPopDimiss = false
                     // 使用配置化的透明度
                     contentView.alpha = floatConfig.highlightAlpha
@@ -666,14 +666,14 @@ class CloudPhoneFloatPopup(
             // not it succeeds.
             showPopReport()
         } catch (e: Exception) {
-            Logger2.d(TAG, "show-err-${e.message}")
+            InnerLog.d(TAG, "show-err-${e.message}")
             e.printStackTrace()
         }
     }
 
     private fun floatPopConfigShow(): Boolean {
         return if ("1" == CloudPhoneState.hideFloatPop) {
-            Logger2.d("SDKCloudPhone", "CloudPhoneSDKConstant hideFloatPop=1")
+            InnerLog.d("SDKCloudPhone", "CloudPhoneSDKConstant hideFloatPop=1")
             false
         } else {
             true
@@ -689,7 +689,7 @@ class CloudPhoneFloatPopup(
     }
 
     fun changeLocation(isLeft: Boolean, x: Int, y: Int) {
-        Logger2.d(TAG, "changeLocation--$isLeft-x-$x-y-$y")
+        InnerLog.d(TAG, "changeLocation--$isLeft-x-$x-y-$y")
         try {
             this.mShowX = x
             this.mShowY = y
@@ -798,7 +798,7 @@ class CloudPhoneFloatPopup(
         // Tips are only shown while the ball window is up. For this reason show() calls this from
         // inside its posted block, after showAtLocation.
         if (!this.isShowing) {
-            Logger2.d("SDKCloudPhone", "showTipsView:isShowing=false")
+            InnerLog.d("SDKCloudPhone", "showTipsView:isShowing=false")
             return
         }
 
@@ -812,7 +812,7 @@ class CloudPhoneFloatPopup(
             return
         }
 
-        Logger2.d(TAG, "showTipsView")
+        InnerLog.d(TAG, "showTipsView")
 
         // With followDismiss true the tip has no timer of its own and is hidden by the next
         // collapse. Otherwise it hides itself after tipsDelaySeconds.
@@ -835,14 +835,14 @@ class CloudPhoneFloatPopup(
             .setDuration(300)
             .withEndAction(object:Runnable{
                 override fun run() {
-                    Logger2.d(TAG, "onAnimationEnd")
+                    InnerLog.d(TAG, "onAnimationEnd")
                     // 如果不是跟随悬浮窗消失的提示框，设置自动隐藏
                     if (!followDismiss) {
                         val tipsDelaySeconds = CloudPhoneState.tipsDelaySeconds ?: 5 // 默认5秒
                         hideTipsRunnable = object:Runnable{
                             override fun run() {
 
-                                Logger2.d(TAG, "hideTipsView")
+                                InnerLog.d(TAG, "hideTipsView")
                                 // 隐藏提示框
                                 hideTipsView(false)
                             }
@@ -898,7 +898,7 @@ class CloudPhoneFloatPopup(
 
     fun showUnReadMsgView(unreadMsgNum: Int) {
         if (!isShowing) {
-            Logger2.d("SDKCloudPhone", "showUnReadMsgView:isShowing=false")
+            InnerLog.d("SDKCloudPhone", "showUnReadMsgView:isShowing=false")
             return
         }
         if (unreadMsgNum > 0) {
@@ -1015,7 +1015,7 @@ class CloudPhoneFloatPopup(
 
             // The tip text is added only while the tip strip is on screen.
             if (tipsLayout.isShown) {
-                Logger2.d(TAG, "tips_copywriting")
+                InnerLog.d(TAG, "tips_copywriting")
                 put("tips_copywriting", SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.tipsCopywriting))
             }
         }
@@ -1108,7 +1108,7 @@ class CloudPhoneFloatPopup(
         this.mShowX = finalX
         this.mShowY = finalY
 
-        Logger2.d(TAG, "mShowX:$mShowX---mShowY:$mShowY")
+        InnerLog.d(TAG, "mShowX:$mShowX---mShowY:$mShowY")
     }
 
     fun updatePosition(x: Int, y: Int) {

@@ -20,7 +20,7 @@ import com.galravex.cloudphone.SDKCloudPhoneManager
 import com.galravex.cloudphone.callback.CloudExitGuideCallback
 import sdk.storage.CloudPhoneState
 import sdk.storage.ExitGuidePrefs
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 import sdk.common.util.DensityUtil
 
 /**
@@ -80,7 +80,7 @@ class CloudsdkGuidePop(var activity: Activity, var cloudExitGuideCallback: Cloud
                 // from being shown or counted.
                 if (!isError) {
                     if (CloudPhoneState.needExitGuide) {
-                        Logger2.log("SDKCloudPhone", "网页加载完成:$url")
+                        InnerLog.log("SDKCloudPhone", "网页加载完成:$url")
                         // Clearing the flag first means the show count and export call happen once
                         // per request, even if more pages finish later.
                         CloudPhoneState.needExitGuide = false
@@ -113,7 +113,7 @@ class CloudsdkGuidePop(var activity: Activity, var cloudExitGuideCallback: Cloud
                 if (request?.isForMainFrame != true) return
                 isError = true
                 CloudPhoneState.needExitGuide = false
-                Logger2.log("SDKCloudPhone", "网页加载失败")
+                InnerLog.log("SDKCloudPhone", "网页加载失败")
                 cloudExitGuideCallback.isShowPop(false)
                 dismissPopWindow()
             }

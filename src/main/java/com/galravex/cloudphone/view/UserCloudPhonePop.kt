@@ -25,7 +25,7 @@ import com.galravex.cloudphone.R
 import com.galravex.cloudphone.util.CloudPhoneUrlConstant
 import java.util.HashMap
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 /**
  * 云手机
@@ -54,7 +54,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             // thread; exceptions inside the runnable are not caught here.
             Thread(Runnable {
                 val currentDeviceRegionId = CloudSdk.getInstance().getCurrentDeviceRegionId()
-                Logger2.log("SDKCloudPhone", "currentDeviceRegionId==" + currentDeviceRegionId)
+                InnerLog.log("SDKCloudPhone", "currentDeviceRegionId==" + currentDeviceRegionId)
                 CloudPhoneState.regionId = currentDeviceRegionId.toString()
             }).start()
         } catch (e: Exception) {
@@ -229,7 +229,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             url = CloudPhoneUrlConstant.baseUrl
         }
         url?.let {
-            Logger2.log("SDKCloudPhone", "loadUrl:" + it)
+            InnerLog.log("SDKCloudPhone", "loadUrl:" + it)
             this@UserCloudPhonePop.mWebView.loadUrl(it, this@UserCloudPhonePop.headersMap)
             currentShowUrl = it
         }
@@ -278,7 +278,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             this.mWebView.setMContext(activity)
 
             this.showAtLocation(activity.window.decorView, Gravity.LEFT, 0, 0)
-            Logger2.log("SDKCloudPhone", "showPopWindow:needReload" + needReload)
+            InnerLog.log("SDKCloudPhone", "showPopWindow:needReload" + needReload)
 
             initDeviceRegionIdCache()
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sdk.storage.CloudPhoneState;
-import sdk.storage.Logger2;
+import sdk.storage.InnerLog;
 
 public abstract class AbsBaseRequest {
     public static final String TAG = "SDKCloudPhone";
@@ -79,7 +79,7 @@ public abstract class AbsBaseRequest {
         return new com.urlhttp.CallBack() {
             @Override
             public void onFailure(final int code, final String response, Throwable throwable) {
-                Logger2.log(TAG, "AbsBaseRequest,onFailure,response=" + response + "---code:" + code);
+                InnerLog.log(TAG, "AbsBaseRequest,onFailure,response=" + response + "---code:" + code);
                 int requestErrorCode = code;
                 // A zero code is remapped to -1 so the listener gets the request-failed message;
                 // any other code passes through and falls to the default branch with an empty
@@ -90,7 +90,7 @@ public abstract class AbsBaseRequest {
 
             @Override
             public void onResponse(Response response) {
-                Logger2.log(TAG, "返回结果=>" + response);
+                InnerLog.log(TAG, "返回结果=>" + response);
                 // Read the callback once so a concurrent setCallBack(null) between the check and
                 // the calls below cannot cause a null dereference.
                 CallBack tempCallBack = mCallBack;
@@ -107,18 +107,18 @@ public abstract class AbsBaseRequest {
                     boolean parsed = false;
                     try {
                         String tempResponse = decryptResponseSource(responseBody);
-                        Logger2.log(TAG, "解密--》" + tempResponse);
+                        InnerLog.log(TAG, "解密--》" + tempResponse);
                         // The target type comes from the callback itself, which is a
                         // TypeReference, so the callback's generic type decides what the body is
                         // parsed into.
                         Object object = JsonConverter.jsonToObject(tempResponse, tempCallBack);
-                        Logger2.log(TAG, "object--》" + object);
+                        InnerLog.log(TAG, "object--》" + object);
                         parsed = true;
                         // Only a ResponseBean is routed by its business code; any other parsed
                         // object always goes to onRequestSuccess.
                         if (object instanceof ResponseBean) {
                             ResponseBean responseBean = (ResponseBean) object;
-                            Logger2.log(TAG, "AbsBaseRequest,onResponse,responseBean=" + responseBean);
+                            InnerLog.log(TAG, "AbsBaseRequest,onResponse,responseBean=" + responseBean);
                             if (HttpUtil.isSucceedRequestWithCode(responseBean.getCode())) {
                                 tempCallBack.onRequestSuccess(responseBean);
                             } else {
@@ -129,7 +129,7 @@ public abstract class AbsBaseRequest {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger2.log(TAG, "newURLHttpCallBack" + "" + e.getMessage());
+                        InnerLog.log(TAG, "newURLHttpCallBack" + "" + e.getMessage());
                         // A listener that threw has had its answer already; only a body that
                         // could not be read is a defeat.
                         if (!parsed) callRequestDefeat(DEFEAT_CODE_DATA_ERROR);
@@ -262,7 +262,7 @@ public abstract class AbsBaseRequest {
     public void sendPostRequest(Map<String, Object> param) {
         if (TextUtils.isEmpty(setUrl())) return;
         param.put("timestamp", System.currentTimeMillis() / 1000);
-        Logger2.log(TAG, "加密前参数->" + param);
+        InnerLog.log(TAG, "加密前参数->" + param);
         Map<String, Object> base_param = mHttpRequestHelper.onHandleParams(param);
         mHttpRequestHelper.sendPostRequest(url(), newURLHttpCallBack(), base_param, getCommonHeaders());
     }

@@ -3,7 +3,7 @@ package sdk.storage
 import android.util.Log
 
 /** The cloud phone module's log, written while [debug] is on. */
-object Logger2 {
+object InnerLog {
     @JvmStatic
     var debug = false
 
@@ -20,5 +20,3 @@ object Logger2 {
         if (debug) Log.i(tag, msg)
     }
 }
-
-typealias InnerLog = Logger2
