@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import com.galravex.cloudphone.R
-import sdk.storage.DialogWindowHelper
+import security.dialog.view.factory.DialogFactory
 
 class CPSDKLoadingDialogHolder(var context:Context?) {
 
@@ -18,7 +18,7 @@ class CPSDKLoadingDialogHolder(var context:Context?) {
 
     init {
         val content = LayoutInflater.from(context).inflate(R.layout.cp_dialog_loading, null)
-        dialog = DialogWindowHelper.createDialog(context!!, content)
+        dialog = DialogFactory.createDialog(context!!, content)
         dialog?.setCancelable(true)
         dialog?.setCanceledOnTouchOutside(false)
         //设置背景透明

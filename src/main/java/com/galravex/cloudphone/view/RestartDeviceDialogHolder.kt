@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.galravex.cloudphone.R
-import sdk.storage.DialogWindowHelper
+import security.dialog.view.factory.DialogFactory
 
 class RestartDeviceDialogHolder(context: Context?) : View.OnClickListener {
 
@@ -22,7 +22,7 @@ class RestartDeviceDialogHolder(context: Context?) : View.OnClickListener {
 			LayoutInflater.from(context).inflate(R.layout.cp_dialog_restart_device, null)
 		// The context must be non-null even though the parameter allows null; the `!!` throws here
 		// otherwise, before any view is bound.
-		dialog = DialogWindowHelper.createDialog(this.context!!, dialogView!!)
+		dialog = DialogFactory.createDialog(this.context!!, dialogView!!)
 		// The dialog starts fixed: neither the back key nor an outside touch closes it until
 		// setCanceledOnTouchOutside(true) is called.
 		dialog?.setCancelable(false)

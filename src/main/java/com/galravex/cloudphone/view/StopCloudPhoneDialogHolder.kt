@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.galravex.cloudphone.R
-import sdk.storage.DialogWindowHelper
+import security.dialog.view.factory.DialogFactory
 
 class StopCloudPhoneDialogHolder(context: Context?) : View.OnClickListener {
 
@@ -23,7 +23,7 @@ class StopCloudPhoneDialogHolder(context: Context?) : View.OnClickListener {
 		val dialogView =
 			LayoutInflater.from(context).inflate(R.layout.cp_dialog_stop_cloudphone, null)
 		// The context must be non-null; the `!!` throws here otherwise.
-		dialog = DialogWindowHelper.createDialog(this.context!!, dialogView!!)
+		dialog = DialogFactory.createDialog(this.context!!, dialogView!!)
 		// Closing is by the buttons only, until setCanceledOnTouchOutside(true) is called.
 		dialog?.setCancelable(false)
 		dialog?.setCanceledOnTouchOutside(false)

@@ -1,3 +1,0 @@
-package sdk.storage
-
-typealias DialogWindowHelper = security.dialog.view.factory.DialogFactory
