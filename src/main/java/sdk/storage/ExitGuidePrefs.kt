@@ -6,9 +6,9 @@ object ExitGuidePrefs {
 
 
     fun getShowTime(context: Context): Int {
-        return if (CloudPhoneSession.loginResult != null)
+        return if (CloudPhoneState.loginResultBean != null)
             context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
-                .getInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), 0)
+                .getInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneState.loginResultBean?.uid), 0)
         else {
             InnerLog.log("SDKCloudPhone", "getShowTime")
             0
@@ -16,9 +16,9 @@ object ExitGuidePrefs {
     }
 
     fun setShowTime(context: Context, value: Int) {
-        if (CloudPhoneSession.loginResult != null) {
+        if (CloudPhoneState.loginResultBean != null) {
             val editor = context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit()
-            editor.putInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), value)
+            editor.putInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneState.loginResultBean?.uid), value)
             editor.commit()
             InnerLog.log("SDKCloudPhone", "setShowTime:$value")
         }

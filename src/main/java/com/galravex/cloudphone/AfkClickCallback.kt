@@ -35,7 +35,7 @@ internal class AfkClickCallback : AbsBaseRequest.CallBack<ResponseBean<*>>() {
             if (this.data as Boolean) {
                 // context is cast to Activity, so a non-Activity context would throw.
                 if(SDKCloudPhoneManager.context != null){
-                    val guideDataBean = CloudPhoneState.instance.guideData
+                    val guideDataBean = CloudPhoneState.deviceConsoleGuide
                     if (guideDataBean != null && !TextUtils.isEmpty(guideDataBean.openAppPageUrl)) {
                         // The popup is created once and then reused. An existing one is dismissed
                         // before it is shown again.
@@ -63,15 +63,15 @@ internal class AfkClickCallback : AbsBaseRequest.CallBack<ResponseBean<*>>() {
                     map,
                     "c_enter_bind_phone_number_page"
                 )
-                val activity = CloudPhoneState.instance.activity
+                val activity = CloudPhoneState.activity
                 if (activity != null) {
-                    val guideDataBean = CloudPhoneState.instance.guideData
+                    val guideDataBean = CloudPhoneState.deviceConsoleGuide
                     if (guideDataBean != null && !android.text.TextUtils.isEmpty(
                             guideDataBean.bindPhonePageUrl
                         )
                     ) {
                         // This is set before the cloud session is stopped.
-                        CloudPhoneState.instance.pendingBindPhone = true
+                        CloudPhoneState.isBindPhoneMode = true
                         CloudPhoneFloatPopup.getInstance(activity).showUserCloudPhoneWindowNew()
                         if(SDKCloudPhoneManager.context != null){
                             CloudSdk.getInstance().stop(SDKCloudPhoneManager.context)

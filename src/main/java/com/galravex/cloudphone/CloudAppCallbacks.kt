@@ -24,9 +24,6 @@ import org.json.JSONObject
 import sdk.storage.CloudPhoneState
 import sdk.storage.InnerLog
 
-/** The listener of a started cloud app. */
-typealias CloudAppListener = StartCloudAppListener
-
 /** The cloud player's screen: it is the context the module's pops and stop use while it lives. */
 internal class CloudAppLifecycleListener : ICloudLifecycleListener {
     override fun onCreate(activity: Activity) {

@@ -916,7 +916,7 @@ object SDKCloudPhoneManager {
 
                     .setLifecycleListener(CloudAppLifecycleListener())
 
-                    .setListener(CloudAppListener(userPhoneId, deviceName))
+                    .setListener(StartCloudAppListener(userPhoneId, deviceName))
                     .create()
             )
 

@@ -64,7 +64,7 @@ class StartCloudAppListener(private val userPhoneId: String, private val deviceN
                 // The !! throws if no activity is held, unlike the copy branch, which checks for
                 // it.
                 val sharedPreferences =
-                    CloudPhoneState.instance.activity!!
+                    CloudPhoneState.activity!!
                         .getSharedPreferences("xqhy_cp_SDK", 0)
                 // Only a stored value of 1 stops directly. 0, the default when unset, or any other
                 // value shows the confirmation dialog instead.
@@ -93,7 +93,7 @@ class StartCloudAppListener(private val userPhoneId: String, private val deviceN
                 return true
             }
             R.id.cpCopyIc -> {
-                val activity = CloudPhoneState.instance.activity
+                val activity = CloudPhoneState.activity
                 activity?.let {
                     // Clipboard errors are only printed, and true is returned even when no
                     // activity exists.

@@ -139,7 +139,7 @@ public class CloudPhoneTest {
         assertEquals(1, served("POST /cloudphone/sdk/init"));
         assertEquals(1, served("GET /cloudphone/sdk/onlineTime"));
         assertEquals(server.gameId, CloudPhoneState.INSTANCE.getGameId());
-        assertNotNull(CloudPhoneState.loginResult.getToken());
+        assertNotNull(CloudPhoneState.loginResultBean.getToken());
 
         // the cloud phone's own statistics app reports the init
         assertNotNull(game.waitFor(() -> StatisticsRoutes.events("c_user_coverage").stream()
@@ -231,7 +231,7 @@ public class CloudPhoneTest {
         assertEquals(h5 + "/index.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(h5 + "/", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
         assertEquals("3.0.7", shadowOf(page).getLastAdditionalHttpHeaders().get("x-client-version"));
-        CloudPhoneRoutes.User user = CloudPhoneRoutes.userByToken(CloudPhoneState.loginResult.getToken());
+        CloudPhoneRoutes.User user = CloudPhoneRoutes.userByToken(CloudPhoneState.loginResultBean.getToken());
         assertNotNull(game.waitFor(() -> user.clicks.get() == 1, 5000));
     }
 
@@ -285,7 +285,7 @@ public class CloudPhoneTest {
 
         game.js("UserCloudPhoneJS", "showUserCustomerWindow");
         assertEquals("popup UserCustomerPop", game.screenName());
-        assertEquals(CloudPhoneState.loginResult.getH5CustomerUrl(), shadowOf(web("userCustomerWeb")).getLastLoadedUrl());
+        assertEquals(CloudPhoneState.loginResultBean.getH5CustomerUrl(), shadowOf(web("userCustomerWeb")).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.top().getRequestedOrientation());
 
         game.view("webBackIv").performClick();
@@ -450,13 +450,13 @@ public class CloudPhoneTest {
         assertFalse(ball(game).isShowing());
 
         // the timer's ticks, 5 minutes each
-        new OnlineTimeTask(game.top(), CloudPhoneState.loginResult).run();
+        new OnlineTimeTask(game.top(), CloudPhoneState.loginResultBean).run();
         game.waitFor(() -> false, 300);
         assertFalse(ball(game).isShowing());
-        new OnlineTimeTask(game.top(), CloudPhoneState.loginResult).run();
+        new OnlineTimeTask(game.top(), CloudPhoneState.loginResultBean).run();
         assertNotNull(game.waitFor(() -> ball(game).isShowing(), 5000));
         assertEquals(10, game.top().getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).getInt("KEY_SDK_ONLINE_TIME", 0));
-        assertEquals(10, CloudPhoneRoutes.userByToken(CloudPhoneState.loginResult.getToken()).onlineMinute);
+        assertEquals(10, CloudPhoneRoutes.userByToken(CloudPhoneState.loginResultBean.getToken()).onlineMinute);
         assertEquals(2, served("GET /cloudphone/sdk/onlineTime"));
     }
 
@@ -472,7 +472,7 @@ public class CloudPhoneTest {
         cloud();
         assertNotNull(game.waitFor(() -> ball(game).isShowing(), 5000));
         assertEquals(1, served("GET /cloudphone/sdk/nonOnlineTime"));
-        assertEquals(0, CloudPhoneRoutes.userByToken(CloudPhoneState.loginResult.getToken()).onlineMinute);
+        assertEquals(0, CloudPhoneRoutes.userByToken(CloudPhoneState.loginResultBean.getToken()).onlineMinute);
         assertEquals("特殊时段", SDKCloudPhoneManager.INSTANCE.getSdkIconShowReportDesc());
     }
 }

@@ -66,7 +66,7 @@ public class CloudSessionTest {
         game.call("GN_SDKinit", "{\"gameId\":\"1001\",\"channelId\":\"1\",\"baseUrl\":\"" + game.server.url("") + "\"}");
         game.call("GN_selectGameMod", CLOUD);
         assertNotNull(game.waitFor(() -> CloudPhoneFloatPopup.getInstance(game.top()).isShowing(), 5000));
-        user = CloudPhoneRoutes.userByToken(CloudPhoneState.loginResult.getToken());
+        user = CloudPhoneRoutes.userByToken(CloudPhoneState.loginResultBean.getToken());
         user.phone = null;
         before = game.server.requests().size();
         SDKCloudPhoneManager.INSTANCE.showUserCloudPhoneWindow();

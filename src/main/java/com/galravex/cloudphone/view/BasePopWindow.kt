@@ -132,11 +132,11 @@ abstract class BasePopWindow() : PopupWindow() {
             InnerLog.log("SDKCloudPhone", "bindPhoneNumber")
             CloudPhoneState.activity?.runOnUiThread {
                 val activity = CloudPhoneState.activity
-                val failGuideBean = CloudPhoneState.sdkFailGuide
+                val failGuideBean = CloudPhoneState.showSdkFailGuide
                 if (activity != null && failGuideBean != null
                     && !TextUtils.isEmpty(failGuideBean.pullSdkFailBindPhonePageUrl)
                 ) {
-                    CloudPhoneState.bindPhoneRedirect = true
+                    CloudPhoneState.isSdkFailMode = true
                     CloudPhoneFloatPopup.getInstance(activity).showUserCloudPhoneWindowNew()
                     SDKCloudPhoneManager.closeCloudPhone()
                 }
@@ -187,7 +187,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun updateUserInfo(userToken: String, userId: String) {
-            val loginResult = CloudPhoneState.loginResult
+            val loginResult = CloudPhoneState.loginResultBean
             if (loginResult != null) {
                 loginResult.token = userToken
                 loginResult.uid = userId
@@ -272,7 +272,7 @@ abstract class BasePopWindow() : PopupWindow() {
         @JavascriptInterface
         fun isCanHide(): Boolean {
             InnerLog.log("SDKCloudPhone", "isCanHide----")
-            return CloudPhoneState.loginResult?.floatConfig?.isHide ?: false
+            return CloudPhoneState.loginResultBean?.floatConfig?.isHide ?: false
         }
 
         @JavascriptInterface
@@ -292,7 +292,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun getUserInfo(): String {
-            CloudPhoneState.loginResult?.let {
+            CloudPhoneState.loginResultBean?.let {
                 val jsonObject = JSONObject()
                 jsonObject.put("token", it.token)
                 jsonObject.put("uid", it.uid)
@@ -305,11 +305,11 @@ abstract class BasePopWindow() : PopupWindow() {
         fun getGameConfigParams(): String {
             val jsonObject = JSONObject()
             jsonObject.put("gameId", CloudPhoneState.gameId)
-            jsonObject.put("appId", CloudPhoneState.appId)
+            jsonObject.put("appId", CloudPhoneState.cloudAppId)
             jsonObject.put("appKey", CloudPhoneState.appKey)
             jsonObject.put("sdkVersion", "3.0.7")
 
-            CloudPhoneState.loginResult?.let {
+            CloudPhoneState.loginResultBean?.let {
                 jsonObject.put("sdkH5Version", it.sdkH5Version)
                 jsonObject.put("serverVersion", it.serverVersion)
             }
@@ -392,7 +392,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun getPayTag(): String {
-            return CloudPhoneState.onlineTimeResult?.payTag ?: ""
+            return CloudPhoneState.onlineTime?.payTag ?: ""
         }
 
         /**

@@ -507,7 +507,7 @@ class CloudPhoneFloatPopup(
         message.what = 0
         message.arg1 = mShowX
         message.arg2 = mShowY
-        val loginResultBean = CloudPhoneState.loginResult
+        val loginResultBean = CloudPhoneState.loginResultBean
         if (null != loginResultBean && null != loginResultBean.floatConfig) {
             // A positive delay from the login config overwrites the field and stays in effect for
             // later calls. Zero, negative or absent values keep the previous delay, which starts
@@ -536,14 +536,14 @@ class CloudPhoneFloatPopup(
     }
 
     private fun showPopReport() {
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
 
         val hashMap = HashMap<String, String>()
         hashMap["user_id"] = SDKCloudPhoneManager.getUnknownStr(loginResult.uid)
         hashMap["user_name"] = SDKCloudPhoneManager.getUnknownStr(loginResult.username)
         hashMap["cloud_appid"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.cloudAppId)
-        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId)
+        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId)
 
         var appName: String? = AppNameCache.appName
         // The app label is cached in AppNameCache. If lookup fails or the label is empty, "未知" is
@@ -601,7 +601,7 @@ class CloudPhoneFloatPopup(
             if (!floatPopConfigShow()) {
                 return
             }
-            val loginResult = CloudPhoneState.loginResult
+            val loginResult = CloudPhoneState.loginResultBean
             if (loginResult != null) {
                 CloudPhoneUrlConstant.h5Url = loginResult.h5Url
                 val unreadMsgNum = loginResult.unreadMsgNum
@@ -747,7 +747,7 @@ class CloudPhoneFloatPopup(
     fun showUserCustomerWindow() {
         // The customer window needs a non-empty h5CustomerUrl. Otherwise a toast is shown and
         // nothing opens.
-        if (null != CloudPhoneState.loginResult && !TextUtils.isEmpty(CloudPhoneState.loginResult?.h5CustomerUrl)) {
+        if (null != CloudPhoneState.loginResultBean && !TextUtils.isEmpty(CloudPhoneState.loginResultBean?.h5CustomerUrl)) {
             hideMenu()
             hideTip()
 
@@ -858,12 +858,12 @@ class CloudPhoneFloatPopup(
         showTipsReport(finalTips)
 
         // 更新显示次数
-        CloudPhoneState.context?.let { context ->
-            val showTime = (CloudPhoneState.loginResult?.let { loginResult ->
+        CloudPhoneState.activity?.let { context ->
+            val showTime = (CloudPhoneState.loginResultBean?.let { loginResult ->
                 context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
                     .getInt("KEY_FLOAT_SHOW_TIME${loginResult.uid}", 0)
             } ?: 0) + 1
-            CloudPhoneState.loginResult?.let { loginResult ->
+            CloudPhoneState.loginResultBean?.let { loginResult ->
                 context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit()
                     .putInt("KEY_FLOAT_SHOW_TIME${loginResult.uid}", showTime).commit()
             }
@@ -911,14 +911,14 @@ class CloudPhoneFloatPopup(
 
     private fun showUnReadMsgReport() {
         // Report helpers send nothing without both a login result and a context.
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
 
         val hashMap = hashMapOf<String, String>()
         hashMap["user_id"] = SDKCloudPhoneManager.getUnknownStr(loginResult.uid)
         hashMap["user_name"] = SDKCloudPhoneManager.getUnknownStr(loginResult.username)
         hashMap["cloud_appid"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.cloudAppId)
-        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId)
+        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId)
 
         var appName: String? = AppNameCache.appName
         if (TextUtils.isEmpty(appName)) {
@@ -944,8 +944,8 @@ class CloudPhoneFloatPopup(
     }
 
     private fun showTipsReport(content: String?) {
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
         val hashMap = HashMap<String, String>()
         hashMap["user_id"] = SDKCloudPhoneManager.getUnknownStr(loginResult.uid)
         hashMap["user_name"] = SDKCloudPhoneManager.getUnknownStr(loginResult.username)
@@ -968,7 +968,7 @@ class CloudPhoneFloatPopup(
             appName = AppNameCache.appName
         }
         hashMap["role_game_name"] = appName!!
-        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId)
+        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId)
         hashMap["source_platform"] = "cloudPhoneSDK"
         hashMap["user_pay_label"] = CloudPhoneState.onlineTime?.payTag ?: "-1"
         hashMap["sdk_client_version"] = "3.0.7"
@@ -979,8 +979,8 @@ class CloudPhoneFloatPopup(
     }
 
     private fun clickPopReport(buttonName: String) {
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
 
         val hashMap = hashMapOf<String, String>(
             "user_id" to SDKCloudPhoneManager.getUnknownStr(loginResult.uid),
@@ -1006,7 +1006,7 @@ class CloudPhoneFloatPopup(
 
         hashMap.apply {
             put("role_game_name", appName!!)
-            put("role_game_id", SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId))
+            put("role_game_id", SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId))
             put("source_platform", "cloudPhoneSDK")
             put("page_name", "sdk游戏页面")
             put("button_name", buttonName)

@@ -220,10 +220,10 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
         // load.
         var url: String? = ""
         if (CloudPhoneState.isBindPhoneMode) {
-            val mDeviceConsoleGuideDataBean = CloudPhoneState.consoleGuideData
+            val mDeviceConsoleGuideDataBean = CloudPhoneState.deviceConsoleGuide
             url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.bindPhonePageUrl
         } else if (CloudPhoneState.isSdkFailMode) {
-            val mDeviceConsoleGuideDataBean = CloudPhoneState.sdkFailGuide
+            val mDeviceConsoleGuideDataBean = CloudPhoneState.showSdkFailGuide
             url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.pullSdkFailBindPhonePageUrl
         } else {
             url = CloudPhoneUrlConstant.baseUrl
@@ -257,7 +257,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
      * 消耗客户手机全屏退出的回调
      */
     fun onHandleCustomerFullScreenExit() {
-        val mTopActivity = CloudPhoneState.topActivity
+        val mTopActivity = CloudPhoneState.activity
         // evaluateJavascript has to run on the UI thread; nothing runs if there is no top
         // activity.
         mTopActivity?.runOnUiThread(Runnable {

@@ -134,7 +134,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(), View.OnClickList
     override fun loadUrl() {
         // Without a login result nothing loads. With one, h5CustomerUrl must be non-null, and it
         // is also recorded as currentShowUrl.
-        val loginResult = CloudPhoneState.loginResult
+        val loginResult = CloudPhoneState.loginResultBean
         if (loginResult != null) {
             mWebView.loadUrl(loginResult.h5CustomerUrl!!)
             currentShowUrl = loginResult.h5CustomerUrl!!

@@ -53,10 +53,10 @@ public abstract class AbsBaseRequest {
     private Map<String, String> getCommonHeaders() {
         final Map<String, String> headers = new HashMap<>();
         // x-Appid
-        headers.put("x-Appid", CloudPhoneState.INSTANCE.appId);
+        headers.put("x-Appid", CloudPhoneState.INSTANCE.cloudAppId);
         // sdk-version
         headers.put("sdk-version", "3.0.7");
-        SDKLoginResultBean loginResultBean = CloudPhoneState.loginResult;
+        SDKLoginResultBean loginResultBean = CloudPhoneState.loginResultBean;
         // With no login result the X-token header is left out entirely.
         if (loginResultBean != null) {
             String token;
