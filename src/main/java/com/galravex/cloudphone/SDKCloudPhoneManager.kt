@@ -1369,9 +1369,9 @@ object SDKCloudPhoneManager {
         }
     }
 
-    fun sendDataToSDK(jsonStr: String, callback1: SendDataToSDKCallback?) {
+    fun sendDataToSDK(jsonStr: String, callback: SendDataToSDKCallback?) {
         val sendDataRequest = SendDataRequest()
-        sendDataRequest.callBack = SendDataCallback(callback1)
+        sendDataRequest.callBack = SendDataCallback(callback)
         val params = LinkedHashMap<String, Any>()
         params["gameData"] = jsonStr
         sendDataRequest.sendPostJsonRequest(params)

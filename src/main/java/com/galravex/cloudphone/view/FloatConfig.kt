@@ -17,16 +17,16 @@ data class FloatConfig(
     companion object {
         /** The init answer's settings; each one it leaves out keeps its default. */
         fun fromBean(bean: SDKLoginResultBean.FloatConfigBean): FloatConfig {
-            val d = FloatConfig()
+            val defaults = FloatConfig()
             return FloatConfig(
-                bean.initSize?.let { DensityUtil.dp2px(it.toFloat()) } ?: d.size,
-                bean.isLeft ?: d.isLeft,
-                bean.position?.toFloat() ?: d.position,
-                bean.highLightScale?.toFloat() ?: d.highlightScale,
-                bean.collapseScale?.toFloat() ?: d.collapseScale,
-                bean.collapsedVisibleScale?.toFloat() ?: d.collapsedVisibleScale,
-                bean.highLightAlpha?.toFloat() ?: d.highlightAlpha,
-                bean.collapseAlpha?.toFloat() ?: d.collapseAlpha
+                bean.initSize?.let { DensityUtil.dp2px(it.toFloat()) } ?: defaults.size,
+                bean.isLeft ?: defaults.isLeft,
+                bean.position?.toFloat() ?: defaults.position,
+                bean.highLightScale?.toFloat() ?: defaults.highlightScale,
+                bean.collapseScale?.toFloat() ?: defaults.collapseScale,
+                bean.collapsedVisibleScale?.toFloat() ?: defaults.collapsedVisibleScale,
+                bean.highLightAlpha?.toFloat() ?: defaults.highlightAlpha,
+                bean.collapseAlpha?.toFloat() ?: defaults.collapseAlpha
             )
         }
     }

@@ -145,8 +145,8 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
                     try {
                         dismissPopWindow()
                         needReload = true
-                        val intent1 = Intent("android.intent.action.VIEW", Uri.parse(url))
-                        currentActivity?.startActivity(intent1)
+                        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                        currentActivity?.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         Toast.makeText(currentActivity, "请安装微信客户端完成支付！", Toast.LENGTH_LONG).show()
                         e.printStackTrace()
@@ -223,8 +223,8 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             val mDeviceConsoleGuideDataBean = CloudPhoneState.deviceConsoleGuide
             url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.bindPhonePageUrl
         } else if (CloudPhoneState.isSdkFailMode) {
-            val mDeviceConsoleGuideDataBean = CloudPhoneState.showSdkFailGuide
-            url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.pullSdkFailBindPhonePageUrl
+            val failGuideBean = CloudPhoneState.showSdkFailGuide
+            url = if (failGuideBean == null) "" else failGuideBean.pullSdkFailBindPhonePageUrl
         } else {
             url = CloudPhoneUrlConstant.baseUrl
         }
