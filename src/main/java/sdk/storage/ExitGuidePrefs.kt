@@ -6,21 +6,21 @@ object ExitGuidePrefs {
 
 
     fun getShowTime(context: Context): Int {
-        return if (CloudPhoneSession.loginResult != null)
+        return if (CloudPhoneState.loginResultBean != null)
             context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
-                .getInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), 0)
+                .getInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneState.loginResultBean?.uid), 0)
         else {
-            Logger2.log("SDKCloudPhone", "getShowTime")
+            InnerLog.log("SDKCloudPhone", "getShowTime")
             0
         }
     }
 
     fun setShowTime(context: Context, value: Int) {
-        if (CloudPhoneSession.loginResult != null) {
+        if (CloudPhoneState.loginResultBean != null) {
             val editor = context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit()
-            editor.putInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneSession.loginResult?.uid), value)
+            editor.putInt("KEY_SDK_EXIT_GUIDE" + (CloudPhoneState.loginResultBean?.uid), value)
             editor.commit()
-            Logger2.log("SDKCloudPhone", "setShowTime:$value")
+            InnerLog.log("SDKCloudPhone", "setShowTime:$value")
         }
     }
 }

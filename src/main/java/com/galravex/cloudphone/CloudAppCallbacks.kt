@@ -22,10 +22,7 @@ import com.sq.sdk.cloudgame.IFloatUIEventListener
 import com.urlhttp.json.JsonConverter
 import org.json.JSONObject
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
-
-/** The listener of a started cloud app. */
-typealias CloudAppListener = StartCloudAppListener
+import sdk.storage.InnerLog
 
 /** The cloud player's screen: it is the context the module's pops and stop use while it lives. */
 internal class CloudAppLifecycleListener : ICloudLifecycleListener {
@@ -129,11 +126,11 @@ internal class SdkH5Request(private val baseUrl: String, private val requestUrl:
 
 internal class SdkH5RequestCallback : AbsBaseRequest.CallBack<ResponseBean<Any>>() {
     override fun onRequestSuccess(data: ResponseBean<Any>?) {
-        Logger2.log("SDKCloudPhone", "sendPostRequest: ${data?.code}")
+        InnerLog.log("SDKCloudPhone", "sendPostRequest: ${data?.code}")
     }
 
     override fun onRequestDefeat(data: ResponseBean<*>?) {
-        Logger2.log("SDKCloudPhone", "sendPostRequest failed: ${data?.code} ${data?.msg}")
+        InnerLog.log("SDKCloudPhone", "sendPostRequest failed: ${data?.code} ${data?.msg}")
     }
 }
 

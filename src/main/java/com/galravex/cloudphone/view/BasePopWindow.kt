@@ -19,7 +19,7 @@ import com.galravex.cloudphone.SDKCloudPhoneManager
 import org.json.JSONObject
 import sdk.storage.AppNameCache
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 abstract class BasePopWindow() : PopupWindow() {
     val jsObjectName: String = "UserCloudPhoneJS"
@@ -98,7 +98,7 @@ abstract class BasePopWindow() : PopupWindow() {
          */
         @JavascriptInterface
         fun hidePopWindow() {
-            Logger2.log("SDKCloudPhone", "hidePopWindow")
+            InnerLog.log("SDKCloudPhone", "hidePopWindow")
             CloudPhoneState.activity!!.runOnUiThread {
                 SDKCloudPhoneManager.closeCloudPhone()
                 dismissPopWindow()
@@ -129,14 +129,14 @@ abstract class BasePopWindow() : PopupWindow() {
          */
         @JavascriptInterface
         fun bindPhoneNumber() {
-            Logger2.log("SDKCloudPhone", "bindPhoneNumber")
+            InnerLog.log("SDKCloudPhone", "bindPhoneNumber")
             CloudPhoneState.activity?.runOnUiThread {
                 val activity = CloudPhoneState.activity
-                val failGuideBean = CloudPhoneState.sdkFailGuide
+                val failGuideBean = CloudPhoneState.showSdkFailGuide
                 if (activity != null && failGuideBean != null
                     && !TextUtils.isEmpty(failGuideBean.pullSdkFailBindPhonePageUrl)
                 ) {
-                    CloudPhoneState.bindPhoneRedirect = true
+                    CloudPhoneState.isSdkFailMode = true
                     CloudPhoneFloatPopup.getInstance(activity).showUserCloudPhoneWindowNew()
                     SDKCloudPhoneManager.closeCloudPhone()
                 }
@@ -187,7 +187,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun updateUserInfo(userToken: String, userId: String) {
-            val loginResult = CloudPhoneState.loginResult
+            val loginResult = CloudPhoneState.loginResultBean
             if (loginResult != null) {
                 loginResult.token = userToken
                 loginResult.uid = userId
@@ -200,7 +200,7 @@ abstract class BasePopWindow() : PopupWindow() {
          */
         @JavascriptInterface
         fun exitCloudPhone(type: Int) {
-            Logger2.log("SDKCloudPhone", "exitCloudPhone:$type")
+            InnerLog.log("SDKCloudPhone", "exitCloudPhone:$type")
             CloudPhoneState.activity?.let {
                 SDKCloudPhoneManager.closeFailedConfigurationWebPop(type)
             }
@@ -230,7 +230,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun showUserCustomerWindow() {
-            Logger2.log("SDKCloudPhone", "showUserCustomerWindow")
+            InnerLog.log("SDKCloudPhone", "showUserCustomerWindow")
             CloudPhoneState.activity!!.runOnUiThread {
                 SDKCloudPhoneManager.showUserCustomerWindow()
             }
@@ -271,13 +271,13 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun isCanHide(): Boolean {
-            Logger2.log("SDKCloudPhone", "isCanHide----")
-            return CloudPhoneState.loginResult?.floatConfig?.isHide ?: false
+            InnerLog.log("SDKCloudPhone", "isCanHide----")
+            return CloudPhoneState.loginResultBean?.floatConfig?.isHide ?: false
         }
 
         @JavascriptInterface
         fun hideSdk() {
-            Logger2.log("SDKCloudPhone", "hideSdk----")
+            InnerLog.log("SDKCloudPhone", "hideSdk----")
             CloudPhoneState.activity?.let {
                 it.runOnUiThread {
                     CloudPhoneFloatPopup.getInstance(it).release()
@@ -292,7 +292,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun getUserInfo(): String {
-            CloudPhoneState.loginResult?.let {
+            CloudPhoneState.loginResultBean?.let {
                 val jsonObject = JSONObject()
                 jsonObject.put("token", it.token)
                 jsonObject.put("uid", it.uid)
@@ -305,11 +305,11 @@ abstract class BasePopWindow() : PopupWindow() {
         fun getGameConfigParams(): String {
             val jsonObject = JSONObject()
             jsonObject.put("gameId", CloudPhoneState.gameId)
-            jsonObject.put("appId", CloudPhoneState.appId)
+            jsonObject.put("appId", CloudPhoneState.cloudAppId)
             jsonObject.put("appKey", CloudPhoneState.appKey)
             jsonObject.put("sdkVersion", "3.0.7")
 
-            CloudPhoneState.loginResult?.let {
+            CloudPhoneState.loginResultBean?.let {
                 jsonObject.put("sdkH5Version", it.sdkH5Version)
                 jsonObject.put("serverVersion", it.serverVersion)
             }
@@ -392,7 +392,7 @@ abstract class BasePopWindow() : PopupWindow() {
 
         @JavascriptInterface
         fun getPayTag(): String {
-            return CloudPhoneState.onlineTimeResult?.payTag ?: ""
+            return CloudPhoneState.onlineTime?.payTag ?: ""
         }
 
         /**

@@ -26,6 +26,8 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.galravex.cloudphone.R
 import com.galravex.cloudphone.SDKCloudPhoneManager
 import com.galravex.cloudphone.callback.CloudExitGuideCallback
@@ -37,11 +39,9 @@ import java.util.HashMap
 
 import kotlin.math.abs
 
-import sdk.lib.ui.DensityUtil
-import sdk.lib.ui.options.ImageOptions
-import sdk.lib.ui.ImageLoader
 import sdk.cloud.core.report.ClickReportRequest
-import sdk.storage.Logger2
+import sdk.common.util.DensityUtil
+import sdk.storage.InnerLog
 import sdk.storage.AppNameCache
 import sdk.storage.CloudPhoneState
 
@@ -241,7 +241,7 @@ class CloudPhoneFloatPopup(
      * 显示完整悬浮球
      */
     private fun displaySelf() {
-        Logger2.d(TAG, "rootLayout.getWidth()-${rootLayout.width}--${mFloatIconSize}")
+        InnerLog.d(TAG, "rootLayout.getWidth()-${rootLayout.width}--${mFloatIconSize}")
         val leftX = mShowX
         val animator: ValueAnimator
         val value = if (leftX > mScreenWidth / 2) {
@@ -289,14 +289,14 @@ class CloudPhoneFloatPopup(
      */
     private val mTouchSlop: Int
     private fun setListener() {
-        Logger2.d(TAG, "mFloatIconSize=${mFloatIconSize}")
+        InnerLog.d(TAG, "mFloatIconSize=${mFloatIconSize}")
 
         // The configured size is replaced with the measured width after layout. The field is
         // static, so every instance sees the new value.
         mIvFloatIcon.post {
             // 等待布局完成后获取实际尺寸
             mFloatIconSize = mIvFloatIcon.width
-            Logger2.d(TAG, "mFloatIconSize=-2-${mFloatIconSize}")
+            InnerLog.d(TAG, "mFloatIconSize=-2-${mFloatIconSize}")
         }
         // onTouch returns true for every event, so taps on the ball are handled here and the empty
         // floatIv branch in onClick is not what reacts to them.
@@ -321,7 +321,7 @@ class CloudPhoneFloatPopup(
                 when (event.action) {
                     // 按下事件
                     MotionEvent.ACTION_DOWN -> {
-                        Logger2.i(TAG, "action:ACTION_DOWN")
+                        InnerLog.i(TAG, "action:ACTION_DOWN")
 
                         // 记录初始位置和状态
                         downRawX = event.rawX
@@ -380,7 +380,7 @@ class CloudPhoneFloatPopup(
 
 
                     MotionEvent.ACTION_OUTSIDE -> {
-                        Logger2.d(TAG, "ACTION_OUTSIDE")
+                        InnerLog.d(TAG, "ACTION_OUTSIDE")
                         if (menuIsShowing) {
                             wasMenuShowing = true
                             hideMenu()
@@ -390,7 +390,7 @@ class CloudPhoneFloatPopup(
 
                     // 抬起事件
                     MotionEvent.ACTION_UP -> {
-                        Logger2.i(TAG, "action:ACTION_UP:$rawX,$rawY")
+                        InnerLog.i(TAG, "action:ACTION_UP:$rawX,$rawY")
                         // 如果没有拖动，则判定为点击
                         if (!hasDragged) {
                             mClickEvent = true
@@ -416,7 +416,7 @@ class CloudPhoneFloatPopup(
                             // 吸附到屏幕边缘
                             targetX = if (rawX < mScreenWidth / 2) 0 else mScreenWidth - v.width
 
-                            Logger2.d(
+                            InnerLog.d(
                                 TAG,
                                 "leftH-" + getLeftSafeHeight() + "-RH-" + getRightSafeHeight()
                             )
@@ -507,7 +507,7 @@ class CloudPhoneFloatPopup(
         message.what = 0
         message.arg1 = mShowX
         message.arg2 = mShowY
-        val loginResultBean = CloudPhoneState.loginResult
+        val loginResultBean = CloudPhoneState.loginResultBean
         if (null != loginResultBean && null != loginResultBean.floatConfig) {
             // A positive delay from the login config overwrites the field and stays in effect for
             // later calls. Zero, negative or absent values keep the previous delay, which starts
@@ -515,7 +515,7 @@ class CloudPhoneFloatPopup(
             if (null != loginResultBean.floatConfig!!.autoCollapseDelayMillis && loginResultBean.floatConfig!!.autoCollapseDelayMillis!!.toInt() > 0) {                // 使用登录请求返回的悬浮球自动收起延时毫秒
                 mFloatPopDismissTime = loginResultBean.floatConfig!!.autoCollapseDelayMillis!!.toInt()
 
-                Logger2.d(TAG, "mFloatPopDismissTime--$mFloatPopDismissTime")
+                InnerLog.d(TAG, "mFloatPopDismissTime--$mFloatPopDismissTime")
             }
         }
         mHandler.sendMessageDelayed(message, mFloatPopDismissTime.toLong())
@@ -536,14 +536,14 @@ class CloudPhoneFloatPopup(
     }
 
     private fun showPopReport() {
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
 
         val hashMap = HashMap<String, String>()
         hashMap["user_id"] = SDKCloudPhoneManager.getUnknownStr(loginResult.uid)
         hashMap["user_name"] = SDKCloudPhoneManager.getUnknownStr(loginResult.username)
         hashMap["cloud_appid"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.cloudAppId)
-        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId)
+        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId)
 
         var appName: String? = AppNameCache.appName
         // The app label is cached in AppNameCache. If lookup fails or the label is empty, "未知" is
@@ -584,7 +584,7 @@ class CloudPhoneFloatPopup(
 
         hashMap["user_pay_label"] = CloudPhoneState.onlineTime?.payTag ?: "-1"
         hashMap["sdk_client_version"] = "3.0.7"
-        Logger2.d(TAG, "showPopReport==$hashMap")
+        InnerLog.d(TAG, "showPopReport==$hashMap")
         SDKCloudPhoneManager.eventDataReport("c_hoverball_display", hashMap)
     }
 
@@ -595,13 +595,13 @@ class CloudPhoneFloatPopup(
             }
             // Nothing is shown for a finishing or destroyed activity, or when hideFloatPop is "1".
             if (currentActivity == null || currentActivity!!.isFinishing || currentActivity!!.isDestroyed) {
-                Logger2.i("SDKCloudPhone", "currentActivity ..  return")
+                InnerLog.i("SDKCloudPhone", "currentActivity ..  return")
                 return
             }
             if (!floatPopConfigShow()) {
                 return
             }
-            val loginResult = CloudPhoneState.loginResult
+            val loginResult = CloudPhoneState.loginResultBean
             if (loginResult != null) {
                 CloudPhoneUrlConstant.h5Url = loginResult.h5Url
                 val unreadMsgNum = loginResult.unreadMsgNum
@@ -619,9 +619,9 @@ class CloudPhoneFloatPopup(
                     // 根据配置设置悬浮球图标URL
                     val iconUrl = floatConfigBean.iconUrl
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        val options = ImageOptions()
+                        val options = RequestOptions()
                             .placeholder(R.mipmap.cp_sdk_logo)
-                        ImageLoader.with(currentActivity!!.applicationContext)
+                        Glide.with(currentActivity!!.applicationContext)
                             .load(iconUrl)
                             .apply(options)
                             .into(mIvFloatIcon)
@@ -648,7 +648,7 @@ class CloudPhoneFloatPopup(
             // showAtLocation needs its token.
             decorView.post(object : Runnable {
                 override fun run() {
-                    Logger2.d(TAG, "kkkkk--$mShowX")
+                    InnerLog.d(TAG, "kkkkk--$mShowX")
                     mFloatPopDimiss = false
                     // 使用配置化的透明度
                     contentView.alpha = floatConfig.highlightAlpha
@@ -666,14 +666,14 @@ class CloudPhoneFloatPopup(
             // not it succeeds.
             showPopReport()
         } catch (e: Exception) {
-            Logger2.d(TAG, "show-err-${e.message}")
+            InnerLog.d(TAG, "show-err-${e.message}")
             e.printStackTrace()
         }
     }
 
     private fun floatPopConfigShow(): Boolean {
         return if ("1" == CloudPhoneState.hideFloatPop) {
-            Logger2.d("SDKCloudPhone", "CloudPhoneSDKConstant hideFloatPop=1")
+            InnerLog.d("SDKCloudPhone", "CloudPhoneSDKConstant hideFloatPop=1")
             false
         } else {
             true
@@ -689,7 +689,7 @@ class CloudPhoneFloatPopup(
     }
 
     fun changeLocation(isLeft: Boolean, x: Int, y: Int) {
-        Logger2.d(TAG, "changeLocation--$isLeft-x-$x-y-$y")
+        InnerLog.d(TAG, "changeLocation--$isLeft-x-$x-y-$y")
         try {
             this.mShowX = x
             this.mShowY = y
@@ -747,7 +747,7 @@ class CloudPhoneFloatPopup(
     fun showUserCustomerWindow() {
         // The customer window needs a non-empty h5CustomerUrl. Otherwise a toast is shown and
         // nothing opens.
-        if (null != CloudPhoneState.loginResult && !TextUtils.isEmpty(CloudPhoneState.loginResult?.h5CustomerUrl)) {
+        if (null != CloudPhoneState.loginResultBean && !TextUtils.isEmpty(CloudPhoneState.loginResultBean?.h5CustomerUrl)) {
             hideMenu()
             hideTip()
 
@@ -798,7 +798,7 @@ class CloudPhoneFloatPopup(
         // Tips are only shown while the ball window is up. For this reason show() calls this from
         // inside its posted block, after showAtLocation.
         if (!this.isShowing) {
-            Logger2.d("SDKCloudPhone", "showTipsView:isShowing=false")
+            InnerLog.d("SDKCloudPhone", "showTipsView:isShowing=false")
             return
         }
 
@@ -812,7 +812,7 @@ class CloudPhoneFloatPopup(
             return
         }
 
-        Logger2.d(TAG, "showTipsView")
+        InnerLog.d(TAG, "showTipsView")
 
         // With followDismiss true the tip has no timer of its own and is hidden by the next
         // collapse. Otherwise it hides itself after tipsDelaySeconds.
@@ -835,14 +835,14 @@ class CloudPhoneFloatPopup(
             .setDuration(300)
             .withEndAction(object:Runnable{
                 override fun run() {
-                    Logger2.d(TAG, "onAnimationEnd")
+                    InnerLog.d(TAG, "onAnimationEnd")
                     // 如果不是跟随悬浮窗消失的提示框，设置自动隐藏
                     if (!followDismiss) {
                         val tipsDelaySeconds = CloudPhoneState.tipsDelaySeconds ?: 5 // 默认5秒
                         hideTipsRunnable = object:Runnable{
                             override fun run() {
 
-                                Logger2.d(TAG, "hideTipsView")
+                                InnerLog.d(TAG, "hideTipsView")
                                 // 隐藏提示框
                                 hideTipsView(false)
                             }
@@ -858,12 +858,12 @@ class CloudPhoneFloatPopup(
         showTipsReport(finalTips)
 
         // 更新显示次数
-        CloudPhoneState.context?.let { context ->
-            val showTime = (CloudPhoneState.loginResult?.let { loginResult ->
+        CloudPhoneState.activity?.let { context ->
+            val showTime = (CloudPhoneState.loginResultBean?.let { loginResult ->
                 context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE)
                     .getInt("KEY_FLOAT_SHOW_TIME${loginResult.uid}", 0)
             } ?: 0) + 1
-            CloudPhoneState.loginResult?.let { loginResult ->
+            CloudPhoneState.loginResultBean?.let { loginResult ->
                 context.getSharedPreferences("xqhy_cp_SDK", Context.MODE_PRIVATE).edit()
                     .putInt("KEY_FLOAT_SHOW_TIME${loginResult.uid}", showTime).commit()
             }
@@ -898,7 +898,7 @@ class CloudPhoneFloatPopup(
 
     fun showUnReadMsgView(unreadMsgNum: Int) {
         if (!isShowing) {
-            Logger2.d("SDKCloudPhone", "showUnReadMsgView:isShowing=false")
+            InnerLog.d("SDKCloudPhone", "showUnReadMsgView:isShowing=false")
             return
         }
         if (unreadMsgNum > 0) {
@@ -911,14 +911,14 @@ class CloudPhoneFloatPopup(
 
     private fun showUnReadMsgReport() {
         // Report helpers send nothing without both a login result and a context.
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
 
         val hashMap = hashMapOf<String, String>()
         hashMap["user_id"] = SDKCloudPhoneManager.getUnknownStr(loginResult.uid)
         hashMap["user_name"] = SDKCloudPhoneManager.getUnknownStr(loginResult.username)
         hashMap["cloud_appid"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.cloudAppId)
-        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId)
+        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId)
 
         var appName: String? = AppNameCache.appName
         if (TextUtils.isEmpty(appName)) {
@@ -944,8 +944,8 @@ class CloudPhoneFloatPopup(
     }
 
     private fun showTipsReport(content: String?) {
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
         val hashMap = HashMap<String, String>()
         hashMap["user_id"] = SDKCloudPhoneManager.getUnknownStr(loginResult.uid)
         hashMap["user_name"] = SDKCloudPhoneManager.getUnknownStr(loginResult.username)
@@ -968,7 +968,7 @@ class CloudPhoneFloatPopup(
             appName = AppNameCache.appName
         }
         hashMap["role_game_name"] = appName!!
-        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId)
+        hashMap["role_game_id"] = SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId)
         hashMap["source_platform"] = "cloudPhoneSDK"
         hashMap["user_pay_label"] = CloudPhoneState.onlineTime?.payTag ?: "-1"
         hashMap["sdk_client_version"] = "3.0.7"
@@ -979,8 +979,8 @@ class CloudPhoneFloatPopup(
     }
 
     private fun clickPopReport(buttonName: String) {
-        val loginResult = CloudPhoneState.loginResult ?: return
-        val context = CloudPhoneState.context ?: return
+        val loginResult = CloudPhoneState.loginResultBean ?: return
+        val context = CloudPhoneState.activity ?: return
 
         val hashMap = hashMapOf<String, String>(
             "user_id" to SDKCloudPhoneManager.getUnknownStr(loginResult.uid),
@@ -1006,7 +1006,7 @@ class CloudPhoneFloatPopup(
 
         hashMap.apply {
             put("role_game_name", appName!!)
-            put("role_game_id", SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.roleGameId))
+            put("role_game_id", SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.gameId))
             put("source_platform", "cloudPhoneSDK")
             put("page_name", "sdk游戏页面")
             put("button_name", buttonName)
@@ -1015,7 +1015,7 @@ class CloudPhoneFloatPopup(
 
             // The tip text is added only while the tip strip is on screen.
             if (tipsLayout.isShown) {
-                Logger2.d(TAG, "tips_copywriting")
+                InnerLog.d(TAG, "tips_copywriting")
                 put("tips_copywriting", SDKCloudPhoneManager.getUnknownStr(CloudPhoneState.tipsCopywriting))
             }
         }
@@ -1108,7 +1108,7 @@ class CloudPhoneFloatPopup(
         this.mShowX = finalX
         this.mShowY = finalY
 
-        Logger2.d(TAG, "mShowX:$mShowX---mShowY:$mShowY")
+        InnerLog.d(TAG, "mShowX:$mShowX---mShowY:$mShowY")
     }
 
     fun updatePosition(x: Int, y: Int) {

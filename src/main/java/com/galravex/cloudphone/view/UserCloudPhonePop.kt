@@ -25,7 +25,7 @@ import com.galravex.cloudphone.R
 import com.galravex.cloudphone.util.CloudPhoneUrlConstant
 import java.util.HashMap
 import sdk.storage.CloudPhoneState
-import sdk.storage.Logger2
+import sdk.storage.InnerLog
 
 /**
  * 云手机
@@ -54,7 +54,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             // thread; exceptions inside the runnable are not caught here.
             Thread(Runnable {
                 val currentDeviceRegionId = CloudSdk.getInstance().getCurrentDeviceRegionId()
-                Logger2.log("SDKCloudPhone", "currentDeviceRegionId==" + currentDeviceRegionId)
+                InnerLog.log("SDKCloudPhone", "currentDeviceRegionId==" + currentDeviceRegionId)
                 CloudPhoneState.regionId = currentDeviceRegionId.toString()
             }).start()
         } catch (e: Exception) {
@@ -145,8 +145,8 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
                     try {
                         dismissPopWindow()
                         needReload = true
-                        val intent1 = Intent("android.intent.action.VIEW", Uri.parse(url))
-                        currentActivity?.startActivity(intent1)
+                        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                        currentActivity?.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         Toast.makeText(currentActivity, "请安装微信客户端完成支付！", Toast.LENGTH_LONG).show()
                         e.printStackTrace()
@@ -220,16 +220,16 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
         // load.
         var url: String? = ""
         if (CloudPhoneState.isBindPhoneMode) {
-            val mDeviceConsoleGuideDataBean = CloudPhoneState.consoleGuideData
+            val mDeviceConsoleGuideDataBean = CloudPhoneState.deviceConsoleGuide
             url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.bindPhonePageUrl
         } else if (CloudPhoneState.isSdkFailMode) {
-            val mDeviceConsoleGuideDataBean = CloudPhoneState.sdkFailGuide
-            url = if (mDeviceConsoleGuideDataBean == null) "" else mDeviceConsoleGuideDataBean.pullSdkFailBindPhonePageUrl
+            val failGuideBean = CloudPhoneState.showSdkFailGuide
+            url = if (failGuideBean == null) "" else failGuideBean.pullSdkFailBindPhonePageUrl
         } else {
             url = CloudPhoneUrlConstant.baseUrl
         }
         url?.let {
-            Logger2.log("SDKCloudPhone", "loadUrl:" + it)
+            InnerLog.log("SDKCloudPhone", "loadUrl:" + it)
             this@UserCloudPhonePop.mWebView.loadUrl(it, this@UserCloudPhonePop.headersMap)
             currentShowUrl = it
         }
@@ -257,7 +257,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
      * 消耗客户手机全屏退出的回调
      */
     fun onHandleCustomerFullScreenExit() {
-        val mTopActivity = CloudPhoneState.topActivity
+        val mTopActivity = CloudPhoneState.activity
         // evaluateJavascript has to run on the UI thread; nothing runs if there is no top
         // activity.
         mTopActivity?.runOnUiThread(Runnable {
@@ -278,7 +278,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             this.mWebView.setMContext(activity)
 
             this.showAtLocation(activity.window.decorView, Gravity.LEFT, 0, 0)
-            Logger2.log("SDKCloudPhone", "showPopWindow:needReload" + needReload)
+            InnerLog.log("SDKCloudPhone", "showPopWindow:needReload" + needReload)
 
             initDeviceRegionIdCache()
 
